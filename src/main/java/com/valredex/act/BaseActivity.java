@@ -1,0 +1,143 @@
+package com.valredex.act;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.z;
+
+import com.valredex.api.ViewLifeCycleEvent;
+import com.valredex.presenter2.BasePresenter;
+import com.valredex.util.AppPrefs;
+import com.valredex.util.StringUtils;
+import com.valredex.view.BaseView;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.List;
+
+import rx.c.o;
+import rx.c_2;
+
+/**
+ * Base for presenter-backed screens. It creates and attaches the presenter, publishes lifecycle
+ * events, and shows the gesture lock after the app was in the background for at least 60 seconds.
+ */
+public abstract class BaseActivity<T extends BasePresenter, V extends BaseView> extends Activity {
+
+    protected T presenter;
+
+    private long backgroundTimestamp;
+    /**
+     * Subclasses clear this before starting another app for a result, so leaving for it does not
+     * arm the lock.
+     */
+    boolean shouldCheckGesture = true;
+
+    /**
+     * Static, so it is shared by every BaseActivity. False means a stop in the background has
+     * armed the lock check for the next resume.
+     */
+    static boolean wasInBackground = true;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        lifecycleSubject.onNext(ViewLifeCycleEvent.CREATE);
+        presenter = createPresenter();
+        // Subclasses must implement BaseView, or this cast fails.
+        presenter.attachView((BaseView) this);
+    }
+
+    protected abstract void initViews();
+
+    protected abstract T createPresenter();
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+
+        // The flag is reset first so the check runs once per return. The lock opens only with a
+        // non-blank session id and at least 60000 ms away; e.g. coming back after 45 s shows
+        // nothing.
+        if (!wasInBackground) {
+            wasInBackground = true;
+            // 锁屏验证启动条件
+            if (!StringUtils.isBlank(AppPrefs.getSid())
+                    && System.currentTimeMillis() - backgroundTimestamp >= 60000L) {
+                startActivity(new Intent(this, GestureVerifyAct.class));
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        lifecycleSubject.onNext(ViewLifeCycleEvent.PAUSE);
+        MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        lifecycleSubject.onNext(ViewLifeCycleEvent.STOP);
+
+        if (shouldCheckGesture && !isAppInForeground()) {
+            wasInBackground = false;
+            backgroundTimestamp = System.currentTimeMillis();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        lifecycleSubject.onNext(ViewLifeCycleEvent.DESTROY);
+
+        // Destroying any activity disarms a pending lock check.
+        wasInBackground = true;
+        presenter.detachView();
+    }
+
+    /**
+     * True only if this app's own process has foreground importance. A null process list counts as
+     * background.
+     */
+    private boolean isAppInForeground() {
+        ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        String packageName = getApplicationContext().getPackageName();
+        List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
+        if (appProcesses == null) {
+            return false;
+        }
+        for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
+            if (appProcess.processName.equals(packageName) &&
+                    appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Activity方面的生命周期管理
+     */
+    protected final rx.i.c<ViewLifeCycleEvent> lifecycleSubject = rx.i.c.I();
+
+    public <T> c_2.d<T, T> bindUntilEvent(@z final ViewLifeCycleEvent viewLifeCycleEvent) {
+        return new c_2.d<T, T>() {
+            @Override
+            public c_2<T> a(c_2<T> sourceObservable) {
+                return sourceObservable.s(lifecycleSubject.C(
+                        new o<ViewLifeCycleEvent, Boolean>() {
+                            @Override
+                            public Boolean a(ViewLifeCycleEvent event) {
+                                // Matches only the lifecycle event given to bindUntilEvent.
+                                return event.equals(viewLifeCycleEvent);
+                            }
+                        })
+                );
+            }
+        };
+    }
+}

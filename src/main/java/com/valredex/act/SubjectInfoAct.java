@@ -1,0 +1,219 @@
+package com.valredex.act;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.valredex.R;
+import com.valredex.model.BaseCallback;
+import com.valredex.presenter2.BasePresenter;
+import com.valredex.bean.ProjectItem;
+import com.valredex.bean.SiteItem;
+import com.valredex.bean.SubjectItem;
+import com.valredex.bean.User;
+import com.valredex.bean.result.BaseResult;
+import com.valredex.view.BaseView;
+import com.valredex.util.AppUtils;
+import com.valredex.util.DateUtils;
+import com.valredex.util.ProjectPermissionHolder;
+import com.valredex.util.StringUtils;
+import com.valredex.util.log.Logger;
+import com.valredex.util.DialogUtils.ActionBottomDialog;
+import com.valredex.util.DialogUtils.ProgressDialogManager;
+
+/**
+ * Shows one subject's details from intent extras. The patient-link and data-entry rows appear only
+ * with the matching project permissions.
+ */
+public class SubjectInfoAct extends BaseActivity<BasePresenter, SubjectInfoAct> implements View.OnClickListener, BaseView {
+    private static final String TAG = SubjectInfoAct.class.getSimpleName();
+    private SubjectItem subject;
+    private ProjectItem project;
+    private SiteItem site;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_subject_info);
+        // The extras are read before initViews because initViews dereferences subject right away,
+        // so a missing "subject" extra fails at start-up.
+        project = (ProjectItem) getIntent().getSerializableExtra("project");
+        site = (SiteItem) getIntent().getSerializableExtra("site");
+        subject = (SubjectItem) getIntent().getSerializableExtra("subject");
+        initViews();
+    }
+
+    @Override
+    protected void initViews() {
+        ((TextView) findViewById(R.id.head_title)).setText(R.string.subject_str_info);
+        TextView headBack = (TextView) findViewById(R.id.head_back);
+        headBack.setVisibility(View.VISIBLE);
+        headBack.setOnClickListener(this);
+        ImageView headOps = (ImageView) findViewById(R.id.head_ops);
+        headOps.setImageResource(R.drawable.action_menu);
+        headOps.setOnClickListener(this);
+        headOps.setVisibility(View.VISIBLE);
+        TextView subjectName = (TextView) findViewById(R.id.subjectInfo_tv_name);
+        subjectName.setText(subject.getSubjectNumber());
+        TextView createName = (TextView) findViewById(R.id.subjectInfo_tv_creator);
+        User createUser = subject.getCreatorSnapShot();
+        // The creator snapshot may be null. The creator label then keeps whatever text the layout
+        // gives it.
+        if (createUser != null) {
+            createName.setText(displayOrEmpty(createUser.getRealName()));
+        }
+        TextView createTime = (TextView) findViewById(R.id.subjectInfo_tv_createTime);
+        createTime.setText(DateUtils.convertIsoDate(subject.getCreatedAt(), "yy/MM/dd HH:mm"));
+        TextView updateTime = (TextView) findViewById(R.id.subjectInfo_tv_updateTime);
+        updateTime.setText(DateUtils.convertIsoDate(subject.getUpdatedAt(), "yy/MM/dd HH:mm"));
+        TextView status = (TextView) findViewById(R.id.subjectInfo_tv_status);
+        int statusRes = subject.getStatusRes();
+        // setText(int) needs a real resource id, so only positive values are used. Zero or less
+        // clears the status text.
+        if (statusRes > 0) {
+            status.setText(statusRes);
+        } else {
+            status.setText("");
+        }
+        View layout_patient = findViewById(R.id.subjectInfo_layout_patient);
+        View v_pLine = findViewById(R.id.subjectInfo_v_pLine);
+        if (ProjectPermissionHolder.hasLinkPermission()) {
+            TextView patient = (TextView) layout_patient.findViewById(R.id.subjectInfo_tv_patient);
+            int link_str;
+            // A linked subject hides the disclosure icon and gets no click listener. Only an
+            // unlinked subject's row opens LinkQrAct.
+            if (subject.isLinkPatient()) {
+                link_str = R.string.subject_linkp_yes;
+                layout_patient.findViewById(R.id.subjectInfo_img_pDis).setVisibility(View.INVISIBLE);
+            } else {
+                link_str = R.string.subject_linkp_no;
+                layout_patient.setOnClickListener(this);
+            }
+            patient.setText(link_str);
+            layout_patient.setVisibility(View.VISIBLE);
+            v_pLine.setVisibility(View.VISIBLE);
+        } else {
+            layout_patient.setVisibility(View.GONE);
+            v_pLine.setVisibility(View.GONE);
+        }
+        // Without this permission the entry row and its divider keep the layout's own visibility.
+        // Nothing here hides them.
+        if (ProjectPermissionHolder.hasPermission(348)) {
+            View layout_data = findViewById(R.id.subjectInfo_layout_entry);
+            layout_data.setOnClickListener(this);
+            layout_data.setVisibility(View.VISIBLE);
+            View v_dataLine = findViewById(R.id.subjectInfo_v_dataLine);
+            v_dataLine.setVisibility(View.VISIBLE);
+        }
+        View layout_name = findViewById(R.id.subjectInfo_layout_name);
+        layout_name.setOnClickListener(this);
+    }
+
+    @Override
+    protected BasePresenter createPresenter() {
+        // This screen loads nothing itself. The presenter's model is null, and the presenter is
+        // used only for the view callbacks.
+        return new BasePresenter<BaseCallback>(this) {
+            @Override
+            protected BaseCallback createModel() {
+                return null;
+            }
+        };
+    }
+
+    @Override
+    public void onError2(BaseResult<?> result) {
+        Logger.log(TAG, "authFailed:" + result.getStatus());
+        // A failure reported through onError2 sends the user back to login instead of retrying.
+        AppUtils.redirectToLogin(this);
+    }
+
+    @Override
+    public void isAppInForeground() {
+        ProgressDialogManager.getInstance(this).showLoading();
+    }
+
+    @Override
+    public void isViewAttached() {
+        ProgressDialogManager.getInstance(this).hideLoading();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        switch (id) {
+            case R.id.head_back:
+                finish();
+                break;
+            case R.id.head_ops:
+                showActionDialog();
+                break;
+            case R.id.subjectInfo_layout_name:
+                openFormList();
+                break;
+            case R.id.subjectInfo_layout_patient:
+                Intent linkPation_iutent = new Intent(SubjectInfoAct.this, LinkQrAct.class);
+                linkPation_iutent.putExtra("project", project);
+                linkPation_iutent.putExtra("subject", subject);
+                startActivity(linkPation_iutent);
+                break;
+            case R.id.subjectInfo_layout_entry:
+                // The web page is keyed by the subject's project id and its own id. The subject
+                // number becomes the page title.
+                String url = "https://portal.example/manage/mobile/#/" + subject.getProjectId() + "/view/" + subject.getId() + "/";
+                Logger.log(TAG, "url:" + url);
+                AppUtils.openWebPage(this, url, subject.getSubjectNumber(), 0);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Null or blank text (as StringUtils.isBlank decides) becomes the shared placeholder string,
+     * so the label is never empty.
+     */
+    private String displayOrEmpty(String content) {
+        if (StringUtils.isBlank(content)) {
+            content = getString(R.string.str_empty);
+        }
+        return content;
+    }
+
+    private void showActionDialog() {
+        final ActionBottomDialog dialog = new ActionBottomDialog(SubjectInfoAct.this);
+        dialog.build()
+                .setTitle(subject.getSubjectNumber())
+                .setCancelable(false)
+                .setCanceledOnTouchOutside(true)
+                .addItem(R.drawable.action_entry, R.string.menu_entry)
+                .setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                        dialog.dismiss();
+                        // Index 0 is the single item added above, the entry action. Adding or
+                        // reordering items means renumbering these cases.
+                        switch (i) {
+                            case 0:
+                                openFormList();
+                                break;
+                        }
+                    }
+                }).show();
+    }
+
+    /**
+     * The same three extras are forwarded. site is passed as received, so it is null if the caller
+     * never supplied it.
+     */
+    private void openFormList() {
+        Intent formList_intent = new Intent(SubjectInfoAct.this, FormListAct.class);
+        formList_intent.putExtra("project", project);
+        formList_intent.putExtra("site", site);
+        formList_intent.putExtra("subject", subject);
+        startActivity(formList_intent);
+    }
+}

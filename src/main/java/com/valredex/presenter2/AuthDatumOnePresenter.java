@@ -1,0 +1,117 @@
+package com.valredex.presenter2;
+
+import com.google.gson.Gson;
+import com.valredex.act.AuthDatumOneAct;
+import com.valredex.act.BaseActivity;
+import com.valredex.api.ResultCallback;
+import com.valredex.bean.result.BaseResult;
+import com.valredex.bean.result.InstitutionResult;
+import com.valredex.bean.result.ProvinceResult;
+import com.valredex.presenter.ListRequestPresenter;
+
+import java.util.Map;
+
+/**
+ * Status 0 delivers data, and status 3 with error 101015 goes to onError2. Anything else,
+ * including transport failure, goes to showError.
+ */
+public class AuthDatumOnePresenter extends BasePresenter<AuthDatumOneAct, ListRequestPresenter> {
+
+    public AuthDatumOnePresenter(AuthDatumOneAct view) {
+        super(view);
+    }
+
+    @Override
+    protected ListRequestPresenter createModel() {
+        return createAuthModel();
+    }
+
+    protected ListRequestPresenter createAuthModel() {
+        // The view must be a BaseActivity, or this cast throws when attachView creates the model.
+        return new ListRequestPresenter((BaseActivity) view);
+    }
+
+    public void loadProvinces(Map<String, String> values) {
+
+        // Provinces are requested through postData, institutions through putData and academies
+        // through getSecureData.
+        model.postData(values, new ResultCallback() {
+            @Override
+            public void onSuccess(String jsonString) {
+                Gson gson = new Gson();
+                // There is no try here, so a malformed body throws out of onSuccess instead of
+                // reaching showError.
+                ProvinceResult result = gson.fromJson(jsonString, ProvinceResult.class);
+                if (result.getStatus() == 0) {
+                    getView2().onProvincesLoaded(result.getData());
+
+                } else if (result.getStatus() == 3
+                        && result.getErrorCode() == 101015) {
+                    getView2().onError2(result);
+
+                } else {
+                    getView2().showError(result);
+                }
+            }
+
+            @Override
+            public void onFailure(BaseResult baseResult) {
+                getView2().showError(baseResult);
+            }
+        });
+    }
+
+    public void loadInstitutions(Map<String, String> values) {
+
+        model.putData(values, new ResultCallback() {
+            @Override
+            public void onSuccess(String jsonString) {
+                Gson gson = new Gson();
+                InstitutionResult result = gson.fromJson(jsonString, InstitutionResult.class);
+                if (result.getStatus() == 0) {
+                    getView2().onInstitutionsLoaded(result.getData());
+
+                } else if (result.getStatus() == 3
+                        && result.getErrorCode() == 101015) {
+                    getView2().onError2(result);
+
+                } else {
+                    getView2().showError(result);
+                }
+            }
+
+            @Override
+            public void onFailure(BaseResult baseResult) {
+                getView2().showError(baseResult);
+            }
+        });
+    }
+
+    public void loadAcademies(Map<String, String> values) {
+
+        model.getSecureData(values, new ResultCallback() {
+            @Override
+            public void onSuccess(String jsonString) {
+                Gson gson = new Gson();
+                InstitutionResult result = gson.fromJson(jsonString, InstitutionResult.class);
+                if (result.getStatus() == 0) {
+                    // Academies arrive as InstitutionResult and are handed to
+                    // onInstitutionsUpdated, not onInstitutionsLoaded.
+                    getView2().onInstitutionsUpdated(result.getData());
+
+                } else if (result.getStatus() == 3
+                        && result.getErrorCode() == 101015) {
+                    getView2().onError2(result);
+
+                } else {
+                    getView2().showError(result);
+                }
+            }
+
+            @Override
+            public void onFailure(BaseResult baseResult) {
+                getView2().showError(baseResult);
+            }
+        });
+    }
+}

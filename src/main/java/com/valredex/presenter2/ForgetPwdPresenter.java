@@ -1,0 +1,170 @@
+package com.valredex.presenter2;
+
+import android.graphics.Bitmap;
+
+import com.google.gson.Gson;
+import com.valredex.act.ForgetPwdAct;
+import com.valredex.bean.result.BaseResult;
+import com.valredex.bean.result.ImgCodeResult;
+import com.valredex.model.BaseCallback;
+import com.valredex.presenter.MultiRequestPresenter;
+import com.valredex.api.ResultCallback;
+import com.valredex.util.BitmapUtils;
+
+import java.util.Map;
+
+public class ForgetPwdPresenter extends BasePresenter<ForgetPwdAct> {
+
+    @Override
+    protected BaseCallback createModel() {
+        return createAccountModel();
+    }
+
+    public ForgetPwdPresenter(ForgetPwdAct view) {
+        super(view);
+    }
+
+    /**
+     * 创建账户管理模型实例
+     * 该方法用于创建并返回一个多请求处理器实例，该实例负责管理与账户相关的请求
+     *
+     * @return 返回一个类型为MultiRequestPresenter的实例，用于处理账户相关的请求
+     */
+    protected MultiRequestPresenter createAccountModel() {
+        // 实例化并返回一个多请求处理器
+        return new MultiRequestPresenter(view);
+    }
+
+    /**
+     * 校验账户
+     * 通过模型层发送请求，成功时通知视图，失败时显示错误结果
+     *
+     * @param postData 请求参数
+     */
+    public void checkAccount(Map<String, String> postData) {
+        // isAppInForeground here is matched by isViewAttached at the end of both callbacks, after
+        // the result has been reported.
+        getView2().isAppInForeground();
+
+        // 发送请求并处理响应
+        ((MultiRequestPresenter) model).putData(postData, new ResultCallback() {
+            // There is no status-3 branch in this method. Status 0 calls disableEdit. Any non-zero
+            // status, and a parse failure reported as status 501, goes to onDownloadResult.
+            @Override
+            public void onSuccess(String data) {
+                try {
+                    // 尝试解析服务器返回的JSON数据为BaseResult对象
+                    BaseResult result = new Gson().fromJson(data, BaseResult.class);
+
+                    if (result.getStatus() == 0) {
+                        getView2().disableEdit();
+                    } else {
+                        // 请求失败，展示失败结果
+                        getView2().onDownloadResult(result);
+                    }
+                } catch (Exception e) {
+                    // 创建一个表示错误的BaseResult实例
+                    BaseResult result = new BaseResult();
+                    result.setStatus(501);
+                    getView2().onDownloadResult(result);
+                }
+
+                getView2().isViewAttached();
+            }
+
+            @Override
+            public void onFailure(BaseResult result) {
+                getView2().isViewAttached();
+
+                // 将失败结果通过视图展示给用户
+                getView2().onDownloadResult(result);
+            }
+        });
+    }
+
+    /**
+     * 重置密码的方法
+     * 该方法接收一个包含密码重置信息的Map对象，并执行密码重置请求
+     *
+     * @param formData 请求参数
+     */
+    public void resetPassword(Map<String, String> formData) {
+        // showPicker opens the request and hidePicker closes it on both paths. Success calls
+        // enableEdit, and every failure goes to onSaveResult.
+        getView2().showPicker();
+
+        // 执行密码重置操作，根据操作结果进行不同的处理
+        ((MultiRequestPresenter) model).requestFormData(formData, new ResultCallback() {
+            @Override
+            public void onSuccess(String data) {
+                try {
+                    // 解析密码重置操作的结果
+                    BaseResult result = new Gson().fromJson(data, BaseResult.class);
+
+                    if (result.getStatus() == 0) {
+                        getView2().enableEdit();
+                    } else {
+                        // 如果密码重置失败，显示失败结果
+                        getView2().onSaveResult(result);
+                    }
+                } catch (Exception e) {
+                    // 在解析结果异常时，创建一个错误结果并显示
+                    BaseResult result = new BaseResult();
+                    result.setStatus(501);
+                    getView2().onSaveResult(result);
+                }
+
+                getView2().hidePicker();
+            }
+
+            @Override
+            public void onFailure(BaseResult result) {
+                getView2().hidePicker();
+
+                // 直接显示结果
+                getView2().onSaveResult(result);
+            }
+        });
+    }
+
+    /**
+     * 获取图形验证码
+     * 请求验证码，并在接收到响应后处理验证码数据或失败结果
+     *
+     * @param getData 请求参数
+     */
+    public void loadCaptcha(Map<String, String> getData) {
+        // 使用模型中的方法patchData来执行请求，获取验证码
+        ((MultiRequestPresenter) model).patchData(getData, new ResultCallback() {
+            // The captcha request shows no progress. Status 0 decodes the data into a bitmap. A
+            // decode exception is handled like a parse failure and reaches onShareResult as status
+            // 501.
+            @Override
+            public void onSuccess(String data) {
+                try {
+                    // 解析服务返回的数据，转换为ImgCodeResult对象
+                    ImgCodeResult result = new Gson().fromJson(data, ImgCodeResult.class);
+
+                    if (result.getStatus() == 0) {
+                        // 将验证码数据转换为Bitmap对象
+                        Bitmap bitmap = BitmapUtils.decodeBitmap(result.getData());
+                        getView2().showBitmap(bitmap);
+                    } else {
+                        // 如果请求失败，直接显示结果
+                        getView2().onShareResult(result);
+                    }
+                } catch (Exception e) {
+                    // 处理在解析或转换过程中可能出现的异常
+                    BaseResult result = new BaseResult();
+                    result.setStatus(501);
+                    getView2().onShareResult(result);
+                }
+            }
+
+            @Override
+            public void onFailure(BaseResult result) {
+                getView2().onShareResult(result);
+            }
+        });
+    }
+}

@@ -1,0 +1,190 @@
+package com.valredex.presenter2;
+
+import com.google.gson.Gson;
+import com.valredex.act.BaseActivity;
+import com.valredex.act.MemberListAct;
+import com.valredex.api.ResultCallback;
+import com.valredex.bean.SiteMemberItem;
+import com.valredex.bean.User;
+import com.valredex.bean.result.BaseResult;
+import com.valredex.bean.result.MemberListResult;
+import com.valredex.bean.result.SiteMemberResult;
+import com.valredex.presenter.SubjectPresenter;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Presenter for the member list screen. Each request calls isAppInForeground before it starts and
+ * isViewAttached when it finishes, and sends every non-success outcome to one error method of the
+ * view.
+ */
+public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPresenter> {
+
+    public MemberListPresenter(MemberListAct view) {
+        super(view);
+    }
+
+    @Override
+    protected SubjectPresenter createModel() {
+        return new SubjectPresenter((BaseActivity) view);
+    }
+
+    /**
+     * When checkNetwork is false, isAppInForeground is not called, but isViewAttached still runs
+     * when the request finishes.
+     */
+    public void loadMembers(String code, Map<String, String> formData, boolean checkNetwork){
+        if (checkNetwork) {
+            getView().isAppInForeground();
+        }
+        model.queryByCode(code, formData, new ResultCallback(){
+            @Override
+            public void onSuccess(String jsonString) {
+                try {
+                    Gson gson = new Gson();
+                    MemberListResult result = gson.fromJson(jsonString, MemberListResult.class);
+                    // Status 0 is success. Status 3 with error code 101015 goes to onError2. Any
+                    // other status goes to onMemberAdded with the parsed result.
+                    if (result.getStatus() == 0) {
+                        getView().showMembers(result.getData());
+                    } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
+                        getView().onError2(result);
+                    } else {
+                        getView().onMemberAdded(result);
+                    }
+                } catch (Exception e) {
+                    // Any exception from parsing or from the view calls above becomes status 501
+                    // on the same error method. This includes the null that Gson returns for an
+                    // empty body.
+                    BaseResult result = new BaseResult();
+                    result.setStatus(501);
+                    getView().onMemberAdded(result);
+                }
+                // Runs after every success-path outcome, including the 501 fallback.
+                getView().isViewAttached();
+            }
+
+            @Override
+            public void onFailure(BaseResult result) {
+                // On transport failure the order is reversed: isViewAttached runs first, then the
+                // error result.
+                getView().isViewAttached();
+                getView().onMemberAdded(result);
+            }
+        });
+    }
+
+    /**
+     * load members under current site
+     */
+    public void loadSiteMembers(String name, final String id, Map<String, String> formData, boolean checkNetWork){
+        if (checkNetWork) {
+            getView().isAppInForeground();
+        }
+        model.queryByName(name, formData, new ResultCallback(){
+            @Override
+            public void onSuccess(String jsonString) {
+                try {
+                    Gson gson = new Gson();
+                    SiteMemberResult result = gson.fromJson(jsonString, SiteMemberResult.class);
+                    if (result.getStatus() == 0) {
+                        List<SiteMemberItem> siteMembers = result.getData();
+                        // Only the first item whose site id equals id is shown. If none matches,
+                        // showMembers is never called and the view gets no result at all. A null
+                        // data list or a null id throws and ends as status 501.
+                        for (SiteMemberItem item : siteMembers) {
+                            if (id.equals(item.getSiteId())) {
+                                List<User> users = item.getUserList();
+                                getView().showMembers(users);
+                                break;
+                            }
+                        }
+                    } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
+                        getView().onError2(result);
+                    } else {
+                        getView().onMemberAdded(result);
+                    }
+                } catch (Exception e) {
+                    BaseResult result = new BaseResult();
+                    result.setStatus(501);
+                    getView().onMemberAdded(result);
+                }
+                getView().isViewAttached();
+            }
+
+            @Override
+            public void onFailure(BaseResult result) {
+                getView().isViewAttached();
+                getView().onMemberAdded(result);
+            }
+        });
+    }
+
+    public void removeMember(Map<String, String> formData){
+        // Unlike the load methods, there is no flag here, so isAppInForeground is always called.
+        getView().isAppInForeground();
+        model.querySubjects(formData, new ResultCallback(){
+            @Override
+            public void onSuccess(String jsonString) {
+                try {
+                    Gson gson = new Gson();
+                    BaseResult result = gson.fromJson(jsonString, BaseResult.class);
+                    if (result.getStatus() == 0) {
+                        // Success carries no payload; the view only shows its dialog. Failures go
+                        // to onMemberUpdated.
+                        getView().showMemberDialog();
+                    } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
+                        getView().onError2(result);
+                    } else {
+                        getView().onMemberUpdated(result);
+                    }
+                } catch (Exception e) {
+                    BaseResult result = new BaseResult();
+                    result.setStatus(501);
+                    getView().onMemberUpdated(result);
+                }
+                getView().isViewAttached();
+            }
+
+            @Override
+            public void onFailure(BaseResult result) {
+                getView().isViewAttached();
+                getView().onMemberUpdated(result);
+            }
+        });
+    }
+
+    public void moveMembers(Map<String, String> formData){
+        getView().isAppInForeground();
+        model.queryVisits(formData, new ResultCallback(){
+            @Override
+            public void onSuccess(String jsonString) {
+                try {
+                    Gson gson = new Gson();
+                    BaseResult result = gson.fromJson(jsonString, BaseResult.class);
+                    if (result.getStatus() == 0) {
+                        // Success carries no payload; the view only hides its dialog. Failures,
+                        // including the 501 fallback, go to onMemberInvited.
+                        getView().hideMemberDialog();
+                    } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
+                        getView().onError2(result);
+                    } else {
+                        getView().onMemberInvited(result);
+                    }
+                } catch (Exception e) {
+                    BaseResult result = new BaseResult();
+                    result.setStatus(501);
+                    getView().onMemberInvited(result);
+                }
+                getView().isViewAttached();
+            }
+
+            @Override
+            public void onFailure(BaseResult result) {
+                getView().isViewAttached();
+                getView().onMemberInvited(result);
+            }
+        });
+    }
+}

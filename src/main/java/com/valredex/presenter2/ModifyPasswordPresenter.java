@@ -1,0 +1,50 @@
+package com.valredex.presenter2;
+
+import com.google.gson.Gson;
+import com.valredex.act.BaseActivity;
+import com.valredex.act.ModifyPasswordAct;
+import com.valredex.api.ResultCallback;
+import com.valredex.bean.result.BaseResult;
+import com.valredex.presenter.FormPresenter;
+
+import java.util.Map;
+
+public class ModifyPasswordPresenter extends BasePresenter<ModifyPasswordAct, FormPresenter> {
+    public ModifyPasswordPresenter(ModifyPasswordAct view) {
+        super(view);
+    }
+
+    @Override
+    protected FormPresenter createModel() {
+        return new FormPresenter((BaseActivity) view);
+    }
+
+    public void modifyPassword(Map<String, String> formData){
+        getView().isAppInForeground();
+        // On status 0, showMessage gets the raw JSON string, not the parsed result. An exception
+        // from fromJson or from the view leaves onSuccess before isViewAttached runs.
+        model.queryFormList(formData, new ResultCallback(){
+            @Override
+            public void onSuccess(String jsonString) {
+                Gson gson = new Gson();
+                BaseResult result = gson.fromJson(jsonString, BaseResult.class);
+                if (result.getStatus() == 0) {
+                    getView().showMessage(jsonString);
+                } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
+                    getView().onError2(result);
+                } else {
+                    // Every status other than 0, and other than 3 with error code 101015, goes
+                    // here. Transport failures go here too.
+                    getView().onNameResult(result);
+                }
+                getView().isViewAttached();
+            }
+
+            @Override
+            public void onFailure(BaseResult result) {
+                getView().isViewAttached();
+                getView().onNameResult(result);
+            }
+        });
+    }
+}

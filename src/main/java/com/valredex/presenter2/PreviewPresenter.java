@@ -1,0 +1,77 @@
+package com.valredex.presenter2;
+
+import com.google.gson.Gson;
+import com.valredex.act.PreviewAct;
+import com.valredex.api.ResultCallback;
+import com.valredex.bean.ImageItem;
+import com.valredex.bean.result.BaseResult;
+import com.valredex.bean.result.UpTokenResult;
+import com.valredex.presenter.ImageItemManager;
+
+import java.util.List;
+import java.util.Map;
+
+public class PreviewPresenter extends BasePresenter<PreviewAct, ImageItemManager> {
+    public PreviewPresenter(PreviewAct view) {
+        super(view);
+    }
+
+    @Override
+    protected ImageItemManager createModel() {
+        return new ImageItemManager();
+    }
+
+    public void fetchUploadToken(Map<String, String> formData){
+        getView().isAppInForeground();
+        // On status 0, only the upload token string taken from the data goes to showName. If the
+        // data object is null, the call throws and is reported as status 501 through onNameSaved.
+        model.pushImages(formData, new ResultCallback(){
+            @Override
+            public void onSuccess(String jsonString) {
+                try {
+                    Gson gson = new Gson();
+                    UpTokenResult result = gson.fromJson(jsonString, UpTokenResult.class);
+                    if (result.getStatus() == 0) {
+                        getView().showName(result.getData().getUptoken());
+                    } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
+                        getView().onError2(result);
+                    } else {
+                        getView().onNameSaved(result);
+                    }
+                } catch (Exception e) {
+                    BaseResult result = new BaseResult();
+                    result.setStatus(501);
+                    getView().onNameSaved(result);
+                }
+                getView().isViewAttached();
+            }
+
+            @Override
+            public void onFailure(BaseResult result) {
+                getView().isViewAttached();
+                getView().onNameSaved(result);
+            }
+        });
+    }
+
+    public void uploadImage(final ImageItem item){
+        getView().isAppInForeground();
+        // Only onDone reacts; onImagesLoaded and onSaved do nothing. In onDone, isViewAttached
+        // runs before clearName. No error outcome from this call reaches the view.
+        model.deleteImage(item, new ImageItemManager.ImageOperationCallback() {
+            @Override
+            public void onImagesLoaded(List<ImageItem> dataList) {
+            }
+
+            @Override
+            public void onSaved() {
+            }
+
+            @Override
+            public void onDone() {
+                getView().isViewAttached();
+                getView().clearName();
+            }
+        });
+    }
+}

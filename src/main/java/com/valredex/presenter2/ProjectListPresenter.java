@@ -1,0 +1,96 @@
+package com.valredex.presenter2;
+
+import com.google.gson.Gson;
+import com.valredex.act.BaseActivity;
+import com.valredex.act.ProjectListAct;
+import com.valredex.api.ResultCallback;
+import com.valredex.bean.result.BaseResult;
+import com.valredex.bean.result.ProjectListResult;
+import com.valredex.bean.result.UpdateResult;
+import com.valredex.presenter.CollectPresenter;
+
+import java.util.Map;
+
+public class ProjectListPresenter extends BasePresenter<ProjectListAct, CollectPresenter> {
+    public ProjectListPresenter(ProjectListAct view) {
+        super(view);
+    }
+
+    @Override
+    protected CollectPresenter createModel() {
+        return new CollectPresenter((BaseActivity) view);
+    }
+
+    /**
+     * checkNetWork only controls the isAppInForeground call. isViewAttached runs after every
+     * outcome either way.
+     */
+    public void loadProjects(Map<String, String> formData, boolean checkNetWork){
+        if (checkNetWork) {
+            getView().isAppInForeground();
+        }
+        model.queryProjects(formData, new ResultCallback(){
+            @Override
+            public void onSuccess(String jsonString) {
+                try {
+                    Gson gson = new Gson();
+                    ProjectListResult result = gson.fromJson(jsonString, ProjectListResult.class);
+                    if (result.getStatus() == 0) {
+                        getView().showProjects(result.getData());
+                    } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
+                        getView().onError2(result);
+                    }else {
+                        getView().onProjectResult(result);
+                    }
+                }catch (Exception e) {
+                    BaseResult result = new BaseResult();
+                    result.setStatus(501);
+                    getView().onProjectResult(result);
+                }
+                getView().isViewAttached();
+            }
+
+            @Override
+            public void onFailure(BaseResult result) {
+                getView().isViewAttached();
+                getView().onProjectResult(result);
+            }
+        });
+    }
+
+    /**
+     * Runs without isAppInForeground or isViewAttached. Only status 0 reaches the view. Other
+     * statuses and transport failures are dropped, and parse errors are only printed.
+     */
+    public void updateProject(Map<String, String> formData){
+        model.querySites(formData, new ResultCallback(){
+            @Override
+            public void onSuccess(String jsonString) {
+                try {
+                    Gson gson = new Gson();
+                    UpdateResult result = gson.fromJson(jsonString, UpdateResult.class);
+                    if (result.getStatus() == 0) {
+                        getView().showUpdate(result.getData());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(BaseResult result) {
+
+            }
+        });
+    }
+
+    public void refreshProjects(){
+        // Synchronous: the value from getTotalSize goes straight to showProjects, with no request.
+        getView().showProjects(model.getTotalSize());
+    }
+
+    public void clearProjects(){
+        // Synchronous call on the model; the view is not notified.
+        model.deleteAll();
+    }
+}

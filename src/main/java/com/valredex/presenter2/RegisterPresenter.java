@@ -1,0 +1,129 @@
+package com.valredex.presenter2;
+
+import com.google.gson.Gson;
+import com.valredex.act.BaseActivity;
+import com.valredex.act.RegisterAct;
+import com.valredex.api.ResultCallback;
+import com.valredex.bean.User;
+import com.valredex.bean.UserData;
+import com.valredex.bean.result.BaseResult;
+import com.valredex.bean.result.UserResult;
+import com.valredex.db.LocalDataDao;
+import com.valredex.presenter.MultiRequestPresenter;
+import com.valredex.util.AppPrefs;
+
+import java.util.Map;
+
+import rx.c_2;
+import rx.i_2;
+
+public class RegisterPresenter extends BasePresenter<RegisterAct, MultiRequestPresenter> {
+    public RegisterPresenter(RegisterAct view) {
+        super(view);
+    }
+
+    @Override
+    protected MultiRequestPresenter createModel() {
+        return new MultiRequestPresenter((BaseActivity) view);
+    }
+
+    public void register(Map<String, String> formData){
+        getView().isAppInForeground();
+        model.postData(formData, new ResultCallback(){
+            @Override
+            public void onSuccess(String jsonString) {
+                try {
+                    Gson gson = new Gson();
+                    UserResult result = gson.fromJson(jsonString, UserResult.class);
+                    // On status 0 the user is saved rather than the view being notified here. The
+                    // view hears of success through disableActions once saveUser finishes. There
+                    // is no 101015 case, so every other status goes to onActionDone.
+                    if (result.getStatus() == 0) {
+                        saveUser(result.getData());
+                    }else {
+                        getView().onActionDone(result);
+                    }
+                }catch (Exception e) {
+                    BaseResult result = new BaseResult();
+                    result.setStatus(501);
+                    getView().onActionDone(result);
+                }
+                // This also runs on success, and saveUser calls isViewAttached again when it
+                // completes.
+                getView().isViewAttached();
+            }
+
+            @Override
+            public void onFailure(BaseResult result) {
+                getView().isViewAttached();
+                getView().onActionDone(result);
+            }
+        });
+    }
+
+    public void verifyCode(Map<String, String> formData){
+        // Uses showActions before the request and hideActions after every outcome, in place of the
+        // foreground and attached calls. Status 0 calls enableActions; every other status goes to
+        // onActionResult.
+        getView().showActions();
+        model.deleteData(formData, new ResultCallback() {
+            @Override
+            public void onSuccess(String jsonString) {
+                try {
+                    Gson gson = new Gson();
+                    BaseResult result = gson.fromJson(jsonString, BaseResult.class);
+                    if (result.getStatus() == 0) {
+                        getView().enableActions();
+                    } else {
+                        getView().onActionResult(result);
+                    }
+                } catch (Exception e) {
+                    BaseResult result = new BaseResult();
+                    result.setStatus(501);
+                    getView().onActionResult(result);
+                }
+                getView().hideActions();
+            }
+
+            @Override
+            public void onFailure(BaseResult result) {
+                getView().hideActions();
+                getView().onActionResult(result);
+            }
+        });
+    }
+
+    /**
+     * Saves the user data to AppPrefs, then the account from the user's mobile number, then the
+     * user to LocalDataDao, in that order. After that it emits one null value and completes.
+     */
+    private void saveUser(final UserData userData){
+        c_2.a(new c_2.a_2<Void>() {
+            @Override
+            public void call(i_2<? super Void> subscriber) {
+                AppPrefs.saveUserData(userData);
+                // If user info is null, this throws before onNext is reached. onError does
+                // nothing, so the view then gets no call from this method.
+                User user = userData.getUserInfo();
+                AppPrefs.setUserAccount(user.getMobile());
+                LocalDataDao.getInstance().saveUser(user);
+                subscriber.onNext(null);
+                subscriber.onCompleted();
+            }
+        }).d(rx.g.c.e()).a(rx.a.b.a_2.a()).b(new i_2<Void>() {
+            @Override
+            public void onNext(Void aVoid) {
+                getView().disableActions();
+            }
+
+            @Override
+            public void onCompleted() {
+                getView().isViewAttached();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+        });
+    }
+}

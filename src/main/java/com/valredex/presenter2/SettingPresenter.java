@@ -1,0 +1,65 @@
+package com.valredex.presenter2;
+
+import com.google.gson.Gson;
+import com.valredex.act.BaseActivity;
+import com.valredex.act.SettingAct;
+import com.valredex.api.ResultCallback;
+import com.valredex.bean.result.BaseResult;
+import com.valredex.bean.result.UserInfoResult;
+import com.valredex.presenter.SizeCollectPresenter;
+
+import java.util.Map;
+
+public class SettingPresenter extends BasePresenter<SettingAct, SizeCollectPresenter> {
+    public SettingPresenter(SettingAct view) {
+        super(view);
+    }
+
+    @Override
+    protected SizeCollectPresenter createModel() {
+        return new SizeCollectPresenter((BaseActivity) view);
+    }
+
+    public void showCachedUserInfo(){
+        getView().isAppInForeground();
+        // Synchronous: the model's value is passed to setUserId between isAppInForeground and
+        // isViewAttached, with no request.
+        getView().setUserId(model.getTotalSize());
+        getView().isViewAttached();
+    }
+
+    public void showCachedSettings(){
+        getView().isAppInForeground();
+        // Fills the same setUserId slot as showCachedUserInfo, but the value comes from
+        // clearAndGetSize.
+        getView().setUserId(model.clearAndGetSize());
+        getView().isViewAttached();
+    }
+
+    public void loadUserInfo(Map<String, String> formData){
+        getView().isAppInForeground();
+        model.queryUploads(formData, new ResultCallback(){
+            @Override
+            public void onSuccess(String jsonString) {
+                Gson gson = new Gson();
+                UserInfoResult result = gson.fromJson(jsonString, UserInfoResult.class);
+                // Here isViewAttached runs before the result is dispatched. fromJson is not
+                // wrapped, so a parse exception leaves onSuccess before this line.
+                getView().isViewAttached();
+                if (result.getStatus() == 0) {
+                    getView().showUser(result.getData());
+                } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
+                    getView().onError2(result);
+                } else {
+                    getView().onUserResult(result);
+                }
+            }
+
+            @Override
+            public void onFailure(BaseResult result) {
+                getView().isViewAttached();
+                getView().onUserResult(result);
+            }
+        });
+    }
+}

@@ -1,0 +1,78 @@
+package com.valredex.presenter2;
+
+import com.google.gson.Gson;
+import com.valredex.act.BaseActivity;
+import com.valredex.act.SiteListAct;
+import com.valredex.api.ResultCallback;
+import com.valredex.bean.result.BaseResult;
+import com.valredex.bean.result.SiteListResult;
+import com.valredex.presenter.ProjectPresenter;
+import com.valredex.presenter.base.BaseHttpPresenter;
+
+import java.util.Map;
+
+/**
+ * Presenter for SiteListAct. It loads sites through a ProjectPresenter model and sends each
+ * outcome to exactly one view callback.
+ */
+public class SiteListPresenter extends BasePresenter {
+
+    public SiteListPresenter(SiteListAct view) {
+        super(view);
+    }
+
+    @Override
+    protected BaseHttpPresenter createModel() {
+        return createProjectModel();
+    }
+
+    /**
+     * Requires the view to be a BaseActivity, or the cast throws ClassCastException.
+     */
+    protected ProjectPresenter createProjectModel() {
+        return new ProjectPresenter((BaseActivity) view);
+    }
+
+    /**
+     * When showLoading is false no spinner is shown, but hideLoading still runs on every outcome.
+     */
+    public void loadSites(Map<String, String> dataMap, boolean showLoading) {
+        if (showLoading) {
+            ((SiteListAct) getView()).showLoading();
+        }
+        ((ProjectPresenter) model).queryProjectList(dataMap, new ResultCallback() {
+            @Override
+            public void onSuccess(String response) {
+                // Malformed JSON, and any exception thrown by the view calls in this block, lands
+                // in the catch and is reported as 501.
+                try {
+                    SiteListResult siteListResult = new Gson().fromJson(response, SiteListResult.class);
+                    // status 0 is success; status 3 with error code 101015 is reported separately
+                    if (siteListResult.getStatus() == 0) {
+                        ((SiteListAct) getView()).showSites(siteListResult.getData());
+
+                    } else if (siteListResult.getStatus() == 3 && siteListResult.getErrorCode() == 101015) {
+                        ((SiteListAct) getView()).onError2(siteListResult);
+
+                    } else {
+                        ((SiteListAct) getView()).onSiteResult(siteListResult);
+                    }
+                } catch (Exception jse) {
+                    // status 501 marks a response that could not be parsed
+                    BaseResult result = new BaseResult();
+                    result.setStatus(501);
+                    ((SiteListAct) getView()).onSiteResult(result);
+                }
+                ((SiteListAct) getView()).hideLoading();
+            }
+
+            // Loading is hidden before the failure result is passed on.
+            @Override
+            public void onFailure(BaseResult result) {
+                ((SiteListAct) getView()).hideLoading();
+                ((SiteListAct) getView()).onSiteResult(result);
+            }
+        });
+
+    }
+}

@@ -1,0 +1,90 @@
+package com.valredex.presenter2;
+
+import com.google.gson.Gson;
+import com.valredex.act.BaseActivity;
+import com.valredex.act.SiteModifyAct;
+import com.valredex.api.ResultCallback;
+import com.valredex.bean.result.BaseResult;
+import com.valredex.presenter.ProjectPresenter;
+
+import java.util.Map;
+
+public class SiteModifyPresenter extends BasePresenter<SiteModifyAct, ProjectPresenter> {
+    public SiteModifyPresenter(SiteModifyAct view) {
+        super(view);
+    }
+
+    @Override
+    protected ProjectPresenter createModel() {
+        return new ProjectPresenter((BaseActivity) view);
+    }
+
+    public void addSite(String code, Map<String, String> formData) {
+        // No isAppInForeground call comes before this request, yet isViewAttached runs after every
+        // outcome.
+        model.queryProjectByKey(code, formData, new ResultCallback() {
+            @Override
+            public void onSuccess(String jsonString) {
+                try {
+                    Gson gson = new Gson();
+                    BaseResult result = gson.fromJson(jsonString, BaseResult.class);
+                    if (result.getStatus() == 0) {
+                        // Status 0 carries no payload, so only onSaveSuccess is called. Status 3
+                        // with error code 101015 goes to onError2; all else goes to onSaveError.
+                        getView().onSaveSuccess();
+                    } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
+                        getView().onError2(result);
+                    }else {
+                        getView().onSaveError(result);
+                    }
+                }catch (Exception e) {
+                    // A parse failure or a view exception is reported as status 501 through
+                    // onSaveError.
+                    BaseResult result = new BaseResult();
+                    result.setStatus(501);
+                    getView().onSaveError(result);
+                }
+                getView().isViewAttached();
+            }
+
+            @Override
+            public void onFailure(BaseResult result) {
+                getView().isViewAttached();
+                getView().onSaveError(result);
+            }
+        });
+    }
+
+    public void modifySite(String key, Map<String, String> formData) {
+        // Follows the same flow as addSite. Both methods report through onSaveSuccess and
+        // onSaveError, so the view cannot tell which of the two calls finished.
+        model.queryProjectByCode(key, formData, new ResultCallback() {
+            @Override
+            public void onSuccess(String jsonString) {
+                try {
+                    Gson gson = new Gson();
+                    BaseResult result = gson.fromJson(jsonString, BaseResult.class);
+                    if (result.getStatus() == 0) {
+                        getView().onSaveSuccess();
+                    } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
+                        getView().onError2(result);
+                    }else {
+                        getView().onSaveError(result);
+                    }
+                } catch (Exception e) {
+                    BaseResult result = new BaseResult();
+                    result.setStatus(501);
+                    getView().onSaveError(result);
+                }
+                getView().isViewAttached();
+            }
+
+            @Override
+            public void onFailure(BaseResult result) {
+                // On transport failure, isViewAttached runs before onSaveError.
+                getView().isViewAttached();
+                getView().onSaveError(result);
+            }
+        });
+    }
+}

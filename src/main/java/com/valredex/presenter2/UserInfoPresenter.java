@@ -1,0 +1,62 @@
+package com.valredex.presenter2;
+
+import com.google.gson.Gson;
+import com.valredex.act.BaseActivity;
+import com.valredex.act.UserInfoAct;
+import com.valredex.api.ResultCallback;
+import com.valredex.bean.result.BaseResult;
+import com.valredex.bean.result.UserInfoResult;
+import com.valredex.presenter.SingleRequestPresenter;
+
+import java.util.Map;
+
+public class UserInfoPresenter extends BasePresenter<UserInfoAct, SingleRequestPresenter> {
+
+    public UserInfoPresenter(UserInfoAct view) {
+        super(view);
+    }
+
+    @Override
+    protected SingleRequestPresenter createModel() {
+        return createUserInfoModel();
+    }
+
+    /**
+     * The view must be a BaseActivity, or this cast throws when attachView creates the model.
+     */
+    protected SingleRequestPresenter createUserInfoModel() {
+        return new SingleRequestPresenter((BaseActivity) view);
+    }
+
+    public void loadUserInfo(Map<String, String> values) {
+
+        getView2().showLoading();
+        model.requestData(values, new ResultCallback() {
+            @Override
+            public void onSuccess(String jsonString) {
+                Gson gson = new Gson();
+                UserInfoResult result = gson.fromJson(jsonString, UserInfoResult.class);
+
+                // Loading is hidden before branching on the status, so every status path sees it
+                // dismissed.
+                getView2().hideLoading();
+                if (result.getStatus() == 0) {
+                    getView2().showCurrentUser(result.getData());
+
+                } else if (result.getStatus() == 3
+                        && result.getErrorCode() == 101015) {
+                    getView2().onError2(result);
+
+                } else {
+                    getView2().showError(result);
+                }
+            }
+
+            @Override
+            public void onFailure(BaseResult baseResult) {
+                getView2().hideLoading();
+                getView2().showError(baseResult);
+            }
+        });
+    }
+}

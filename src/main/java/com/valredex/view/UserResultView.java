@@ -1,0 +1,12 @@
+package com.valredex.view;
+
+import com.valredex.bean.User;
+import com.valredex.bean.result.BaseResult;
+
+/**
+ * Shows the current user and reports saving it as a BaseResult.
+ */
+public interface UserResultView extends BaseView {
+    void showCurrentUser(User user);
+    void onUserSaved(BaseResult result);
+}
