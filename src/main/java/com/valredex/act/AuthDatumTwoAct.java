@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,7 +30,7 @@ import com.valredex.util.DialogUtils.TipPopup;
 import com.valredex.util.QiniuUploader;
 import com.valredex.util.StringUtils;
 import com.valredex.util.helper.PermissionUtils;
-import com.valredex.util.helper.ResourceUtils;
+import com.valredex.util.common.ResourceUtils;
 import com.valredex.view.AreaView;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -67,7 +67,7 @@ public class AuthDatumTwoAct extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onCreate(@aa Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.act_auth_datum_two);
@@ -115,12 +115,12 @@ public class AuthDatumTwoAct extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void showLoading() {
+    public void isAppInForeground() {
         ProgressDialogManager.getInstance(this).showLoading();
     }
 
     @Override
-    public void hideLoading() {
+    public void isViewAttached() {
         ProgressDialogManager.getInstance(this).hideLoading();
     }
 

@@ -3,7 +3,7 @@ package com.valredex.act;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 
 import com.valredex.api.ViewLifeCycleEvent;
@@ -15,8 +15,9 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
-import rx.c.o;
-import rx.c_2;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 /**
  * Same lifecycle and gesture-lock handling as BaseActivity, for fragment hosts. Its static
@@ -111,16 +112,16 @@ public abstract class BaseFragmentActivity<T extends BasePresenter, V extends Ba
     /**
      * Activity方面的生命周期管理
      */
-    protected final rx.i.c<ViewLifeCycleEvent> lifecycleSubject = rx.i.c.I();
+    protected final PublishSubject<ViewLifeCycleEvent> lifecycleSubject = PublishSubject.create();
 
-    public <T> c_2.d<T, T> bindUntilEvent(@z final ViewLifeCycleEvent viewLifeCycleEvent) {
-        return new c_2.d<T, T>() {
+    public <T> Observable.Transformer<T, T> bindUntilEvent(@NonNull final ViewLifeCycleEvent viewLifeCycleEvent) {
+        return new Observable.Transformer<T, T>() {
             @Override
-            public c_2<T> a(c_2<T> sourceObservable) {
-                return sourceObservable.s(lifecycleSubject.C(
-                        new o<ViewLifeCycleEvent, Boolean>() {
+            public Observable<T> call(Observable<T> sourceObservable) {
+                return sourceObservable.takeUntil(lifecycleSubject.filter(
+                        new Func1<ViewLifeCycleEvent, Boolean>() {
                             @Override
-                            public Boolean a(ViewLifeCycleEvent event) {
+                            public Boolean call(ViewLifeCycleEvent event) {
                                 // Matches only the lifecycle event given to bindUntilEvent.
                                 return event.equals(viewLifeCycleEvent);
                             }

@@ -25,7 +25,7 @@ import com.valredex.util.DialogUtils.ProgressDialogManager;
 import com.valredex.util.AppUtils;
 import com.valredex.util.ProjectPermissionHolder;
 import com.valredex.util.StringUtils;
-import com.valredex.util.common.Logger;
+import com.valredex.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -17,7 +17,7 @@ import com.valredex.view.SiteMemberListView;
 import com.valredex.util.DialogUtils.ProgressDialogManager;
 import com.valredex.util.DialogUtils.TipPopup;
 import com.valredex.util.AppUtils;
-import com.valredex.util.common.Logger;
+import com.valredex.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import com.valredex.presenter2.BasePresenter;
 import com.valredex.util.AppUtils;
 import com.valredex.util.DateUtils;
 import com.valredex.util.DialogUtils.ProgressDialogManager;
-import com.valredex.util.common.Logger;
+import com.valredex.util.log.Logger;
 import com.valredex.util.StringUtils;
 import com.valredex.view.BaseView;
 

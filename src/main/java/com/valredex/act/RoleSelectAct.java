@@ -16,7 +16,7 @@ import com.valredex.bean.result.BaseResult;
 import com.valredex.view.RoleListView;
 import com.valredex.util.AppUtils;
 import com.valredex.util.DialogUtils.ProgressDialogManager;
-import com.valredex.util.common.Logger;
+import com.valredex.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

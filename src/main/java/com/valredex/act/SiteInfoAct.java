@@ -17,7 +17,7 @@ import com.valredex.util.AppUtils;
 import com.valredex.util.DateUtils;
 import com.valredex.util.DialogUtils.ActionBottomDialog;
 import com.valredex.util.ProjectPermissionHolder;
-import com.valredex.util.common.Logger;
+import com.valredex.util.log.Logger;
 
 /**
  * Shows one site passed in the "site" and "project" extras. It returns RESULT_OK on leaving only

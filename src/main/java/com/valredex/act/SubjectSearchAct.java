@@ -28,7 +28,7 @@ import com.valredex.util.DialogUtils.ActionBottomDialog;
 import com.valredex.util.DialogUtils.ProgressDialogManager;
 import com.valredex.util.AppUtils;
 import com.valredex.util.ProjectPermissionHolder;
-import com.valredex.util.common.Logger;
+import com.valredex.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

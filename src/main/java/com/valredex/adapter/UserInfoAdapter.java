@@ -17,7 +17,7 @@ import com.valredex.act.AuthDatumOneAct;
 import com.valredex.act.AuthDatumStatusAct;
 import com.valredex.bean.result.UserItem;
 import com.valredex.util.StringUtils;
-import com.valredex.util.res.ResourceUtils;
+import com.valredex.util.common.ResourceUtils;
 
 import java.util.List;
 

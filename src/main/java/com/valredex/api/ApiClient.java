@@ -71,9 +71,9 @@ public class ApiClient {
                 .create();
 
         return new Retrofit.Builder()
-                .baseUrl("https://ecrf.example")
+                .baseUrl(System.getProperty("valredex.api.url", "https://ecrf.example"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.a())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
 
                 .client(createHttpClient(signed))
                 .build()
@@ -95,16 +95,16 @@ public class ApiClient {
                 }
             });
             logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
-            builder.b(logging);
+            builder.addNetworkInterceptor(logging);
         }
 
-        builder.a(20, TimeUnit.SECONDS);
-        builder.b(20, TimeUnit.SECONDS);
-        builder.c(20, TimeUnit.SECONDS);
-        builder.c(true);
+        builder.connectTimeout(20, TimeUnit.SECONDS);
+        builder.readTimeout(20, TimeUnit.SECONDS);
+        builder.writeTimeout(20, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(true);
 
         // adds the language parameter, then either the signature or the session cookie
-        builder.a(new Interceptor() {
+        builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
 
@@ -165,7 +165,7 @@ public class ApiClient {
     private static Request addLanguageParam(Request request) {
 
         HttpUrl url = request.url().newBuilder()
-                .a("hl", AppUtils.getLanguage())
+                .addQueryParameter("hl", AppUtils.getLanguage())
                 .build();
         request = request.newBuilder()
                 .url(url)
@@ -183,9 +183,9 @@ public class ApiClient {
         // add stime, uid and vtoken
         String vtoken = AppPrefs.getToken();
         HttpUrl newUrl = request.url().newBuilder()
-                .a("stime", DateUtils.getTimestamp())
-                .a("uid", AppPrefs.getUserId())
-                .a("vtoken", AppUtils.digest(vtoken))
+                .addQueryParameter("stime", DateUtils.getTimestamp())
+                .addQueryParameter("uid", AppPrefs.getUserId())
+                .addQueryParameter("vtoken", AppUtils.digest(vtoken))
                 .build();
 
         // sort the parameter names
@@ -220,7 +220,7 @@ public class ApiClient {
 
         // sign is added after the string is built, so it never covers itself.
         newUrl = newUrl.newBuilder()
-                .a("sign", AppUtils.digest(params.toString()).toUpperCase())
+                .addQueryParameter("sign", AppUtils.digest(params.toString()).toUpperCase())
                 .build();
 
         request = request.newBuilder().url(newUrl).build();
@@ -239,22 +239,22 @@ public class ApiClient {
             FormBody.Builder newFormBody = new FormBody.Builder();
             FormBody originalFormBody = (FormBody) request.body();
             for (int i = 0; i < originalFormBody.size(); i++) {
-                newFormBody.b(originalFormBody.a(i), originalFormBody.c(i));
+                newFormBody.addEncoded(originalFormBody.encodedName(i), originalFormBody.encodedValue(i));
             }
 
             // sign the form
             String vtoken = AppPrefs.getToken();
             FormBody formBody = newFormBody
-                    .b("stime", DateUtils.getTimestamp())
-                    .b("uid", AppPrefs.getUserId())
-                    .b("vtoken", AppUtils.digest(vtoken))
+                    .addEncoded("stime", DateUtils.getTimestamp())
+                    .addEncoded("uid", AppPrefs.getUserId())
+                    .addEncoded("vtoken", AppUtils.digest(vtoken))
                     .build();
 
             Map<String, String> map = new HashMap<>();
             List<String> formNames = new ArrayList<>();
             for (int i = 0; i < formBody.size(); i++) {
-                formNames.add(formBody.a(i));
-                map.put(formBody.a(i), URLDecoder.decode(formBody.c(i), "UTF-8"));
+                formNames.add(formBody.encodedName(i));
+                map.put(formBody.encodedName(i), URLDecoder.decode(formBody.encodedValue(i), "UTF-8"));
             }
 
             StringBuilder value = new StringBuilder();
@@ -265,8 +265,8 @@ public class ApiClient {
             value.append(vtoken);
 
             // create sign
-            FormBody newBody = newFormBody.b("sign", AppUtils.digest(value.toString()).toUpperCase()).build();
-            request = request.newBuilder().a(newBody).build();
+            FormBody newBody = newFormBody.addEncoded("sign", AppUtils.digest(value.toString()).toUpperCase()).build();
+            request = request.newBuilder().post(newBody).build();
         }
 
         return request;
@@ -282,7 +282,7 @@ public class ApiClient {
             try {
                 // add cookie
                 request = request.newBuilder()
-                        .b("Cookie", "usercenter.session.id=" + sessionId)
+                        .addHeader("Cookie", "usercenter.session.id=" + sessionId)
                         .build();
             } catch (Exception e) {
             }

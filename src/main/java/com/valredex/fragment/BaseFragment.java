@@ -30,7 +30,7 @@ public abstract class BaseFragment<T extends BasePresenter, V extends BaseView> 
      * Every onCreateView emits CREATE and every onDestroyView emits DESTROY; bindUntilEvent reads
      * from here.
      */
-    protected final rx.i.c<ViewLifeCycleEvent> lifeCycleSubject = rx.i.c.I();
+    protected final rx.subjects.PublishSubject<ViewLifeCycleEvent> lifeCycleSubject = rx.subjects.PublishSubject.create();
 
     @Override
     public void onAttach(Context context) {
@@ -70,9 +70,9 @@ public abstract class BaseFragment<T extends BasePresenter, V extends BaseView> 
         return new Observable.Transformer<T, T>() {
             @Override
             public Observable<T> call(Observable<T> sourceObservable) {
-                return sourceObservable.s(
+                return sourceObservable.takeUntil(
                         lifeCycleSubject
-                                .C(new Func1<ViewLifeCycleEvent, Boolean>() {
+                                .filter(new Func1<ViewLifeCycleEvent, Boolean>() {
                                     @Override
                                     public Boolean call(ViewLifeCycleEvent viewLifeCycleEvent) {
                                         return viewLifeCycleEvent.equals(lifecycleEvent);

@@ -215,7 +215,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
             // Availability is reported only on tab 0 outside edit mode, so reloads during
             // selection do not change the listener's state.
             if (currentTab == 0 && selectionListener != null && !editMode) {
-                selectionListener.onImagesAvailable(true);
+                selectionListener.setOpsEnabled(true);
             }
         } else {
             showEmptyView();
@@ -224,7 +224,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
                 adapter.notifyDataSetChanged();
             }
             if (currentTab == 0 && selectionListener != null && !editMode) {
-                selectionListener.onImagesAvailable(false);
+                selectionListener.setOpsEnabled(false);
             }
         }
     }
@@ -383,7 +383,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
         ((CollectPresenter) presenter).loadUpToken(param);
         // Requires setSelectionListener to have been called beforehand; it is used here without a
         // null check.
-        selectionListener.onUploadSelected();
+        selectionListener.resetEditState();
 
     }
 
@@ -418,17 +418,17 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
             if (this.selectedImages != null) {
                 if (this.selectedImages.size() == 0) {
                     allSelected = false;
-                    selectionListener.onSelectAllChanged(allSelected);
+                    selectionListener.setSelectAllChecked(allSelected);
                 } else if (this.selectedImages.size() == imageList.size()) {
                     allSelected = true;
-                    selectionListener.onSelectAllChanged(allSelected);
+                    selectionListener.setSelectAllChecked(allSelected);
                 } else if (allSelected && this.selectedImages.size() < imageList.size()) {
                     allSelected = false;
-                    selectionListener.onSelectAllChanged(allSelected);
+                    selectionListener.setSelectAllChecked(allSelected);
                 }
             } else {
                 allSelected = false;
-                selectionListener.onSelectAllChanged(allSelected);
+                selectionListener.setSelectAllChecked(allSelected);
             }
         }
 

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.valredex.util.AppUtils;
-import com.valredex.util.common.Logger;
+import com.valredex.util.log.Logger;
 
 /**
  * Draws one cubic curve across the view with a 2dp grey round-capped stroke.

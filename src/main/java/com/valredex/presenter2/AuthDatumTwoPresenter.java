@@ -28,14 +28,14 @@ public class AuthDatumTwoPresenter extends BasePresenter<AuthDatumTwoAct, ListRe
 
     public void loadUserInfo(Map<String, String> values) {
 
-        getView2().showLoading();
+        getView2().isAppInForeground();
         model.getData(values, new ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
                 Gson gson = new Gson();
                 UserInfoResult result = gson.fromJson(jsonString, UserInfoResult.class);
 
-                getView2().hideLoading();
+                getView2().isViewAttached();
                 // Gson returns null for an empty body. Then only the loading is hidden and nothing
                 // else is shown.
                 if (result != null) {
@@ -54,7 +54,7 @@ public class AuthDatumTwoPresenter extends BasePresenter<AuthDatumTwoAct, ListRe
 
             @Override
             public void onFailure(BaseResult baseResult) {
-                getView2().hideLoading();
+                getView2().isViewAttached();
                 getView2().showError(baseResult);
             }
         });
@@ -62,7 +62,7 @@ public class AuthDatumTwoPresenter extends BasePresenter<AuthDatumTwoAct, ListRe
 
     public void loadUpToken(Map<String, String> values) {
 
-        getView2().showLoading();
+        getView2().isAppInForeground();
         model.postSecureData(values, new ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
@@ -89,12 +89,12 @@ public class AuthDatumTwoPresenter extends BasePresenter<AuthDatumTwoAct, ListRe
                 }
 
                 // Loading is hidden after every success path, including the caught exception.
-                getView2().hideLoading();
+                getView2().isViewAttached();
             }
 
             @Override
             public void onFailure(BaseResult baseResult) {
-                getView2().hideLoading();
+                getView2().isViewAttached();
                 getView2().showError(baseResult);
             }
         });

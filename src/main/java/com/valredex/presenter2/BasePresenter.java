@@ -45,5 +45,9 @@ public abstract class BasePresenter<T extends BaseView, M extends BaseCallback> 
         return (T) (viewRef != null ? viewRef.get() : null);
     }
 
+    public T getView() {
+        return getView2();
+    }
+
     protected abstract M createModel();
 }

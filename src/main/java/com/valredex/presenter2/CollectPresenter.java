@@ -17,7 +17,7 @@ import java.util.Map;
  * Every view call here is guarded by a null check on getView2(), so callbacks that arrive after
  * the view is gone are dropped.
  */
-public class CollectPresenter extends BasePresenter<CollectFragment> {
+public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallback> {
 
     /**
      * Returns the image model; the casts to ImageItemManager in the request methods below depend

@@ -9,7 +9,7 @@ import com.valredex.presenter.ImageItemManager;
 import java.util.ArrayList;
 import java.util.Map;
 
-public class CopyImgPresenter extends BasePresenter<CopyImgAct> {
+public class CopyImgPresenter extends BasePresenter<CopyImgAct, BaseCallback> {
 
     @Override
     protected BaseCallback createModel() {

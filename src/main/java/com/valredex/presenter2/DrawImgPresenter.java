@@ -10,7 +10,7 @@ import com.valredex.presenter.ImageItemManager;
 
 import java.util.List;
 
-public class DrawImgPresenter extends BasePresenter<DrawImgAct> {
+public class DrawImgPresenter extends BasePresenter<DrawImgAct, BaseCallback> {
 
     @Override
     protected BaseCallback createModel() {

@@ -13,7 +13,7 @@ import com.valredex.util.BitmapUtils;
 
 import java.util.Map;
 
-public class ForgetPwdPresenter extends BasePresenter<ForgetPwdAct> {
+public class ForgetPwdPresenter extends BasePresenter<ForgetPwdAct, BaseCallback> {
 
     @Override
     protected BaseCallback createModel() {

@@ -10,7 +10,7 @@ import com.valredex.api.ResultCallback;
 
 import java.util.Map;
 
-public class FormListPresenter extends BasePresenter<FormListAct> {
+public class FormListPresenter extends BasePresenter<FormListAct, BaseCallback> {
 
     @Override
     protected BaseCallback createModel() {

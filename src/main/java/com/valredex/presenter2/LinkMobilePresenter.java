@@ -9,7 +9,7 @@ import com.valredex.api.ResultCallback;
 
 import java.util.Map;
 
-public class LinkMobilePresenter extends BasePresenter<LinkMobileAct> {
+public class LinkMobilePresenter extends BasePresenter<LinkMobileAct, BaseCallback> {
 
     @Override
     protected BaseCallback createModel() {

@@ -13,7 +13,7 @@ import com.valredex.util.BitmapUtils;
 
 import java.util.Map;
 
-public class LinkQrPresenter extends BasePresenter<LinkQrAct> {
+public class LinkQrPresenter extends BasePresenter<LinkQrAct, BaseCallback> {
 
     @Override
     protected BaseCallback createModel() {

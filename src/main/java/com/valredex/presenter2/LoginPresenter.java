@@ -19,10 +19,10 @@ import com.valredex.util.StringUtils;
 
 import java.util.Map;
 
-import rx.c_2;
-import rx.i_2;
+import rx.Observable;
+import rx.Subscriber;
 
-public class LoginPresenter extends BasePresenter<LoginAct> {
+public class LoginPresenter extends BasePresenter<LoginAct, BaseCallback> {
 
     @Override
     protected BaseCallback createModel() {
@@ -143,11 +143,11 @@ public class LoginPresenter extends BasePresenter<LoginAct> {
      */
     private void handleLoginData(final UserData data, final Map<String, String> getData) {
         // 异步处理登录数据，完成后通知视图
-        c_2.a(new c_2.a_2<Integer>() {
+        Observable.create(new Observable.OnSubscribe<Integer>() {
             // The null-user branch completes and returns early, so it does not fall through to the
             // final onCompleted.
             @Override
-            public void call(i_2<? super Integer> subscriber) {
+            public void call(Subscriber<? super Integer> subscriber) {
                 try {
                     // 从登录结果中获取用户信息
                     User user = data.getUserInfo();
@@ -200,10 +200,10 @@ public class LoginPresenter extends BasePresenter<LoginAct> {
 
                 subscriber.onCompleted();
             }
-        }).d(rx.g.c.e())
+        }).subscribeOn(rx.schedulers.Schedulers.io())
                 // 在主线程中更新UI
-                .a(rx.a.b.a_2.a())
-                .b(new i_2<Integer>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Integer>() {
                     @Override
                     public void onCompleted() {
                         getView2().isViewAttached();

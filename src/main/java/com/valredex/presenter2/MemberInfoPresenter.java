@@ -9,7 +9,7 @@ import com.valredex.api.ResultCallback;
 
 import java.util.Map;
 
-public class MemberInfoPresenter extends BasePresenter<MemberInfoAct> {
+public class MemberInfoPresenter extends BasePresenter<MemberInfoAct, BaseCallback> {
 
     @Override
     protected BaseCallback createModel() {

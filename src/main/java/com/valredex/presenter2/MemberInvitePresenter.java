@@ -9,7 +9,7 @@ import com.valredex.api.ResultCallback;
 
 import java.util.Map;
 
-public class MemberInvitePresenter extends BasePresenter<MemberInviteAct> {
+public class MemberInvitePresenter extends BasePresenter<MemberInviteAct, BaseCallback> {
 
     @Override
     protected BaseCallback createModel() {

@@ -14,8 +14,8 @@ import com.valredex.util.AppPrefs;
 
 import java.util.Map;
 
-import rx.c_2;
-import rx.i_2;
+import rx.Observable;
+import rx.Subscriber;
 
 public class RegisterPresenter extends BasePresenter<RegisterAct, MultiRequestPresenter> {
     public RegisterPresenter(RegisterAct view) {
@@ -98,9 +98,9 @@ public class RegisterPresenter extends BasePresenter<RegisterAct, MultiRequestPr
      * user to LocalDataDao, in that order. After that it emits one null value and completes.
      */
     private void saveUser(final UserData userData){
-        c_2.a(new c_2.a_2<Void>() {
+        Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
-            public void call(i_2<? super Void> subscriber) {
+            public void call(Subscriber<? super Void> subscriber) {
                 AppPrefs.saveUserData(userData);
                 // If user info is null, this throws before onNext is reached. onError does
                 // nothing, so the view then gets no call from this method.
@@ -110,7 +110,7 @@ public class RegisterPresenter extends BasePresenter<RegisterAct, MultiRequestPr
                 subscriber.onNext(null);
                 subscriber.onCompleted();
             }
-        }).d(rx.g.c.e()).a(rx.a.b.a_2.a()).b(new i_2<Void>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<Void>() {
             @Override
             public void onNext(Void aVoid) {
                 getView().disableActions();

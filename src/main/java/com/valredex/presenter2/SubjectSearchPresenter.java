@@ -38,7 +38,7 @@ public class SubjectSearchPresenter extends BasePresenter<SubjectSearchAct, Data
      */
     public void searchSubjects(String key, Map<String, String> values) {
 
-        getView2().showLoading();
+        getView2().isAppInForeground();
         model.queryDataByKey(key, values, new ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
@@ -63,12 +63,12 @@ public class SubjectSearchPresenter extends BasePresenter<SubjectSearchAct, Data
                     getView2().showError(result);
                 }
 
-                getView2().hideLoading();
+                getView2().isViewAttached();
             }
 
             @Override
             public void onFailure(BaseResult baseResult) {
-                getView2().hideLoading();
+                getView2().isViewAttached();
                 getView2().showError(baseResult);
             }
         });
@@ -78,16 +78,16 @@ public class SubjectSearchPresenter extends BasePresenter<SubjectSearchAct, Data
 
         // The view is read only when the list arrives, so a view detached by then makes getView2
         // return null.
-        Observable.a(new Observable.OnSubscribe<List<String>>() {
+        Observable.create(new Observable.OnSubscribe<List<String>>() {
             @Override
             public void call(Subscriber<? super List<String>> subscriber) {
                 // The same 0 is passed by all three history methods, so they must change together.
                 subscriber.onNext(LocalDataDao.getInstance().getSearchKeys(0));
                 subscriber.onCompleted();
             }
-        }).d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<List<String>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<String>>() {
 
                     @Override
                     public void onCompleted() {
@@ -108,16 +108,16 @@ public class SubjectSearchPresenter extends BasePresenter<SubjectSearchAct, Data
 
         // Emits no value, so nothing on screen changes after saving; the history list is not
         // reloaded.
-        Observable.a(new Observable.OnSubscribe<String>() {
+        Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 LocalDataDao.getInstance().saveSearchKey(keyword, 0);
 
                 subscriber.onCompleted();
             }
-        }).d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<String>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<String>() {
 
                     @Override
                     public void onStart() {
@@ -139,7 +139,7 @@ public class SubjectSearchPresenter extends BasePresenter<SubjectSearchAct, Data
 
     public void clearSearchHistory() {
 
-        Observable.a(new Observable.OnSubscribe<String>() {
+        Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 LocalDataDao.getInstance().clearSearchKeys(0);
@@ -148,9 +148,9 @@ public class SubjectSearchPresenter extends BasePresenter<SubjectSearchAct, Data
                 subscriber.onNext("");
                 subscriber.onCompleted();
             }
-        }).d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<String>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<String>() {
 
                     @Override
                     public void onStart() {

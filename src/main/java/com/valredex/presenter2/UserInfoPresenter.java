@@ -30,7 +30,7 @@ public class UserInfoPresenter extends BasePresenter<UserInfoAct, SingleRequestP
 
     public void loadUserInfo(Map<String, String> values) {
 
-        getView2().showLoading();
+        getView2().isAppInForeground();
         model.requestData(values, new ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
@@ -39,7 +39,7 @@ public class UserInfoPresenter extends BasePresenter<UserInfoAct, SingleRequestP
 
                 // Loading is hidden before branching on the status, so every status path sees it
                 // dismissed.
-                getView2().hideLoading();
+                getView2().isViewAttached();
                 if (result.getStatus() == 0) {
                     getView2().showCurrentUser(result.getData());
 
@@ -54,7 +54,7 @@ public class UserInfoPresenter extends BasePresenter<UserInfoAct, SingleRequestP
 
             @Override
             public void onFailure(BaseResult baseResult) {
-                getView2().hideLoading();
+                getView2().isViewAttached();
                 getView2().showError(baseResult);
             }
         });

@@ -22,7 +22,7 @@ public abstract class BaseService<T extends BasePresenter, V extends BaseView> e
 
     @Override
     public void onDestroy() {
-        helper.isAppInForeground();
+        helper.detachView();
     }
 
     /**

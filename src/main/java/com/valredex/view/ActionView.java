@@ -10,6 +10,6 @@ public interface ActionView extends BaseView {
     void hideActions();
     void enableActions();
     void disableActions();
-    void onActionResult(BaseResult result);
-    void onActionDone(BaseResult result);
+    void onActionResult(BaseResult<?> result);
+    void onActionDone(BaseResult<?> result);
 }

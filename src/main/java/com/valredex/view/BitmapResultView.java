@@ -9,7 +9,7 @@ import com.valredex.bean.result.BaseResult;
  */
 public interface BitmapResultView extends BaseView {
     void onBitmapLoaded(Bitmap bitmap);
-    void onBitmapSaved(BaseResult result);
-    void onBitmapUploaded(BaseResult result);
+    void onBitmapSaved(BaseResult<?> result);
+    void onBitmapUploaded(BaseResult<?> result);
     void onBitmapCleared();
 }

@@ -10,9 +10,9 @@ import com.valredex.bean.result.BaseResult;
 public interface BitmapView extends BaseView {
     void showBitmap(Bitmap bitmap);
 
-    void onSaveResult(BaseResult result);
-    void onDownloadResult(BaseResult result);
-    void onShareResult(BaseResult result);
+    void onSaveResult(BaseResult<?> result);
+    void onDownloadResult(BaseResult<?> result);
+    void onShareResult(BaseResult<?> result);
 
     void showPicker();
     void hidePicker();

@@ -13,7 +13,7 @@ public interface ImageListView extends BaseView {
     void showImages(List<ImageItem> images);
     void refresh();
 
-    void onUploadResult(BaseResult result);
-    void onDeleteResult(BaseResult result);
+    void onUploadResult(BaseResult<?> result);
+    void onDeleteResult(BaseResult<?> result);
     void clearImages();
 }

@@ -12,6 +12,6 @@ public interface ImageView2 extends BaseView {
 
     void setCount(int count);
 
-    void onImageSaved(BaseResult result);
-    void onImageDeleted(BaseResult result);
+    void onImageSaved(BaseResult<?> result);
+    void onImageDeleted(BaseResult<?> result);
 }

@@ -13,10 +13,10 @@ public interface MemberListView extends BaseView {
     void showMemberDialog();
     void hideMemberDialog();
     void showMembers(List<MemberItem> members);
-    void onMemberAdded(BaseResult result);
-    void onMemberRemoved(BaseResult result);
-    void onMemberUpdated(BaseResult result);
-    void onMemberInvited(BaseResult result);
+    void onMemberAdded(BaseResult<?> result);
+    void onMemberRemoved(BaseResult<?> result);
+    void onMemberUpdated(BaseResult<?> result);
+    void onMemberInvited(BaseResult<?> result);
 
     void showEmpty();
 }

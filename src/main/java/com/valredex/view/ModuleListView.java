@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface ModuleListView extends BaseView {
     void showModules(List<ModuleItem> menus);
-    void onModuleSaved(BaseResult result);
-    void onModuleResult(BaseResult result);
+    void onModuleSaved(BaseResult<?> result);
+    void onModuleResult(BaseResult<?> result);
     void clearModules();
 }

@@ -8,5 +8,5 @@ import com.valredex.bean.result.BaseResult;
  */
 public interface ProjectRoleView extends BaseView {
     void showProjectRole(ProjectRole projectRole);
-    void onRoleResult(BaseResult result);
+    void onRoleResult(BaseResult<?> result);
 }

@@ -13,5 +13,5 @@ public interface ProjectView extends BaseView {
     void setProjectId(long projectId);
     void showProjects(List<ProjectItem> projects);
     void showUpdate(UpdateData updateData);
-    void onProjectResult(BaseResult result);
+    void onProjectResult(BaseResult<?> result);
 }

@@ -10,5 +10,5 @@ import java.util.List;
  */
 public interface RoleListView extends BaseView {
     void showRoles(List<RoleItem> roles);
-    void onRolesResult(BaseResult result);
+    void onRolesResult(BaseResult<?> result);
 }

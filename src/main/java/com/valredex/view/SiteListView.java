@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface SiteListView extends BaseView {
     void showSites(List<SiteItem> sites);
-    void onSiteSaved(BaseResult result);
-    void onSiteResult(BaseResult result);
+    void onSiteSaved(BaseResult<?> result);
+    void onSiteResult(BaseResult<?> result);
     void clearSites();
 }

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface SiteMemberListView extends BaseView {
     void showSiteMembers(List<SiteMemberItem> members);
-    void onSiteMemberSaved(BaseResult result);
-    void onSiteMemberResult(BaseResult result);
+    void onSiteMemberSaved(BaseResult<?> result);
+    void onSiteMemberResult(BaseResult<?> result);
     void clearSiteMembers();
 }

@@ -7,5 +7,5 @@ import com.valredex.bean.result.BaseResult;
  */
 public interface StringResultView extends BaseView {
     void showMessage(String msg);
-    void onNameResult(BaseResult result);
+    void onNameResult(BaseResult<?> result);
 }

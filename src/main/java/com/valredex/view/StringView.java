@@ -7,6 +7,6 @@ import com.valredex.bean.result.BaseResult;
  */
 public interface StringView extends BaseView {
     void showName(String name);
-    void onNameSaved(BaseResult result);
+    void onNameSaved(BaseResult<?> result);
     void clearName();
 }

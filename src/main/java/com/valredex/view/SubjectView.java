@@ -8,5 +8,5 @@ import com.valredex.bean.result.BaseResult;
  */
 public interface SubjectView extends BaseView {
     void showSubjects(SubjectListData data);
-    void onSubjectResult(BaseResult result);
+    void onSubjectResult(BaseResult<?> result);
 }

@@ -8,5 +8,5 @@ import com.valredex.bean.result.BaseResult;
  */
 public interface UserResultView extends BaseView {
     void showCurrentUser(User user);
-    void onUserSaved(BaseResult result);
+    void onUserSaved(BaseResult<?> result);
 }

@@ -9,5 +9,5 @@ import com.valredex.bean.result.BaseResult;
 public interface UserView extends BaseView {
     void setUserId(long userId);
     void showUser(User user);
-    void onUserResult(BaseResult result);
+    void onUserResult(BaseResult<?> result);
 }

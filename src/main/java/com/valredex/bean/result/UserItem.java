@@ -3,7 +3,7 @@ package com.valredex.bean.result;
 import android.content.Context;
 
 import com.valredex.R;
-import com.valredex.util.res.ResourceUtils;
+import com.valredex.util.common.ResourceUtils;
 
 public class UserItem {
     private String Title;

@@ -1,0 +1,37 @@
+package com.valredex.bean;
+
+import java.util.List;
+
+/**
+ * One site with the members assigned to it.
+ */
+public class SiteMemberItem {
+
+    private String siteId;
+    private String siteName;
+    private List<MemberItem> userList;
+
+    public String getSiteId() {
+        return siteId;
+    }
+
+    public void setSiteId(String siteId) {
+        this.siteId = siteId;
+    }
+
+    public String getSiteName() {
+        return siteName;
+    }
+
+    public void setSiteName(String siteName) {
+        this.siteName = siteName;
+    }
+
+    public List<MemberItem> getUserList() {
+        return userList;
+    }
+
+    public void setUserList(List<MemberItem> userList) {
+        this.userList = userList;
+    }
+}

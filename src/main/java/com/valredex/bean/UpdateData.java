@@ -1,0 +1,45 @@
+package com.valredex.bean;
+
+/**
+ * The upgrade check answer: needUpdate 0 means none, forceUpdate above 0 means the update
+ * cannot be postponed; download is the package URL.
+ */
+public class UpdateData {
+
+    private int needUpdate;
+    private int forceUpdate;
+    private String description;
+    private String download;
+
+    public int getNeedUpdate() {
+        return needUpdate;
+    }
+
+    public void setNeedUpdate(int needUpdate) {
+        this.needUpdate = needUpdate;
+    }
+
+    public int getForceUpdate() {
+        return forceUpdate;
+    }
+
+    public void setForceUpdate(int forceUpdate) {
+        this.forceUpdate = forceUpdate;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getDownload() {
+        return download;
+    }
+
+    public void setDownload(String download) {
+        this.download = download;
+    }
+}

@@ -1,0 +1,21 @@
+package com.valredex.bean.result;
+
+import com.valredex.bean.ProjectItem;
+
+import java.util.List;
+
+/**
+ * Adds a ProjectItem list payload to BaseResult; data stays null until set.
+ */
+public class ProjectListResult extends BaseResult {
+
+    private List<ProjectItem> data;
+
+    public List<ProjectItem> getData() {
+        return data;
+    }
+
+    public void setData(List<ProjectItem> data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,7 @@
+package com.valredex.model;
+
+/**
+ * Marker for the models a presenter talks to. It declares nothing.
+ */
+public interface BaseCallback {
+}
