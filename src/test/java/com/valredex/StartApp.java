@@ -14,7 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.ReplacementServer;
 
@@ -32,14 +32,14 @@ public class StartApp {
         try {
             ActivityController<StartAct> start = Robolectric.buildActivity(StartAct.class).setup();
             System.out.println("screen: " + Screens.shoot(start.get(), "1-start"));
-            ShadowLooper.idleMainLooper(Duration.ofMillis(3000));
+            ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
             Activity current = start.get();
             Intent next;
             for (int n = 2; (next = Shadows.shadowOf(current).getNextStartedActivity()) != null; n++) {
                 Class<? extends Activity> type =
                         Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 current = Robolectric.buildActivity(type, next).setup().get();
-                ShadowLooper.idleMainLooper(Duration.ofMillis(500));
+                ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
                 System.out.println("screen: " + Screens.shoot(current, n + "-" + type.getSimpleName()));
             }
         } finally {

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 
@@ -26,7 +26,7 @@ public class StartTest {
     public void splashRoutesToLoginWithSavedAccount() {
         AppPrefs.setUserAccount("13800000001");
         StartAct start = Robolectric.buildActivity(StartAct.class).setup().get();
-        ShadowLooper.idleMainLooper(Duration.ofMillis(3000));
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
         Intent next = Shadows.shadowOf(start).getNextStartedActivity();
         assertEquals(LoginAct.class.getName(), next.getComponent().getClassName());
 

@@ -185,7 +185,7 @@ public class AuthDatumTwoAct extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onInstitutionResult(BaseResult result) {
+    public void showError(BaseResult result) {
         // Falls back to the generic data error text when the result carries no message.
         ProgressDialogManager.getInstance(this).showToast(result.getErrorMessage() == null ?
                 ResourceUtils.getString(this, R.string.data_error) : result.getErrorMessage());

@@ -83,6 +83,8 @@ public class CameraAct extends BaseActivity<BasePresenter, CameraAct> implements
     int touchDownRawY; // 拖动蒙版时 上一次的屏幕坐标 Y
     private int previewWidth; // 预览布局 宽度
     private int previewHeight; // 预览布局 高度
+    private int photoWidth; // 保存的相片 宽度
+    private int photoHeight; // 保存的相片 高度
     // 其他
     private int topBarHeight = 50;
     private boolean autoFocusEnabled = true;
@@ -361,6 +363,8 @@ public class CameraAct extends BaseActivity<BasePresenter, CameraAct> implements
         // needs this rotation to match the portrait screen.
         Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                 bitmap.getHeight(), matrix, true);
+        photoWidth = newBitmap.getWidth();
+        photoHeight = newBitmap.getHeight();
         newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
         try {
             fOut.flush();
@@ -730,7 +734,11 @@ public class CameraAct extends BaseActivity<BasePresenter, CameraAct> implements
         if (maskViews.size() != 0) {
             frameList = new ArrayList<>();
             for (CropMaskView maskView : maskViews) {
-                frameList.add(maskView.getMaskRect());
+                // The masks sit on the preview, which shows the whole photo stretched to its
+                // size, so each rect is scaled from preview to photo pixels.
+                Rect r = maskView.getMaskRect();
+                frameList.add(new Rect(r.left * photoWidth / previewWidth, r.top * photoHeight / previewHeight,
+                        r.right * photoWidth / previewWidth, r.bottom * photoHeight / previewHeight));
             }
         }
 
@@ -745,8 +753,7 @@ public class CameraAct extends BaseActivity<BasePresenter, CameraAct> implements
     private void startDrawImgAct(String path) {
         Intent intent = new Intent(this, DrawImgAct.class);
         Bundle bundle = new Bundle();
-        // The rects are in the same space as previewWidth/previewHeight, the on-screen preview,
-        // not the saved photo's pixels.
+        // The rects are in the saved photo's pixels.
         bundle.putParcelableArrayList("frame_list", getMaskRects());
         bundle.putString("img_path", path);
         bundle.putSerializable("project", project);

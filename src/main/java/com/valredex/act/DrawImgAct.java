@@ -161,7 +161,7 @@ public class DrawImgAct extends BaseActivity implements View.OnClickListener,
      * 数据上传成功的回调
      */
     @Override
-    public void setProgress(int progress) {
+    public void onImageSaved(int progress) {
         // The value passed in becomes the result code returned to the caller before the page
         // closes.
         Intent intent = new Intent("com.valredex.upload.action");
@@ -336,7 +336,7 @@ public class DrawImgAct extends BaseActivity implements View.OnClickListener,
             image.setCollect_time(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
             image.setStatus(1);
             image.setSourceType(2); // 绘图数据
-            ((DrawImgPresenter) presenter).saveImage(image,frameList,requestCode,graffitiView.getOriginBitmap());
+            ((DrawImgPresenter) presenter).cropImage(image,frameList,requestCode,graffitiView.getOriginBitmap());
         }
     }
 

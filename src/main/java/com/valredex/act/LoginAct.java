@@ -206,7 +206,7 @@ public class LoginAct extends BaseActivity implements OnClickListener, ImageView
 	}
 
 	@Override
-	public void onLoginFailed(BaseResult errorResult) {
+	public void onImageSaved(BaseResult errorResult) {
 		Logger.log(TAG, "failed_result:" + errorResult.getStatus());
 		// Status 5 first reveals the captcha row. Once it is visible, every later failure stays in
 		// captcha mode and fetches a new image under a new key.

@@ -128,16 +128,16 @@ public class MemberListAct extends BaseActivity implements View.OnClickListener,
 			}
 		});
 
-		pullListView.setOnRefreshListener(new PullToRefreshBase.d<ExpandableListView>() {
+		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ExpandableListView>() {
 			@Override
-			public void a(PullToRefreshBase<ExpandableListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
 				// Pull-to-refresh passes false, unlike the first load, the retry tap and
 				// result-driven reloads, which pass true.
 				loadMembers(false);
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ExpandableListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
 			}
 		});
 
@@ -159,7 +159,7 @@ public class MemberListAct extends BaseActivity implements View.OnClickListener,
 			showEmptyView();
 		} else {
 			groupMembers(members);
-			pullListView.b(true, true);
+			pullListView.onRefreshComplete();
 		}
 	}
 
@@ -289,7 +289,7 @@ public class MemberListAct extends BaseActivity implements View.OnClickListener,
 	public void onMemberAdded(BaseResult resultItem) {
 		Logger.log(logTag, "failed_result:" + resultItem.getStatus());
 		ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, resultItem));
-		pullListView.b(true, false);
+		pullListView.onRefreshComplete();
 	}
 
 	@Override

@@ -165,7 +165,8 @@ public class PreviewAct extends BaseFragmentActivity implements View.OnClickList
 
         // Both lists must shrink in step. Removing from only one would pair later pages with the
         // wrong item.
-        fragments.remove(currentIndex);
+        // The removed page leaves the fragment manager too, since the adapter never detaches it.
+        getSupportFragmentManager().beginTransaction().remove(fragments.remove(currentIndex)).commitNowAllowingStateLoss();
         imageItems.remove(currentIndex);
         imageCount = fragments.size();
         // With no images left the screen closes rather than showing an empty pager.

@@ -110,14 +110,14 @@ public class ProjectListAct extends BaseActivity implements View.OnClickListener
 
         refreshView = (PullToRefreshScrollView) findViewById(R.id.pl_refresh_scrollview);
         refreshView.setFocusableInTouchMode(true);
-        refreshView.setOnRefreshListener(new PullToRefreshBase.d<ScrollView>() {
+        refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadProjects(false);
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 
             }
         });
@@ -164,7 +164,7 @@ public class ProjectListAct extends BaseActivity implements View.OnClickListener
     @Override
     public void showProjects(List<ProjectItem> list) {
         // A null or empty result shows the empty-state image and text. The two lists keep their
-        // previous content.
+        // previous content. Either way the refresh ends.
         if (list == null || list.size() == 0) {
             ImageView imageView = (ImageView) failLayout.findViewById(R.id.loading_img_fail);
             imageView.setImageResource(R.drawable.pl_empty);
@@ -174,9 +174,10 @@ public class ProjectListAct extends BaseActivity implements View.OnClickListener
 
             failLayout.setVisibility(View.VISIBLE);
         } else {
+            failLayout.setVisibility(View.GONE);
             splitProjects(list);
-            refreshView.b(true, true);
         }
+        refreshView.onRefreshComplete();
     }
 
     @Override
@@ -184,7 +185,7 @@ public class ProjectListAct extends BaseActivity implements View.OnClickListener
         Logger.log(logTag, "failed_result:" + result.getStatus());
         ProgressDialogManager.getInstance(ProjectListAct.this).showToast(AppUtils.getErrorText(this, result));
 
-        refreshView.b(true, false);
+        refreshView.onRefreshComplete();
     }
 
     @Override

@@ -152,11 +152,12 @@ public class SiteInfoAct extends BaseActivity<BasePresenter, SiteInfoAct> implem
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK && data != null) {
 			switch (requestCode) {
-				// 100 is the request code used for SiteModifyAct in the menu. Only the displayed
-				// name is updated from the returned "site_name".
+				// 100 is the request code used for SiteModifyAct in the menu. The displayed name
+				// and the site's own name are updated from the returned "site_name".
 				case 100: {
 					String name = data.getStringExtra("site_name");
 					siteNameText.setText(name);
+					site.setSiteName(name);
 					siteChanged = true;
 					break;
 				}

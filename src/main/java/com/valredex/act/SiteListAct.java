@@ -98,16 +98,16 @@ public class SiteListAct extends BaseActivity implements
         // 刷新控件
         refreshScrollView = (PullToRefreshScrollView) findViewById(R.id.site_refresh_scrollview);
         refreshScrollView.setFocusableInTouchMode(true);
-        // Only callback a reloads the list; b does nothing.
+        // Only the pull down reloads the list; the pull up does nothing.
         refreshScrollView.setOnRefreshListener(
-                new PullToRefreshBase.d<ScrollView>() {
+                new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadSites(false);
 
             }
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
             }
         });
 
@@ -152,10 +152,9 @@ public class SiteListAct extends BaseActivity implements
             showEmptyView();
         } else {
             refreshList(items);
-            // Success calls b with (true, true); the failure path in onSiteResult calls it with
-            // (true, false).
-            refreshScrollView.b(true, true);
         }
+        // Every outcome ends the refresh, the empty one included.
+        refreshScrollView.onRefreshComplete();
     }
 
     @Override
@@ -163,7 +162,7 @@ public class SiteListAct extends BaseActivity implements
         // On failure the toast is shown and the lists and summary keep their previous contents.
         Logger.log(TAG, "failed_result:" + result.getStatus());
         ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, result));
-        refreshScrollView.b(true, false);
+        refreshScrollView.onRefreshComplete();
     }
 
     @Override public void clearSites() { }

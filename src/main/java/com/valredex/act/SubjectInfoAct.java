@@ -116,7 +116,7 @@ public class SubjectInfoAct extends BaseActivity<BasePresenter, SubjectInfoAct> 
     protected BasePresenter createPresenter() {
         // This screen loads nothing itself. The presenter's model is null, and the presenter is
         // used only for the view callbacks.
-        return new BasePresenter<BaseCallback>(this) {
+        return new BasePresenter<SubjectInfoAct, BaseCallback>(this) {
             @Override
             protected BaseCallback createModel() {
                 return null;

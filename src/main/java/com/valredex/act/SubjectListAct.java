@@ -112,8 +112,8 @@ public class SubjectListAct extends BaseActivity implements View.OnClickListener
 
         final ListView list = listView.getRefreshableView();
         // The footer is added before setAdapter. Older ListView versions reject addFooterView
-        // after an adapter is set.
-        list.addFooterView(loadMoreFooter);
+        // after an adapter is set. Not selectable, so a footer tap does not reach onItemClick.
+        list.addFooterView(loadMoreFooter, null, false);
         list.setDivider(null);
 
         adapter = new SubjectAdapter(SubjectListAct.this, subjects);
@@ -171,7 +171,7 @@ public class SubjectListAct extends BaseActivity implements View.OnClickListener
 
     @Override
     public void showSubjects(SubjectListData subListData) {
-        listView.b(refreshing, true);
+        listView.onRefreshComplete();
         loadMoreFooter.setVisibility(View.GONE);
         loadMoreImage.clearAnimation();
         if (refreshing) {
@@ -223,7 +223,7 @@ public class SubjectListAct extends BaseActivity implements View.OnClickListener
     public void onSubjectResult(BaseResult<?> result) {
         Logger.log(TAG, "failed_result:" + result.getStatus());
         ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, result));
-        listView.b(refreshing, false);
+        listView.onRefreshComplete();
         loadMoreFooter.setVisibility(View.GONE);
         loadMoreImage.clearAnimation();
     }
@@ -338,7 +338,7 @@ public class SubjectListAct extends BaseActivity implements View.OnClickListener
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(true);
         // 数据录入
-        dialog.addClickItem(R.drawable.action_entry, R.string.menu_entry, new View.OnClickListener() {
+        dialog.addItem(R.drawable.action_entry, R.string.menu_entry, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -347,7 +347,7 @@ public class SubjectListAct extends BaseActivity implements View.OnClickListener
         });
         // LINK
         if (ProjectPermissionHolder.hasLinkPermission() && !subjectItem.isLinkPatient()) {
-            dialog.addClickItem(R.drawable.action_link, R.string.menu_link, new View.OnClickListener() {
+            dialog.addItem(R.drawable.action_link, R.string.menu_link, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -360,7 +360,7 @@ public class SubjectListAct extends BaseActivity implements View.OnClickListener
             });
         }
         // 查阅受试者信息
-        dialog.addClickItem(R.drawable.action_info, R.string.menu_info, new View.OnClickListener() {
+        dialog.addItem(R.drawable.action_info, R.string.menu_info, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

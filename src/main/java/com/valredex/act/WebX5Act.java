@@ -1,10 +1,10 @@
 package com.valredex.act;
 
 import android.app.Dialog;
-import android.content.ContentResolver;
-import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -340,7 +340,7 @@ public class WebX5Act extends BaseActivity<BasePresenter, WebX5Act> implements V
             webView.setVisibility(View.VISIBLE);
 
             //写入cookie
-            String cookie = "usercenter.session.id=" + AppUtils.decryptSavedValue() + ";hl=" + AppUtils.getLanguageTag() + ";domain=ecrf.sampleapp.example;path=/";
+            String cookie = "usercenter.session.id=" + AppUtils.decryptSavedValue() + ";hl=" + AppUtils.getLanguageTag() + ";path=/";
             CookieUtils.setCookie(this, url, cookie);
 
             webView.loadUrl(url);
@@ -354,6 +354,7 @@ public class WebX5Act extends BaseActivity<BasePresenter, WebX5Act> implements V
     private void showUploadDialog() {
         if (!AppUtils.isSdCardMounted()) {
             ProgressDialogManager.getInstance(this).showToast("请插入手机存储卡");
+            answerNoFile();
             return;
         }
         // Built once and reused; the listeners read the callback fields at click time, so they
@@ -398,22 +399,31 @@ public class WebX5Act extends BaseActivity<BasePresenter, WebX5Act> implements V
             contentView.findViewById(R.id.btn_upphoto_cancle).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    uploadDialog.dismiss();
-                    // Cancel answers both callbacks with null so the page's chooser can be opened
-                    // again.
-                    if (uploadMessageAboveL != null) {
-                        uploadMessageAboveL.onReceiveValue(null);
-                        uploadMessageAboveL = null;
-                    }
-                    if (uploadMessage != null) {
-                        uploadMessage.onReceiveValue(null);
-                        uploadMessage = null;
-                    }
+                    uploadDialog.cancel();
+                }
+            });
+            // Cancel, a touch outside and back all cancel the sheet.
+            uploadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    answerNoFile();
                 }
             });
         }
         uploadDialog.show();
 
+    }
+
+    private void answerNoFile() {
+        // Both callbacks are answered with null so the page's chooser can be opened again.
+        if (uploadMessageAboveL != null) {
+            uploadMessageAboveL.onReceiveValue(null);
+            uploadMessageAboveL = null;
+        }
+        if (uploadMessage != null) {
+            uploadMessage.onReceiveValue(null);
+            uploadMessage = null;
+        }
     }
 
     private void openCamera() {
@@ -450,13 +460,9 @@ public class WebX5Act extends BaseActivity<BasePresenter, WebX5Act> implements V
 
     private void insertImageToGallery(File fileImage) {
         // 把图片文件插入到系统图库
-        ContentValues values = new ContentValues();
         // Registers the file by absolute path with a JPEG type so the gallery lists it; the file
-        // itself stays where it is.
-        values.put(MediaStore.Images.Media.DATA, fileImage.getAbsolutePath());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        ContentResolver cr = getContentResolver();
-        cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        // itself stays where it is. (The media store refuses a _data value from apps since API 29.)
+        MediaScannerConnection.scanFile(this, new String[]{fileImage.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
 
     }
 

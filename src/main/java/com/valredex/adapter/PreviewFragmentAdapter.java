@@ -40,6 +40,15 @@ public class PreviewFragmentAdapter extends FragmentPagerAdapter {
 	}
 
 	/**
+	 * Each page is found again by its own fragment, not by its position, so after a page is
+	 * removed the pages after it keep their fragments.
+	 */
+	@Override
+	public long getItemId(int position) {
+		return System.identityHashCode(fragments.get(position));
+	}
+
+	/**
 	 * Does not call super, so pages are not removed when scrolled away.
 	 */
 	@Override

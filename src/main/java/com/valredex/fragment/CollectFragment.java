@@ -248,7 +248,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void getView2() {
+    public void clearImages() {
     }
 
     @Override

@@ -80,7 +80,7 @@ public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallbac
                     // 对于其他状态码，展示失败结果
                     else {
                         if (getView2() != null)
-                            getView2().onPullFailed(result);
+                            getView2().onDeleteResult(result);
                     }
                 } catch (Exception e) {
                     // 初始化一个错误状态的BaseResult对象
@@ -89,7 +89,7 @@ public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallbac
 
                     // 视图存在时，展示结果
                     if (getView2() != null)
-                        getView2().onPullFailed(result);
+                        getView2().onDeleteResult(result);
                 }
 
                 // 隐藏进度指示
@@ -108,7 +108,7 @@ public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallbac
 
                 // 如果视图不为空，则显示结果
                 if (getView2() != null)
-                    getView2().onPullFailed(result);
+                    getView2().onDeleteResult(result);
             }
         });
     }
@@ -135,7 +135,7 @@ public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallbac
                     if (result.getStatus() == 0) {
                         // 状态码为0，表示请求成功，将上传令牌交给视图层
                         if (getView2() != null)
-                            getView2().onUpTokenLoaded(result.getData().getUptoken());
+                            getView2().showTitle(result.getData().getUptoken());
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
                         // 状态码为3且错误码为101015时的处理
                         if (getView2() != null)
@@ -143,14 +143,14 @@ public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallbac
                     } else {
                         // 对于其他非成功的状态码，调用视图层展示结果
                         if (getView2() != null)
-                            getView2().onUpTokenFailed(result);
+                            getView2().onUploadResult(result);
                     }
                 } catch (Exception e) {
                     // 创建一个表示错误的BaseResult对象，状态码设为501，用于标记异常情况
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
                     if (getView2() != null)
-                        getView2().onUpTokenFailed(result);
+                        getView2().onUploadResult(result);
                 }
 
                 // 隐藏加载进度
@@ -164,7 +164,7 @@ public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallbac
                 // 隐藏加载进度
                 hideProgress();
                 if (getView2() != null)
-                    getView2().onUpTokenFailed(result);
+                    getView2().onUploadResult(result);
             }
         });
     }
@@ -225,7 +225,7 @@ public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallbac
 
                 if (getView2() != null)
                     // 通知视图删除完成
-                    getView2().onImagesDeleted();
+                    getView2().refresh();
             }
 
             @Override
@@ -260,7 +260,7 @@ public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallbac
 
                 if (getView2() != null)
                     // 通知视图删除完成
-                    getView2().onImagesDeleted();
+                    getView2().refresh();
             }
 
             @Override
@@ -277,7 +277,7 @@ public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallbac
     private void showProgress() {
         // 检查当前视图是否存在，以避免在无效视图上显示进度条
         if (getView2() != null)
-            getView2().showProgress();
+            getView2().isAppInForeground();
     }
 
     /**
@@ -287,6 +287,6 @@ public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallbac
     private void hideProgress() {
         // 检查当前视图是否存在，以避免在无效视图上调用隐藏方法
         if (getView2() != null)
-            getView2().hideProgress();
+            getView2().isViewAttached();
     }
 }

@@ -58,7 +58,7 @@ public class DrawImgPresenter extends BasePresenter<DrawImgAct, BaseCallback> {
             public void onSaved() {
                 getView2().isViewAttached();
                 // 将size传给视图
-                getView2().setProgress(size);
+                getView2().onImageSaved(size);
             }
 
             @Override

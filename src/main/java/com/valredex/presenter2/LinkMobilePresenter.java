@@ -51,7 +51,7 @@ public class LinkMobilePresenter extends BasePresenter<LinkMobileAct, BaseCallba
 
                     // Status 0 calls onBitmapCleared, and status 3 with error code 101015 goes to
                     // onError2. Other statuses and parse failures, as status 501, go to
-                    // onBitmapUploaded.
+                    // onBitmapSaved.
                     if (result.getStatus() == 0) {
                         // 绑定成功，通知视图
                         getView2().onBitmapCleared();
@@ -60,13 +60,13 @@ public class LinkMobilePresenter extends BasePresenter<LinkMobileAct, BaseCallba
                         getView2().onError2(result);
                     } else {
                         // 绑定失败，展示失败结果
-                        getView2().onBitmapUploaded(result);
+                        getView2().onBitmapSaved(result);
                     }
                 } catch (Exception e) {
                     // 在解析结果时遇到异常，显示一个异常状态
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView2().onBitmapUploaded(result);
+                    getView2().onBitmapSaved(result);
                 }
             }
 
@@ -75,7 +75,7 @@ public class LinkMobilePresenter extends BasePresenter<LinkMobileAct, BaseCallba
                 getView2().isViewAttached();
 
                 // 展示失败结果
-                getView2().onBitmapUploaded(result);
+                getView2().onBitmapSaved(result);
             }
         });
     }

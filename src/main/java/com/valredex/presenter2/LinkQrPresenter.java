@@ -48,7 +48,7 @@ public class LinkQrPresenter extends BasePresenter<LinkQrAct, BaseCallback> {
         // 加载二维码图片
         ((DataPresenter) model).queryDataList(getData, new ResultCallback() {
             // Status 0 decodes the data into a bitmap, and status 3 with error code 101015 goes to
-            // onError2. Decode or parse exceptions become status 501 for onBitmapSaved.
+            // onError2. Decode or parse exceptions become status 501 for onBitmapUploaded.
             @Override
             public void onSuccess(String data) {
                 try {
@@ -63,13 +63,13 @@ public class LinkQrPresenter extends BasePresenter<LinkQrAct, BaseCallback> {
                         getView2().onError2(result);
                     } else {
                         // 二维码图片加载失败时，显示失败结果
-                        getView2().onBitmapSaved(result);
+                        getView2().onBitmapUploaded(result);
                     }
                 } catch (Exception e) {
                     // 在解析结果时遇到异常，显示一个异常状态
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView2().onBitmapSaved(result);
+                    getView2().onBitmapUploaded(result);
                 }
 
                 getView2().isViewAttached();
@@ -79,7 +79,7 @@ public class LinkQrPresenter extends BasePresenter<LinkQrAct, BaseCallback> {
             public void onFailure(BaseResult result) {
                 getView2().isViewAttached();
                 // 二维码图片加载失败时，显示失败结果
-                getView2().onBitmapSaved(result);
+                getView2().onBitmapUploaded(result);
             }
         });
     }

@@ -4,8 +4,8 @@ import com.google.gson.Gson;
 import com.valredex.act.BaseActivity;
 import com.valredex.act.MemberListAct;
 import com.valredex.api.ResultCallback;
+import com.valredex.bean.MemberItem;
 import com.valredex.bean.SiteMemberItem;
-import com.valredex.bean.User;
 import com.valredex.bean.result.BaseResult;
 import com.valredex.bean.result.MemberListResult;
 import com.valredex.bean.result.SiteMemberResult;
@@ -95,7 +95,7 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
                         // data list or a null id throws and ends as status 501.
                         for (SiteMemberItem item : siteMembers) {
                             if (id.equals(item.getSiteId())) {
-                                List<User> users = item.getUserList();
+                                List<MemberItem> users = item.getUserList();
                                 getView().showMembers(users);
                                 break;
                             }

@@ -85,8 +85,8 @@ public class ProjectListPresenter extends BasePresenter<ProjectListAct, CollectP
     }
 
     public void refreshProjects(){
-        // Synchronous: the value from getTotalSize goes straight to showProjects, with no request.
-        getView().showProjects(model.getTotalSize());
+        // Synchronous: the cache size from getTotalSize goes straight to setProjectId, with no request.
+        getView().setProjectId(model.getTotalSize());
     }
 
     public void clearProjects(){

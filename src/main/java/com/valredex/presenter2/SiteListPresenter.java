@@ -34,11 +34,11 @@ public class SiteListPresenter extends BasePresenter {
     }
 
     /**
-     * When showLoading is false no spinner is shown, but hideLoading still runs on every outcome.
+     * When showLoading is false no spinner is shown, but isViewAttached still runs on every outcome.
      */
     public void loadSites(Map<String, String> dataMap, boolean showLoading) {
         if (showLoading) {
-            ((SiteListAct) getView()).showLoading();
+            ((SiteListAct) getView()).isAppInForeground();
         }
         ((ProjectPresenter) model).queryProjectList(dataMap, new ResultCallback() {
             @Override
@@ -63,13 +63,13 @@ public class SiteListPresenter extends BasePresenter {
                     result.setStatus(501);
                     ((SiteListAct) getView()).onSiteResult(result);
                 }
-                ((SiteListAct) getView()).hideLoading();
+                ((SiteListAct) getView()).isViewAttached();
             }
 
             // Loading is hidden before the failure result is passed on.
             @Override
             public void onFailure(BaseResult result) {
-                ((SiteListAct) getView()).hideLoading();
+                ((SiteListAct) getView()).isViewAttached();
                 ((SiteListAct) getView()).onSiteResult(result);
             }
         });

@@ -29,20 +29,20 @@ public class SiteModifyPresenter extends BasePresenter<SiteModifyAct, ProjectPre
                     Gson gson = new Gson();
                     BaseResult result = gson.fromJson(jsonString, BaseResult.class);
                     if (result.getStatus() == 0) {
-                        // Status 0 carries no payload, so only onSaveSuccess is called. Status 3
-                        // with error code 101015 goes to onError2; all else goes to onSaveError.
-                        getView().onSaveSuccess();
+                        // Status 0 carries no payload, so only clearSites is called. Status 3
+                        // with error code 101015 goes to onError2; all else goes to onSiteSaved.
+                        getView().clearSites();
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
                         getView().onError2(result);
                     }else {
-                        getView().onSaveError(result);
+                        getView().onSiteSaved(result);
                     }
                 }catch (Exception e) {
                     // A parse failure or a view exception is reported as status 501 through
-                    // onSaveError.
+                    // onSiteSaved.
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView().onSaveError(result);
+                    getView().onSiteSaved(result);
                 }
                 getView().isViewAttached();
             }
@@ -50,14 +50,14 @@ public class SiteModifyPresenter extends BasePresenter<SiteModifyAct, ProjectPre
             @Override
             public void onFailure(BaseResult result) {
                 getView().isViewAttached();
-                getView().onSaveError(result);
+                getView().onSiteSaved(result);
             }
         });
     }
 
     public void modifySite(String key, Map<String, String> formData) {
-        // Follows the same flow as addSite. Both methods report through onSaveSuccess and
-        // onSaveError, so the view cannot tell which of the two calls finished.
+        // Follows the same flow as addSite. Both methods report through clearSites and
+        // onSiteSaved, so the view cannot tell which of the two calls finished.
         model.queryProjectByCode(key, formData, new ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
@@ -65,25 +65,25 @@ public class SiteModifyPresenter extends BasePresenter<SiteModifyAct, ProjectPre
                     Gson gson = new Gson();
                     BaseResult result = gson.fromJson(jsonString, BaseResult.class);
                     if (result.getStatus() == 0) {
-                        getView().onSaveSuccess();
+                        getView().clearSites();
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
                         getView().onError2(result);
                     }else {
-                        getView().onSaveError(result);
+                        getView().onSiteSaved(result);
                     }
                 } catch (Exception e) {
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView().onSaveError(result);
+                    getView().onSiteSaved(result);
                 }
                 getView().isViewAttached();
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                // On transport failure, isViewAttached runs before onSaveError.
+                // On transport failure, isViewAttached runs before onSiteSaved.
                 getView().isViewAttached();
-                getView().onSaveError(result);
+                getView().onSiteSaved(result);
             }
         });
     }

@@ -34,10 +34,10 @@ public class SiteSelectPresenter extends BasePresenter {
     }
 
     /**
-     * Always shows loading; every path below ends with hideLoading.
+     * Always shows loading; every path below ends with isViewAttached, which hides it.
      */
     public void loadSites(Map<String, String> dataMap) {
-        ((SiteSelectAct) getView()).showLoading();
+        ((SiteSelectAct) getView()).isAppInForeground();
         ((ProjectPresenter) model).queryProjectList(dataMap, new ResultCallback() {
             @Override
             public void onSuccess(String response) {
@@ -61,13 +61,13 @@ public class SiteSelectPresenter extends BasePresenter {
                     result.setStatus(501);
                     ((SiteSelectAct) getView()).onSiteResult(result);
                 }
-                ((SiteSelectAct) getView()).hideLoading();
+                ((SiteSelectAct) getView()).isViewAttached();
             }
 
             // Loading is hidden before the failure result is passed on.
             @Override
             public void onFailure(BaseResult result) {
-                ((SiteSelectAct) getView()).hideLoading();
+                ((SiteSelectAct) getView()).isViewAttached();
                 ((SiteSelectAct) getView()).onSiteResult(result);
             }
         });

@@ -39,7 +39,7 @@ public class SubjectListPresenter extends BasePresenter {
      */
     public void loadSubjects(String searchUrl, Map<String, String> dataMap, boolean showLoading) {
         if (showLoading) {
-            ((SubjectListAct) getView()).showLoading();
+            ((SubjectListAct) getView()).isAppInForeground();
         }
 
         ((DataPresenter) model).queryDataByKey(searchUrl, dataMap, new ResultCallback() {
@@ -67,13 +67,13 @@ public class SubjectListPresenter extends BasePresenter {
                     ((SubjectListAct) getView()).onSubjectResult(result);
                 }
 
-                ((SubjectListAct) getView()).hideLoading();
+                ((SubjectListAct) getView()).isViewAttached();
             }
 
             // Loading is hidden before the failure result is passed on.
             @Override
             public void onFailure(BaseResult result) {
-                ((SubjectListAct) getView()).hideLoading();
+                ((SubjectListAct) getView()).isViewAttached();
                 ((SubjectListAct) getView()).onSubjectResult(result);
             }
         });

@@ -53,14 +53,14 @@ public class SubjectSearchPresenter extends BasePresenter<SubjectSearchAct, Data
                         getView2().onError2(result);
 
                     } else {
-                        getView2().showError(result);
+                        getView2().onSubjectResult(result);
                     }
                 } catch (Exception e) {
                     // Any exception while parsing or handing over the data is reported as status
                     // 501.
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView2().showError(result);
+                    getView2().onSubjectResult(result);
                 }
 
                 getView2().isViewAttached();
@@ -69,7 +69,7 @@ public class SubjectSearchPresenter extends BasePresenter<SubjectSearchAct, Data
             @Override
             public void onFailure(BaseResult baseResult) {
                 getView2().isViewAttached();
-                getView2().showError(baseResult);
+                getView2().onSubjectResult(baseResult);
             }
         });
     }

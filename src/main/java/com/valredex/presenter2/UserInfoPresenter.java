@@ -48,14 +48,14 @@ public class UserInfoPresenter extends BasePresenter<UserInfoAct, SingleRequestP
                     getView2().onError2(result);
 
                 } else {
-                    getView2().showError(result);
+                    getView2().onUserSaved(result);
                 }
             }
 
             @Override
             public void onFailure(BaseResult baseResult) {
                 getView2().isViewAttached();
-                getView2().showError(baseResult);
+                getView2().onUserSaved(baseResult);
             }
         });
     }

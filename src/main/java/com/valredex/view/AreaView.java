@@ -18,5 +18,5 @@ public interface AreaView extends BaseView {
     void onInstitutionsLoaded(List<InstitutionData> institutions);  // 机构列表
 
     void onInstitutionsUpdated(List<InstitutionData> institutions);  // 更新机构列表
-    void onInstitutionResult(BaseResult<?> result);
+    void showError(BaseResult<?> result);
 }

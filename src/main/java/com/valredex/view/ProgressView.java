@@ -4,5 +4,5 @@ package com.valredex.view;
  * Adds only a progress setter to the base loading and error callbacks.
  */
 public interface ProgressView extends BaseView {
-    void setProgress(int progress);
+    void onImageSaved(int progress);
 }

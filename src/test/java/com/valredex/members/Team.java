@@ -1,0 +1,202 @@
+package com.valredex.members;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.valredex.R;
+import com.valredex.act.MemberListAct;
+import com.valredex.adapter.TeamAdapter;
+import com.valredex.api.ApiClient;
+import com.valredex.api.ApiService;
+import com.valredex.bean.MemberItem;
+import com.valredex.bean.ProjectItem;
+import com.valredex.bean.SiteItem;
+import com.valredex.bean.result.ProjectListResult;
+import com.valredex.bean.result.ProjectRoleResult;
+import com.valredex.bean.result.SiteListResult;
+import com.valredex.bean.result.UserResult;
+import com.valredex.util.AppPrefs;
+import com.valredex.util.AppUtils;
+import com.valredex.util.ProjectPermissionHolder;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Session and screen helpers of the member tests: a login through ApiClient, the project opened
+ * as ProjectDetailAct opens it, and reading and tapping the team screens and their dialogs.
+ */
+final class Team {
+
+    private static final Gson GSON = new Gson();
+
+    private Team() {
+    }
+
+    private static Map<String, String> params(String... kv) {
+        Map<String, String> map = new HashMap<>();
+        map.put("source", AppUtils.getAppType());
+        for (int i = 0; i < kv.length; i += 2) {
+            map.put(kv[i], kv[i + 1]);
+        }
+        return map;
+    }
+
+    /** Logs in with the seed password and keeps the session as LoginPresenter does. */
+    static void logIn(String mobile) {
+        String json = ApiClient.getInstance().createService(false)
+                .login(params("username", mobile, "password", "test1234")).toBlocking().first();
+        AppPrefs.saveUserData(GSON.fromJson(json, UserResult.class).getData());
+    }
+
+    /** The project from the project list, made current with the user's role permissions. */
+    static ProjectItem openProject(String projectId) {
+        ApiService api = ApiClient.getInstance().createService(true);
+        ProjectItem project = null;
+        for (ProjectItem p : GSON.fromJson(api.getProjects(params()).toBlocking().first(),
+                ProjectListResult.class).getData()) {
+            if (p.getId().equals(projectId)) {
+                project = p;
+            }
+        }
+        ProjectPermissionHolder.setCurrentProject(project);
+        ProjectPermissionHolder.loadPermissions(GSON.fromJson(api.getProjectRoles(params("projectId", projectId))
+                .toBlocking().first(), ProjectRoleResult.class).getData());
+        return project;
+    }
+
+    /** The site as SiteListAct hands it on. */
+    static SiteItem site(String projectId, String siteId) {
+        ApiService api = ApiClient.getInstance().createService(true);
+        for (SiteItem s : GSON.fromJson(api.getSitesForView(params("projectId", projectId)).toBlocking().first(),
+                SiteListResult.class).getData()) {
+            if (s.getId().equals(siteId)) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    static ExpandableListView list(MemberListAct act) {
+        return ((com.handmark.pulltorefresh.library.PullToRefreshExpandableListView)
+                act.findViewById(R.id.team_listView)).getRefreshableView();
+    }
+
+    static TeamAdapter teams(MemberListAct act) {
+        return (TeamAdapter) list(act).getExpandableListAdapter();
+    }
+
+    /** "Role: name, name" per group, in list order. */
+    static List<String> groups(MemberListAct act) {
+        TeamAdapter adapter = teams(act);
+        List<String> out = new ArrayList<>();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            StringBuilder sb = new StringBuilder(adapter.getTeam(g).getRoleName()).append(":");
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                sb.append(c == 0 ? " " : ", ").append(adapter.getMember(g, c).getRealName());
+            }
+            out.add(sb.toString());
+        }
+        return out;
+    }
+
+    /** Group and child position of the member with that name, or null. */
+    static int[] find(MemberListAct act, String name) {
+        TeamAdapter adapter = teams(act);
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (name.equals(adapter.getMember(g, c).getRealName())) {
+                    return new int[]{g, c};
+                }
+            }
+        }
+        return null;
+    }
+
+    static MemberItem member(MemberListAct act, String name) {
+        int[] at = find(act, name);
+        return teams(act).getMember(at[0], at[1]);
+    }
+
+    /** Taps the member's row. */
+    static void tapMember(MemberListAct act, String name) {
+        int[] at = find(act, name);
+        ExpandableListView list = list(act);
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(at[0], at[1]));
+        list.performItemClick(null, flat, 0);
+    }
+
+    /** The member row as the adapter draws it. */
+    static View row(MemberListAct act, String name) {
+        int[] at = find(act, name);
+        return teams(act).getChildView(at[0], at[1], false, null, list(act));
+    }
+
+    /** The labels of the action sheet on screen. */
+    static List<String> menu() {
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_gv_menu);
+        List<String> labels = new ArrayList<>();
+        ListAdapter adapter = grid.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View cell = adapter.getView(i, null, grid);
+            labels.add(((TextView) cell.findViewById(R.id.dialog_tv_menu)).getText().toString());
+        }
+        return labels;
+    }
+
+    /** Taps the action sheet's item with that label. */
+    static void pick(String label) {
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_gv_menu);
+        ListAdapter adapter = grid.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View cell = adapter.getView(i, null, grid);
+            if (label.equals(((TextView) cell.findViewById(R.id.dialog_tv_menu)).getText().toString())) {
+                cell.findViewById(R.id.dialog_img_menu).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + label);
+    }
+
+    /** Taps the positive button of the confirm dialog on screen. */
+    static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_pos).performClick();
+    }
+
+    static Intent next(Activity activity) {
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Lets the success tip run out; the screen finishes after it. */
+    static void tipDone() {
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+    }
+
+    /** Hands the finished screen's result back to the screen that started it. */
+    static void returnTo(Activity caller, Intent started, Activity finished) {
+        Shadows.shadowOf(caller).receiveResult(started, Shadows.shadowOf(finished).getResultCode(),
+                Shadows.shadowOf(finished).getResultIntent());
+    }
+}

@@ -1,0 +1,144 @@
+package com.valredex.projects;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valredex.R;
+import com.valredex.Screens;
+import com.valredex.act.LoginAct;
+import com.valredex.act.ProjectListAct;
+import com.valredex.bean.ProjectItem;
+import com.valredex.db.LocalDataDao;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/** Drives the project screens in the tests: log in, open screens, read lists and dialogs. */
+final class Drive {
+
+    private Drive() {
+    }
+
+    /** Drops the previous test's local database, then logs in through LoginAct. */
+    static void logIn(String mobile) throws Exception {
+        Field instance = LocalDataDao.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        LoginAct login = open(LoginAct.class, new Intent());
+        ((EditText) login.findViewById(R.id.login_et_account)).setText(mobile);
+        ((EditText) login.findViewById(R.id.login_et_pwd)).setText("test1234");
+        login.findViewById(R.id.login_btn_commit).performClick();
+        assertTrue("login did not go on", Screens.await(() -> next(login) != null));
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    static Intent next(Activity activity) {
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The next started activity, checked to be of the given class. */
+    static Intent started(Activity activity, Class<?> type) {
+        Intent intent = next(activity);
+        assertNotNull("nothing started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    static boolean visible(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static int count(Activity activity, int listId) {
+        return ((ListView) activity.findViewById(listId)).getAdapter().getCount();
+    }
+
+    /** Taps the row at the position of the list. */
+    static void tapRow(Activity activity, int listId, int position) {
+        ListView list = activity.findViewById(listId);
+        list.performItemClick(null, position, position);
+    }
+
+    /** The showing dialog that holds the view, e.g. R.id.btn_pos of an AlertDialog. */
+    static Dialog dialogWith(int viewId) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog.isShowing() && dialog.findViewById(viewId) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    static String dialogText(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** The action sheet's items, in order, by label. */
+    static String menuItems(Dialog sheet) {
+        AbsListView grid = sheet.findViewById(R.id.dialog_gv_menu);
+        StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View item = grid.getAdapter().getView(i, null, grid);
+            labels.append(labels.length() == 0 ? "" : ",")
+                    .append(((TextView) item.findViewById(R.id.dialog_tv_menu)).getText());
+        }
+        return labels.toString();
+    }
+
+    /** Taps the action sheet's item with this label. */
+    static void tapMenu(Dialog sheet, String label) {
+        AbsListView grid = sheet.findViewById(R.id.dialog_gv_menu);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View item = grid.getAdapter().getView(i, null, grid);
+            if (label.equals(((TextView) item.findViewById(R.id.dialog_tv_menu)).getText().toString())) {
+                item.findViewById(R.id.dialog_img_menu).performClick();
+                return;
+            }
+        }
+        fail("no menu item " + label);
+    }
+
+    /** Opens the project list, waits for it and taps the project: returns what that starts. */
+    static Intent openProject(String name) throws InterruptedException {
+        ProjectListAct list = open(ProjectListAct.class, new Intent());
+        assertTrue("no projects", Screens.await(() -> count(list, R.id.pl_lv_from)
+                + count(list, R.id.pl_lv_to) > 0));
+        for (int listId : new int[] {R.id.pl_lv_from, R.id.pl_lv_to}) {
+            ListView lv = list.findViewById(listId);
+            for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+                if (name.equals(((ProjectItem) lv.getAdapter().getItem(i)).getName())) {
+                    tapRow(list, listId, i);
+                    return next(list);
+                }
+            }
+        }
+        fail("no project " + name);
+        return null;
+    }
+}

@@ -1,0 +1,119 @@
+package com.valredex.settings;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valredex.R;
+import com.valredex.Screens;
+import com.valredex.act.GestureSetAct;
+import com.valredex.act.LoginAct;
+import com.valredex.act.SettingAct;
+import com.valredex.db.LocalDataDao;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Drives the settings screens in the tests: a login through LoginAct, taps, sheets and dialogs. */
+final class Profile {
+
+    private Profile() {
+    }
+
+    /** Logs in through LoginAct on a fresh local database (the user has no gesture yet). */
+    static void logIn(String mobile) throws Exception {
+        Field instance = LocalDataDao.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        LoginAct login = open(LoginAct.class, new Intent());
+        type(login, R.id.login_et_account, mobile);
+        type(login, R.id.login_et_pwd, "test1234");
+        click(login, R.id.login_btn_commit);
+        awaitNext(login, GestureSetAct.class);
+    }
+
+    /** The settings screen with its user loaded. */
+    static SettingAct settings() throws InterruptedException {
+        SettingAct settings = open(SettingAct.class, new Intent());
+        assertTrue(Screens.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        return settings;
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the next started activity and checks its class. */
+    static Intent awaitNext(Activity activity, Class<?> type) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        assertTrue("no start of " + type.getSimpleName(), Screens.await(
+                () -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null));
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    static boolean awaitToast(String text) throws InterruptedException {
+        return Screens.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits for a dialog (a sheet or an alert) showing a view with the text, and taps it. */
+    static void choose(String text) throws InterruptedException {
+        View[] found = new View[1];
+        assertTrue("no dialog item " + text, Screens.await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing()
+                    && (found[0] = find(dialog.getWindow().getDecorView(), text)) != null;
+        }));
+        found[0].performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
+                && view.getVisibility() == View.VISIBLE) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = find(((ViewGroup) view).getChildAt(i), text);
+                if (child != null) {
+                    return child;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Hands a started screen's result back to the screen that started it. */
+    static void result(Activity caller, Intent started, int code, Intent data) {
+        Shadows.shadowOf(caller).receiveResult(started, code, data);
+        ShadowLooper.idleMainLooper();
+    }
+}

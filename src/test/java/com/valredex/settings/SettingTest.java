@@ -1,0 +1,167 @@
+package com.valredex.settings;
+
+import android.content.Intent;
+
+import com.valredex.R;
+import com.valredex.Screens;
+import com.valredex.act.AboutAct;
+import com.valredex.act.AuthDatumStatusAct;
+import com.valredex.act.LoginAct;
+import com.valredex.act.ProjectListAct;
+import com.valredex.act.SettingAct;
+import com.valredex.act.StartAct;
+import com.valredex.bean.ImageItem;
+import com.valredex.db.LocalDataDao;
+import com.valredex.util.AppPrefs;
+import com.valredex.util.AppUtils;
+import com.valredex.util.CacheDirManager;
+import com.valredex.util.FileUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.Permission;
+
+import stubserver.ReplacementServer;
+
+import static com.valredex.settings.Profile.awaitNext;
+import static com.valredex.settings.Profile.choose;
+import static com.valredex.settings.Profile.click;
+import static com.valredex.settings.Profile.logIn;
+import static com.valredex.settings.Profile.open;
+import static com.valredex.settings.Profile.settings;
+import static com.valredex.settings.Profile.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/** The settings screen: user, cache, Wi-Fi, language, logout, the state of the check, About. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingTest {
+
+    private ReplacementServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static File file(String path, int size) throws Exception {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        return file;
+    }
+
+    @Test
+    public void showsUserAndClearsCacheButNotPendingPhotos() throws Exception {
+        logIn("13800000001");
+        // reached from the project list's settings entry (the list clears the cache as it opens)
+        ProjectListAct projects = open(ProjectListAct.class, new Intent());
+        File cached = file(CacheDirManager.getImageDir() + "thumb.jpg", 3000);
+        File pending = file(CacheDirManager.getImageDir() + "pending.jpg", 5000);
+        ImageItem item = new ImageItem();
+        item.setFile_path(pending.getAbsolutePath());
+        item.setStatus(1);
+        LocalDataDao.getInstance().saveImageItem(item);
+        click(projects, R.id.head_ops);
+        awaitNext(projects, SettingAct.class);
+        SettingAct settings = settings();
+        Screens.shoot(settings, "settings");
+        assertEquals("Zhang Wei", text(settings, R.id.setting_tv_name));
+        assertEquals("138****0001", text(settings, R.id.setting_tv_mobile));
+        assertEquals("Verify", text(settings, R.id.setting_tv_auth));
+        assertEquals(FileUtils.formatFileSize(settings, 3000), text(settings, R.id.setting_tv_cache));
+
+        click(settings, R.id.setting_layout_cache);
+        choose(settings.getString(R.string.setting_cache_clear));
+        assertFalse(cached.exists());
+        assertTrue(pending.exists());
+        assertEquals("No cache", text(settings, R.id.setting_tv_cache));
+        assertFalse(settings.findViewById(R.id.setting_layout_cache).isEnabled());
+
+        assertTrue(AppPrefs.isWifi());
+        click(settings, R.id.setting_tb_wifi);
+        assertFalse(AppPrefs.isWifi());
+
+        click(settings, R.id.setting_layout_about);
+        AboutAct about = open(AboutAct.class, awaitNext(settings, AboutAct.class));
+        assertEquals("Valredex", text(about, R.id.about_tv_name));
+        assertEquals("Version 1.0.0", text(about, R.id.about_tv_version));
+    }
+
+    @Test
+    public void languageIsSavedAndTheAppRestarts() throws Exception {
+        logIn("13800000001");
+        SettingAct settings = settings();
+        click(settings, R.id.setting_layout_language);
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            choose("English");
+            fail("the process goes on");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertEquals("en-US", AppPrefs.getLanguage());
+        assertEquals("en", AppUtils.getLanguage());
+        Intent start = awaitNext(settings, StartAct.class);
+        assertTrue((start.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndAnExpiredOneToo() throws Exception {
+        logIn("13800000001");
+        SettingAct settings = settings();
+        click(settings, R.id.setting_tv_exit);
+        choose(settings.getString(R.string.setting_exit_btn));
+        awaitNext(settings, LoginAct.class);
+        assertEquals("", AppPrefs.getSid());
+        assertEquals("13800000001", AppPrefs.getUserAccount());
+
+        logIn("13800000001");
+        server.expireSessions("13800000001");
+        awaitNext(open(SettingAct.class, new Intent()), LoginAct.class);
+        assertEquals("", AppPrefs.getSid());
+    }
+
+    @Test
+    public void verificationStateDecidesTheButton() throws Exception {
+        logIn("13800000004");
+        SettingAct auditing = settings();
+        assertEquals("Under review", text(auditing, R.id.setting_tv_auth));
+        click(auditing, R.id.setting_tv_auth);
+        assertEquals(2, awaitNext(auditing, AuthDatumStatusAct.class).getIntExtra("auth_status", 0));
+
+        logIn("13800000002");
+        SettingAct verified = settings();
+        assertEquals("", text(verified, R.id.setting_tv_auth));
+        assertFalse(verified.findViewById(R.id.setting_tv_auth).isEnabled());
+    }
+}

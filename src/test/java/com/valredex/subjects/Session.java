@@ -1,0 +1,144 @@
+package com.valredex.subjects;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+
+import com.google.gson.Gson;
+import com.valredex.R;
+import com.valredex.Screens;
+import com.valredex.api.ApiClient;
+import com.valredex.api.ApiService;
+import com.valredex.bean.ProjectItem;
+import com.valredex.bean.SiteItem;
+import com.valredex.bean.SubjectItem;
+import com.valredex.bean.result.ProjectListResult;
+import com.valredex.bean.result.ProjectRoleResult;
+import com.valredex.bean.result.SiteListResult;
+import com.valredex.bean.result.SubjectListResult;
+import com.valredex.bean.result.UserResult;
+import com.valredex.db.LocalDataDao;
+import com.valredex.mUI.MyGridView;
+import com.valredex.util.AppPrefs;
+import com.valredex.util.AppUtils;
+import com.valredex.util.ProjectPermissionHolder;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A session as the app makes it: the login reply kept as LoginPresenter keeps it, and the project
+ * opened as ProjectDetailAct opens it (current project, then the role's permissions). Also the
+ * extras SiteListAct hands to the subject list, and small helpers for the screens.
+ */
+final class Session {
+
+    final ProjectItem project;
+    final SiteItem site;
+
+    private Session(ProjectItem project, SiteItem site) {
+        this.project = project;
+        this.site = site;
+    }
+
+    private static Map<String, String> params(String... pairs) {
+        Map<String, String> map = new HashMap<>();
+        map.put("source", AppUtils.getAppType());
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put(pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+
+    /** Logs in as the mobile's user and opens the project's site. */
+    static Session open(String mobile, String projectId, String siteId) throws Exception {
+        Field instance = LocalDataDao.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+
+        Gson gson = new Gson();
+        UserResult login = gson.fromJson(ApiClient.getInstance().createService(false)
+                .login(params("username", mobile, "password", "test1234")).toBlocking().first(), UserResult.class);
+        assertEquals(0, login.getStatus());
+        AppPrefs.setUserAccount(mobile);
+        AppPrefs.saveUserData(login.getData());
+        LocalDataDao.getInstance().saveUser(login.getData().getUserInfo());
+
+        ApiService api = ApiClient.getInstance().createService(true);
+        ProjectItem project = null;
+        for (ProjectItem p : gson.fromJson(api.getProjects(params()).toBlocking().first(),
+                ProjectListResult.class).getData()) {
+            if (p.getId().equals(projectId)) project = p;
+        }
+        SiteItem site = null;
+        for (SiteItem s : gson.fromJson(api.getSitesForView(params("projectId", projectId)).toBlocking().first(),
+                SiteListResult.class).getData()) {
+            if (s.getId().equals(siteId)) site = s;
+        }
+        ProjectPermissionHolder.setCurrentProject(project);
+        ProjectPermissionHolder.loadPermissions(gson.fromJson(api.getProjectRoles(params("projectId", projectId))
+                .toBlocking().first(), ProjectRoleResult.class).getData());
+        return new Session(project, site);
+    }
+
+    /** The subject as the subject list gets it from the server. */
+    SubjectItem subject(String number) {
+        SubjectListResult result = new Gson().fromJson(ApiClient.getInstance().createService(true)
+                .getSubjectModules(project.getId(), params("siteId", site.getId(), "sn", number, "page", "1",
+                        "limit", "10")).toBlocking().first(), SubjectListResult.class);
+        return result.getData().getSubjects().get(0);
+    }
+
+    /** The extras the site screens and the subject screens put. */
+    Intent intent(SubjectItem subject) {
+        Intent intent = new Intent();
+        intent.putExtra("project", project);
+        intent.putExtra("site", site);
+        if (subject != null) intent.putExtra("subject", subject);
+        return intent;
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    static boolean visible(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Waits for the next started activity and checks its class. */
+    static Intent next(Activity activity, Class<?> type) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        assertTrue("no start of " + type.getSimpleName(),
+                Screens.await(() -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null));
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** The actions of the shown ActionBottomDialog, as its grid's adapter binds them. */
+    static ListAdapter actions() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        return ((MyGridView) dialog.findViewById(R.id.dialog_gv_menu)).getAdapter();
+    }
+
+    /** Taps the icon of the dialog's action at the position. */
+    static void tapAction(int position) {
+        ListAdapter actions = actions();
+        View cell = actions.getView(position, null, null);
+        cell.findViewById(R.id.dialog_img_menu).performClick();
+    }
+}

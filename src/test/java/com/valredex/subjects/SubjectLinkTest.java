@@ -1,0 +1,132 @@
+package com.valredex.subjects;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.valredex.R;
+import com.valredex.Screens;
+import com.valredex.act.FormListAct;
+import com.valredex.act.LinkMobileAct;
+import com.valredex.act.LinkQrAct;
+import com.valredex.act.SubjectInfoAct;
+import com.valredex.act.WebX5Act;
+import com.valredex.bean.SubjectItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import stubserver.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** SubjectInfoAct and the patient link screens (QR, then mobile) as the subject menu opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class SubjectLinkTest {
+
+    private ReplacementServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String text(android.app.Activity act, int id) {
+        return ((TextView) act.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void infoShowsTheSubjectAndItsRows() throws Exception {
+        Session session = Session.open("13800000001", "p1", "s11");
+        SubjectInfoAct act = Session.start(SubjectInfoAct.class, session.intent(session.subject("BJ-001")));
+        assertEquals("BJ-001", text(act, R.id.subjectInfo_tv_name));
+        assertEquals("Chen Jie", text(act, R.id.subjectInfo_tv_creator));
+        assertTrue(text(act, R.id.subjectInfo_tv_createTime).startsWith("24/03/1"));
+        assertEquals("Enrolled", text(act, R.id.subjectInfo_tv_status));
+        assertEquals("Not linked", text(act, R.id.subjectInfo_tv_patient));
+
+        act.findViewById(R.id.subjectInfo_layout_entry).performClick();
+        Intent web = Session.next(act, WebX5Act.class);
+        assertEquals("https://portal.example/manage/mobile/#/p1/view/sj101/", web.getStringExtra(WebX5Act.EXTRA_WEB_URL));
+        assertEquals("BJ-001", web.getStringExtra(WebX5Act.EXTRA_WEB_TITLE));
+        act.findViewById(R.id.subjectInfo_layout_name).performClick();
+        Session.next(act, FormListAct.class);
+        act.findViewById(R.id.subjectInfo_layout_patient).performClick();
+        Session.next(act, LinkQrAct.class);
+        act.findViewById(R.id.head_ops).performClick();
+        Session.tapAction(0);
+        Session.next(act, FormListAct.class);
+
+        // a linked subject's patient row opens nothing
+        SubjectInfoAct linked = Session.start(SubjectInfoAct.class, session.intent(session.subject("BJ-002")));
+        assertEquals("Linked", text(linked, R.id.subjectInfo_tv_patient));
+        linked.findViewById(R.id.subjectInfo_layout_patient).performClick();
+        assertEquals(null, org.robolectric.Shadows.shadowOf(linked).getNextStartedActivity());
+    }
+
+    @Test
+    public void monitorSeesNeitherPatientNorEntryRow() throws Exception {
+        Session session = Session.open("13800000004", "p1", "s11");
+        SubjectInfoAct act = Session.start(SubjectInfoAct.class, session.intent(session.subject("BJ-001")));
+        assertFalse(Session.visible(act, R.id.subjectInfo_layout_patient));
+        assertFalse(Session.visible(act, R.id.subjectInfo_layout_entry));
+    }
+
+    @Test
+    public void qrCodeThenLinkByMobile() throws Exception {
+        Session session = Session.open("13800000001", "p1", "s11");
+        SubjectItem subject = session.subject("BJ-003");
+        LinkQrAct qr = Session.start(LinkQrAct.class, session.intent(subject));
+        ImageView code = (ImageView) qr.findViewById(R.id.qrLink_img_code);
+        assertTrue(Screens.await(() -> code.getDrawable() instanceof BitmapDrawable));
+        assertEquals(480, ((BitmapDrawable) code.getDrawable()).getBitmap().getWidth());
+
+        qr.findViewById(R.id.qrLink_layout_mobile).performClick();
+        LinkMobileAct mobile = Session.start(LinkMobileAct.class, Session.next(qr, LinkMobileAct.class));
+        assertEquals("Zhang Wei invites you to join the project Cardio Registry as a patient.",
+                text(mobile, R.id.link_tv_text));
+        mobile.findViewById(R.id.link_layout_send).performClick();
+        assertEquals(mobile.getString(R.string.team_invite_mobile_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) mobile.findViewById(R.id.link_ed_mobile)).setText("2391234");
+        mobile.findViewById(R.id.link_layout_send).performClick();
+        assertEquals(mobile.getString(R.string.login_str_input_phone), ShadowToast.getTextOfLatestToast());
+        assertFalse(server.state().subject("sj103").linkPatient);
+
+        ((EditText) mobile.findViewById(R.id.link_ed_mobile)).setText("13912345678");
+        mobile.findViewById(R.id.link_layout_send).performClick();
+        assertTrue(Screens.await(() -> server.state().subject("sj103").linkPatient));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertTrue("the success tip closes the screen", mobile.isFinishing());
+
+        // the server refuses a second link and the screen shows its message
+        LinkMobileAct again = Session.start(LinkMobileAct.class, session.intent(subject));
+        ((EditText) again.findViewById(R.id.link_ed_mobile)).setText("13912345678");
+        again.findViewById(R.id.link_layout_send).performClick();
+        assertTrue(Screens.await(() -> "This subject is already linked to a patient".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void refusedQrCodeShowsTheMessage() throws Exception {
+        Session session = Session.open("13800000004", "p1", "s11");
+        Session.start(LinkQrAct.class, session.intent(session.subject("BJ-003")));
+        assertTrue(Screens.await(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals("You have no permission for this", ShadowToast.getTextOfLatestToast());
+    }
+}

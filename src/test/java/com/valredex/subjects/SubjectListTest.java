@@ -1,0 +1,181 @@
+package com.valredex.subjects;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.valredex.R;
+import com.valredex.Screens;
+import com.valredex.act.FormListAct;
+import com.valredex.act.LinkQrAct;
+import com.valredex.act.SubjectInfoAct;
+import com.valredex.act.SubjectListAct;
+import com.valredex.act.SubjectSearchAct;
+import com.valredex.act.WebX5Act;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** SubjectListAct as SiteListAct opens it, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SubjectListTest {
+
+    private ReplacementServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static ListView list(SubjectListAct act) {
+        return ((PullToRefreshListView) act.findViewById(R.id.subject_listView)).getRefreshableView();
+    }
+
+    private static int rows(SubjectListAct act) {
+        ListView list = list(act);
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static String footer(SubjectListAct act) {
+        return ((TextView) act.findViewById(R.id.tv_load_more_text)).getText().toString();
+    }
+
+    /** A drag up the list that comes to rest: the list reports the scroll as ended. */
+    private static void scrollToEnd(SubjectListAct act) {
+        ListView list = list(act);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 300, 0));
+        for (int y = 280; y >= 100; y -= 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, 100, 0));
+    }
+
+    @Test
+    public void pagesToTheEndThenRefreshes() throws Exception {
+        Session session = Session.open("13800000001", "p1", "s11");
+        SubjectListAct act = Session.start(SubjectListAct.class, session.intent(null));
+        assertTrue(Screens.await(() -> rows(act) == 10));
+        assertEquals("Beijing Site", ((TextView) act.findViewById(R.id.head_title)).getText().toString());
+        assertTrue("add needs the permission and a latest project", Session.visible(act, R.id.head_ops));
+        Screens.shoot(act, "subject_list");
+
+        scrollToEnd(act);
+        assertTrue(Screens.await(() -> rows(act) == 12));
+        assertEquals("All 12 subjects shown", footer(act));
+        // the "no more" footer is no row: tapping it opens nothing
+        ListView list = list(act);
+        list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
+        assertEquals(null, Shadows.shadowOf(act).getNextStartedActivity());
+
+        ((PullToRefreshListView) act.findViewById(R.id.subject_listView)).setRefreshing();
+        assertTrue(Screens.await(() -> rows(act) == 10));
+        assertFalse(((PullToRefreshListView) act.findViewById(R.id.subject_listView)).isRefreshing());
+
+        // a row opens its forms; the search bar opens the search with the site
+        list.performItemClick(null, list.getHeaderViewsCount() + 2, 0);
+        Intent forms = Session.next(act, FormListAct.class);
+        assertEquals("BJ-003", ((com.valredex.bean.SubjectItem) forms.getSerializableExtra("subject")).getSubjectNumber());
+        act.findViewById(R.id.layout_search_btn).performClick();
+        assertEquals("s11", ((com.valredex.bean.SiteItem) Session.next(act, SubjectSearchAct.class)
+                .getSerializableExtra("site")).getId());
+    }
+
+    @Test
+    public void addOpensTheWebPageAndReloadsOnItsAnswer() throws Exception {
+        Session session = Session.open("13800000001", "p1", "s11");
+        SubjectListAct act = Session.start(SubjectListAct.class, session.intent(null));
+        assertTrue(Screens.await(() -> rows(act) == 10));
+        scrollToEnd(act);
+        assertTrue(Screens.await(() -> rows(act) == 12));
+
+        act.findViewById(R.id.head_ops).performClick();
+        ShadowActivity.IntentForResult web = Shadows.shadowOf(act).getNextStartedActivityForResult();
+        assertEquals(WebX5Act.class.getName(), web.intent.getComponent().getClassName());
+        assertEquals(100, web.requestCode);
+        assertEquals("https://portal.example/collecting/mobile/#/mobile/p1/f111/?siteId=s11",
+                web.intent.getStringExtra(WebX5Act.EXTRA_WEB_URL));
+        assertEquals(0, web.intent.getIntExtra(WebX5Act.EXTRA_SHOW_BAR, 1));
+
+        // another answer leaves the list; 100 reloads it from the first page
+        Shadows.shadowOf(act).receiveResult(web.intent, 0, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(12, rows(act));
+        Shadows.shadowOf(act).receiveResult(web.intent, 100, null);
+        assertTrue(Screens.await(() -> rows(act) == 10));
+    }
+
+    @Test
+    public void rowMenuOffersLinkOnlyForUnlinkedSubjects() throws Exception {
+        Session session = Session.open("13800000001", "p1", "s11");
+        SubjectListAct act = Session.start(SubjectListAct.class, session.intent(null));
+        assertTrue(Screens.await(() -> rows(act) == 10));
+
+        act.showSubjectActions(session.subject("BJ-002"));
+        assertEquals("linked: entry and info only", 2, Session.actions().getCount());
+        act.showSubjectActions(session.subject("BJ-001"));
+        assertEquals(3, Session.actions().getCount());
+        Session.tapAction(1);
+        Intent link = Session.next(act, LinkQrAct.class);
+        assertEquals("sj101", ((com.valredex.bean.SubjectItem) link.getSerializableExtra("subject")).getId());
+
+        // the row's own menu icon opens the same menu
+        ListView list = list(act);
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.subject_item_menu).performClick();
+        Session.tapAction(2);
+        assertEquals("s11", ((com.valredex.bean.SiteItem) Session.next(act, SubjectInfoAct.class)
+                .getSerializableExtra("site")).getId());
+        Session.tapAction(0);
+        Session.next(act, FormListAct.class);
+    }
+
+    @Test
+    public void monitorGetsNoAddAndNoLink() throws Exception {
+        Session session = Session.open("13800000004", "p1", "s11");
+        SubjectListAct act = Session.start(SubjectListAct.class, session.intent(null));
+        assertTrue(Screens.await(() -> rows(act) == 10));
+        assertFalse(Session.visible(act, R.id.head_ops));
+        act.showSubjectActions(session.subject("BJ-001"));
+        assertEquals(2, Session.actions().getCount());
+    }
+
+    @Test
+    public void emptySiteAndFailedReload() throws Exception {
+        Session session = Session.open("13800000001", "p1", "s13");
+        SubjectListAct act = Session.start(SubjectListAct.class, session.intent(null));
+        assertTrue(Screens.await(() -> Session.visible(act, R.id.subject_layout_fail)));
+        assertEquals(act.getString(R.string.subject_str_empty),
+                ((TextView) act.findViewById(R.id.loading_tv_fail)).getText().toString());
+        assertEquals("All 0 subjects shown", footer(act));
+
+        server.stop();
+        ((PullToRefreshListView) act.findViewById(R.id.subject_listView)).setRefreshing();
+        assertTrue(Screens.await(() -> act.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(((PullToRefreshListView) act.findViewById(R.id.subject_listView)).isRefreshing());
+    }
+}

@@ -1,0 +1,150 @@
+package com.valredex.upload;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.valredex.R;
+import com.valredex.Screens;
+import com.valredex.act.CollectAct;
+import com.valredex.act.LoginAct;
+import com.valredex.bean.FormItem;
+import com.valredex.bean.ImageItem;
+import com.valredex.presenter.ImageItemManager;
+import com.valredex.service.UploadService;
+import com.valredex.util.AppPrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Map;
+
+import stubserver.ReplacementServer;
+import stubserver.State;
+
+import static com.valredex.upload.Uploading.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Uploading collected photos: the collect screen's upload, the upload service, the uploaded tab. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UploadTest {
+
+    private ReplacementServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        logIn();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void collectedPhotoIsUploadedReportedAndShownOnTabOne() throws Exception {
+        ImageItem photo = collect();
+        ImageItem crop = rows(" WHERE parent_id=?", String.valueOf(photo.get_id())).get(0);
+        // a copy in form f112, as CopyImgAct makes it
+        ArrayList<FormItem> forms = new ArrayList<>();
+        forms.add(((ArrayList<com.valredex.bean.ModuleItem>) extras(CollectAct.class)
+                .getSerializableExtra("module_list")).get(0).getForms().get(1));
+        new ImageItemManager().copyToForms(photo, forms, new ImageItemManager.FormIdsCallback() {
+            @Override
+            public void onEmpty() {
+            }
+
+            @Override
+            public void onFormIdsLoaded(Map<String, String> formIds) {
+            }
+        });
+        CollectAct act = open();
+
+        // Wi-Fi only (the default) without Wi-Fi: the dialog explains, nothing is queued
+        act.findViewById(R.id.head_ops).performClick();
+        ListView list = list(act, 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        page(act, 0).findViewById(R.id.collect_tv_upload).performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.setting_wifi_msg),
+                ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
+        assertEquals(1, status(photo));
+        act.findViewById(R.id.head_ops).performClick();
+
+        AppPrefs.setWifi(false);
+        Intent started = uploadFirst(act);
+        assertEquals(10, started.getIntExtra(UploadService.ACTION_EXTRA, 0));
+        assertEquals("f111", started.getStringExtra(UploadService.FORM_ID_EXTRA));
+        assertTrue(started.getStringExtra(UploadService.UPLOAD_TOKEN_EXTRA).startsWith("stubak:"));
+        assertEquals(2, status(photo));
+
+        run(started);
+        assertTrue(Screens.await(() -> status(photo) == 0 && status(crop) == 0));
+        // the picture and its crop went up once each; the copy in f112 was reported with the same key
+        assertArrayEquals(Files.readAllBytes(new java.io.File(photo.getFile_path()).toPath()),
+                server.upload(photo.getFile_name()));
+        assertNotNull(server.upload(crop.getFile_name()));
+        assertEquals(2, server.uploadKeys().size());
+        java.util.List<State.Image> reported = server.images("sj101", "f111");
+        assertEquals(2, reported.size());
+        assertEquals(photo.getFile_name(), reported.get(0).file_key);
+        assertEquals(2, reported.get(0).source_type);
+        assertEquals(3, reported.get(1).source_type);
+        assertEquals(photo.getFile_name(), server.images("sj101", "f112").get(0).file_key);
+        assertEquals(0, rows(" WHERE form_id='f112'").get(0).getStatus());
+
+        // tab 0 is empty now; tab 1 shows the picture from its URL on the server
+        assertTrue(Screens.await(() -> list(act, 1).getAdapter().getCount() == 1));
+        assertEquals(0, list(act, 0).getAdapter().getCount());
+        ImageItem shown = (ImageItem) list(act, 1).getAdapter().getItem(0);
+        assertEquals(photo.getFile_name(), shown.getFile_name());
+        assertEquals(server.url() + "/file/" + photo.getFile_name(), shown.getImg_url());
+        ((android.widget.GridView) act.findViewById(R.id.collect_tabListView)).performItemClick(null, 1, 1);
+        Screens.shoot(act, "upload_tab1");
+    }
+
+    @Test
+    public void refusedUploadReportOrTokenLeaveRowFailed() throws Exception {
+        AppPrefs.setWifi(false);
+        ImageItem photo = collect();
+        CollectAct act = open();
+
+        // the upload host refuses the token
+        Intent started = uploadFirst(act);
+        server.state().upTokens.clear();
+        run(started);
+        assertTrue(Screens.await(() -> status(photo) == 4));
+        assertTrue(server.uploadKeys().isEmpty());
+
+        // the file goes up, but the report is refused (no longer a member of the project)
+        server.state().members.removeIf(m -> m.userId.equals("1") && m.projectId.equals("p1"));
+        run(uploadFirst(act));
+        assertTrue(Screens.await(() -> status(photo) == 4 && server.upload(photo.getFile_name()) != null));
+        assertTrue(server.images("sj101", null).isEmpty());
+
+        // no token: the server cannot be reached, so the service is started without one
+        server.stop();
+        started = uploadFirst(act);
+        assertEquals("", started.getStringExtra(UploadService.UPLOAD_TOKEN_EXTRA));
+        run(started);
+        assertTrue(Screens.await(() -> status(photo) == 4));
+    }
+
+    @Test
+    public void uploadedTabWithExpiredSessionGoesToLogin() throws Exception {
+        server.expireSessions("13800000001");
+        CollectAct act = open();
+        Intent[] next = new Intent[1];
+        assertTrue(Screens.await(() -> (next[0] = shadowOf(act).getNextStartedActivity()) != null));
+        assertEquals(LoginAct.class.getName(), next[0].getComponent().getClassName());
+    }
+}
