@@ -58,10 +58,10 @@ public class ApiClientTest {
 
     @Test
     public void loginThenSignedCalls() {
-        assertNotEquals(0, login("wrong").getStatus());
         UserResult ok = login("test1234");
         assertEquals(0, ok.getStatus());
         AppPrefs.saveUserData(ok.getData());
+        assertNotEquals(0, login("wrong").getStatus());
 
         assertEquals(0, projects().getStatus());
 

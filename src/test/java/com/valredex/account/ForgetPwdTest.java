@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.HashSet;
@@ -37,6 +38,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The forgotten password from the login screen, and the new password then logging in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ForgetPwdTest {
 
     private static final String MOBILE = "13800000002";
@@ -85,6 +87,7 @@ public class ForgetPwdTest {
         assertEquals("Wrong image code", toast());
 
         type(forget, R.id.forgetPwd_et_imgCode, fresh);
+        Screens.shoot(forget, "account-forget-step1");
         click(forget, R.id.forgetPwd_btn_next);
         assertTrue(Screens.await(() -> visible(forget, R.id.forgetPwd_layout_next)));
         type(forget, R.id.forgetPwd_et_msgCode, server.lastCode(MOBILE));

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -41,6 +42,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Log in from the app's start, the captcha after a refused login, and a start with a session. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginTest {
 
     private ReplacementServer server;
@@ -127,6 +129,7 @@ public class LoginTest {
         assertTrue(Screens.await(() -> image.getDrawable() instanceof BitmapDrawable));
         assertTrue(visible(login, R.id.login_layout_imgCode));
         assertEquals(1, server.state().captchas.size());
+        Screens.shoot(login, "account-login-captcha");
 
         // tapping the image draws a new captcha under a new key, the one sent with the next login
         java.util.Set<String> first = new java.util.HashSet<>(server.state().captchas.keySet());

@@ -176,6 +176,8 @@ public class CollectTest {
         assertEquals(11, asked.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                 asked.requestedPermissions);
+        // the system's permission screen, not the camera
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(act).getNextStartedActivity().getAction());
         assertNull(shadowOf(act).getNextStartedActivity());
 
         // refused: the dialog explains and offers the app's settings
@@ -190,6 +192,7 @@ public class CollectTest {
         camera.performClick();
         asked = shadowOf(act).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
+        shadowOf(act).getNextStartedActivity();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         act.onRequestPermissionsResult(11, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent opened = shadowOf(act).getNextStartedActivity();

@@ -10,6 +10,7 @@ import com.valredex.act.MemberListAct;
 import com.valredex.act.ProjectDetailAct;
 import com.valredex.act.ResearchInfoAct;
 import com.valredex.act.SiteListAct;
+import com.valredex.bean.ProjectItem;
 import com.valredex.util.ProjectPermissionHolder;
 
 import org.junit.After;
@@ -65,7 +66,7 @@ public class ProjectDetailTest {
         Class<?>[] screens = {SiteListAct.class, MemberListAct.class, ResearchInfoAct.class};
         for (int i = 0; i < rows.length; i++) {
             act.findViewById(rows[i]).performClick();
-            assertEquals("p1", ((com.valredex.bean.ProjectItem) started(act, screens[i])
+            assertEquals("p1", ((ProjectItem) started(act, screens[i])
                     .getSerializableExtra("project")).getId());
         }
 

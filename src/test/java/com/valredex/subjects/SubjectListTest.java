@@ -67,6 +67,7 @@ public class SubjectListTest {
     private static void scrollToEnd(SubjectListAct act) {
         ListView list = list(act);
         list.setSelection(list.getAdapter().getCount() - 1);
+        ShadowLooper.idleMainLooper();
         long t = SystemClock.uptimeMillis();
         float x = list.getWidth() / 2f;
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 300, 0));
@@ -150,6 +151,7 @@ public class SubjectListTest {
         Session.tapAction(2);
         assertEquals("s11", ((com.valredex.bean.SiteItem) Session.next(act, SubjectInfoAct.class)
                 .getSerializableExtra("site")).getId());
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.subject_item_menu).performClick();
         Session.tapAction(0);
         Session.next(act, FormListAct.class);
     }

@@ -9,6 +9,7 @@ import com.valredex.act.CollectAct;
 import com.valredex.act.LoginAct;
 import com.valredex.bean.FormItem;
 import com.valredex.bean.ImageItem;
+import com.valredex.bean.ModuleItem;
 import com.valredex.presenter.ImageItemManager;
 import com.valredex.service.UploadService;
 import com.valredex.util.AppPrefs;
@@ -17,7 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,19 +58,6 @@ public class UploadTest {
     public void collectedPhotoIsUploadedReportedAndShownOnTabOne() throws Exception {
         ImageItem photo = collect();
         ImageItem crop = rows(" WHERE parent_id=?", String.valueOf(photo.get_id())).get(0);
-        // a copy in form f112, as CopyImgAct makes it
-        ArrayList<FormItem> forms = new ArrayList<>();
-        forms.add(((ArrayList<com.valredex.bean.ModuleItem>) extras(CollectAct.class)
-                .getSerializableExtra("module_list")).get(0).getForms().get(1));
-        new ImageItemManager().copyToForms(photo, forms, new ImageItemManager.FormIdsCallback() {
-            @Override
-            public void onEmpty() {
-            }
-
-            @Override
-            public void onFormIdsLoaded(Map<String, String> formIds) {
-            }
-        });
         CollectAct act = open();
 
         // Wi-Fi only (the default) without Wi-Fi: the dialog explains, nothing is queued
@@ -89,7 +79,7 @@ public class UploadTest {
 
         run(started);
         assertTrue(Screens.await(() -> status(photo) == 0 && status(crop) == 0));
-        // the picture and its crop went up once each; the copy in f112 was reported with the same key
+        // the picture and its crop went up and were reported with their keys
         assertArrayEquals(Files.readAllBytes(new java.io.File(photo.getFile_path()).toPath()),
                 server.upload(photo.getFile_name()));
         assertNotNull(server.upload(crop.getFile_name()));
@@ -99,8 +89,6 @@ public class UploadTest {
         assertEquals(photo.getFile_name(), reported.get(0).file_key);
         assertEquals(2, reported.get(0).source_type);
         assertEquals(3, reported.get(1).source_type);
-        assertEquals(photo.getFile_name(), server.images("sj101", "f112").get(0).file_key);
-        assertEquals(0, rows(" WHERE form_id='f112'").get(0).getStatus());
 
         // tab 0 is empty now; tab 1 shows the picture from its URL on the server
         assertTrue(Screens.await(() -> list(act, 1).getAdapter().getCount() == 1));
@@ -109,7 +97,38 @@ public class UploadTest {
         assertEquals(photo.getFile_name(), shown.getFile_name());
         assertEquals(server.url() + "/file/" + photo.getFile_name(), shown.getImg_url());
         ((android.widget.GridView) act.findViewById(R.id.collect_tabListView)).performItemClick(null, 1, 1);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         Screens.shoot(act, "upload_tab1");
+    }
+
+    @Test
+    public void copyInAnotherFormIsReportedWithTheSameKeyWithoutSecondUpload() throws Exception {
+        AppPrefs.setWifi(false);
+        ImageItem photo = collect();
+        // a copy in form f112, as CopyImgAct makes it
+        ArrayList<FormItem> forms = new ArrayList<>();
+        forms.add(((ArrayList<ModuleItem>) extras(CollectAct.class).getSerializableExtra("module_list"))
+                .get(0).getForms().get(1));
+        new ImageItemManager().copyToForms(photo, forms, new ImageItemManager.FormIdsCallback() {
+            @Override
+            public void onEmpty() {
+            }
+
+            @Override
+            public void onFormIdsLoaded(Map<String, String> formIds) {
+            }
+        });
+        ActivityController<CollectAct> screen = Robolectric.buildActivity(CollectAct.class,
+                extras(CollectAct.class)).setup();
+        Intent started = uploadFirst(screen.get());
+        // (the screen is closed: Robolectric cannot deliver two ordered broadcasts to one receiver
+        // in the same looper turn)
+        screen.pause().stop().destroy();
+        run(started);
+        ImageItem copy = rows(" WHERE form_id='f112'").get(0);
+        assertTrue(Screens.await(() -> status(photo) == 0 && status(copy) == 0));
+        assertEquals(2, server.uploadKeys().size());
+        assertEquals(photo.getFile_name(), server.images("sj101", "f112").get(0).file_key);
     }
 
     @Test

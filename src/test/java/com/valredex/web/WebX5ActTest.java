@@ -209,7 +209,6 @@ public class WebX5ActTest {
         chooseFile(act, answers);
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
-        Screens.shoot(act, "web_upload");
         tapInSheet(R.id.tv_upphoto_photo);
         assertFalse(sheet.isShowing());
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
