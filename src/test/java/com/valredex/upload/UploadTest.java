@@ -18,9 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,7 +76,7 @@ public class UploadTest {
         assertEquals(2, status(photo));
 
         run(started);
-        assertTrue(Screens.await(() -> status(photo) == 0 && status(crop) == 0));
+        assertTrue(settle(() -> status(photo) == 0 && status(crop) == 0));
         // the picture and its crop went up and were reported with their keys
         assertArrayEquals(Files.readAllBytes(new java.io.File(photo.getFile_path()).toPath()),
                 server.upload(photo.getFile_name()));
@@ -91,7 +89,7 @@ public class UploadTest {
         assertEquals(3, reported.get(1).source_type);
 
         // tab 0 is empty now; tab 1 shows the picture from its URL on the server
-        assertTrue(Screens.await(() -> list(act, 1).getAdapter().getCount() == 1));
+        assertTrue(settle(() -> list(act, 1).getAdapter().getCount() == 1));
         assertEquals(0, list(act, 0).getAdapter().getCount());
         ImageItem shown = (ImageItem) list(act, 1).getAdapter().getItem(0);
         assertEquals(photo.getFile_name(), shown.getFile_name());
@@ -118,15 +116,10 @@ public class UploadTest {
             public void onFormIdsLoaded(Map<String, String> formIds) {
             }
         });
-        ActivityController<CollectAct> screen = Robolectric.buildActivity(CollectAct.class,
-                extras(CollectAct.class)).setup();
-        Intent started = uploadFirst(screen.get());
-        // (the screen is closed: Robolectric cannot deliver two ordered broadcasts to one receiver
-        // in the same looper turn)
-        screen.pause().stop().destroy();
-        run(started);
+        CollectAct act = open();
+        run(uploadFirst(act));
         ImageItem copy = rows(" WHERE form_id='f112'").get(0);
-        assertTrue(Screens.await(() -> status(photo) == 0 && status(copy) == 0));
+        assertTrue(settle(() -> status(photo) == 0 && status(copy) == 0));
         assertEquals(2, server.uploadKeys().size());
         assertEquals(photo.getFile_name(), server.images("sj101", "f112").get(0).file_key);
     }
@@ -141,13 +134,13 @@ public class UploadTest {
         Intent started = uploadFirst(act);
         server.state().upTokens.clear();
         run(started);
-        assertTrue(Screens.await(() -> status(photo) == 4));
+        assertTrue(settle(() -> status(photo) == 4));
         assertTrue(server.uploadKeys().isEmpty());
 
         // the file goes up, but the report is refused (no longer a member of the project)
         server.state().members.removeIf(m -> m.userId.equals("1") && m.projectId.equals("p1"));
         run(uploadFirst(act));
-        assertTrue(Screens.await(() -> status(photo) == 4 && server.upload(photo.getFile_name()) != null));
+        assertTrue(settle(() -> status(photo) == 4 && server.upload(photo.getFile_name()) != null));
         assertTrue(server.images("sj101", null).isEmpty());
 
         // no token: the server cannot be reached, so the service is started without one
@@ -155,7 +148,7 @@ public class UploadTest {
         started = uploadFirst(act);
         assertEquals("", started.getStringExtra(UploadService.UPLOAD_TOKEN_EXTRA));
         run(started);
-        assertTrue(Screens.await(() -> status(photo) == 4));
+        assertTrue(settle(() -> status(photo) == 4));
     }
 
     @Test

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -133,9 +134,28 @@ final class Uploading {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         page(act, 0).findViewById(R.id.collect_tv_upload).performClick();
         Intent[] started = new Intent[1];
-        assertTrue("no upload service started", Screens.await(() ->
+        assertTrue("no upload service started", settle(() ->
                 (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null));
         return started[0];
+    }
+
+    /**
+     * Screens.await for the service's work. Robolectric hands an ordered broadcast its pending
+     * result when it is sent, so a second one sent to the same receiver before the first is
+     * delivered makes the second delivery's finish() throw, after both onReceive calls ran
+     * (Android delivers them one after the other). That throw alone is passed over.
+     */
+    static boolean settle(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            try {
+                return Screens.await(condition);
+            } catch (IllegalStateException e) {
+                if (!"Broadcast already finished".equals(e.getMessage())) {
+                    throw e;
+                }
+            }
+        }
+        return false;
     }
 
     /** Runs the service on the intent the app sent, as the system would. */
