@@ -73,9 +73,8 @@ public class UserInfoTest {
         assertEquals("Real name=Li Na", row(list, 3));
 
         // scrolled to the end, the rows shown come from recycled views
-        list.setSelection(9);
+        list.scrollListBy(400);
         ShadowLooper.idleMainLooper();
-        list.layout(0, 0, list.getWidth(), list.getHeight());
         assertEquals("Institution=Beijing City Hospital", row(list, 5));
         assertEquals("Post title=Chief Physician", row(list, 6));
         assertEquals("Department=Cardiology", row(list, 7));

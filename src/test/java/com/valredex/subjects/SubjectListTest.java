@@ -63,18 +63,21 @@ public class SubjectListTest {
         return ((TextView) act.findViewById(R.id.tv_load_more_text)).getText().toString();
     }
 
-    /** A drag up the list that comes to rest: the list reports the scroll as ended. */
+    /** Drags up the list until its end shows: the list reports the scroll at rest there. */
     private static void scrollToEnd(SubjectListAct act) {
         ListView list = list(act);
-        list.setSelection(list.getAdapter().getCount() - 1);
-        ShadowLooper.idleMainLooper();
-        long t = SystemClock.uptimeMillis();
         float x = list.getWidth() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 300, 0));
-        for (int y = 280; y >= 100; y -= 20) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - y, MotionEvent.ACTION_MOVE, x, y, 0));
+        int h = list.getHeight();
+        for (int i = 0; i < 10 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, h * 0.9f, 0));
+            for (int step = 1; step <= 10; step++) {
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 50, MotionEvent.ACTION_MOVE, x,
+                        h * (0.9f - 0.07f * step), 0));
+            }
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, h * 0.2f, 0));
+            ShadowLooper.idleMainLooper();
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, 100, 0));
     }
 
     @Test
