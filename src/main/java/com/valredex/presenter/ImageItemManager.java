@@ -108,7 +108,7 @@ public class ImageItemManager implements BaseCallback {
         rows.add(item);
         for (ImageItem row : rows) {
             dao.deleteImageItem(row);
-            if (row.getFile_path() != null && dao.queryImageItems(" WHERE file_path=?",
+            if (dao.queryImageItems(" WHERE file_path=?",
                     new String[]{row.getFile_path()}).isEmpty()) {
                 new File(row.getFile_path()).delete();
             }

@@ -1,7 +1,7 @@
 package com.valredex.view;
 
 /**
- * Adds only a progress setter to the base loading and error callbacks.
+ * Adds only the saved-image callback (its value is the screen's result code) to the base ones.
  */
 public interface ProgressView extends BaseView {
     void onImageSaved(int progress);

@@ -68,7 +68,8 @@ public class SubjectListTest {
         ListView list = list(act);
         float x = list.getWidth() / 2f;
         int h = list.getHeight();
-        for (int i = 0; i < 10 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+        int drags = 0;
+        do {
             long t = SystemClock.uptimeMillis();
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, h * 0.9f, 0));
             for (int step = 1; step <= 10; step++) {
@@ -77,7 +78,7 @@ public class SubjectListTest {
             }
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, h * 0.2f, 0));
             ShadowLooper.idleMainLooper();
-        }
+        } while (++drags < 10 && list.getLastVisiblePosition() < list.getCount() - 1);
     }
 
     @Test

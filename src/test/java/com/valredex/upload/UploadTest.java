@@ -1,7 +1,9 @@
 package com.valredex.upload;
 
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valredex.R;
 import com.valredex.Screens;
@@ -22,10 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.ReplacementServer;
 import stubserver.State;
@@ -64,7 +72,7 @@ public class UploadTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         page(act, 0).findViewById(R.id.collect_tv_upload).performClick();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.setting_wifi_msg),
-                ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
         assertEquals(1, status(photo));
         act.findViewById(R.id.head_ops).performClick();
 
@@ -78,15 +86,16 @@ public class UploadTest {
         run(started);
         assertTrue(settle(() -> status(photo) == 0 && status(crop) == 0));
         // the picture and its crop went up and were reported with their keys
-        assertArrayEquals(Files.readAllBytes(new java.io.File(photo.getFile_path()).toPath()),
+        assertArrayEquals(Files.readAllBytes(new File(photo.getFile_path()).toPath()),
                 server.upload(photo.getFile_name()));
         assertNotNull(server.upload(crop.getFile_name()));
         assertEquals(2, server.uploadKeys().size());
-        java.util.List<State.Image> reported = server.images("sj101", "f111");
-        assertEquals(2, reported.size());
-        assertEquals(photo.getFile_name(), reported.get(0).file_key);
-        assertEquals(2, reported.get(0).source_type);
-        assertEquals(3, reported.get(1).source_type);
+        Set<String> reported = new HashSet<>();
+        for (State.Image image : server.images("sj101", "f111")) {
+            reported.add(image.file_key + " " + image.source_type + " " + image.collect_uid);
+        }
+        assertEquals(new HashSet<>(Arrays.asList(photo.getFile_name() + " 2 1",
+                crop.getFile_name() + " 3 1")), reported);
 
         // tab 0 is empty now; tab 1 shows the picture from its URL on the server
         assertTrue(settle(() -> list(act, 1).getAdapter().getCount() == 1));
@@ -94,8 +103,8 @@ public class UploadTest {
         ImageItem shown = (ImageItem) list(act, 1).getAdapter().getItem(0);
         assertEquals(photo.getFile_name(), shown.getFile_name());
         assertEquals(server.url() + "/file/" + photo.getFile_name(), shown.getImg_url());
-        ((android.widget.GridView) act.findViewById(R.id.collect_tabListView)).performItemClick(null, 1, 1);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ((GridView) act.findViewById(R.id.collect_tabListView)).performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Screens.shoot(act, "upload_tab1");
     }
 

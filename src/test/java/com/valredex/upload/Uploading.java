@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -99,9 +100,9 @@ final class Uploading {
         DrawImgAct draw = Robolectric.buildActivity(DrawImgAct.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         draw.findViewById(R.id.head_ops).performClick();
-        List<ImageItem> rows = rows(" WHERE source_type=2");
+        List<ImageItem> pictures = rows(" WHERE source_type=2");
         assertTrue(draw.isFinishing());
-        return rows.get(0);
+        return pictures.get(0);
     }
 
     static List<ImageItem> rows(String where, String... args) {
@@ -118,7 +119,7 @@ final class Uploading {
         return act;
     }
 
-    static android.view.View page(CollectAct act, int tab) {
+    static View page(CollectAct act, int tab) {
         ViewPager pager = act.findViewById(R.id.collect_viewPager);
         return ((CollectFragmentAdapter) pager.getAdapter()).getFragment(tab).getView();
     }
