@@ -94,6 +94,9 @@ public class UserInfoAdapter extends BaseAdapter {
 
         final UserItem user = users.get(position);
 
+        // Rows are bound only where they are built below, so a recycled row kept the data of the row
+        // it was built for: each row (at most ten) is built anew.
+        convertView = null;
         if (convertView == null) {
             switch (type) {
                 case VIEW_TYPE_HEAD:

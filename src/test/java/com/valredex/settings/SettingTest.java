@@ -157,7 +157,11 @@ public class SettingTest {
         SettingAct auditing = settings();
         assertEquals("Under review", text(auditing, R.id.setting_tv_auth));
         click(auditing, R.id.setting_tv_auth);
-        assertEquals(2, awaitNext(auditing, AuthDatumStatusAct.class).getIntExtra("auth_status", 0));
+        Intent startStatus = awaitNext(auditing, AuthDatumStatusAct.class);
+        assertEquals(2, startStatus.getIntExtra("auth_status", 0));
+        AuthDatumStatusAct status = open(AuthDatumStatusAct.class, startStatus);
+        assertEquals("Under review", text(status, R.id.authStatus_tv_state));
+        assertFalse(status.findViewById(R.id.authStatus_btn_resubmit).isShown());
 
         logIn("13800000002");
         SettingAct verified = settings();

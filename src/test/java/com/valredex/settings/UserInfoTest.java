@@ -75,7 +75,6 @@ public class UserInfoTest {
         // scrolled to the end, the rows shown come from recycled views
         list.scrollListBy(400);
         ShadowLooper.idleMainLooper();
-        for (int c = 0; c < list.getChildCount(); c++) { View v = list.getChildAt(c); TextView t = v.findViewById(R.id.item_title); TextView m = v.findViewById(R.id.item_message); System.out.println("CHILD " + c + " pos=" + list.getPositionForView(v) + " top=" + v.getTop() + " " + (t == null ? "" : t.getText() + "=" + (m == null ? "" : m.getText()))); }
         assertEquals("Institution=Beijing City Hospital", row(list, 5));
         assertEquals("Post title=Chief Physician", row(list, 6));
         assertEquals("Department=Cardiology", row(list, 7));

@@ -3,6 +3,7 @@ package com.valredex.subjects;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,8 @@ import com.valredex.act.SubjectInfoAct;
 import com.valredex.act.SubjectListAct;
 import com.valredex.act.SubjectSearchAct;
 import com.valredex.act.WebX5Act;
+import com.valredex.bean.SiteItem;
+import com.valredex.bean.SubjectItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,22 +66,32 @@ public class SubjectListTest {
         return ((TextView) act.findViewById(R.id.tv_load_more_text)).getText().toString();
     }
 
-    /** Drags up the list until its end shows: the list reports the scroll at rest there. */
+    /** Drags the rows up until the list's end shows: the list reports the scroll at rest there. */
     private static void scrollToEnd(SubjectListAct act) {
         ListView list = list(act);
         float x = list.getWidth() / 2f;
-        int h = list.getHeight();
         int drags = 0;
         do {
+            float y = list.getChildAt(list.getChildCount() - 1).getTop() - 1;
             long t = SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, h * 0.9f, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
             for (int step = 1; step <= 10; step++) {
-                list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 50, MotionEvent.ACTION_MOVE, x,
-                        h * (0.9f - 0.07f * step), 0));
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 50, MotionEvent.ACTION_MOVE, x, y - step * 20, 0));
             }
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, h * 0.2f, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y - 200, 0));
             ShadowLooper.idleMainLooper();
         } while (++drags < 10 && list.getLastVisiblePosition() < list.getCount() - 1);
+    }
+
+    /** A finger tap on the row at the position, which must be on screen. */
+    private static void tap(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = list.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -95,7 +108,7 @@ public class SubjectListTest {
         assertEquals("All 12 subjects shown", footer(act));
         // the "no more" footer is no row: tapping it opens nothing
         ListView list = list(act);
-        list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
+        tap(list, list.getCount() - 1);
         assertEquals(null, Shadows.shadowOf(act).getNextStartedActivity());
 
         ((PullToRefreshListView) act.findViewById(R.id.subject_listView)).setRefreshing();
@@ -103,11 +116,13 @@ public class SubjectListTest {
         assertFalse(((PullToRefreshListView) act.findViewById(R.id.subject_listView)).isRefreshing());
 
         // a row opens its forms; the search bar opens the search with the site
-        list.performItemClick(null, list.getHeaderViewsCount() + 2, 0);
+        int shown = list.getFirstVisiblePosition() + 1;
+        tap(list, shown);
         Intent forms = Session.next(act, FormListAct.class);
-        assertEquals("BJ-003", ((com.valredex.bean.SubjectItem) forms.getSerializableExtra("subject")).getSubjectNumber());
+        assertEquals(((SubjectItem) list.getItemAtPosition(shown)).getSubjectNumber(),
+                ((SubjectItem) forms.getSerializableExtra("subject")).getSubjectNumber());
         act.findViewById(R.id.layout_search_btn).performClick();
-        assertEquals("s11", ((com.valredex.bean.SiteItem) Session.next(act, SubjectSearchAct.class)
+        assertEquals("s11", ((SiteItem) Session.next(act, SubjectSearchAct.class)
                 .getSerializableExtra("site")).getId());
     }
 
@@ -147,13 +162,13 @@ public class SubjectListTest {
         assertEquals(3, Session.actions().getCount());
         Session.tapAction(1);
         Intent link = Session.next(act, LinkQrAct.class);
-        assertEquals("sj101", ((com.valredex.bean.SubjectItem) link.getSerializableExtra("subject")).getId());
+        assertEquals("sj101", ((SubjectItem) link.getSerializableExtra("subject")).getId());
 
         // the row's own menu icon opens the same menu
         ListView list = list(act);
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.subject_item_menu).performClick();
         Session.tapAction(2);
-        assertEquals("s11", ((com.valredex.bean.SiteItem) Session.next(act, SubjectInfoAct.class)
+        assertEquals("s11", ((SiteItem) Session.next(act, SubjectInfoAct.class)
                 .getSerializableExtra("site")).getId());
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.subject_item_menu).performClick();
         Session.tapAction(0);
