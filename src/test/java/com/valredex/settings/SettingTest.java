@@ -11,6 +11,7 @@ import com.valredex.act.ProjectListAct;
 import com.valredex.act.SettingAct;
 import com.valredex.act.StartAct;
 import com.valredex.bean.ImageItem;
+import com.valredex.bean.User;
 import com.valredex.db.LocalDataDao;
 import com.valredex.util.AppPrefs;
 import com.valredex.util.AppUtils;
@@ -79,11 +80,20 @@ public class SettingTest {
         item.setFile_path(pending.getAbsolutePath());
         item.setStatus(1);
         LocalDataDao.getInstance().saveImageItem(item);
+        // the user loaded from the server replaces the local one, whose gesture stays
+        User local = LocalDataDao.getInstance().getUser("1");
+        local.setGesturePwd("1478");
+        LocalDataDao.getInstance().saveUser(local);
+        synchronized (server.state()) {
+            server.user("13800000001").realName = "Wei Zhang";
+        }
         click(projects, R.id.head_ops);
         awaitNext(projects, SettingAct.class);
         SettingAct settings = settings();
         Screens.shoot(settings, "settings");
-        assertEquals("Zhang Wei", text(settings, R.id.setting_tv_name));
+        assertEquals("Wei Zhang", text(settings, R.id.setting_tv_name));
+        assertEquals("Wei Zhang", LocalDataDao.getInstance().getUser("1").getRealName());
+        assertEquals("1478", LocalDataDao.getInstance().getUser("1").getGesturePwd());
         assertEquals("138****0001", text(settings, R.id.setting_tv_mobile));
         assertEquals("Verify", text(settings, R.id.setting_tv_auth));
         assertEquals(FileUtils.formatFileSize(settings, 3000), text(settings, R.id.setting_tv_cache));
@@ -101,6 +111,7 @@ public class SettingTest {
 
         click(settings, R.id.setting_layout_about);
         AboutAct about = open(AboutAct.class, awaitNext(settings, AboutAct.class));
+        Screens.shoot(about, "about");
         assertEquals("Valredex", text(about, R.id.about_tv_name));
         assertEquals("Version 1.0.0", text(about, R.id.about_tv_version));
     }
