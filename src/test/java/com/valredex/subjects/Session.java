@@ -128,17 +128,29 @@ final class Session {
         return next[0];
     }
 
-    /** The actions of the shown ActionBottomDialog, as its grid's adapter binds them. */
-    static ListAdapter actions() {
+    /** The shown ActionBottomDialog's grid of actions. */
+    static MyGridView grid() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
-        return ((MyGridView) dialog.findViewById(R.id.dialog_gv_menu)).getAdapter();
+        return (MyGridView) dialog.findViewById(R.id.dialog_gv_menu);
     }
 
-    /** Taps the icon of the dialog's action at the position. */
+    static ListAdapter actions() {
+        return grid().getAdapter();
+    }
+
+    /**
+     * Taps the icon of the dialog's action at the position: its own listener takes the tap, or
+     * else the grid's item listener.
+     */
     static void tapAction(int position) {
-        ListAdapter actions = actions();
-        View cell = actions.getView(position, null, null);
-        cell.findViewById(R.id.dialog_img_menu).performClick();
+        MyGridView grid = grid();
+        View cell = grid.getAdapter().getView(position, null, grid);
+        View icon = cell.findViewById(R.id.dialog_img_menu);
+        if (icon.hasOnClickListeners()) {
+            icon.performClick();
+        } else {
+            grid.performItemClick(cell, position, position);
+        }
     }
 }

@@ -129,6 +129,18 @@ public class SubjectListTest {
     }
 
     @Test
+    public void aFullLastPageEndsOnTheEmptyPageAfterIt() throws Exception {
+        server.state().subjects.removeIf(s -> s.id.equals("sj111") || s.id.equals("sj112"));
+        Session session = Session.open("13800000001", "p1", "s11");
+        SubjectListAct act = Session.start(SubjectListAct.class, session.intent(null));
+        assertTrue(Screens.await(() -> rows(act) == 10));
+        scrollToEnd(act);
+        assertTrue(Screens.await(() -> "All 10 subjects shown".equals(footer(act))));
+        assertEquals("No more subjects", ShadowToast.getTextOfLatestToast());
+        assertEquals(10, rows(act));
+    }
+
+    @Test
     public void addOpensTheWebPageAndReloadsOnItsAnswer() throws Exception {
         Session session = Session.open("13800000001", "p1", "s11");
         SubjectListAct act = Session.start(SubjectListAct.class, session.intent(null));
