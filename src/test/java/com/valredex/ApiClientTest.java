@@ -8,52 +8,29 @@ import com.valredex.bean.result.UserResult;
 import com.valredex.util.AppPrefs;
 import com.valredex.util.AppUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.HashMap;
-import java.util.Map;
-
-import stubserver.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 /** The app's ApiClient against the replacement server: cookie login, signed calls, error texts. */
 @RunWith(RobolectricTestRunner.class)
-public class ApiClientTest {
+public class ApiClientTest extends Screens.ServerTest {
 
-    private ReplacementServer server;
     private final Gson gson = new Gson();
 
-    @Before
-    public void setUp() throws Exception {
-        server = Screens.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private UserResult login(String password) {
-        Map<String, String> params = new HashMap<>();
-        params.put("username", "13800000001");
-        params.put("password", password);
-        params.put("source", AppUtils.getAppType());
-        String json = ApiClient.getInstance().createService(false).login(params).toBlocking().first();
+        String json = ApiClient.getInstance().createService(false)
+                .login(Screens.params("username", "13800000001", "password", password)).toBlocking().first();
         return gson.fromJson(json, UserResult.class);
     }
 
     private BaseResult projects() {
-        Map<String, String> params = new HashMap<>();
-        params.put("source", AppUtils.getAppType());
         ApiService signed = ApiClient.getInstance().createService(true);
-        return gson.fromJson(signed.getProjects(params).toBlocking().first(), BaseResult.class);
+        return gson.fromJson(signed.getProjects(Screens.params()).toBlocking().first(), BaseResult.class);
     }
 
     @Test

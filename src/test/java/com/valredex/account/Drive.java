@@ -12,15 +12,11 @@ import com.valredex.Screens;
 import com.valredex.act.GestureSetAct;
 import com.valredex.act.LoginAct;
 import com.valredex.act.ProjectListAct;
-import com.valredex.db.LocalDataDao;
 
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
+import static com.valredex.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,19 +24,6 @@ import static org.junit.Assert.assertTrue;
 final class Drive {
 
     private Drive() {
-    }
-
-    /** Drops the local database kept by the previous test's application. */
-    static void freshDatabase() throws Exception {
-        Field instance = LocalDataDao.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
     }
 
     static void type(Activity activity, int id, String text) {

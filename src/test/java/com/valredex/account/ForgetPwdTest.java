@@ -12,8 +12,6 @@ import com.valredex.act.ForgetPwdAct;
 import com.valredex.act.GestureSetAct;
 import com.valredex.act.LoginAct;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +22,9 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.HashSet;
 import java.util.Set;
 
-import stubserver.ReplacementServer;
-
+import static com.valredex.Screens.open;
 import static com.valredex.account.Drive.awaitNext;
 import static com.valredex.account.Drive.click;
-import static com.valredex.account.Drive.open;
 import static com.valredex.account.Drive.toast;
 import static com.valredex.account.Drive.type;
 import static com.valredex.account.Drive.visible;
@@ -39,22 +35,9 @@ import static org.junit.Assert.assertTrue;
 /** The forgotten password from the login screen, and the new password then logging in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ForgetPwdTest {
+public class ForgetPwdTest extends Screens.ServerTest {
 
     private static final String MOBILE = "13800000002";
-
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Drive.freshDatabase();
-        server = Screens.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Waits for a captcha image the server has not been seen to draw before; returns its code. */
     private String awaitCaptcha(ForgetPwdAct act, Set<String> seen) throws InterruptedException {

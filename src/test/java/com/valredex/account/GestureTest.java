@@ -10,19 +10,15 @@ import com.valredex.act.GestureVerifyAct;
 import com.valredex.act.QuitAct;
 import com.valredex.db.LocalDataDao;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import stubserver.ReplacementServer;
-
+import static com.valredex.Screens.open;
 import static com.valredex.account.Drive.awaitNext;
 import static com.valredex.account.Drive.draw;
 import static com.valredex.account.Drive.next;
-import static com.valredex.account.Drive.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,20 +27,7 @@ import static org.junit.Assert.assertTrue;
 /** The gesture screens' refusals and the verify screen's three callers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GestureTest {
-
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Drive.freshDatabase();
-        server = Screens.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class GestureTest extends Screens.ServerTest {
 
     private static String tip(android.app.Activity activity) {
         return ((TextView) activity.findViewById(R.id.gesture_tv_tip)).getText().toString();

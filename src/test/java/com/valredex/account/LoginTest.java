@@ -14,8 +14,6 @@ import com.valredex.act.StartAct;
 import com.valredex.db.LocalDataDao;
 import com.valredex.util.AppPrefs;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,12 +23,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import stubserver.ReplacementServer;
-
+import static com.valredex.Screens.open;
 import static com.valredex.account.Drive.awaitNext;
 import static com.valredex.account.Drive.click;
 import static com.valredex.account.Drive.draw;
-import static com.valredex.account.Drive.open;
 import static com.valredex.account.Drive.toast;
 import static com.valredex.account.Drive.type;
 import static com.valredex.account.Drive.visible;
@@ -43,20 +39,7 @@ import static org.junit.Assert.assertTrue;
 /** Log in from the app's start, the captcha after a refused login, and a start with a session. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LoginTest {
-
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Drive.freshDatabase();
-        server = Screens.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class LoginTest extends Screens.ServerTest {
 
     private static Intent startApp(Class<?> expected) throws InterruptedException {
         StartAct start = Robolectric.buildActivity(StartAct.class).setup().get();

@@ -14,8 +14,6 @@ import com.valredex.act.WebX5Act;
 import com.valredex.db.LocalDataDao;
 import com.valredex.util.AppPrefs;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +25,10 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import stubserver.ReplacementServer;
-
+import static com.valredex.Screens.open;
 import static com.valredex.account.Drive.awaitNext;
 import static com.valredex.account.Drive.click;
 import static com.valredex.account.Drive.next;
-import static com.valredex.account.Drive.open;
 import static com.valredex.account.Drive.toast;
 import static com.valredex.account.Drive.type;
 import static com.valredex.account.Drive.visible;
@@ -43,22 +39,9 @@ import static org.junit.Assert.assertTrue;
 /** Register from the login screen: SMS code, countdown, the account, then the gesture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class RegisterTest {
+public class RegisterTest extends Screens.ServerTest {
 
     private static final String MOBILE = "13900000009";
-
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Drive.freshDatabase();
-        server = Screens.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private static String text(RegisterAct act, int id) {
         return ((TextView) act.findViewById(id)).getText().toString();

@@ -20,7 +20,6 @@ import com.valredex.mUI.MaskViewGroup;
 import com.valredex.util.AppUtils;
 import com.valredex.util.CacheDirManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 
-import stubserver.ReplacementServer;
-
 import static com.valredex.collect.Collecting.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,20 +44,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = DeviceCamera.class)
-public class CameraTest {
-
-    private ReplacementServer server;
+public class CameraTest extends Screens.LoggedInTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Screens.startServer();
-        logIn();
         DeviceCamera.focuses = true;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static void touch(View view, int action, float x, float y) {

@@ -21,21 +21,15 @@ import com.valredex.adapter.CollectFragmentAdapter;
 import com.valredex.bean.FormItem;
 import com.valredex.bean.ImageItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
-
-import stubserver.ReplacementServer;
 
 import static com.valredex.collect.Collecting.*;
 import static org.junit.Assert.*;
@@ -44,26 +38,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 1: the collect screen's tab 0, its form picker, edit mode, deletes, row actions, camera entry. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CollectTest {
-
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Screens.startServer();
-        logIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class CollectTest extends Screens.LoggedInTest {
 
     static CollectAct open() {
-        CollectAct act = Robolectric.buildActivity(CollectAct.class,
-                extras(new Intent(RuntimeEnvironment.getApplication(), CollectAct.class))).setup().get();
-        ShadowLooper.idleMainLooper();
-        return act;
+        return Screens.open(CollectAct.class, extras(new Intent(RuntimeEnvironment.getApplication(), CollectAct.class)));
     }
 
     static View page0(CollectAct act) {

@@ -14,18 +14,14 @@ import android.widget.GridView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valredex.R;
-import com.valredex.api.ApiClient;
 import com.valredex.bean.FormItem;
 import com.valredex.bean.ImageItem;
 import com.valredex.bean.ModuleItem;
 import com.valredex.bean.ProjectItem;
 import com.valredex.bean.SiteItem;
 import com.valredex.bean.SubjectItem;
-import com.valredex.bean.result.UserResult;
 import com.valredex.db.LocalDataDao;
 import com.valredex.presenter.ImageItemManager;
-import com.valredex.util.AppPrefs;
-import com.valredex.util.AppUtils;
 import com.valredex.util.CacheDirManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -33,14 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-/** Session, seed beans, photos on the device and dialog taps for the collect tests. */
+/** Seed beans, photos on the device and dialog taps for the collect tests. */
 final class Collecting {
 
     static final Gson GSON = new Gson();
@@ -50,19 +43,6 @@ final class Collecting {
             + "{id:'m12',name:'Baseline',type:'NORMAL',forms:[{id:'f121',name:'Vital Signs'},{id:'f122',name:'Lab Tests'}]}]";
 
     private Collecting() {
-    }
-
-    /** A fresh local database and user 13800000001 logged in through /usercenter/login. */
-    static void logIn() throws Exception {
-        Field instance = LocalDataDao.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Map<String, String> params = new HashMap<>();
-        params.put("username", "13800000001");
-        params.put("password", "test1234");
-        params.put("source", AppUtils.getAppType());
-        String json = ApiClient.getInstance().createService(false).login(params).toBlocking().first();
-        AppPrefs.saveUserData(GSON.fromJson(json, UserResult.class).getData());
     }
 
     static ArrayList<ModuleItem> modules() {

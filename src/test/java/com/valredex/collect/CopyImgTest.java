@@ -9,20 +9,14 @@ import com.valredex.Screens;
 import com.valredex.act.CopyImgAct;
 import com.valredex.bean.ImageItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-
-import stubserver.ReplacementServer;
 
 import static com.valredex.collect.Collecting.*;
 import static org.junit.Assert.*;
@@ -31,20 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 4: copying a photo to other forms. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CopyImgTest {
-
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Screens.startServer();
-        logIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class CopyImgTest extends Screens.LoggedInTest {
 
     @Test
     public void copiesToTickedFormsOnly() throws Exception {
@@ -53,8 +34,7 @@ public class CopyImgTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CopyImgAct.class);
         intent.putExtra("module_list", modules());
         intent.putExtra("copy_item", item);
-        CopyImgAct act = Robolectric.buildActivity(CopyImgAct.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        CopyImgAct act = Screens.open(CopyImgAct.class, intent);
         Screens.shoot(act, "collect_copy");
         // flat positions: 0 Screening, 1 f111, 2 f112, 3 f113, 4 Baseline, 5 f121, 6 f122
         ExpandableListView list = act.findViewById(R.id.copy_listView);

@@ -1,6 +1,5 @@
 package com.valredex.collect;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,21 +17,15 @@ import com.valredex.act.CollectAct;
 import com.valredex.act.DrawImgAct;
 import com.valredex.bean.ImageItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import stubserver.ReplacementServer;
 
 import static com.valredex.collect.Collecting.*;
 import static org.junit.Assert.*;
@@ -41,20 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 3: drawing over the photo and saving it with one crop per mask. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DrawImgTest {
-
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Screens.startServer();
-        logIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class DrawImgTest extends Screens.LoggedInTest {
 
     /** A stroke along the view's middle row from x0 to x1 (parts of the view's width). */
     private static void stroke(View view, float x0, float x1) {
@@ -83,8 +63,7 @@ public class DrawImgTest {
         Intent intent = extras(new Intent(RuntimeEnvironment.getApplication(), DrawImgAct.class));
         intent.putExtra("img_path", shot.getPath());
         intent.putParcelableArrayListExtra("frame_list", masks);
-        DrawImgAct act = Robolectric.buildActivity(DrawImgAct.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        DrawImgAct act = Screens.open(DrawImgAct.class, intent);
         View graffiti = ((FrameLayout) act.findViewById(R.id.graffiti_container)).getChildAt(0);
         assertTrue(graffiti.getWidth() > 0);
 

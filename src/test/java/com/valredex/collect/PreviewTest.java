@@ -14,8 +14,6 @@ import com.valredex.act.ImgInfoAct;
 import com.valredex.act.PreviewAct;
 import com.valredex.bean.ImageItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.ArrayList;
 
-import stubserver.ReplacementServer;
-
 import static com.valredex.collect.Collecting.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,29 +32,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 5 and 6: the preview from the collect list, its menu by status, deleting, the info screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PreviewTest {
-
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Screens.startServer();
-        logIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class PreviewTest extends Screens.LoggedInTest {
 
     /** Opens the preview by tapping row i of the collect list. */
     private static PreviewAct openFromList(int i) {
         CollectAct collect = CollectTest.open();
         CollectTest.list(collect).performItemClick(null, i, i);
-        PreviewAct act = Robolectric.buildActivity(PreviewAct.class,
-                shadowOf(collect).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
-        return act;
+        return Screens.open(PreviewAct.class, shadowOf(collect).getNextStartedActivity());
     }
 
     /** The photo on the page shown. */

@@ -16,7 +16,6 @@ import com.valredex.adapter.ChooseSiteAdapter2;
 import com.valredex.bean.RoleItem;
 import com.valredex.bean.SiteItem;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.ReplacementServer;
 import stubserver.State;
 
 import static org.junit.Assert.assertEquals;
@@ -39,14 +37,10 @@ import static org.junit.Assert.assertTrue;
 /** Job 3: inviting members with a role and sites picked on their own screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class InviteTest {
-
-    private ReplacementServer server;
+public class InviteTest extends Screens.LoggedInTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Screens.startServer();
-        Team.logIn("13800000001");
         // a registered user who is in no project yet
         State.User u = new State.User();
         u.id = "5";
@@ -55,11 +49,6 @@ public class InviteTest {
         u.nickName = u.realName = "Zhao Lei";
         u.email = u.avatar = u.province = u.city = u.institution = u.postTitle = u.department = u.authImage = "";
         server.state().users.add(u);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static void type(Activity act, String text) {
@@ -89,16 +78,15 @@ public class InviteTest {
 
     @Test
     public void inviteFromTeamList() throws Exception {
-        MemberListAct team = Team.open(MemberListAct.class, new Intent().putExtra("project", Team.openProject("p1")));
-        assertTrue(Screens.await(() -> Team.teams(team).getGroupCount() > 0));
+        MemberListAct team = Team.openTeam("project", Screens.openProject("p1"));
         team.findViewById(R.id.head_ops).performClick();
         Intent started = Team.next(team);
-        MemberInviteAct invite = Team.open(MemberInviteAct.class, started);
+        MemberInviteAct invite = Screens.open(MemberInviteAct.class, started);
         type(invite, "13800000005");
 
         invite.findViewById(R.id.invite_layout_role).performClick();
         Intent roleIntent = Team.next(invite);
-        RoleSelectAct roles = Team.open(RoleSelectAct.class, roleIntent);
+        RoleSelectAct roles = Screens.open(RoleSelectAct.class, roleIntent);
         ListView roleList = list(roles, R.id.roleChoose_lv);
         assertEquals("Research Coordinator", ((RoleItem) roleList.getAdapter().getItem(0)).getName());
         assertEquals(2, roleList.getAdapter().getCount());
@@ -109,7 +97,7 @@ public class InviteTest {
 
         invite.findViewById(R.id.invite_layout_site).performClick();
         Intent siteIntent = Team.next(invite);
-        SiteSelectAct sites = Team.open(SiteSelectAct.class, siteIntent);
+        SiteSelectAct sites = Screens.open(SiteSelectAct.class, siteIntent);
         list(sites, R.id.siteChoose_lv).performItemClick(null, 1, 1);
         sites.findViewById(R.id.head_done).performClick();
         Team.returnTo(invite, siteIntent, sites);
@@ -128,7 +116,7 @@ public class InviteTest {
 
     @Test
     public void refusals() throws Exception {
-        MemberInviteAct invite = Team.open(MemberInviteAct.class, new Intent().putExtra("project_id", "p1"));
+        MemberInviteAct invite = Screens.open(MemberInviteAct.class, new Intent().putExtra("project_id", "p1"));
         assertEquals(invite.getString(R.string.team_invite_mobile_empty), sendAndToast(invite));
         type(invite, "138000000051380000000");
         assertEquals("13800000005,1380000000",
@@ -159,8 +147,8 @@ public class InviteTest {
 
     @Test
     public void sitePickerKeepsEarlierChoiceAndNeedsOne() throws Exception {
-        ArrayList<SiteItem> earlier = new ArrayList<>(Arrays.asList(Team.site("p1", "s12")));
-        SiteSelectAct sites = Team.open(SiteSelectAct.class, new Intent().putExtra("project_id", "p1")
+        ArrayList<SiteItem> earlier = new ArrayList<>(Arrays.asList(Screens.site("p1", "s12")));
+        SiteSelectAct sites = Screens.open(SiteSelectAct.class, new Intent().putExtra("project_id", "p1")
                 .putExtra("selected_site", earlier).putExtra("is_all", false));
         ListView lv = list(sites, R.id.siteChoose_lv);
         assertEquals(Arrays.asList("s12"), picked(sites));

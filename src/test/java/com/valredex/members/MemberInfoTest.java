@@ -11,8 +11,6 @@ import com.valredex.act.MemberInfoAct;
 import com.valredex.act.MemberListAct;
 import com.valredex.util.DateUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,8 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import stubserver.ReplacementServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,26 +27,7 @@ import static org.junit.Assert.assertTrue;
 /** Job 2: a member's info from the team list, and deleting the member. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MemberInfoTest {
-
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Screens.startServer();
-        Team.logIn("13800000001");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private MemberListAct team(String extra, java.io.Serializable value) throws Exception {
-        MemberListAct act = Team.open(MemberListAct.class, new Intent().putExtra(extra, value));
-        assertTrue(Screens.await(() -> Team.teams(act).getGroupCount() > 0));
-        return act;
-    }
+public class MemberInfoTest extends Screens.LoggedInTest {
 
     private static String text(Activity act, int id) {
         return ((TextView) act.findViewById(id)).getText().toString();
@@ -58,10 +35,10 @@ public class MemberInfoTest {
 
     @Test
     public void infoThenDeleteFromProjectTeam() throws Exception {
-        MemberListAct list = team("project", Team.openProject("p1"));
+        MemberListAct list = Team.openTeam("project", Screens.openProject("p1"));
         Team.tapMember(list, "Chen Jie");
         Intent started = Team.next(list);
-        MemberInfoAct info = Team.open(MemberInfoAct.class, started);
+        MemberInfoAct info = Screens.open(MemberInfoAct.class, started);
         assertEquals("Chen Jie", text(info, R.id.member_tv_name));
         assertEquals("Research Coordinator", text(info, R.id.member_tv_role));
         assertEquals("138****0003", text(info, R.id.member_tv_mobile));
@@ -86,17 +63,17 @@ public class MemberInfoTest {
     @Test
     public void deleteOnlyFromProjectWithPermission() throws Exception {
         // from a site's team: move only
-        Team.openProject("p1");
-        MemberListAct site = team("site", Team.site("p1", "s11"));
+        Screens.openProject("p1");
+        MemberListAct site = Team.openTeam("site", Screens.site("p1", "s11"));
         Team.tapMember(site, "Chen Jie");
-        MemberInfoAct info = Team.open(MemberInfoAct.class, Team.next(site));
+        MemberInfoAct info = Screens.open(MemberInfoAct.class, Team.next(site));
         info.findViewById(R.id.head_ops).performClick();
         assertEquals(Arrays.asList("Move"), Team.menu());
 
         // the server keeps the project owner
-        MemberListAct list = team("project", Team.openProject("p1"));
+        MemberListAct list = Team.openTeam("project", Screens.openProject("p1"));
         Team.tapMember(list, "Zhang Wei");
-        MemberInfoAct owner = Team.open(MemberInfoAct.class, Team.next(list));
+        MemberInfoAct owner = Screens.open(MemberInfoAct.class, Team.next(list));
         owner.findViewById(R.id.head_ops).performClick();
         Team.pick("Delete");
         Team.confirm();
@@ -105,9 +82,9 @@ public class MemberInfoTest {
         assertFalse(owner.isFinishing());
 
         // a coordinator (p2) gets no menu; a member who never logged in shows the blank mark
-        MemberListAct p2 = team("project", Team.openProject("p2"));
+        MemberListAct p2 = Team.openTeam("project", Screens.openProject("p2"));
         Team.tapMember(p2, "Wang Fang");
-        MemberInfoAct plain = Team.open(MemberInfoAct.class, Team.next(p2));
+        MemberInfoAct plain = Screens.open(MemberInfoAct.class, Team.next(p2));
         assertEquals(View.GONE, plain.findViewById(R.id.head_ops).getVisibility());
         assertEquals(plain.getString(R.string.str_empty), text(plain, R.id.member_tv_lastLogin));
         assertEquals(plain.getString(R.string.str_empty), text(plain, R.id.member_tv_email));

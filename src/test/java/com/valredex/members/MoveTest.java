@@ -11,8 +11,6 @@ import com.valredex.act.MemberMoveAct;
 import com.valredex.adapter.SiteMemberAdapter;
 import com.valredex.bean.SiteMemberItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,8 +22,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.ReplacementServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,33 +31,14 @@ import static org.junit.Assert.assertTrue;
 /** Job 4: moving a member to other sites from the team list's row menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MoveTest {
-
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Screens.startServer();
-        Team.logIn("13800000001");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static MemberListAct team(String extra, java.io.Serializable value) throws Exception {
-        MemberListAct act = Team.open(MemberListAct.class, new Intent().putExtra(extra, value));
-        assertTrue(Screens.await(() -> Team.teams(act).getGroupCount() > 0));
-        return act;
-    }
+public class MoveTest extends Screens.LoggedInTest {
 
     /** Opens the move screen from the member's row menu, its sites loaded. */
     private static MemberMoveAct move(MemberListAct team, String name, Intent[] started) throws Exception {
         Team.row(team, name).findViewById(R.id.team_img_menu).performClick();
         Team.pick("Move");
         started[0] = Team.next(team);
-        MemberMoveAct move = Team.open(MemberMoveAct.class, started[0]);
+        MemberMoveAct move = Screens.open(MemberMoveAct.class, started[0]);
         ListView lv = move.findViewById(R.id.siteChoose_lv);
         assertTrue(Screens.await(() -> lv.getAdapter().getCount() == 3));
         return move;
@@ -78,7 +55,7 @@ public class MoveTest {
 
     @Test
     public void moveToAnotherSite() throws Exception {
-        MemberListAct team = team("project", Team.openProject("p1"));
+        MemberListAct team = Team.openTeam("project", Screens.openProject("p1"));
         Intent[] started = new Intent[1];
         MemberMoveAct move = move(team, "Chen Jie", started);
         assertEquals(Arrays.asList("s11"), picked(move));
@@ -93,13 +70,13 @@ public class MoveTest {
         assertTrue(move.isFinishing());
         Team.returnTo(team, started[0], move);
 
-        assertNotNull(Team.find(team("site", Team.site("p1", "s12")), "Chen Jie"));
-        assertNull(Team.find(team("site", Team.site("p1", "s11")), "Chen Jie"));
+        assertNotNull(Team.find(Team.openTeam("site", Screens.site("p1", "s12")), "Chen Jie"));
+        assertNull(Team.find(Team.openTeam("site", Screens.site("p1", "s11")), "Chen Jie"));
     }
 
     @Test
     public void moveNeedsASite() throws Exception {
-        MemberListAct team = team("project", Team.openProject("p1"));
+        MemberListAct team = Team.openTeam("project", Screens.openProject("p1"));
         MemberMoveAct move = move(team, "Li Na", new Intent[1]);
         assertEquals(Arrays.asList("s12"), picked(move));
         ((ListView) move.findViewById(R.id.siteChoose_lv)).performItemClick(null, 1, 1);

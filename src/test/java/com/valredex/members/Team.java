@@ -9,93 +9,32 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.valredex.R;
+import com.valredex.Screens;
 import com.valredex.act.MemberListAct;
 import com.valredex.adapter.TeamAdapter;
-import com.valredex.api.ApiClient;
-import com.valredex.api.ApiService;
-import com.valredex.bean.MemberItem;
-import com.valredex.bean.ProjectItem;
-import com.valredex.bean.SiteItem;
-import com.valredex.bean.result.ProjectListResult;
-import com.valredex.bean.result.ProjectRoleResult;
-import com.valredex.bean.result.SiteListResult;
-import com.valredex.bean.result.UserResult;
-import com.valredex.util.AppPrefs;
-import com.valredex.util.AppUtils;
-import com.valredex.util.ProjectPermissionHolder;
 
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/**
- * Session and screen helpers of the member tests: a login through ApiClient, the project opened
- * as ProjectDetailAct opens it, and reading and tapping the team screens and their dialogs.
- */
-final class Team {
+import static org.junit.Assert.assertTrue;
 
-    private static final Gson GSON = new Gson();
+/** Screen helpers of the member tests: reading and tapping the team screens and their dialogs. */
+final class Team {
 
     private Team() {
     }
 
-    private static Map<String, String> params(String... kv) {
-        Map<String, String> map = new HashMap<>();
-        map.put("source", AppUtils.getAppType());
-        for (int i = 0; i < kv.length; i += 2) {
-            map.put(kv[i], kv[i + 1]);
-        }
-        return map;
-    }
-
-    /** Logs in with the seed password and keeps the session as LoginPresenter does. */
-    static void logIn(String mobile) {
-        String json = ApiClient.getInstance().createService(false)
-                .login(params("username", mobile, "password", "test1234")).toBlocking().first();
-        AppPrefs.saveUserData(GSON.fromJson(json, UserResult.class).getData());
-    }
-
-    /** The project from the project list, made current with the user's role permissions. */
-    static ProjectItem openProject(String projectId) {
-        ApiService api = ApiClient.getInstance().createService(true);
-        ProjectItem project = null;
-        for (ProjectItem p : GSON.fromJson(api.getProjects(params()).toBlocking().first(),
-                ProjectListResult.class).getData()) {
-            if (p.getId().equals(projectId)) {
-                project = p;
-            }
-        }
-        ProjectPermissionHolder.setCurrentProject(project);
-        ProjectPermissionHolder.loadPermissions(GSON.fromJson(api.getProjectRoles(params("projectId", projectId))
-                .toBlocking().first(), ProjectRoleResult.class).getData());
-        return project;
-    }
-
-    /** The site as SiteListAct hands it on. */
-    static SiteItem site(String projectId, String siteId) {
-        ApiService api = ApiClient.getInstance().createService(true);
-        for (SiteItem s : GSON.fromJson(api.getSitesForView(params("projectId", projectId)).toBlocking().first(),
-                SiteListResult.class).getData()) {
-            if (s.getId().equals(siteId)) {
-                return s;
-            }
-        }
-        return null;
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
+    /** The team list opened with the extra ("project" or "site"), its groups loaded. */
+    static MemberListAct openTeam(String extra, java.io.Serializable value) throws Exception {
+        MemberListAct act = Screens.open(MemberListAct.class, new Intent().putExtra(extra, value));
+        assertTrue(Screens.await(() -> teams(act).getGroupCount() > 0));
+        return act;
     }
 
     static ExpandableListView list(MemberListAct act) {
@@ -132,11 +71,6 @@ final class Team {
             }
         }
         return null;
-    }
-
-    static MemberItem member(MemberListAct act, String name) {
-        int[] at = find(act, name);
-        return teams(act).getMember(at[0], at[1]);
     }
 
     /** Taps the member's row. */

@@ -11,8 +11,6 @@ import com.valredex.act.MemberListAct;
 import com.valredex.bean.SiteItem;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,8 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import stubserver.ReplacementServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,23 +27,10 @@ import static org.junit.Assert.assertTrue;
 /** Job 1: the team list of a project and of a site, its states and the row menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class TeamListTest {
-
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Screens.startServer();
-        Team.logIn("13800000001");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class TeamListTest extends Screens.LoggedInTest {
 
     private MemberListAct open(String extra, java.io.Serializable value) throws Exception {
-        MemberListAct act = Team.open(MemberListAct.class, new Intent().putExtra(extra, value));
+        MemberListAct act = Screens.open(MemberListAct.class, new Intent().putExtra(extra, value));
         Screens.await(() -> Team.teams(act).getGroupCount() > 0
                 || act.findViewById(R.id.team_layout_fail).getVisibility() == View.VISIBLE
                 || ShadowToast.getLatestToast() != null || act.isFinishing());
@@ -56,7 +39,7 @@ public class TeamListTest {
 
     @Test
     public void projectTeamGroupedByRoleWithMenu() throws Exception {
-        MemberListAct act = open("project", Team.openProject("p1"));
+        MemberListAct act = open("project", Screens.openProject("p1"));
         assertEquals(Arrays.asList("Principal Investigator: Zhang Wei",
                 "Research Coordinator: Chen Jie, Li Na", "Monitor: Wang Fang"), Team.groups(act));
         assertTrue(Team.list(act).isGroupExpanded(2));
@@ -79,15 +62,15 @@ public class TeamListTest {
     @Test
     public void siteTeamAndPermissionBranches() throws Exception {
         // site mode: only the site's own members, and no delete
-        Team.openProject("p1");
-        MemberListAct act = open("site", Team.site("p1", "s12"));
+        Screens.openProject("p1");
+        MemberListAct act = open("site", Screens.site("p1", "s12"));
         assertEquals(Arrays.asList("Principal Investigator: Zhang Wei",
                 "Monitor: Wang Fang", "Research Coordinator: Li Na"), Team.groups(act));
         Team.row(act, "Li Na").findViewById(R.id.team_img_menu).performClick();
         assertEquals(Arrays.asList("Move", "Info"), Team.menu());
 
         // a coordinator (p2): no invite, the menu only shows info; a member yet to join is marked
-        MemberListAct p2 = open("project", Team.openProject("p2"));
+        MemberListAct p2 = open("project", Screens.openProject("p2"));
         assertEquals(View.GONE, p2.findViewById(R.id.head_ops).getVisibility());
         Team.row(p2, "Li Na").findViewById(R.id.team_img_menu).performClick();
         assertEquals(Arrays.asList("Info"), Team.menu());
@@ -98,8 +81,8 @@ public class TeamListTest {
     @Test
     public void emptyFailedAndExpiredStates() throws Exception {
         // a site nobody is in shows the empty view in place of the list
-        MemberListAct p1 = open("project", Team.openProject("p1"));
-        SiteItem hidden = Team.site("p1", "s13");
+        MemberListAct p1 = open("project", Screens.openProject("p1"));
+        SiteItem hidden = Screens.site("p1", "s13");
         server.state().members.forEach(m -> m.allSites = false);
         MemberListAct act = open("site", hidden);
         assertEquals(View.VISIBLE, act.findViewById(R.id.team_layout_fail).getVisibility());
@@ -115,7 +98,7 @@ public class TeamListTest {
 
         // an expired session goes back to login
         server = Screens.startServer();
-        Team.logIn("13800000001");
+        Screens.logIn("13800000001");
         server.expireSessions("13800000001");
         pull.setRefreshing();
         assertTrue(Screens.await(p1::isFinishing));

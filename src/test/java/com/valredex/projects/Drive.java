@@ -5,52 +5,29 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valredex.R;
 import com.valredex.Screens;
-import com.valredex.act.LoginAct;
 import com.valredex.act.ProjectListAct;
 import com.valredex.bean.ProjectItem;
-import com.valredex.db.LocalDataDao;
 
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
+import static com.valredex.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Drives the project screens in the tests: log in, open screens, read lists and dialogs. */
+/** Drives the project screens in the tests: open screens, read lists and dialogs. */
 final class Drive {
 
     private Drive() {
-    }
-
-    /** Drops the previous test's local database, then logs in through LoginAct. */
-    static void logIn(String mobile) throws Exception {
-        Field instance = LocalDataDao.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        LoginAct login = open(LoginAct.class, new Intent());
-        ((EditText) login.findViewById(R.id.login_et_account)).setText(mobile);
-        ((EditText) login.findViewById(R.id.login_et_pwd)).setText("test1234");
-        login.findViewById(R.id.login_btn_commit).performClick();
-        assertTrue("login did not go on", Screens.await(() -> next(login) != null));
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
     }
 
     static Intent next(Activity activity) {

@@ -13,20 +13,17 @@ import com.valredex.act.SiteListAct;
 import com.valredex.bean.ProjectItem;
 import com.valredex.util.ProjectPermissionHolder;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
-import stubserver.ReplacementServer;
 import stubserver.State;
 
+import static com.valredex.Screens.open;
 import static com.valredex.projects.Drive.dialogText;
 import static com.valredex.projects.Drive.dialogWith;
-import static com.valredex.projects.Drive.open;
 import static com.valredex.projects.Drive.openProject;
 import static com.valredex.projects.Drive.started;
 import static com.valredex.projects.Drive.text;
@@ -37,23 +34,11 @@ import static org.junit.Assert.assertTrue;
 /** Project detail (role and permissions, rows, the not-joined block) and project info. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ProjectDetailTest {
-
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Screens.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ProjectDetailTest extends Screens.ServerTest {
 
     @Test
     public void detailLoadsRoleAndOpensRows() throws Exception {
-        Drive.logIn("13800000001");
+        Screens.logIn("13800000001");
         ProjectDetailAct act = open(ProjectDetailAct.class, openProject("Cardio Registry"));
         assertTrue(Screens.await(() -> ProjectPermissionHolder.hasPermission(308)));
         Screens.shoot(act, "projects-detail");
@@ -79,7 +64,7 @@ public class ProjectDetailTest {
 
     @Test
     public void userWhoHasNotJoinedIsSentBack() throws Exception {
-        Drive.logIn("13800000004");
+        Screens.logIn("13800000004");
         ProjectDetailAct act = open(ProjectDetailAct.class, openProject("Diabetes Follow-up"));
         assertTrue(Screens.await(() -> dialogWith(R.id.btn_pos) != null));
         Dialog block = dialogWith(R.id.btn_pos);
@@ -92,7 +77,7 @@ public class ProjectDetailTest {
 
     @Test
     public void infoShowsEveryFieldAndBlanksAsTheEmptyMark() throws Exception {
-        Drive.logIn("13800000001");
+        Screens.logIn("13800000001");
         State state = server.state();
         synchronized (state) {
             state.project("p1").description = " ";

@@ -18,8 +18,6 @@ import com.valredex.bean.ProjectItem;
 import com.valredex.db.LocalDataDao;
 import com.valredex.util.CacheDirManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,14 +29,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.ReplacementServer;
 import stubserver.State;
 
+import static com.valredex.Screens.open;
 import static com.valredex.projects.Drive.count;
 import static com.valredex.projects.Drive.dialogText;
 import static com.valredex.projects.Drive.dialogWith;
 import static com.valredex.projects.Drive.next;
-import static com.valredex.projects.Drive.open;
 import static com.valredex.projects.Drive.started;
 import static com.valredex.projects.Drive.tapRow;
 import static com.valredex.projects.Drive.text;
@@ -51,20 +48,7 @@ import static org.junit.Assert.assertTrue;
 /** The project list after login: sections, expired project, banner, cache, states, update check. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ProjectListTest {
-
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Screens.startServer();
-        Drive.logIn("13800000001");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ProjectListTest extends Screens.LoggedInTest {
 
     @Test
     public void listsOwnAndJoinedProjects() throws Exception {

@@ -19,8 +19,6 @@ import com.valredex.act.SubjectListAct;
 import com.valredex.bean.SiteItem;
 import com.valredex.util.ProjectPermissionHolder;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,13 +27,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ReplacementServer;
 import stubserver.State;
 
+import static com.valredex.Screens.open;
 import static com.valredex.projects.Drive.count;
 import static com.valredex.projects.Drive.dialogWith;
 import static com.valredex.projects.Drive.menuItems;
-import static com.valredex.projects.Drive.open;
 import static com.valredex.projects.Drive.openProject;
 import static com.valredex.projects.Drive.started;
 import static com.valredex.projects.Drive.tapMenu;
@@ -50,20 +47,7 @@ import static org.junit.Assert.assertTrue;
 /** Sites: the list, its menu by permission, site info, create and rename with their refusals. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SiteTest {
-
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Screens.startServer();
-        Drive.logIn("13800000001");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SiteTest extends Screens.LoggedInTest {
 
     /** Opens the project's detail (which loads the role), then its site list. */
     private static SiteListAct openSites(String project) throws Exception {

@@ -19,8 +19,6 @@ import com.valredex.act.AuthDatumTwoAct;
 import com.valredex.act.SettingAct;
 import com.valredex.act.UserInfoEditAct;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,15 +30,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import stubserver.ReplacementServer;
 import stubserver.State;
 
+import static com.valredex.Screens.logIn;
+import static com.valredex.Screens.open;
 import static com.valredex.settings.Profile.awaitNext;
 import static com.valredex.settings.Profile.awaitToast;
 import static com.valredex.settings.Profile.choose;
 import static com.valredex.settings.Profile.click;
-import static com.valredex.settings.Profile.logIn;
-import static com.valredex.settings.Profile.open;
 import static com.valredex.settings.Profile.result;
 import static com.valredex.settings.Profile.settings;
 import static com.valredex.settings.Profile.text;
@@ -53,19 +50,7 @@ import static org.junit.Assert.assertTrue;
 /** Identity verification from the settings: step one, step two with the photo upload, the state. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AuthDatumTest {
-
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Screens.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class AuthDatumTest extends Screens.ServerTest {
 
     /** Edits one text row of step one through UserInfoEditAct. */
     private static void edit(AuthDatumOneAct one, int row, String title, String value) throws Exception {

@@ -7,19 +7,15 @@ import com.valredex.act.ModifyPasswordAct;
 import com.valredex.act.SettingAct;
 import com.valredex.util.AppPrefs;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.ReplacementServer;
-
+import static com.valredex.Screens.logIn;
+import static com.valredex.Screens.open;
 import static com.valredex.settings.Profile.awaitNext;
 import static com.valredex.settings.Profile.awaitToast;
 import static com.valredex.settings.Profile.click;
-import static com.valredex.settings.Profile.logIn;
-import static com.valredex.settings.Profile.open;
 import static com.valredex.settings.Profile.settings;
 import static com.valredex.settings.Profile.type;
 import static org.junit.Assert.assertEquals;
@@ -28,19 +24,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Settings → change password: Complete only with three fields, refusals, login with the new one. */
 @RunWith(RobolectricTestRunner.class)
-public class ModifyPasswordTest {
-
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Screens.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ModifyPasswordTest extends Screens.ServerTest {
 
     private static void fill(ModifyPasswordAct act, String current, String fresh, String again) {
         type(act, R.id.modify_edt_current_pass, current);

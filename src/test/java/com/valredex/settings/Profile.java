@@ -8,40 +8,22 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.valredex.R;
 import com.valredex.Screens;
-import com.valredex.act.GestureSetAct;
-import com.valredex.act.LoginAct;
 import com.valredex.act.SettingAct;
-import com.valredex.db.LocalDataDao;
 
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
+import static com.valredex.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Drives the settings screens in the tests: a login through LoginAct, taps, sheets and dialogs. */
+/** Drives the settings screens in the tests: taps, sheets and dialogs. */
 final class Profile {
 
     private Profile() {
-    }
-
-    /** Logs in through LoginAct on a fresh local database (the user has no gesture yet). */
-    static void logIn(String mobile) throws Exception {
-        Field instance = LocalDataDao.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        LoginAct login = open(LoginAct.class, new Intent());
-        type(login, R.id.login_et_account, mobile);
-        type(login, R.id.login_et_pwd, "test1234");
-        click(login, R.id.login_btn_commit);
-        awaitNext(login, GestureSetAct.class);
     }
 
     /** The settings screen with its user loaded. */
@@ -49,12 +31,6 @@ final class Profile {
         SettingAct settings = open(SettingAct.class, new Intent());
         assertTrue(Screens.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
         return settings;
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
     }
 
     static void type(Activity activity, int id, String text) {

@@ -18,8 +18,6 @@ import com.valredex.util.AppUtils;
 import com.valredex.util.CacheDirManager;
 import com.valredex.util.FileUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,13 +27,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.security.Permission;
 
-import stubserver.ReplacementServer;
-
+import static com.valredex.Screens.logIn;
+import static com.valredex.Screens.open;
 import static com.valredex.settings.Profile.awaitNext;
 import static com.valredex.settings.Profile.choose;
 import static com.valredex.settings.Profile.click;
-import static com.valredex.settings.Profile.logIn;
-import static com.valredex.settings.Profile.open;
 import static com.valredex.settings.Profile.settings;
 import static com.valredex.settings.Profile.text;
 import static org.junit.Assert.assertEquals;
@@ -46,19 +42,7 @@ import static org.junit.Assert.fail;
 /** The settings screen: user, cache, Wi-Fi, language, logout, the state of the check, About. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SettingTest {
-
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Screens.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SettingTest extends Screens.ServerTest {
 
     private static File file(String path, int size) throws Exception {
         File file = new File(path);

@@ -1,6 +1,5 @@
 package com.valredex.settings;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,20 +10,16 @@ import com.valredex.act.AuthDatumOneAct;
 import com.valredex.act.SettingAct;
 import com.valredex.act.UserInfoAct;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubserver.ReplacementServer;
-
+import static com.valredex.Screens.logIn;
+import static com.valredex.Screens.open;
 import static com.valredex.settings.Profile.awaitNext;
 import static com.valredex.settings.Profile.click;
-import static com.valredex.settings.Profile.logIn;
-import static com.valredex.settings.Profile.open;
 import static com.valredex.settings.Profile.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,19 +27,7 @@ import static org.junit.Assert.assertTrue;
 /** Settings → user info: the rows by the verification state, and the auth row's way on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class UserInfoTest {
-
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Screens.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class UserInfoTest extends Screens.ServerTest {
 
     private static UserInfoAct openFromSettings(int expectedRows) throws Exception {
         SettingAct settings = settings();

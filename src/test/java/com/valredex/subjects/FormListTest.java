@@ -14,8 +14,6 @@ import com.valredex.bean.FormItem;
 import com.valredex.bean.ModuleItem;
 import com.valredex.bean.SubjectItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,27 +22,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-import stubserver.ReplacementServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** FormListAct as the subject screens open it: modules and forms, adding a follow-up, collecting. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FormListTest {
-
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Screens.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class FormListTest extends Screens.ServerTest {
 
     private static ExpandableListAdapter forms(FormListAct act) {
         return ((ExpandableListView) act.findViewById(R.id.form_listView)).getExpandableListAdapter();
@@ -60,7 +44,7 @@ public class FormListTest {
     public void modulesAddAFollowUpAndCollectAForm() throws Exception {
         Session session = Session.open("13800000001", "p1", "s11");
         SubjectItem subject = session.subject("BJ-003");
-        FormListAct act = Session.start(FormListAct.class, session.intent(subject));
+        FormListAct act = Screens.open(FormListAct.class, session.intent(subject));
         assertTrue(Screens.await(() -> forms(act).getGroupCount() == 3));
         assertEquals("Screening", ((ModuleItem) forms(act).getGroup(0)).getName());
         assertEquals(3, forms(act).getChildrenCount(0));
@@ -93,7 +77,7 @@ public class FormListTest {
     @Test
     public void monitorCannotAddAFollowUp() throws Exception {
         Session session = Session.open("13800000004", "p1", "s11");
-        FormListAct act = Session.start(FormListAct.class, session.intent(session.subject("BJ-003")));
+        FormListAct act = Screens.open(FormListAct.class, session.intent(session.subject("BJ-003")));
         assertTrue(Screens.await(() -> forms(act).getGroupCount() == 3));
         View row = forms(act).getChildView(0, 0, false, null, (ExpandableListView) act.findViewById(R.id.form_listView));
         assertEquals("no collect menu without permission 409", View.GONE,

@@ -10,37 +10,21 @@ import com.google.gson.Gson;
 import com.valredex.R;
 import com.valredex.Screens;
 import com.valredex.api.ApiClient;
-import com.valredex.api.ApiService;
 import com.valredex.bean.ProjectItem;
 import com.valredex.bean.SiteItem;
 import com.valredex.bean.SubjectItem;
-import com.valredex.bean.result.ProjectListResult;
-import com.valredex.bean.result.ProjectRoleResult;
-import com.valredex.bean.result.SiteListResult;
 import com.valredex.bean.result.SubjectListResult;
-import com.valredex.bean.result.UserResult;
-import com.valredex.db.LocalDataDao;
 import com.valredex.mUI.MyGridView;
-import com.valredex.util.AppPrefs;
-import com.valredex.util.AppUtils;
-import com.valredex.util.ProjectPermissionHolder;
 
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.lang.reflect.Field;
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A session as the app makes it: the login reply kept as LoginPresenter keeps it, and the project
- * opened as ProjectDetailAct opens it (current project, then the role's permissions). Also the
- * extras SiteListAct hands to the subject list, and small helpers for the screens.
+ * A session as the app makes it (Screens.logIn, then the project opened as ProjectDetailAct opens
+ * it), the extras SiteListAct hands to the subject list, and small helpers for the screens.
  */
 final class Session {
 
@@ -52,50 +36,16 @@ final class Session {
         this.site = site;
     }
 
-    private static Map<String, String> params(String... pairs) {
-        Map<String, String> map = new HashMap<>();
-        map.put("source", AppUtils.getAppType());
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put(pairs[i], pairs[i + 1]);
-        }
-        return map;
-    }
-
     /** Logs in as the mobile's user and opens the project's site. */
     static Session open(String mobile, String projectId, String siteId) throws Exception {
-        Field instance = LocalDataDao.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-
-        Gson gson = new Gson();
-        UserResult login = gson.fromJson(ApiClient.getInstance().createService(false)
-                .login(params("username", mobile, "password", "test1234")).toBlocking().first(), UserResult.class);
-        assertEquals(0, login.getStatus());
-        AppPrefs.setUserAccount(mobile);
-        AppPrefs.saveUserData(login.getData());
-        LocalDataDao.getInstance().saveUser(login.getData().getUserInfo());
-
-        ApiService api = ApiClient.getInstance().createService(true);
-        ProjectItem project = null;
-        for (ProjectItem p : gson.fromJson(api.getProjects(params()).toBlocking().first(),
-                ProjectListResult.class).getData()) {
-            if (p.getId().equals(projectId)) project = p;
-        }
-        SiteItem site = null;
-        for (SiteItem s : gson.fromJson(api.getSitesForView(params("projectId", projectId)).toBlocking().first(),
-                SiteListResult.class).getData()) {
-            if (s.getId().equals(siteId)) site = s;
-        }
-        ProjectPermissionHolder.setCurrentProject(project);
-        ProjectPermissionHolder.loadPermissions(gson.fromJson(api.getProjectRoles(params("projectId", projectId))
-                .toBlocking().first(), ProjectRoleResult.class).getData());
-        return new Session(project, site);
+        Screens.logIn(mobile);
+        return new Session(Screens.openProject(projectId), Screens.site(projectId, siteId));
     }
 
     /** The subject as the subject list gets it from the server. */
     SubjectItem subject(String number) {
         SubjectListResult result = new Gson().fromJson(ApiClient.getInstance().createService(true)
-                .getSubjectModules(project.getId(), params("siteId", site.getId(), "sn", number, "page", "1",
+                .getSubjectModules(project.getId(), Screens.params("siteId", site.getId(), "sn", number, "page", "1",
                         "limit", "10")).toBlocking().first(), SubjectListResult.class);
         return result.getData().getSubjects().get(0);
     }
@@ -107,12 +57,6 @@ final class Session {
         intent.putExtra("site", site);
         if (subject != null) intent.putExtra("subject", subject);
         return intent;
-    }
-
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
     }
 
     static boolean visible(Activity activity, int id) {

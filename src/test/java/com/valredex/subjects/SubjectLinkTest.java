@@ -15,8 +15,6 @@ import com.valredex.act.SubjectInfoAct;
 import com.valredex.act.WebX5Act;
 import com.valredex.bean.SubjectItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,27 +23,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-import stubserver.ReplacementServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** SubjectInfoAct and the patient link screens (QR, then mobile) as the subject menu opens them. */
 @RunWith(RobolectricTestRunner.class)
-public class SubjectLinkTest {
-
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Screens.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SubjectLinkTest extends Screens.ServerTest {
 
     private static String text(android.app.Activity act, int id) {
         return ((TextView) act.findViewById(id)).getText().toString();
@@ -54,7 +38,7 @@ public class SubjectLinkTest {
     @Test
     public void infoShowsTheSubjectAndItsRows() throws Exception {
         Session session = Session.open("13800000001", "p1", "s11");
-        SubjectInfoAct act = Session.start(SubjectInfoAct.class, session.intent(session.subject("BJ-001")));
+        SubjectInfoAct act = Screens.open(SubjectInfoAct.class, session.intent(session.subject("BJ-001")));
         assertEquals("BJ-001", text(act, R.id.subjectInfo_tv_name));
         assertEquals("Chen Jie", text(act, R.id.subjectInfo_tv_creator));
         assertTrue(text(act, R.id.subjectInfo_tv_createTime).startsWith("24/03/1"));
@@ -74,7 +58,7 @@ public class SubjectLinkTest {
         Session.next(act, FormListAct.class);
 
         // a linked subject's patient row opens nothing
-        SubjectInfoAct linked = Session.start(SubjectInfoAct.class, session.intent(session.subject("BJ-002")));
+        SubjectInfoAct linked = Screens.open(SubjectInfoAct.class, session.intent(session.subject("BJ-002")));
         assertEquals("Linked", text(linked, R.id.subjectInfo_tv_patient));
         linked.findViewById(R.id.subjectInfo_layout_patient).performClick();
         assertEquals(null, org.robolectric.Shadows.shadowOf(linked).getNextStartedActivity());
@@ -83,7 +67,7 @@ public class SubjectLinkTest {
     @Test
     public void monitorSeesNeitherPatientNorEntryRow() throws Exception {
         Session session = Session.open("13800000004", "p1", "s11");
-        SubjectInfoAct act = Session.start(SubjectInfoAct.class, session.intent(session.subject("BJ-001")));
+        SubjectInfoAct act = Screens.open(SubjectInfoAct.class, session.intent(session.subject("BJ-001")));
         assertFalse(Session.visible(act, R.id.subjectInfo_layout_patient));
         assertFalse(Session.visible(act, R.id.subjectInfo_layout_entry));
     }
@@ -92,13 +76,13 @@ public class SubjectLinkTest {
     public void qrCodeThenLinkByMobile() throws Exception {
         Session session = Session.open("13800000001", "p1", "s11");
         SubjectItem subject = session.subject("BJ-003");
-        LinkQrAct qr = Session.start(LinkQrAct.class, session.intent(subject));
+        LinkQrAct qr = Screens.open(LinkQrAct.class, session.intent(subject));
         ImageView code = (ImageView) qr.findViewById(R.id.qrLink_img_code);
         assertTrue(Screens.await(() -> code.getDrawable() instanceof BitmapDrawable));
         assertEquals(480, ((BitmapDrawable) code.getDrawable()).getBitmap().getWidth());
 
         qr.findViewById(R.id.qrLink_layout_mobile).performClick();
-        LinkMobileAct mobile = Session.start(LinkMobileAct.class, Session.next(qr, LinkMobileAct.class));
+        LinkMobileAct mobile = Screens.open(LinkMobileAct.class, Session.next(qr, LinkMobileAct.class));
         assertEquals("Zhang Wei invites you to join the project Cardio Registry as a patient.",
                 text(mobile, R.id.link_tv_text));
         mobile.findViewById(R.id.link_layout_send).performClick();
@@ -115,7 +99,7 @@ public class SubjectLinkTest {
         assertTrue("the success tip closes the screen", mobile.isFinishing());
 
         // the server refuses a second link and the screen shows its message
-        LinkMobileAct again = Session.start(LinkMobileAct.class, session.intent(subject));
+        LinkMobileAct again = Screens.open(LinkMobileAct.class, session.intent(subject));
         ((EditText) again.findViewById(R.id.link_ed_mobile)).setText("13912345678");
         again.findViewById(R.id.link_layout_send).performClick();
         assertTrue(Screens.await(() -> "This subject is already linked to a patient".equals(ShadowToast.getTextOfLatestToast())));
@@ -125,7 +109,7 @@ public class SubjectLinkTest {
     @Test
     public void refusedQrCodeShowsTheMessage() throws Exception {
         Session session = Session.open("13800000004", "p1", "s11");
-        Session.start(LinkQrAct.class, session.intent(session.subject("BJ-003")));
+        Screens.open(LinkQrAct.class, session.intent(session.subject("BJ-003")));
         assertTrue(Screens.await(() -> ShadowToast.getTextOfLatestToast() != null));
         assertEquals("You have no permission for this", ShadowToast.getTextOfLatestToast());
     }

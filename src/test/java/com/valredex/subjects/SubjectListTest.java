@@ -19,8 +19,6 @@ import com.valredex.act.WebX5Act;
 import com.valredex.bean.SiteItem;
 import com.valredex.bean.SubjectItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,8 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-import stubserver.ReplacementServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,19 +37,7 @@ import static org.junit.Assert.assertTrue;
 /** SubjectListAct as SiteListAct opens it, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SubjectListTest {
-
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Screens.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SubjectListTest extends Screens.ServerTest {
 
     private static ListView list(SubjectListAct act) {
         return ((PullToRefreshListView) act.findViewById(R.id.subject_listView)).getRefreshableView();
@@ -99,7 +83,7 @@ public class SubjectListTest {
     @Test
     public void pagesToTheEndThenRefreshes() throws Exception {
         Session session = Session.open("13800000001", "p1", "s11");
-        SubjectListAct act = Session.start(SubjectListAct.class, session.intent(null));
+        SubjectListAct act = Screens.open(SubjectListAct.class, session.intent(null));
         assertTrue(Screens.await(() -> rows(act) == 10));
         assertEquals("Beijing Site", ((TextView) act.findViewById(R.id.head_title)).getText().toString());
         assertTrue("add needs the permission and a latest project", Session.visible(act, R.id.head_ops));
@@ -110,6 +94,8 @@ public class SubjectListTest {
         assertEquals("All 12 subjects shown", footer(act));
         // the "no more" footer is no row: tapping it opens nothing
         ListView list = list(act);
+        list.setSelection(list.getCount() - 1);
+        ShadowLooper.idleMainLooper();
         tap(list, list.getCount() - 1);
         assertEquals(null, Shadows.shadowOf(act).getNextStartedActivity());
 
@@ -132,7 +118,7 @@ public class SubjectListTest {
     public void aFullLastPageEndsOnTheEmptyPageAfterIt() throws Exception {
         server.state().subjects.removeIf(s -> s.id.equals("sj111") || s.id.equals("sj112"));
         Session session = Session.open("13800000001", "p1", "s11");
-        SubjectListAct act = Session.start(SubjectListAct.class, session.intent(null));
+        SubjectListAct act = Screens.open(SubjectListAct.class, session.intent(null));
         assertTrue(Screens.await(() -> rows(act) == 10));
         scrollToEnd(act);
         assertTrue(Screens.await(() -> "All 10 subjects shown".equals(footer(act))));
@@ -143,7 +129,7 @@ public class SubjectListTest {
     @Test
     public void addOpensTheWebPageAndReloadsOnItsAnswer() throws Exception {
         Session session = Session.open("13800000001", "p1", "s11");
-        SubjectListAct act = Session.start(SubjectListAct.class, session.intent(null));
+        SubjectListAct act = Screens.open(SubjectListAct.class, session.intent(null));
         assertTrue(Screens.await(() -> rows(act) == 10));
         scrollToEnd(act);
         assertTrue(Screens.await(() -> rows(act) == 12));
@@ -167,7 +153,7 @@ public class SubjectListTest {
     @Test
     public void rowMenuOffersLinkOnlyForUnlinkedSubjects() throws Exception {
         Session session = Session.open("13800000001", "p1", "s11");
-        SubjectListAct act = Session.start(SubjectListAct.class, session.intent(null));
+        SubjectListAct act = Screens.open(SubjectListAct.class, session.intent(null));
         assertTrue(Screens.await(() -> rows(act) == 10));
 
         act.showSubjectActions(session.subject("BJ-002"));
@@ -192,7 +178,7 @@ public class SubjectListTest {
     @Test
     public void monitorGetsNoAddAndNoLink() throws Exception {
         Session session = Session.open("13800000004", "p1", "s11");
-        SubjectListAct act = Session.start(SubjectListAct.class, session.intent(null));
+        SubjectListAct act = Screens.open(SubjectListAct.class, session.intent(null));
         assertTrue(Screens.await(() -> rows(act) == 10));
         assertFalse(Session.visible(act, R.id.head_ops));
         act.showSubjectActions(session.subject("BJ-001"));
@@ -202,7 +188,7 @@ public class SubjectListTest {
     @Test
     public void emptySiteAndFailedReload() throws Exception {
         Session session = Session.open("13800000001", "p1", "s13");
-        SubjectListAct act = Session.start(SubjectListAct.class, session.intent(null));
+        SubjectListAct act = Screens.open(SubjectListAct.class, session.intent(null));
         assertTrue(Screens.await(() -> Session.visible(act, R.id.subject_layout_fail)));
         assertEquals(act.getString(R.string.subject_str_empty),
                 ((TextView) act.findViewById(R.id.loading_tv_fail)).getText().toString());

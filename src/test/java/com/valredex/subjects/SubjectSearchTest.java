@@ -10,14 +10,10 @@ import com.valredex.act.FormListAct;
 import com.valredex.act.SubjectSearchAct;
 import com.valredex.bean.SubjectItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,19 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 /** SubjectSearchAct as the subject list opens it: searches by number, and the local history. */
 @RunWith(RobolectricTestRunner.class)
-public class SubjectSearchTest {
-
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Screens.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SubjectSearchTest extends Screens.ServerTest {
 
     private static ListView results(SubjectSearchAct act) {
         return (ListView) act.findViewById(R.id.search_lv_result);
@@ -61,7 +45,7 @@ public class SubjectSearchTest {
     @Test
     public void searchesByNumberAndKeepsTheHistory() throws Exception {
         Session session = Session.open("13800000001", "p1", "s11");
-        SubjectSearchAct act = Session.start(SubjectSearchAct.class, session.intent(null));
+        SubjectSearchAct act = Screens.open(SubjectSearchAct.class, session.intent(null));
 
         type(act, "BJ-01");
         assertTrue(Screens.await(() -> Session.visible(act, R.id.search_lv_result) && results(act).getCount() == 3));
@@ -96,7 +80,7 @@ public class SubjectSearchTest {
     @Test
     public void failedSearchShowsItsMessage() throws Exception {
         Session session = Session.open("13800000001", "p1", "s11");
-        SubjectSearchAct act = Session.start(SubjectSearchAct.class, session.intent(null));
+        SubjectSearchAct act = Screens.open(SubjectSearchAct.class, session.intent(null));
         server.stop();
         type(act, "BJ");
         assertTrue(Screens.await(() -> act.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast())));

@@ -16,8 +16,6 @@ import com.valredex.presenter.ImageItemManager;
 import com.valredex.service.UploadService;
 import com.valredex.util.AppPrefs;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +33,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import stubserver.ReplacementServer;
 import stubserver.State;
 
 import static com.valredex.upload.Uploading.*;
@@ -45,20 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Uploading collected photos: the collect screen's upload, the upload service, the uploaded tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class UploadTest {
-
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Screens.startServer();
-        logIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class UploadTest extends Screens.LoggedInTest {
 
     @Test
     public void collectedPhotoIsUploadedReportedAndShownOnTabOne() throws Exception {

@@ -16,55 +16,34 @@ import com.valredex.Screens;
 import com.valredex.act.CollectAct;
 import com.valredex.act.DrawImgAct;
 import com.valredex.adapter.CollectFragmentAdapter;
-import com.valredex.api.ApiClient;
 import com.valredex.bean.ImageItem;
 import com.valredex.bean.ModuleItem;
 import com.valredex.bean.ProjectItem;
 import com.valredex.bean.SiteItem;
 import com.valredex.bean.SubjectItem;
-import com.valredex.bean.result.UserResult;
 import com.valredex.db.LocalDataDao;
 import com.valredex.service.UploadService;
-import com.valredex.util.AppPrefs;
-import com.valredex.util.AppUtils;
 import com.valredex.util.CacheDirManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Session, a photo collected on DrawImgAct, the collect screen's upload and the started service. */
+/** A photo collected on DrawImgAct, the collect screen's upload and the started service. */
 final class Uploading {
 
     private static final Gson GSON = new Gson();
 
     private Uploading() {
-    }
-
-    /** A fresh local database and user 13800000001 logged in through /usercenter/login. */
-    static void logIn() throws Exception {
-        Field instance = LocalDataDao.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Map<String, String> params = new HashMap<>();
-        params.put("username", "13800000001");
-        params.put("password", "test1234");
-        params.put("source", AppUtils.getAppType());
-        String json = ApiClient.getInstance().createService(false).login(params).toBlocking().first();
-        AppPrefs.saveUserData(GSON.fromJson(json, UserResult.class).getData());
     }
 
     /** The extras FormListAct hands on for subject BJ-001 (sj101) of p1, form f111 of visit m11. */
@@ -97,8 +76,7 @@ final class Uploading {
         ArrayList<Rect> masks = new ArrayList<>();
         masks.add(new Rect(10, 10, 30, 30));
         intent.putParcelableArrayListExtra("frame_list", masks);
-        DrawImgAct draw = Robolectric.buildActivity(DrawImgAct.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        DrawImgAct draw = Screens.open(DrawImgAct.class, intent);
         draw.findViewById(R.id.head_ops).performClick();
         List<ImageItem> pictures = rows(" WHERE source_type=2");
         assertTrue(draw.isFinishing());
@@ -114,9 +92,7 @@ final class Uploading {
     }
 
     static CollectAct open() {
-        CollectAct act = Robolectric.buildActivity(CollectAct.class, extras(CollectAct.class)).setup().get();
-        ShadowLooper.idleMainLooper();
-        return act;
+        return Screens.open(CollectAct.class, extras(CollectAct.class));
     }
 
     static View page(CollectAct act, int tab) {

@@ -12,13 +12,10 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.valredex.R;
 import com.valredex.Screens;
 import com.valredex.act.LoginAct;
 import com.valredex.act.WebX5Act;
-import com.valredex.api.ApiClient;
-import com.valredex.bean.result.UserResult;
 import com.valredex.jsBridge.BridgeWebView;
 import com.valredex.util.AppPrefs;
 import com.valredex.util.AppUtils;
@@ -38,9 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.ReplacementServer;
 
@@ -89,12 +84,7 @@ public class WebX5ActTest {
     private static void login() throws Exception {
         ReplacementServer server = Screens.startServer();
         try {
-            Map<String, String> params = new HashMap<>();
-            params.put("username", "13800000001");
-            params.put("password", "test1234");
-            params.put("source", AppUtils.getAppType());
-            String json = ApiClient.getInstance().createService(false).login(params).toBlocking().first();
-            AppPrefs.saveUserData(new Gson().fromJson(json, UserResult.class).getData());
+            Screens.logIn("13800000001");
         } finally {
             server.stop();
         }
