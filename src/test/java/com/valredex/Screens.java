@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.valredex.api.ApiClient;
@@ -23,6 +25,7 @@ import com.valredex.util.ProjectPermissionHolder;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -35,6 +38,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Test helpers: the replacement server on a free port, a session as the app makes it, waiting for
@@ -118,6 +122,32 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** The text of the TextView with the id. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static boolean visible(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** The next activity the screen started, or null. */
+    public static Intent next(Activity activity) {
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Waits for the screen to start an activity, which must be of the type. */
+    public static Intent awaitNext(Activity activity, Class<?> type) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        assertTrue("no start of " + type.getSimpleName(), await(() -> (next[0] = next(activity)) != null));
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return next[0];
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -5,20 +5,18 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.valredex.R;
-import com.valredex.Screens;
 import com.valredex.act.GestureSetAct;
 import com.valredex.act.LoginAct;
 import com.valredex.act.ProjectListAct;
 
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.valredex.Screens.open;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.valredex.Screens.type;
+import static com.valredex.Screens.awaitNext;
 
 /** Drives the account screens in the tests: typing, taps, patterns, and a login through LoginAct. */
 final class Drive {
@@ -26,34 +24,17 @@ final class Drive {
     private Drive() {
     }
 
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
     }
 
-    static Intent next(Activity activity) {
-        return Shadows.shadowOf(activity).getNextStartedActivity();
-    }
 
-    /** Waits for the next started activity and checks its class. */
-    static Intent awaitNext(Activity activity, Class<?> type) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        assertTrue("no start of " + type.getSimpleName(),
-                Screens.await(() -> (next[0] = next(activity)) != null));
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return next[0];
-    }
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    static boolean visible(Activity activity, int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
 
     /** Draws the pattern ("1235": points 1 to 9 row by row) in one stroke on the screen's grid. */
     static void draw(Activity activity, String pattern) {

@@ -23,11 +23,11 @@ import java.util.HashSet;
 import java.util.Set;
 
 import static com.valredex.Screens.open;
-import static com.valredex.account.Drive.awaitNext;
+import static com.valredex.Screens.awaitNext;
 import static com.valredex.account.Drive.click;
 import static com.valredex.account.Drive.toast;
-import static com.valredex.account.Drive.type;
-import static com.valredex.account.Drive.visible;
+import static com.valredex.Screens.type;
+import static com.valredex.Screens.visible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

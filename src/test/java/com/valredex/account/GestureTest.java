@@ -16,9 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import static com.valredex.Screens.open;
-import static com.valredex.account.Drive.awaitNext;
+import static com.valredex.Screens.awaitNext;
 import static com.valredex.account.Drive.draw;
-import static com.valredex.account.Drive.next;
+import static com.valredex.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -24,12 +24,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import static com.valredex.Screens.open;
-import static com.valredex.account.Drive.awaitNext;
+import static com.valredex.Screens.awaitNext;
 import static com.valredex.account.Drive.click;
 import static com.valredex.account.Drive.draw;
 import static com.valredex.account.Drive.toast;
-import static com.valredex.account.Drive.type;
-import static com.valredex.account.Drive.visible;
+import static com.valredex.Screens.type;
+import static com.valredex.Screens.visible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -97,7 +97,7 @@ public class LoginTest extends Screens.ServerTest {
         click(login, R.id.login_btn_commit);
         assertEquals(login.getString(R.string.login_str_input_pwd), toast());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        assertNull(Drive.next(login));
+        assertNull(Screens.next(login));
         assertTrue(server.state().failedLogins.isEmpty());
     }
 

@@ -26,15 +26,16 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static com.valredex.Screens.open;
-import static com.valredex.account.Drive.awaitNext;
+import static com.valredex.Screens.awaitNext;
 import static com.valredex.account.Drive.click;
-import static com.valredex.account.Drive.next;
+import static com.valredex.Screens.next;
 import static com.valredex.account.Drive.toast;
-import static com.valredex.account.Drive.type;
-import static com.valredex.account.Drive.visible;
+import static com.valredex.Screens.type;
+import static com.valredex.Screens.visible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.valredex.Screens.text;
 
 /** Register from the login screen: SMS code, countdown, the account, then the gesture. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +44,6 @@ public class RegisterTest extends Screens.ServerTest {
 
     private static final String MOBILE = "13900000009";
 
-    private static String text(RegisterAct act, int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void registerWithSmsCodeThenSetGesture() throws Exception {

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import static com.valredex.collect.Collecting.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.valredex.Screens.text;
 
 /** Job 1: the collect screen's tab 0, its form picker, edit mode, deletes, row actions, camera entry. */
 @RunWith(RobolectricTestRunner.class)

@@ -1,6 +1,5 @@
 package com.valredex.collect;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -151,9 +150,6 @@ final class Collecting {
         }
     }
 
-    static String text(Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
-    }
 
     static String string(int id, Object... args) {
         return RuntimeEnvironment.getApplication().getString(id, args);

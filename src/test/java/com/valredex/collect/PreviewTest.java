@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import static com.valredex.collect.Collecting.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.valredex.Screens.text;
 
 /** Jobs 5 and 6: the preview from the collect list, its menu by status, deleting, the info screen. */
 @RunWith(RobolectricTestRunner.class)

@@ -80,12 +80,12 @@ public class InviteTest extends Screens.LoggedInTest {
     public void inviteFromTeamList() throws Exception {
         MemberListAct team = Team.openTeam("project", Screens.openProject("p1"));
         team.findViewById(R.id.head_ops).performClick();
-        Intent started = Team.next(team);
+        Intent started = Screens.next(team);
         MemberInviteAct invite = Screens.open(MemberInviteAct.class, started);
         type(invite, "13800000005");
 
         invite.findViewById(R.id.invite_layout_role).performClick();
-        Intent roleIntent = Team.next(invite);
+        Intent roleIntent = Screens.next(invite);
         RoleSelectAct roles = Screens.open(RoleSelectAct.class, roleIntent);
         ListView roleList = list(roles, R.id.roleChoose_lv);
         assertEquals("Research Coordinator", ((RoleItem) roleList.getAdapter().getItem(0)).getName());
@@ -96,7 +96,7 @@ public class InviteTest extends Screens.LoggedInTest {
         assertEquals("Monitor", ((TextView) invite.findViewById(R.id.invite_tv_role)).getText().toString());
 
         invite.findViewById(R.id.invite_layout_site).performClick();
-        Intent siteIntent = Team.next(invite);
+        Intent siteIntent = Screens.next(invite);
         SiteSelectAct sites = Screens.open(SiteSelectAct.class, siteIntent);
         list(sites, R.id.siteChoose_lv).performItemClick(null, 1, 1);
         sites.findViewById(R.id.head_done).performClick();
@@ -129,13 +129,13 @@ public class InviteTest extends Screens.LoggedInTest {
         role.setId("2");
         role.setName("Research Coordinator");
         invite.findViewById(R.id.invite_layout_role).performClick();
-        Shadows.shadowOf(invite).receiveResult(Team.next(invite), Activity.RESULT_OK,
+        Shadows.shadowOf(invite).receiveResult(Screens.next(invite), Activity.RESULT_OK,
                 new Intent().putExtra("selected_role", role));
         assertEquals(invite.getString(R.string.team_invite_site_empty), sendAndToast(invite));
 
         // all sites; the server refuses a mobile that is already in the project
         invite.findViewById(R.id.invite_layout_site).performClick();
-        Shadows.shadowOf(invite).receiveResult(Team.next(invite), Activity.RESULT_OK,
+        Shadows.shadowOf(invite).receiveResult(Screens.next(invite), Activity.RESULT_OK,
                 new Intent().putExtra("is_all", true).putExtra("selected_site", new ArrayList<SiteItem>()));
         assertEquals(invite.getString(R.string.site_str_all),
                 ((TextView) invite.findViewById(R.id.invite_tv_site)).getText().toString());

@@ -3,7 +3,6 @@ package com.valredex.members;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.valredex.R;
 import com.valredex.Screens;
@@ -23,21 +22,19 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.valredex.Screens.text;
 
 /** Job 2: a member's info from the team list, and deleting the member. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MemberInfoTest extends Screens.LoggedInTest {
 
-    private static String text(Activity act, int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void infoThenDeleteFromProjectTeam() throws Exception {
         MemberListAct list = Team.openTeam("project", Screens.openProject("p1"));
         Team.tapMember(list, "Chen Jie");
-        Intent started = Team.next(list);
+        Intent started = Screens.next(list);
         MemberInfoAct info = Screens.open(MemberInfoAct.class, started);
         assertEquals("Chen Jie", text(info, R.id.member_tv_name));
         assertEquals("Research Coordinator", text(info, R.id.member_tv_role));
@@ -66,14 +63,14 @@ public class MemberInfoTest extends Screens.LoggedInTest {
         Screens.openProject("p1");
         MemberListAct site = Team.openTeam("site", Screens.site("p1", "s11"));
         Team.tapMember(site, "Chen Jie");
-        MemberInfoAct info = Screens.open(MemberInfoAct.class, Team.next(site));
+        MemberInfoAct info = Screens.open(MemberInfoAct.class, Screens.next(site));
         info.findViewById(R.id.head_ops).performClick();
         assertEquals(Arrays.asList("Move"), Team.menu());
 
         // the server keeps the project owner
         MemberListAct list = Team.openTeam("project", Screens.openProject("p1"));
         Team.tapMember(list, "Zhang Wei");
-        MemberInfoAct owner = Screens.open(MemberInfoAct.class, Team.next(list));
+        MemberInfoAct owner = Screens.open(MemberInfoAct.class, Screens.next(list));
         owner.findViewById(R.id.head_ops).performClick();
         Team.pick("Delete");
         Team.confirm();
@@ -84,7 +81,7 @@ public class MemberInfoTest extends Screens.LoggedInTest {
         // a coordinator (p2) gets no menu; a member who never logged in shows the blank mark
         MemberListAct p2 = Team.openTeam("project", Screens.openProject("p2"));
         Team.tapMember(p2, "Wang Fang");
-        MemberInfoAct plain = Screens.open(MemberInfoAct.class, Team.next(p2));
+        MemberInfoAct plain = Screens.open(MemberInfoAct.class, Screens.next(p2));
         assertEquals(View.GONE, plain.findViewById(R.id.head_ops).getVisibility());
         assertEquals(plain.getString(R.string.str_empty), text(plain, R.id.member_tv_lastLogin));
         assertEquals(plain.getString(R.string.str_empty), text(plain, R.id.member_tv_email));

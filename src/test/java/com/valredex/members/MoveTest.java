@@ -37,7 +37,7 @@ public class MoveTest extends Screens.LoggedInTest {
     private static MemberMoveAct move(MemberListAct team, String name, Intent[] started) throws Exception {
         Team.row(team, name).findViewById(R.id.team_img_menu).performClick();
         Team.pick("Move");
-        started[0] = Team.next(team);
+        started[0] = Screens.next(team);
         MemberMoveAct move = Screens.open(MemberMoveAct.class, started[0]);
         ListView lv = move.findViewById(R.id.siteChoose_lv);
         assertTrue(Screens.await(() -> lv.getAdapter().getCount() == 3));

@@ -119,9 +119,6 @@ final class Team {
         dialog.findViewById(R.id.btn_pos).performClick();
     }
 
-    static Intent next(Activity activity) {
-        return Shadows.shadowOf(activity).getNextStartedActivity();
-    }
 
     /** Lets the success tip run out; the screen finishes after it. */
     static void tipDone() {

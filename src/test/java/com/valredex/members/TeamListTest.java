@@ -47,7 +47,7 @@ public class TeamListTest extends Screens.LoggedInTest {
 
         // the PI may invite, move and delete
         act.findViewById(R.id.head_ops).performClick();
-        assertEquals(MemberInviteAct.class.getName(), Team.next(act).getComponent().getClassName());
+        assertEquals(MemberInviteAct.class.getName(), Screens.next(act).getComponent().getClassName());
         Team.row(act, "Li Na").findViewById(R.id.team_img_menu).performClick();
         assertEquals(Arrays.asList("Move", "Info", "Delete"), Team.menu());
 
@@ -102,6 +102,6 @@ public class TeamListTest extends Screens.LoggedInTest {
         server.expireSessions("13800000001");
         pull.setRefreshing();
         assertTrue(Screens.await(p1::isFinishing));
-        assertEquals(LoginAct.class.getName(), Team.next(p1).getComponent().getClassName());
+        assertEquals(LoginAct.class.getName(), Screens.next(p1).getComponent().getClassName());
     }
 }

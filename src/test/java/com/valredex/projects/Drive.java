@@ -13,7 +13,6 @@ import com.valredex.Screens;
 import com.valredex.act.ProjectListAct;
 import com.valredex.bean.ProjectItem;
 
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -23,6 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.valredex.Screens.next;
 
 /** Drives the project screens in the tests: open screens, read lists and dialogs. */
 final class Drive {
@@ -30,9 +30,6 @@ final class Drive {
     private Drive() {
     }
 
-    static Intent next(Activity activity) {
-        return Shadows.shadowOf(activity).getNextStartedActivity();
-    }
 
     /** The next started activity, checked to be of the given class. */
     static Intent started(Activity activity, Class<?> type) {
@@ -42,13 +39,7 @@ final class Drive {
         return intent;
     }
 
-    static boolean visible(Activity activity, int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     static int count(Activity activity, int listId) {
         return ((ListView) activity.findViewById(listId)).getAdapter().getCount();

@@ -26,7 +26,7 @@ import static com.valredex.projects.Drive.dialogText;
 import static com.valredex.projects.Drive.dialogWith;
 import static com.valredex.projects.Drive.openProject;
 import static com.valredex.projects.Drive.started;
-import static com.valredex.projects.Drive.text;
+import static com.valredex.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

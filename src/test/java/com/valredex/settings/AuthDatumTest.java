@@ -34,14 +34,14 @@ import stubserver.State;
 
 import static com.valredex.Screens.logIn;
 import static com.valredex.Screens.open;
-import static com.valredex.settings.Profile.awaitNext;
+import static com.valredex.Screens.awaitNext;
 import static com.valredex.settings.Profile.awaitToast;
 import static com.valredex.settings.Profile.choose;
 import static com.valredex.settings.Profile.click;
 import static com.valredex.settings.Profile.result;
 import static com.valredex.settings.Profile.settings;
-import static com.valredex.settings.Profile.text;
-import static com.valredex.settings.Profile.type;
+import static com.valredex.Screens.text;
+import static com.valredex.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valredex.Screens;
@@ -17,7 +16,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.valredex.Screens.open;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Drives the settings screens in the tests: taps, sheets and dialogs. */
@@ -33,27 +31,13 @@ final class Profile {
         return settings;
     }
 
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
-    /** Waits for the next started activity and checks its class. */
-    static Intent awaitNext(Activity activity, Class<?> type) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        assertTrue("no start of " + type.getSimpleName(), Screens.await(
-                () -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null));
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return next[0];
-    }
 
     static boolean awaitToast(String text) throws InterruptedException {
         return Screens.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));

@@ -29,11 +29,11 @@ import java.security.Permission;
 
 import static com.valredex.Screens.logIn;
 import static com.valredex.Screens.open;
-import static com.valredex.settings.Profile.awaitNext;
+import static com.valredex.Screens.awaitNext;
 import static com.valredex.settings.Profile.choose;
 import static com.valredex.settings.Profile.click;
 import static com.valredex.settings.Profile.settings;
-import static com.valredex.settings.Profile.text;
+import static com.valredex.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static com.valredex.Screens.logIn;
 import static com.valredex.Screens.open;
-import static com.valredex.settings.Profile.awaitNext;
+import static com.valredex.Screens.awaitNext;
 import static com.valredex.settings.Profile.click;
 import static com.valredex.settings.Profile.settings;
 import static org.junit.Assert.assertEquals;

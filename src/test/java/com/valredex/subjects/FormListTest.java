@@ -66,7 +66,7 @@ public class FormListTest extends Screens.ServerTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.formItem_img_menu).getVisibility());
         row.findViewById(R.id.formItem_img_menu).performClick();
         Session.tapAction(0);
-        Intent collect = Session.next(act, CollectAct.class);
+        Intent collect = Screens.awaitNext(act, CollectAct.class);
         assertEquals("sj103", ((SubjectItem) collect.getSerializableExtra("subject")).getId());
         assertEquals("m12", ((ModuleItem) collect.getSerializableExtra("module")).getId());
         assertEquals("f121", ((FormItem) collect.getSerializableExtra("form")).getId());

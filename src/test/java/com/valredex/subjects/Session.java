@@ -1,6 +1,5 @@
 package com.valredex.subjects;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -16,10 +15,8 @@ import com.valredex.bean.SubjectItem;
 import com.valredex.bean.result.SubjectListResult;
 import com.valredex.mUI.MyGridView;
 
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -59,18 +56,7 @@ final class Session {
         return intent;
     }
 
-    static boolean visible(Activity activity, int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
 
-    /** Waits for the next started activity and checks its class. */
-    static Intent next(Activity activity, Class<?> type) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        assertTrue("no start of " + type.getSimpleName(),
-                Screens.await(() -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null));
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return next[0];
-    }
 
     /** The shown ActionBottomDialog's grid of actions. */
     static MyGridView grid() {

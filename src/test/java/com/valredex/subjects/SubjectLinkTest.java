@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.valredex.R;
 import com.valredex.Screens;
@@ -26,14 +25,12 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.valredex.Screens.text;
 
 /** SubjectInfoAct and the patient link screens (QR, then mobile) as the subject menu opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectLinkTest extends Screens.ServerTest {
 
-    private static String text(android.app.Activity act, int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void infoShowsTheSubjectAndItsRows() throws Exception {
@@ -46,16 +43,16 @@ public class SubjectLinkTest extends Screens.ServerTest {
         assertEquals("Not linked", text(act, R.id.subjectInfo_tv_patient));
 
         act.findViewById(R.id.subjectInfo_layout_entry).performClick();
-        Intent web = Session.next(act, WebX5Act.class);
+        Intent web = Screens.awaitNext(act, WebX5Act.class);
         assertEquals("https://portal.example/manage/mobile/#/p1/view/sj101/", web.getStringExtra(WebX5Act.EXTRA_WEB_URL));
         assertEquals("BJ-001", web.getStringExtra(WebX5Act.EXTRA_WEB_TITLE));
         act.findViewById(R.id.subjectInfo_layout_name).performClick();
-        Session.next(act, FormListAct.class);
+        Screens.awaitNext(act, FormListAct.class);
         act.findViewById(R.id.subjectInfo_layout_patient).performClick();
-        Session.next(act, LinkQrAct.class);
+        Screens.awaitNext(act, LinkQrAct.class);
         act.findViewById(R.id.head_ops).performClick();
         Session.tapAction(0);
-        Session.next(act, FormListAct.class);
+        Screens.awaitNext(act, FormListAct.class);
 
         // a linked subject's patient row opens nothing
         SubjectInfoAct linked = Screens.open(SubjectInfoAct.class, session.intent(session.subject("BJ-002")));
@@ -68,8 +65,8 @@ public class SubjectLinkTest extends Screens.ServerTest {
     public void monitorSeesNeitherPatientNorEntryRow() throws Exception {
         Session session = Session.open("13800000004", "p1", "s11");
         SubjectInfoAct act = Screens.open(SubjectInfoAct.class, session.intent(session.subject("BJ-001")));
-        assertFalse(Session.visible(act, R.id.subjectInfo_layout_patient));
-        assertFalse(Session.visible(act, R.id.subjectInfo_layout_entry));
+        assertFalse(Screens.visible(act, R.id.subjectInfo_layout_patient));
+        assertFalse(Screens.visible(act, R.id.subjectInfo_layout_entry));
     }
 
     @Test
@@ -82,7 +79,7 @@ public class SubjectLinkTest extends Screens.ServerTest {
         assertEquals(480, ((BitmapDrawable) code.getDrawable()).getBitmap().getWidth());
 
         qr.findViewById(R.id.qrLink_layout_mobile).performClick();
-        LinkMobileAct mobile = Screens.open(LinkMobileAct.class, Session.next(qr, LinkMobileAct.class));
+        LinkMobileAct mobile = Screens.open(LinkMobileAct.class, Screens.awaitNext(qr, LinkMobileAct.class));
         assertEquals("Zhang Wei invites you to join the project Cardio Registry as a patient.",
                 text(mobile, R.id.link_tv_text));
         mobile.findViewById(R.id.link_layout_send).performClick();

@@ -86,7 +86,7 @@ public class SubjectListTest extends Screens.ServerTest {
         SubjectListAct act = Screens.open(SubjectListAct.class, session.intent(null));
         assertTrue(Screens.await(() -> rows(act) == 10));
         assertEquals("Beijing Site", ((TextView) act.findViewById(R.id.head_title)).getText().toString());
-        assertTrue("add needs the permission and a latest project", Session.visible(act, R.id.head_ops));
+        assertTrue("add needs the permission and a latest project", Screens.visible(act, R.id.head_ops));
         Screens.shoot(act, "subject_list");
 
         scrollToEnd(act);
@@ -106,11 +106,11 @@ public class SubjectListTest extends Screens.ServerTest {
         // a row opens its forms; the search bar opens the search with the site
         int shown = list.getFirstVisiblePosition() + 1;
         tap(list, shown);
-        Intent forms = Session.next(act, FormListAct.class);
+        Intent forms = Screens.awaitNext(act, FormListAct.class);
         assertEquals(((SubjectItem) list.getItemAtPosition(shown)).getSubjectNumber(),
                 ((SubjectItem) forms.getSerializableExtra("subject")).getSubjectNumber());
         act.findViewById(R.id.layout_search_btn).performClick();
-        assertEquals("s11", ((SiteItem) Session.next(act, SubjectSearchAct.class)
+        assertEquals("s11", ((SiteItem) Screens.awaitNext(act, SubjectSearchAct.class)
                 .getSerializableExtra("site")).getId());
     }
 
@@ -161,18 +161,18 @@ public class SubjectListTest extends Screens.ServerTest {
         act.showSubjectActions(session.subject("BJ-001"));
         assertEquals(3, Session.actions().getCount());
         Session.tapAction(1);
-        Intent link = Session.next(act, LinkQrAct.class);
+        Intent link = Screens.awaitNext(act, LinkQrAct.class);
         assertEquals("sj101", ((SubjectItem) link.getSerializableExtra("subject")).getId());
 
         // the row's own menu icon opens the same menu
         ListView list = list(act);
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.subject_item_menu).performClick();
         Session.tapAction(2);
-        assertEquals("s11", ((SiteItem) Session.next(act, SubjectInfoAct.class)
+        assertEquals("s11", ((SiteItem) Screens.awaitNext(act, SubjectInfoAct.class)
                 .getSerializableExtra("site")).getId());
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.subject_item_menu).performClick();
         Session.tapAction(0);
-        Session.next(act, FormListAct.class);
+        Screens.awaitNext(act, FormListAct.class);
     }
 
     @Test
@@ -180,7 +180,7 @@ public class SubjectListTest extends Screens.ServerTest {
         Session session = Session.open("13800000004", "p1", "s11");
         SubjectListAct act = Screens.open(SubjectListAct.class, session.intent(null));
         assertTrue(Screens.await(() -> rows(act) == 10));
-        assertFalse(Session.visible(act, R.id.head_ops));
+        assertFalse(Screens.visible(act, R.id.head_ops));
         act.showSubjectActions(session.subject("BJ-001"));
         assertEquals(2, Session.actions().getCount());
     }
@@ -189,7 +189,7 @@ public class SubjectListTest extends Screens.ServerTest {
     public void emptySiteAndFailedReload() throws Exception {
         Session session = Session.open("13800000001", "p1", "s13");
         SubjectListAct act = Screens.open(SubjectListAct.class, session.intent(null));
-        assertTrue(Screens.await(() -> Session.visible(act, R.id.subject_layout_fail)));
+        assertTrue(Screens.await(() -> Screens.visible(act, R.id.subject_layout_fail)));
         assertEquals(act.getString(R.string.subject_str_empty),
                 ((TextView) act.findViewById(R.id.loading_tv_fail)).getText().toString());
         assertEquals("All 0 subjects shown", footer(act));

@@ -48,14 +48,14 @@ public class SubjectSearchTest extends Screens.ServerTest {
         SubjectSearchAct act = Screens.open(SubjectSearchAct.class, session.intent(null));
 
         type(act, "BJ-01");
-        assertTrue(Screens.await(() -> Session.visible(act, R.id.search_lv_result) && results(act).getCount() == 3));
-        assertFalse(Session.visible(act, R.id.search_layout_loading));
+        assertTrue(Screens.await(() -> Screens.visible(act, R.id.search_lv_result) && results(act).getCount() == 3));
+        assertFalse(Screens.visible(act, R.id.search_layout_loading));
         type(act, "ZZ");
-        assertTrue(Screens.await(() -> Session.visible(act, R.id.search_layout_fail)));
+        assertTrue(Screens.await(() -> Screens.visible(act, R.id.search_layout_fail)));
         assertEquals(act.getString(R.string.subject_str_empty),
                 ((TextView) act.findViewById(R.id.loading_tv_fail)).getText().toString());
         ((EditText) act.findViewById(R.id.search_et_content)).getText().clear();
-        assertTrue(Screens.await(() -> Session.visible(act, R.id.search_lv_history)));
+        assertTrue(Screens.await(() -> Screens.visible(act, R.id.search_lv_history)));
         assertEquals("ZZ", history(act).getItemAtPosition(history(act).getHeaderViewsCount()));
 
         // a history row searches again
@@ -64,17 +64,17 @@ public class SubjectSearchTest extends Screens.ServerTest {
         while (!"BJ-01".equals(list.getItemAtPosition(row))) row++;
         list.performItemClick(null, row, 0);
         assertEquals("BJ-01", ((EditText) act.findViewById(R.id.search_et_content)).getText().toString());
-        assertTrue(Screens.await(() -> Session.visible(act, R.id.search_lv_result) && results(act).getCount() == 3));
+        assertTrue(Screens.await(() -> Screens.visible(act, R.id.search_lv_result) && results(act).getCount() == 3));
         results(act).performItemClick(null, 1, 0);
-        assertEquals("BJ-011", ((SubjectItem) Session.next(act, FormListAct.class)
+        assertEquals("BJ-011", ((SubjectItem) Screens.awaitNext(act, FormListAct.class)
                 .getSerializableExtra("subject")).getSubjectNumber());
 
         // the footer clears the history, which then hides
         ((EditText) act.findViewById(R.id.search_et_content)).getText().clear();
-        assertTrue(Screens.await(() -> Session.visible(act, R.id.search_lv_history)));
+        assertTrue(Screens.await(() -> Screens.visible(act, R.id.search_lv_history)));
         ListView shown = history(act);
         shown.getAdapter().getView(shown.getAdapter().getCount() - 1, null, shown).performClick();
-        assertTrue(Screens.await(() -> !Session.visible(act, R.id.search_lv_history) && historyRows(act) == 0));
+        assertTrue(Screens.await(() -> !Screens.visible(act, R.id.search_lv_history) && historyRows(act) == 0));
     }
 
     @Test
@@ -84,6 +84,6 @@ public class SubjectSearchTest extends Screens.ServerTest {
         server.stop();
         type(act, "BJ");
         assertTrue(Screens.await(() -> act.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast())));
-        assertFalse(Session.visible(act, R.id.search_layout_loading));
+        assertFalse(Screens.visible(act, R.id.search_layout_loading));
     }
 }
