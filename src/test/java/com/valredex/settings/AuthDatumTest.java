@@ -164,7 +164,8 @@ public class AuthDatumTest extends Screens.ServerTest {
         assertNotNull(user.authImage);
         assertEquals("Guangdong Medical Academy", user.institution);
         assertEquals(5, user.acquaintId);
-        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(two).getResultCode());
+        // the server's state changes before its reply reaches the screen
+        assertTrue(Screens.await(() -> Shadows.shadowOf(two).getResultCode() == Activity.RESULT_OK));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(two.isFinishing());
 
