@@ -92,8 +92,11 @@ public class SubjectLinkTest extends Screens.ServerTest {
         ((EditText) mobile.findViewById(R.id.link_ed_mobile)).setText("13912345678");
         mobile.findViewById(R.id.link_layout_send).performClick();
         assertTrue(Screens.await(() -> server.state().subject("sj103").linkPatient));
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        assertTrue("the success tip closes the screen", mobile.isFinishing());
+        // the server's state changes before its reply reaches the screen; the tip then takes its time
+        assertTrue("the success tip closes the screen", Screens.await(() -> {
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            return mobile.isFinishing();
+        }));
 
         // the server refuses a second link and the screen shows its message
         LinkMobileAct again = Screens.open(LinkMobileAct.class, session.intent(subject));
