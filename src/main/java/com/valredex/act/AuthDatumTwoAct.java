@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -318,7 +319,7 @@ public class AuthDatumTwoAct extends BaseActivity implements View.OnClickListene
                                     cameraImageFile.getParentFile().mkdirs();
 
                                     Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                    Uri uri = Uri.fromFile(cameraImageFile);
+                                    Uri uri = FileProvider.getUriForFile(AuthDatumTwoAct.this, "com.valredex.fileprovider", cameraImageFile);
                                     takePhotoIntent.putExtra(MediaStore.Images.ImageColumns.ORIENTATION, 0);
                                     takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                                     takePhotoIntent.putExtra("return-data", true);

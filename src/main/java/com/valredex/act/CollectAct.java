@@ -338,14 +338,17 @@ public class CollectAct extends BaseFragmentActivity<BasePresenter, CollectAct> 
                     long id) {
                 // Picking a form drops edit mode and points both fragments at the new form.
                 editing = false;
+                module = modules.get(groupPosition);
                 form = modules.get(groupPosition).getForms().get(childPosition);
                 formAdapter.setSelectedForm(form);
                 tabView.setTabText(form.getName(), 0);
                 tabView.dismissPopup();
                 if (pagerAdapter != null) {
+                    pagerAdapter.getFragment(0).setModule(module);
                     pagerAdapter.getFragment(0).setForm(form);
                     updateHeadState(currentTab);
                     pagerAdapter.getFragment(0).setEditMode(editing);
+                    pagerAdapter.getFragment(1).setModule(module);
                     pagerAdapter.getFragment(1).setForm(form);
                 }
                 return true;

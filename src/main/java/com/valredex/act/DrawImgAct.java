@@ -314,9 +314,7 @@ public class DrawImgAct extends BaseActivity implements View.OnClickListener,
         // the presenter.
         if (!StringUtils.isBlank(drawImgPath)) {
             ImageItem image = new ImageItem();
-            // This timestamp comes from a separate call, so the name can differ from the file name
-            // on disk.
-            image.setFile_name("IMG_" + System.currentTimeMillis() + ".jpg");
+            image.setFile_name(new File(drawImgPath).getName());
             image.setFile_path(drawImgPath);
             image.setFile_size(FileUtils.getFileSize(new File(drawImgPath)));
             // project, site, subject, module and form come from the intent extras and must be

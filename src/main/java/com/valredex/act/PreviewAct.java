@@ -169,11 +169,11 @@ public class PreviewAct extends BaseFragmentActivity implements View.OnClickList
         getSupportFragmentManager().beginTransaction().remove(fragments.remove(currentIndex)).commitNowAllowingStateLoss();
         imageItems.remove(currentIndex);
         imageCount = fragments.size();
+        pagerAdapter.notifyDataSetChanged();
         // With no images left the screen closes rather than showing an empty pager.
         if (imageCount == 0) {
             finish();
         } else {
-            pagerAdapter.notifyDataSetChanged();
 
             // Removing the last page leaves currentIndex one past the end. For example, removing
             // index 4 of 5 moves to index 3 of 4. Elsewhere the index is kept and now points at

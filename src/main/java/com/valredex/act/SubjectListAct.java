@@ -226,6 +226,10 @@ public class SubjectListAct extends BaseActivity implements View.OnClickListener
         listView.onRefreshComplete();
         loadMoreFooter.setVisibility(View.GONE);
         loadMoreImage.clearAnimation();
+        // A failed load-more asks for the same page again on the next scroll.
+        if (!refreshing) {
+            page--;
+        }
     }
 
     @Override

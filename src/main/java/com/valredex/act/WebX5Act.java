@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -445,7 +446,7 @@ public class WebX5Act extends BaseActivity<BasePresenter, WebX5Act> implements V
                 file.delete();
         }
 
-        imageUri = Uri.fromFile(file);
+        imageUri = FileProvider.getUriForFile(this, "com.valredex.fileprovider", file);
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         // 开启Intent
         startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);

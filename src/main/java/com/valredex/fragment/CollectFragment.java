@@ -503,6 +503,11 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
         listView.setVisibility(View.GONE);
     }
 
+    /** The module of the form set next: the visit that new photos are saved under. */
+    public void setModule(ModuleItem item) {
+        this.module = item;
+    }
+
     /**
      * Replacing the form reloads at once, so the list always matches the current form.
      */

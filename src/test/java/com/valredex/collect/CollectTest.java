@@ -20,6 +20,7 @@ import com.valredex.act.PreviewAct;
 import com.valredex.adapter.CollectFragmentAdapter;
 import com.valredex.bean.FormItem;
 import com.valredex.bean.ImageItem;
+import com.valredex.bean.ModuleItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,6 +150,10 @@ public class CollectTest extends Screens.LoggedInTest {
     @Test
     public void cameraEntryAsksForPermissionsAndExplainsRefusal() throws Exception {
         CollectAct act = open();
+        // "Vital Signs" of the visit "Baseline" picked: the camera gets that form and visit
+        ((ViewGroup) act.findViewById(R.id.head_eTab_view)).getChildAt(0).performClick();
+        ((ExpandableListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.form_layout_listView)).performItemClick(null, 5, 0);
         View camera = page0(act).findViewById(R.id.collect_layout_camera);
         camera.performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(act).getLastRequestedPermission();
@@ -176,6 +181,7 @@ public class CollectTest extends Screens.LoggedInTest {
         act.onRequestPermissionsResult(11, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent opened = shadowOf(act).getNextStartedActivity();
         assertEquals(CameraAct.class.getName(), opened.getComponent().getClassName());
-        assertEquals("f111", ((FormItem) opened.getSerializableExtra("form")).getId());
+        assertEquals("f121", ((FormItem) opened.getSerializableExtra("form")).getId());
+        assertEquals("Baseline", ((ModuleItem) opened.getSerializableExtra("module")).getName());
     }
 }

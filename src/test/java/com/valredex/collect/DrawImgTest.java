@@ -94,6 +94,7 @@ public class DrawImgTest extends Screens.LoggedInTest {
         assertEquals("sj101", picture.getSubject_id());
         assertEquals("f111", picture.getForm_id());
         assertEquals("Screening", picture.getVisitName());
+        assertEquals(new File(picture.getFile_path()).getName(), picture.getFile_name());
         Bitmap result = BitmapFactory.decodeFile(picture.getFile_path());
         assertEquals(new File(picture.getFile_path()).length(), picture.getFile_size());
         assertTrue(near(result.getPixel(100, 100), Color.BLACK));   // a mask, filled

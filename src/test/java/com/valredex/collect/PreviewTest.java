@@ -99,6 +99,7 @@ public class PreviewTest extends Screens.LoggedInTest {
         menuItems(act);
         action(2, true);
         confirm();
+        ShadowLooper.idleMainLooper();
         assertTrue(act.isFinishing());
         assertTrue(rows(" WHERE source_type=2").isEmpty());
     }

@@ -27,7 +27,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 
 import stubserver.State;
@@ -123,6 +123,7 @@ public class AuthDatumTest extends Screens.ServerTest {
 
     @Test
     public void stepTwoUploadsThePhotoAndSettingsShowsTheReview() throws Exception {
+        Screens.freshFileProvider();
         logIn("13800000001");
         SettingAct settings = settings();
         Intent startOne = startStepOne(settings);
@@ -151,7 +152,7 @@ public class AuthDatumTest extends Screens.ServerTest {
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         result(two, camera, Activity.RESULT_OK, null);

@@ -89,6 +89,11 @@ public class SubjectListTest extends Screens.ServerTest {
         assertTrue("add needs the permission and a latest project", Screens.visible(act, R.id.head_ops));
         Screens.shoot(act, "subject_list");
 
+        // page 2 fails (nothing answers there), then the next scroll asks for page 2 again
+        System.setProperty("valredex.api.url", "http://127.0.0.1:9");
+        scrollToEnd(act);
+        assertTrue(Screens.await(() -> act.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast())));
+        System.setProperty("valredex.api.url", server.url());
         scrollToEnd(act);
         assertTrue(Screens.await(() -> rows(act) == 12));
         assertEquals("All 12 subjects shown", footer(act));

@@ -191,6 +191,7 @@ public class WebX5ActTest {
 
     @Test
     public void fileChooserAnswersTheGalleryAndCameraPick() throws Exception {
+        Screens.freshFileProvider();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         WebX5Act act = open(ADD_URL, "", 0, true);
         ShadowActivity shadow = Shadows.shadowOf(act);
@@ -215,7 +216,7 @@ public class WebX5ActTest {
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[] {photo}, (Uri[]) answers.get(1));
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(photo.getPath()));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().iterator().next().endsWith("/" + photo.getLastPathSegment()));
     }
 
     @Test
