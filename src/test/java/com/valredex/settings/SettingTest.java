@@ -21,6 +21,7 @@ import com.valredex.util.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -103,7 +104,18 @@ public class SettingTest extends Screens.ServerTest {
     @Test
     public void languageIsSavedAndTheAppRestarts() throws Exception {
         logIn("13800000001");
-        SettingAct settings = settings();
+        SettingAct chinese = chooseAndRestart(settings(), "Chinese (Simplified)");
+        assertEquals("zh-CN", AppPrefs.getLanguage());
+        assertEquals("zh", AppUtils.getLanguage());
+        assertEquals("去认证", text(chinese, R.id.setting_tv_auth));
+        SettingAct english = chooseAndRestart(chinese, "英语");
+        assertEquals("en-US", AppPrefs.getLanguage());
+        assertEquals("en", AppUtils.getLanguage());
+        assertEquals("Verify", text(english, R.id.setting_tv_auth));
+    }
+
+    /** Picks the language in the sheet, which saves it and exits; the restarted app's settings screen. */
+    private static SettingAct chooseAndRestart(SettingAct settings, String language) throws Exception {
         click(settings, R.id.setting_layout_language);
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
@@ -117,17 +129,18 @@ public class SettingTest extends Screens.ServerTest {
             }
         });
         try {
-            choose("English");
+            choose(language);
             fail("the process goes on");
         } catch (SecurityException e) {
             assertEquals("exit 0", e.getMessage());
         } finally {
             System.setSecurityManager(before);
         }
-        assertEquals("en-US", AppPrefs.getLanguage());
-        assertEquals("en", AppUtils.getLanguage());
         Intent start = awaitNext(settings, StartAct.class);
         assertTrue((start.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        // the new process's application applies the saved language before any screen opens
+        RuntimeEnvironment.getApplication().onCreate();
+        return settings();
     }
 
     @Test
