@@ -13,6 +13,7 @@ import com.valredex.act.ProjectListAct;
 
 import org.robolectric.shadows.ShadowToast;
 
+import static com.valredex.Screens.click;
 import static com.valredex.Screens.open;
 import static org.junit.Assert.assertTrue;
 import static com.valredex.Screens.type;
@@ -22,11 +23,6 @@ import static com.valredex.Screens.awaitNext;
 final class Drive {
 
     private Drive() {
-    }
-
-
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
     }
 
 

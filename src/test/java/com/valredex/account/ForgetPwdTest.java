@@ -24,7 +24,7 @@ import java.util.Set;
 
 import static com.valredex.Screens.open;
 import static com.valredex.Screens.awaitNext;
-import static com.valredex.account.Drive.click;
+import static com.valredex.Screens.click;
 import static com.valredex.account.Drive.toast;
 import static com.valredex.Screens.type;
 import static com.valredex.Screens.visible;
@@ -70,7 +70,6 @@ public class ForgetPwdTest extends Screens.ServerTest {
         assertEquals("Wrong image code", toast());
 
         type(forget, R.id.forgetPwd_et_imgCode, fresh);
-        Screens.shoot(forget, "account-forget-step1");
         click(forget, R.id.forgetPwd_btn_next);
         assertTrue(Screens.await(() -> visible(forget, R.id.forgetPwd_layout_next)));
         type(forget, R.id.forgetPwd_et_msgCode, server.lastCode(MOBILE));

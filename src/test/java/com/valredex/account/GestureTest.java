@@ -44,7 +44,6 @@ public class GestureTest extends Screens.ServerTest {
         draw(set, "1236");
         assertEquals(set.getString(R.string.gesture_set_mismatch), tip(set));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        Screens.shoot(set, "account-gesture-mismatch");
         // a mismatch starts over: the next drawing is a new first one
         draw(set, "1236");
         assertEquals(set.getString(R.string.gesture_set_again), tip(set));

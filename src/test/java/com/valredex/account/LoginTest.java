@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import static com.valredex.Screens.open;
 import static com.valredex.Screens.awaitNext;
-import static com.valredex.account.Drive.click;
+import static com.valredex.Screens.click;
 import static com.valredex.account.Drive.draw;
 import static com.valredex.account.Drive.toast;
 import static com.valredex.Screens.type;
@@ -112,7 +112,6 @@ public class LoginTest extends Screens.ServerTest {
         assertTrue(Screens.await(() -> image.getDrawable() instanceof BitmapDrawable));
         assertTrue(visible(login, R.id.login_layout_imgCode));
         assertEquals(1, server.state().captchas.size());
-        Screens.shoot(login, "account-login-captcha");
 
         // tapping the image draws a new captcha under a new key, the one sent with the next login
         java.util.Set<String> first = new java.util.HashSet<>(server.state().captchas.keySet());

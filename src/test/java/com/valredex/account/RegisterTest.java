@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import static com.valredex.Screens.open;
 import static com.valredex.Screens.awaitNext;
-import static com.valredex.account.Drive.click;
+import static com.valredex.Screens.click;
 import static com.valredex.Screens.next;
 import static com.valredex.account.Drive.toast;
 import static com.valredex.Screens.type;
@@ -56,7 +56,6 @@ public class RegisterTest extends Screens.ServerTest {
         assertTrue(text(register, R.id.register_tv_sendDesc).contains(MOBILE));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(text(register, R.id.register_tv_sendMsg).matches("5\\ds"));
-        Screens.shoot(register, "account-register-step2");
         // the countdown ends with a resend link
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         assertEquals(register.getString(R.string.msg_code_reSend), text(register, R.id.register_tv_sendMsg));

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -61,7 +60,7 @@ public class CameraTest extends Screens.LoggedInTest {
     @Test
     public void masksThenShotOpensRedactionWithThem() throws Exception {
         CameraAct act = Robolectric.buildActivity(CameraAct.class,
-                extras(new Intent(RuntimeEnvironment.getApplication(), CameraAct.class))).setup().get();
+                Screens.collectExtras(CameraAct.class)).setup().get();
         MaskViewGroup masks = act.findViewById(R.id.camera_group_masks);
         // the shutter waits for the preview
         act.findViewById(R.id.camera_img_takePic).performClick();
@@ -101,7 +100,6 @@ public class CameraTest extends Screens.LoggedInTest {
         assertEquals(AppUtils.dpToPx(act, 12), mask.getMaskRect().width());
         assertEquals(AppUtils.dpToPx(act, 12), mask.getMaskRect().height());
         ShadowLooper.idleMainLooper();
-        Screens.shoot(act, "collect_camera");
 
         // focus fails: said, nothing taken
         DeviceCamera.focuses = false;

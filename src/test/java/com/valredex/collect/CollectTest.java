@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.provider.Settings;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -17,7 +16,6 @@ import com.valredex.act.CameraAct;
 import com.valredex.act.CollectAct;
 import com.valredex.act.CopyImgAct;
 import com.valredex.act.PreviewAct;
-import com.valredex.adapter.CollectFragmentAdapter;
 import com.valredex.bean.FormItem;
 import com.valredex.bean.ImageItem;
 import com.valredex.bean.ModuleItem;
@@ -35,25 +33,12 @@ import java.util.ArrayList;
 import static com.valredex.collect.Collecting.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static com.valredex.Screens.text;
+import static com.valredex.Screens.*;
 
 /** Job 1: the collect screen's tab 0, its form picker, edit mode, deletes, row actions, camera entry. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollectTest extends Screens.LoggedInTest {
-
-    static CollectAct open() {
-        return Screens.open(CollectAct.class, extras(new Intent(RuntimeEnvironment.getApplication(), CollectAct.class)));
-    }
-
-    static View page0(CollectAct act) {
-        ViewPager pager = act.findViewById(R.id.collect_viewPager);
-        return ((CollectFragmentAdapter) pager.getAdapter()).getFragment(0).getView();
-    }
-
-    static ListView list(CollectAct act) {
-        return page0(act).findViewById(R.id.collect_lv_list);
-    }
 
     private static String name(ListView list, int i) {
         return ((ImageItem) list.getAdapter().getItem(i)).getFile_name();
@@ -67,12 +52,11 @@ public class CollectTest extends Screens.LoggedInTest {
         photo("IMG_4.jpg", form(0, 1), "1", 1);
         photo("IMG_5.jpg", form(0, 0), "2", 1);
         photo("IMG_6.jpg", form(0, 0), "1", 0);
-        String crop = rows(" WHERE source_type=3").get(0).getFile_path();
+        String crop = imageRows(" WHERE source_type=3").get(0).getFile_path();
 
-        CollectAct act = open();
-        Screens.shoot(act, "collect_list");
+        CollectAct act = openCollect();
         // this user's photos of BJ-001 in f111 not uploaded yet, newest first
-        ListView list = list(act);
+        ListView list = collectList(act, 0);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("IMG_3.jpg", name(list, 0));
         assertEquals("IMG_1.jpg", name(list, 2));
@@ -92,26 +76,26 @@ public class CollectTest extends Screens.LoggedInTest {
         // edit mode lists only what can be selected; nothing selected is refused
         act.findViewById(R.id.head_ops).performClick();
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals(string(R.string.collect_multi_select, 0), textIn(page0(act), R.id.collect_tv_selected));
-        page0(act).findViewById(R.id.collect_tv_delete).performClick();
+        assertEquals(string(R.string.collect_multi_select, 0), textIn(collectPage(act, 0), R.id.collect_tv_selected));
+        collectPage(act, 0).findViewById(R.id.collect_tv_delete).performClick();
         assertEquals(string(R.string.collect_toast_selectPic), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         act.findViewById(R.id.head_leftOps).performClick();
-        assertEquals(string(R.string.collect_multi_select, 2), textIn(page0(act), R.id.collect_tv_selected));
+        assertEquals(string(R.string.collect_multi_select, 2), textIn(collectPage(act, 0), R.id.collect_tv_selected));
         assertEquals(string(R.string.collect_btn_all_cancel), text(act, R.id.head_leftOps));
 
-        page0(act).findViewById(R.id.collect_tv_delete).performClick();
+        collectPage(act, 0).findViewById(R.id.collect_tv_delete).performClick();
         confirm();
         // rows, files and the crop gone; the queued photo stays
-        assertTrue(rows(" WHERE file_name IN ('IMG_1.jpg','IMG_2.jpg') OR source_type=3").isEmpty());
+        assertTrue(imageRows(" WHERE file_name IN ('IMG_1.jpg','IMG_2.jpg') OR source_type=3").isEmpty());
         assertFalse(new File(saved.getFile_path()).exists());
         assertFalse(new File(crop).exists());
-        assertEquals(1, rows(" WHERE file_name='IMG_3.jpg'").size());
-        assertEquals(View.VISIBLE, page0(act).findViewById(R.id.collect_layout_fail).getVisibility());
+        assertEquals(1, imageRows(" WHERE file_name='IMG_3.jpg'").size());
+        assertEquals(View.VISIBLE, collectPage(act, 0).findViewById(R.id.collect_layout_fail).getVisibility());
 
         // cancel leaves edit mode
         act.findViewById(R.id.head_ops).performClick();
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals(View.GONE, page0(act).findViewById(R.id.collect_layout_selected).getVisibility());
+        assertEquals(View.GONE, collectPage(act, 0).findViewById(R.id.collect_layout_selected).getVisibility());
     }
 
     private static String textIn(View root, int id) {
@@ -122,8 +106,8 @@ public class CollectTest extends Screens.LoggedInTest {
     public void rowMenuCopiesAndDeletesAndRowOpensPreview() throws Exception {
         photo("IMG_1.jpg", form(0, 0), "1", 1);
         ImageItem second = photo("IMG_2.jpg", form(0, 0), "1", 1);
-        CollectAct act = open();
-        ListView list = list(act);
+        CollectAct act = openCollect();
+        ListView list = collectList(act, 0);
 
         list.performItemClick(null, 1, 1);
         Intent preview = shadowOf(act).getNextStartedActivity();
@@ -134,27 +118,27 @@ public class CollectTest extends Screens.LoggedInTest {
 
         // the menu of row 0: upload, copy, delete
         list.getAdapter().getView(0, null, list).findViewById(R.id.collectItem_img_menu).performClick();
-        action(1, false);
+        pick("Copy");
         Intent copy = shadowOf(act).getNextStartedActivity();
         assertEquals(CopyImgAct.class.getName(), copy.getComponent().getClassName());
         assertEquals("IMG_2.jpg", ((ImageItem) copy.getSerializableExtra("copy_item")).getFile_name());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.collectItem_img_menu).performClick();
-        action(2, false);
+        pick("Delete");
         confirm();
-        assertTrue(rows(" WHERE file_name='IMG_2.jpg'").isEmpty());
+        assertTrue(imageRows(" WHERE file_name='IMG_2.jpg'").isEmpty());
         assertFalse(new File(second.getFile_path()).exists());
         assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
     public void cameraEntryAsksForPermissionsAndExplainsRefusal() throws Exception {
-        CollectAct act = open();
+        CollectAct act = openCollect();
         // "Vital Signs" of the visit "Baseline" picked: the camera gets that form and visit
         ((ViewGroup) act.findViewById(R.id.head_eTab_view)).getChildAt(0).performClick();
         ((ExpandableListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.form_layout_listView)).performItemClick(null, 5, 0);
-        View camera = page0(act).findViewById(R.id.collect_layout_camera);
+        View camera = collectPage(act, 0).findViewById(R.id.collect_layout_camera);
         camera.performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(act).getLastRequestedPermission();
         assertEquals(11, asked.requestCode);

@@ -1,25 +1,15 @@
 package com.valredex.collect;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.view.View;
-import android.widget.GridView;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-import com.valredex.R;
+import com.valredex.Screens;
 import com.valredex.bean.FormItem;
 import com.valredex.bean.ImageItem;
-import com.valredex.bean.ModuleItem;
-import com.valredex.bean.ProjectItem;
-import com.valredex.bean.SiteItem;
-import com.valredex.bean.SubjectItem;
-import com.valredex.db.LocalDataDao;
 import com.valredex.presenter.ImageItemManager;
 import com.valredex.util.CacheDirManager;
 
@@ -28,40 +18,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Seed beans, photos on the device and dialog taps for the collect tests. */
+/** Seed forms, photos on the device and the dialog on screen for the collect tests. */
 final class Collecting {
-
-    static final Gson GSON = new Gson();
-    /** Visits m11 and m12 of p1 as FormListAct hands them on (forms f111..f113, f121, f122). */
-    static final String MODULES = "[{id:'m11',name:'Screening',type:'NORMAL',forms:[{id:'f111',name:'Informed Consent'},"
-            + "{id:'f112',name:'Demographics'},{id:'f113',name:'Inclusion Criteria'}]},"
-            + "{id:'m12',name:'Baseline',type:'NORMAL',forms:[{id:'f121',name:'Vital Signs'},{id:'f122',name:'Lab Tests'}]}]";
 
     private Collecting() {
     }
 
-    static ArrayList<ModuleItem> modules() {
-        return GSON.fromJson(MODULES, new TypeToken<ArrayList<ModuleItem>>() {}.getType());
-    }
-
-    /** The extras FormListAct gives CollectAct for subject BJ-001 and form f111. */
-    static Intent extras(Intent intent) {
-        ArrayList<ModuleItem> modules = modules();
-        intent.putExtra("project", GSON.fromJson("{id:'p1',name:'Cardio Registry'}", ProjectItem.class));
-        intent.putExtra("site", GSON.fromJson("{id:'s11',projectId:'p1',siteName:'Beijing'}", SiteItem.class));
-        intent.putExtra("subject", GSON.fromJson("{id:'sj101',projectId:'p1',siteId:'s11',subjectNumber:'BJ-001'}", SubjectItem.class));
-        intent.putExtra("module", modules.get(0));
-        intent.putExtra("form", modules.get(0).getForms().get(0));
-        intent.putExtra("module_list", modules);
-        return intent;
-    }
-
     static FormItem form(int module, int form) {
-        return modules().get(module).getForms().get(form);
+        return Screens.modules().get(module).getForms().get(form);
     }
 
     /** A photo: left half red, right half blue. */
@@ -126,30 +93,9 @@ final class Collecting {
         return item;
     }
 
-    static List<ImageItem> rows(String where, String... args) {
-        return LocalDataDao.getInstance().queryImageItems(where, args);
-    }
-
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
-
-    /** Taps the positive button of the app's AlertDialog. */
-    static void confirm() {
-        dialog().findViewById(R.id.btn_pos).performClick();
-    }
-
-    /** Taps item i of the ActionBottomDialog's grid (the whole cell, then its icon). */
-    static void action(int i, boolean onIcon) {
-        GridView grid = dialog().findViewById(R.id.dialog_gv_menu);
-        View cell = grid.getAdapter().getView(i, null, grid);
-        if (onIcon) {
-            cell.findViewById(R.id.dialog_img_menu).performClick();
-        } else {
-            grid.performItemClick(cell, i, i);
-        }
-    }
-
 
     static String string(int id, Object... args) {
         return RuntimeEnvironment.getApplication().getString(id, args);

@@ -30,12 +30,11 @@ public class CopyImgTest extends Screens.LoggedInTest {
     @Test
     public void copiesToTickedFormsOnly() throws Exception {
         ImageItem item = photo("IMG_1.jpg", form(0, 0), "1", 4);
-        item = rows(" WHERE file_name='IMG_1.jpg'").get(0);
+        item = Screens.imageRows(" WHERE file_name='IMG_1.jpg'").get(0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CopyImgAct.class);
-        intent.putExtra("module_list", modules());
+        intent.putExtra("module_list", Screens.modules());
         intent.putExtra("copy_item", item);
         CopyImgAct act = Screens.open(CopyImgAct.class, intent);
-        Screens.shoot(act, "collect_copy");
         // flat positions: 0 Screening, 1 f111, 2 f112, 3 f113, 4 Baseline, 5 f121, 6 f122
         ExpandableListView list = act.findViewById(R.id.copy_listView);
         ImageView held = list.getExpandableListAdapter().getChildView(0, 0, false, null, list).findViewById(R.id.site_img_select);
@@ -45,7 +44,7 @@ public class CopyImgTest extends Screens.LoggedInTest {
         list.performItemClick(null, 1, 0);
         act.findViewById(R.id.head_ops).performClick();
         assertEquals(string(R.string.collect_copy_hint), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, rows("").size());
+        assertEquals(1, Screens.imageRows("").size());
 
         list.performItemClick(null, 2, 0);
         list.performItemClick(null, 5, 0);
@@ -56,10 +55,10 @@ public class CopyImgTest extends Screens.LoggedInTest {
         assertTrue(act.isFinishing());
 
         // one new row per ticked form, on the same file, saved and not uploaded
-        assertEquals(3, rows("").size());
+        assertEquals(3, Screens.imageRows("").size());
         String[][] expected = {{"f112", "Demographics", "Screening"}, {"f121", "Vital Signs", "Baseline"}};
         for (String[] form : expected) {
-            List<ImageItem> copy = rows(" WHERE form_id=? AND file_name='IMG_1.jpg'", form[0]);
+            List<ImageItem> copy = Screens.imageRows(" WHERE form_id=? AND file_name='IMG_1.jpg'", form[0]);
             assertEquals(1, copy.size());
             assertEquals(form[1], copy.get(0).getFormName());
             assertEquals(form[2], copy.get(0).getVisitName());

@@ -60,7 +60,7 @@ public class DrawImgTest extends Screens.LoggedInTest {
         ArrayList<Rect> masks = new ArrayList<>();
         masks.add(new Rect(50, 50, 150, 150));
         masks.add(new Rect(400, 600, 500, 800));
-        Intent intent = extras(new Intent(RuntimeEnvironment.getApplication(), DrawImgAct.class));
+        Intent intent = Screens.collectExtras(DrawImgAct.class);
         intent.putExtra("img_path", shot.getPath());
         intent.putParcelableArrayListExtra("frame_list", masks);
         DrawImgAct act = Screens.open(DrawImgAct.class, intent);
@@ -77,7 +77,6 @@ public class DrawImgTest extends Screens.LoggedInTest {
         act.onStopTrackingTouch(size);
         assertEquals(View.GONE, act.findViewById(R.id.draw_layout_setting).getVisibility());
         stroke(graffiti, 0.56f, 0.6f);
-        Screens.shoot(act, "collect_draw");
 
         act.findViewById(R.id.head_ops).performClick();
         assertTrue(act.isFinishing());
@@ -86,7 +85,7 @@ public class DrawImgTest extends Screens.LoggedInTest {
         assertEquals("com.valredex.upload.action",
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
 
-        List<ImageItem> pictures = rows(" WHERE source_type=2");
+        List<ImageItem> pictures = Screens.imageRows(" WHERE source_type=2");
         assertEquals(1, pictures.size());
         ImageItem picture = pictures.get(0);
         assertEquals(1, picture.getStatus());
@@ -104,7 +103,7 @@ public class DrawImgTest extends Screens.LoggedInTest {
         assertTrue(near(result.getPixel(erased, 400), Color.BLUE)); // wiped back to the photo
 
         // one crop per mask, cut from the photo as taken
-        List<ImageItem> crops = rows(" WHERE source_type=3 AND parent_id=?", String.valueOf(picture.get_id()));
+        List<ImageItem> crops = Screens.imageRows(" WHERE source_type=3 AND parent_id=?", String.valueOf(picture.get_id()));
         assertEquals(2, crops.size());
         Bitmap crop = BitmapFactory.decodeFile(crops.get(0).getFile_path());
         assertEquals(100, crop.getWidth());
@@ -114,10 +113,10 @@ public class DrawImgTest extends Screens.LoggedInTest {
         assertEquals(1, crops.get(1).getStatus());
 
         // the collect list shows it
-        CollectAct collect = CollectTest.open();
-        assertEquals(1, CollectTest.list(collect).getAdapter().getCount());
+        CollectAct collect = Screens.openCollect();
+        assertEquals(1, Screens.collectList(collect, 0).getAdapter().getCount());
         assertEquals(picture.getFile_name(),
-                ((ImageItem) CollectTest.list(collect).getAdapter().getItem(0)).getFile_name());
+                ((ImageItem) Screens.collectList(collect, 0).getAdapter().getItem(0)).getFile_name());
     }
 
     private static float scale(View view) {

@@ -3,7 +3,6 @@ package com.valredex.collect;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -24,11 +23,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static com.valredex.collect.Collecting.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static com.valredex.Screens.text;
+import static com.valredex.Screens.*;
 
 /** Jobs 5 and 6: the preview from the collect list, its menu by status, deleting, the info screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +38,9 @@ public class PreviewTest extends Screens.LoggedInTest {
 
     /** Opens the preview by tapping row i of the collect list. */
     private static PreviewAct openFromList(int i) {
-        CollectAct collect = CollectTest.open();
-        CollectTest.list(collect).performItemClick(null, i, i);
-        return Screens.open(PreviewAct.class, shadowOf(collect).getNextStartedActivity());
+        CollectAct collect = openCollect();
+        collectList(collect, 0).performItemClick(null, i, i);
+        return open(PreviewAct.class, shadowOf(collect).getNextStartedActivity());
     }
 
     /** The photo on the page shown. */
@@ -52,9 +53,10 @@ public class PreviewTest extends Screens.LoggedInTest {
         return null;
     }
 
-    private static int menuItems(PreviewAct act) {
+    /** The labels of the header's menu, opened. */
+    private static List<String> menu(PreviewAct act) {
         act.findViewById(R.id.head_ops).performClick();
-        return ((GridView) dialog().findViewById(R.id.dialog_gv_menu)).getAdapter().getCount();
+        return Screens.menu();
     }
 
     @Test
@@ -70,18 +72,17 @@ public class PreviewTest extends Screens.LoggedInTest {
         ShadowLooper.idleMainLooper();
         assertEquals("1/3", text(act, R.id.head_title));
         // queued: copy, info, delete; saved or failed: upload too
-        assertEquals(3, menuItems(act));
+        assertEquals(Arrays.asList("Copy", "Info", "Delete"), menu(act));
         dialog().dismiss();
         ((ViewPager) act.findViewById(R.id.preview_viewPager)).setCurrentItem(1);
         ShadowLooper.idleMainLooper();
-        assertEquals(4, menuItems(act));
-        Screens.shoot(act, "collect_preview");
+        assertEquals(Arrays.asList("Upload", "Copy", "Info", "Delete"), menu(act));
 
         // delete: the row, the file and the page go; the next photo shows
-        action(3, true);
+        pick("Delete");
         confirm();
         ShadowLooper.idleMainLooper();
-        assertTrue(rows(" WHERE file_name='IMG_2.jpg'").isEmpty());
+        assertTrue(imageRows(" WHERE file_name='IMG_2.jpg'").isEmpty());
         assertFalse(new File(second.getFile_path()).exists());
         assertEquals("2/2", text(act, R.id.head_title));
         assertEquals("IMG_1.jpg", shown(act));
@@ -89,39 +90,38 @@ public class PreviewTest extends Screens.LoggedInTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
 
         // the last page deleted: back to the one before; none left: the preview closes
-        menuItems(act);
-        action(3, true);
+        menu(act);
+        pick("Delete");
         confirm();
         ShadowLooper.idleMainLooper();
         assertEquals("1/1", text(act, R.id.head_title));
         assertEquals("IMG_3.jpg", shown(act));
         assertFalse(new File(first.getFile_path()).exists());
-        menuItems(act);
-        action(2, true);
+        menu(act);
+        pick("Delete");
         confirm();
         ShadowLooper.idleMainLooper();
         assertTrue(act.isFinishing());
-        assertTrue(rows(" WHERE source_type=2").isEmpty());
+        assertTrue(imageRows(" WHERE source_type=2").isEmpty());
     }
 
     @Test
     public void infoShowsThePhotosFields() throws Exception {
         photo("IMG_1.jpg", form(0, 0), "1", 1);
         PreviewAct act = openFromList(0);
-        menuItems(act);
-        action(2, true);
+        menu(act);
+        pick("Info");
         Intent info = shadowOf(act).getNextStartedActivity();
         assertEquals(ImgInfoAct.class.getName(), info.getComponent().getClassName());
 
         ImgInfoAct screen = Robolectric.buildActivity(ImgInfoAct.class, info).setup().get();
-        Screens.shoot(screen, "collect_info");
         LinearLayout rows = screen.findViewById(R.id.info_layout_rows);
         ArrayList<String> values = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             values.add(((TextView) rows.getChildAt(i).findViewById(R.id.info_tv_value)).getText().toString());
         }
         File file = new File(((ImageItem) info.getSerializableExtra("img_item")).getFile_path());
-        assertEquals(java.util.Arrays.asList("IMG_1.jpg", "Cardio Registry", "Beijing", "BJ-001", "Screening",
+        assertEquals(Arrays.asList("IMG_1.jpg", "Cardio Registry", "Beijing", "BJ-001", "Screening",
                 "Informed Consent", "Zhang Wei", "2024-03-12 10:20:30",
                 android.text.format.Formatter.formatFileSize(screen, file.length()), string(R.string.collect_info_status_saved)),
                 values);

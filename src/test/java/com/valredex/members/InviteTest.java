@@ -48,7 +48,9 @@ public class InviteTest extends Screens.LoggedInTest {
         u.password = "test1234";
         u.nickName = u.realName = "Zhao Lei";
         u.email = u.avatar = u.province = u.city = u.institution = u.postTitle = u.department = u.authImage = "";
-        server.state().users.add(u);
+        synchronized (server.state()) {
+            server.state().users.add(u);
+        }
     }
 
     private static void type(Activity act, String text) {
@@ -92,7 +94,7 @@ public class InviteTest extends Screens.LoggedInTest {
         assertEquals(2, roleList.getAdapter().getCount());
         roleList.performItemClick(null, 1, 1);
         assertTrue(roles.isFinishing());
-        Team.returnTo(invite, roleIntent, roles);
+        Screens.result(invite, roleIntent, roles);
         assertEquals("Monitor", ((TextView) invite.findViewById(R.id.invite_tv_role)).getText().toString());
 
         invite.findViewById(R.id.invite_layout_site).performClick();
@@ -100,15 +102,14 @@ public class InviteTest extends Screens.LoggedInTest {
         SiteSelectAct sites = Screens.open(SiteSelectAct.class, siteIntent);
         list(sites, R.id.siteChoose_lv).performItemClick(null, 1, 1);
         sites.findViewById(R.id.head_done).performClick();
-        Team.returnTo(invite, siteIntent, sites);
+        Screens.result(invite, siteIntent, sites);
         assertEquals("Shanghai Site", ((TextView) invite.findViewById(R.id.invite_tv_site)).getText().toString());
-        Screens.shoot(invite, "members_invite");
 
         invite.findViewById(R.id.head_ops).performClick();
         assertTrue(Screens.await(() -> Shadows.shadowOf(invite).getResultCode() == Activity.RESULT_OK));
         Team.tipDone();
         assertTrue(invite.isFinishing());
-        Team.returnTo(team, started, invite);
+        Screens.result(team, started, invite);
         assertTrue(Screens.await(() -> Team.find(team, "Zhao Lei") != null));
         assertEquals("Monitor: Wang Fang, Zhao Lei", Team.groups(team).get(2));
         assertEquals(Arrays.asList("s12"), server.state().member("p1", "5").siteIds);

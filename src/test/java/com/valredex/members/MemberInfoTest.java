@@ -41,17 +41,16 @@ public class MemberInfoTest extends Screens.LoggedInTest {
         assertEquals("138****0003", text(info, R.id.member_tv_mobile));
         assertEquals("chen.jie@example.com", text(info, R.id.member_tv_email));
         assertEquals(DateUtils.formatMillis(1709856000000L, "yy/MM/dd HH:mm"), text(info, R.id.member_tv_lastLogin));
-        Screens.shoot(info, "members_info");
 
         info.findViewById(R.id.head_ops).performClick();
-        assertEquals(Arrays.asList("Move", "Delete"), Team.menu());
-        Team.pick("Delete");
-        Team.confirm();
+        assertEquals(Arrays.asList("Move", "Delete"), Screens.menu());
+        Screens.pick("Delete");
+        Screens.confirm();
         assertTrue(Screens.await(() -> Shadows.shadowOf(info).getResultCode() == Activity.RESULT_OK));
         Team.tipDone();
         assertTrue(info.isFinishing());
 
-        Team.returnTo(list, started, info);
+        Screens.result(list, started, info);
         assertTrue(Screens.await(() -> Team.find(list, "Chen Jie") == null));
         assertEquals(Arrays.asList("Principal Investigator: Zhang Wei", "Monitor: Wang Fang",
                 "Research Coordinator: Li Na"), Team.groups(list));
@@ -65,15 +64,15 @@ public class MemberInfoTest extends Screens.LoggedInTest {
         Team.tapMember(site, "Chen Jie");
         MemberInfoAct info = Screens.open(MemberInfoAct.class, Screens.next(site));
         info.findViewById(R.id.head_ops).performClick();
-        assertEquals(Arrays.asList("Move"), Team.menu());
+        assertEquals(Arrays.asList("Move"), Screens.menu());
 
         // the server keeps the project owner
         MemberListAct list = Team.openTeam("project", Screens.openProject("p1"));
         Team.tapMember(list, "Zhang Wei");
         MemberInfoAct owner = Screens.open(MemberInfoAct.class, Screens.next(list));
         owner.findViewById(R.id.head_ops).performClick();
-        Team.pick("Delete");
-        Team.confirm();
+        Screens.pick("Delete");
+        Screens.confirm();
         assertTrue(Screens.await(() -> "The project owner cannot be removed".equals(
                 String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertFalse(owner.isFinishing());

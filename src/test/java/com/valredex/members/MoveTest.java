@@ -36,7 +36,7 @@ public class MoveTest extends Screens.LoggedInTest {
     /** Opens the move screen from the member's row menu, its sites loaded. */
     private static MemberMoveAct move(MemberListAct team, String name, Intent[] started) throws Exception {
         Team.row(team, name).findViewById(R.id.team_img_menu).performClick();
-        Team.pick("Move");
+        Screens.pick("Move");
         started[0] = Screens.next(team);
         MemberMoveAct move = Screens.open(MemberMoveAct.class, started[0]);
         ListView lv = move.findViewById(R.id.siteChoose_lv);
@@ -59,7 +59,6 @@ public class MoveTest extends Screens.LoggedInTest {
         Intent[] started = new Intent[1];
         MemberMoveAct move = move(team, "Chen Jie", started);
         assertEquals(Arrays.asList("s11"), picked(move));
-        Screens.shoot(move, "members_move");
 
         ListView lv = move.findViewById(R.id.siteChoose_lv);
         lv.performItemClick(null, 0, 0);
@@ -68,7 +67,7 @@ public class MoveTest extends Screens.LoggedInTest {
         assertTrue(Screens.await(() -> Shadows.shadowOf(move).getResultCode() == Activity.RESULT_OK));
         Team.tipDone();
         assertTrue(move.isFinishing());
-        Team.returnTo(team, started[0], move);
+        Screens.result(team, started[0], move);
 
         assertNotNull(Team.find(Team.openTeam("site", Screens.site("p1", "s12")), "Chen Jie"));
         assertNull(Team.find(Team.openTeam("site", Screens.site("p1", "s11")), "Chen Jie"));

@@ -1,21 +1,14 @@
 package com.valredex.members;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
-import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.valredex.R;
 import com.valredex.Screens;
 import com.valredex.act.MemberListAct;
 import com.valredex.adapter.TeamAdapter;
 
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -87,47 +80,8 @@ final class Team {
         return teams(act).getChildView(at[0], at[1], false, null, list(act));
     }
 
-    /** The labels of the action sheet on screen. */
-    static List<String> menu() {
-        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_gv_menu);
-        List<String> labels = new ArrayList<>();
-        ListAdapter adapter = grid.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            View cell = adapter.getView(i, null, grid);
-            labels.add(((TextView) cell.findViewById(R.id.dialog_tv_menu)).getText().toString());
-        }
-        return labels;
-    }
-
-    /** Taps the action sheet's item with that label. */
-    static void pick(String label) {
-        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_gv_menu);
-        ListAdapter adapter = grid.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View cell = adapter.getView(i, null, grid);
-            if (label.equals(((TextView) cell.findViewById(R.id.dialog_tv_menu)).getText().toString())) {
-                cell.findViewById(R.id.dialog_img_menu).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + label);
-    }
-
-    /** Taps the positive button of the confirm dialog on screen. */
-    static void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.btn_pos).performClick();
-    }
-
-
     /** Lets the success tip run out; the screen finishes after it. */
     static void tipDone() {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-    }
-
-    /** Hands the finished screen's result back to the screen that started it. */
-    static void returnTo(Activity caller, Intent started, Activity finished) {
-        Shadows.shadowOf(caller).receiveResult(started, Shadows.shadowOf(finished).getResultCode(),
-                Shadows.shadowOf(finished).getResultIntent());
     }
 }

@@ -43,16 +43,17 @@ public class TeamListTest extends Screens.LoggedInTest {
         assertEquals(Arrays.asList("Principal Investigator: Zhang Wei",
                 "Research Coordinator: Chen Jie, Li Na", "Monitor: Wang Fang"), Team.groups(act));
         assertTrue(Team.list(act).isGroupExpanded(2));
-        Screens.shoot(act, "members_team_list");
 
         // the PI may invite, move and delete
         act.findViewById(R.id.head_ops).performClick();
         assertEquals(MemberInviteAct.class.getName(), Screens.next(act).getComponent().getClassName());
         Team.row(act, "Li Na").findViewById(R.id.team_img_menu).performClick();
-        assertEquals(Arrays.asList("Move", "Info", "Delete"), Team.menu());
+        assertEquals(Arrays.asList("Move", "Info", "Delete"), Screens.menu());
 
         // pull down reloads from the server
-        server.state().members.removeIf(m -> m.id.equals("mb3"));
+        synchronized (server.state()) {
+            server.state().members.removeIf(m -> m.id.equals("mb3"));
+        }
         PullToRefreshBase<?> pull = act.findViewById(R.id.team_listView);
         pull.setRefreshing();
         assertTrue(Screens.await(() -> Team.teams(act).getGroupCount() == 2));
@@ -67,13 +68,13 @@ public class TeamListTest extends Screens.LoggedInTest {
         assertEquals(Arrays.asList("Principal Investigator: Zhang Wei",
                 "Monitor: Wang Fang", "Research Coordinator: Li Na"), Team.groups(act));
         Team.row(act, "Li Na").findViewById(R.id.team_img_menu).performClick();
-        assertEquals(Arrays.asList("Move", "Info"), Team.menu());
+        assertEquals(Arrays.asList("Move", "Info"), Screens.menu());
 
         // a coordinator (p2): no invite, the menu only shows info; a member yet to join is marked
         MemberListAct p2 = open("project", Screens.openProject("p2"));
         assertEquals(View.GONE, p2.findViewById(R.id.head_ops).getVisibility());
         Team.row(p2, "Li Na").findViewById(R.id.team_img_menu).performClick();
-        assertEquals(Arrays.asList("Info"), Team.menu());
+        assertEquals(Arrays.asList("Info"), Screens.menu());
         assertEquals("Invited", ((android.widget.TextView) Team.row(p2, "Wang Fang")
                 .findViewById(R.id.team_tv_status)).getText().toString());
     }
@@ -83,7 +84,9 @@ public class TeamListTest extends Screens.LoggedInTest {
         // a site nobody is in shows the empty view in place of the list
         MemberListAct p1 = open("project", Screens.openProject("p1"));
         SiteItem hidden = Screens.site("p1", "s13");
-        server.state().members.forEach(m -> m.allSites = false);
+        synchronized (server.state()) {
+            server.state().members.forEach(m -> m.allSites = false);
+        }
         MemberListAct act = open("site", hidden);
         assertEquals(View.VISIBLE, act.findViewById(R.id.team_layout_fail).getVisibility());
         assertEquals(View.GONE, act.findViewById(R.id.team_listView).getVisibility());

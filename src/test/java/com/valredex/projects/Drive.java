@@ -3,8 +3,6 @@ package com.valredex.projects;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,10 +10,6 @@ import com.valredex.R;
 import com.valredex.Screens;
 import com.valredex.act.ProjectListAct;
 import com.valredex.bean.ProjectItem;
-
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.List;
 
 import static com.valredex.Screens.open;
 import static org.junit.Assert.assertEquals;
@@ -51,45 +45,8 @@ final class Drive {
         list.performItemClick(null, position, position);
     }
 
-    /** The showing dialog that holds the view, e.g. R.id.btn_pos of an AlertDialog. */
-    static Dialog dialogWith(int viewId) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog dialog = shown.get(i);
-            if (dialog.isShowing() && dialog.findViewById(viewId) != null) {
-                return dialog;
-            }
-        }
-        return null;
-    }
-
     static String dialogText(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    /** The action sheet's items, in order, by label. */
-    static String menuItems(Dialog sheet) {
-        AbsListView grid = sheet.findViewById(R.id.dialog_gv_menu);
-        StringBuilder labels = new StringBuilder();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View item = grid.getAdapter().getView(i, null, grid);
-            labels.append(labels.length() == 0 ? "" : ",")
-                    .append(((TextView) item.findViewById(R.id.dialog_tv_menu)).getText());
-        }
-        return labels.toString();
-    }
-
-    /** Taps the action sheet's item with this label. */
-    static void tapMenu(Dialog sheet, String label) {
-        AbsListView grid = sheet.findViewById(R.id.dialog_gv_menu);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View item = grid.getAdapter().getView(i, null, grid);
-            if (label.equals(((TextView) item.findViewById(R.id.dialog_tv_menu)).getText().toString())) {
-                item.findViewById(R.id.dialog_img_menu).performClick();
-                return;
-            }
-        }
-        fail("no menu item " + label);
     }
 
     /** Opens the project list, waits for it and taps the project: returns what that starts. */

@@ -23,7 +23,7 @@ import stubserver.State;
 
 import static com.valredex.Screens.open;
 import static com.valredex.projects.Drive.dialogText;
-import static com.valredex.projects.Drive.dialogWith;
+import static com.valredex.Screens.dialogWith;
 import static com.valredex.projects.Drive.openProject;
 import static com.valredex.projects.Drive.started;
 import static com.valredex.Screens.text;
@@ -41,7 +41,6 @@ public class ProjectDetailTest extends Screens.ServerTest {
         Screens.logIn("13800000001");
         ProjectDetailAct act = open(ProjectDetailAct.class, openProject("Cardio Registry"));
         assertTrue(Screens.await(() -> ProjectPermissionHolder.hasPermission(308)));
-        Screens.shoot(act, "projects-detail");
         assertEquals("Cardio Registry", text(act, R.id.pd_tv_name));
         assertTrue(text(act, R.id.pd_tv_create).startsWith("Created by Zhang Wei on "));
         assertEquals("Collecting", text(act, R.id.pd_tv_status));
@@ -99,6 +98,5 @@ public class ProjectDetailTest extends Screens.ServerTest {
         for (int i = 0; i < toggles.length; i++) {
             assertEquals(checked[i], ((ToggleButton) act.findViewById(toggles[i])).isChecked());
         }
-        Screens.shoot(act, "projects-info");
     }
 }

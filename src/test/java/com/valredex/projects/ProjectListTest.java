@@ -34,7 +34,7 @@ import stubserver.State;
 import static com.valredex.Screens.open;
 import static com.valredex.projects.Drive.count;
 import static com.valredex.projects.Drive.dialogText;
-import static com.valredex.projects.Drive.dialogWith;
+import static com.valredex.Screens.dialogWith;
 import static com.valredex.Screens.next;
 import static com.valredex.projects.Drive.started;
 import static com.valredex.projects.Drive.tapRow;
@@ -54,7 +54,6 @@ public class ProjectListTest extends Screens.LoggedInTest {
     public void listsOwnAndJoinedProjects() throws Exception {
         ProjectListAct act = open(ProjectListAct.class, new Intent());
         assertTrue(Screens.await(() -> count(act, R.id.pl_lv_to) == 2));
-        Screens.shoot(act, "projects-list");
         assertEquals(1, count(act, R.id.pl_lv_from));
         assertEquals("1 created by me, 2 joined", text(act, R.id.pl_tv_summary));
 

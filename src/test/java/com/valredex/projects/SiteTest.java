@@ -1,7 +1,6 @@
 package com.valredex.projects;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -29,13 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
+import static com.valredex.Screens.menu;
 import static com.valredex.Screens.open;
+import static com.valredex.Screens.pick;
 import static com.valredex.projects.Drive.count;
-import static com.valredex.projects.Drive.dialogWith;
-import static com.valredex.projects.Drive.menuItems;
 import static com.valredex.projects.Drive.openProject;
 import static com.valredex.projects.Drive.started;
-import static com.valredex.projects.Drive.tapMenu;
 import static com.valredex.projects.Drive.tapRow;
 import static com.valredex.Screens.text;
 import static com.valredex.Screens.visible;
@@ -59,16 +57,16 @@ public class SiteTest extends Screens.LoggedInTest {
         return sites;
     }
 
-    private static Dialog siteMenu(SiteListAct act, int listId, int position) {
+    /** Opens the menu of the row at the position; its items then read as "Subjects,Team,...". */
+    private static String siteMenu(SiteListAct act, int listId, int position) {
         ListView list = act.findViewById(listId);
         list.getAdapter().getView(position, null, list).findViewById(R.id.site_item_menu).performClick();
-        return dialogWith(R.id.dialog_gv_menu);
+        return String.join(",", menu());
     }
 
     @Test
     public void listShowsShownAndHiddenSitesWithTheirMenu() throws Exception {
         SiteListAct act = openSites("Cardio Registry");
-        Screens.shoot(act, "projects-sites");
         assertEquals("2 running, 1 hidden", text(act, R.id.site_tv_summary));
         assertEquals(2, count(act, R.id.site_lv_valid));
         assertEquals(1, count(act, R.id.site_lv_hide));
@@ -78,11 +76,11 @@ public class SiteTest extends Screens.LoggedInTest {
         Intent subjects = started(act, SubjectListAct.class);
         assertEquals("s13", ((SiteItem) subjects.getSerializableExtra("site")).getId());
 
-        Dialog menu = siteMenu(act, R.id.site_lv_valid, 0);
-        assertEquals("Subjects,Team,Info,Rename", menuItems(menu));
-        tapMenu(menu, "Team");
+        assertEquals("Subjects,Team,Info,Rename", siteMenu(act, R.id.site_lv_valid, 0));
+        pick("Team");
         started(act, MemberListAct.class);
-        tapMenu(siteMenu(act, R.id.site_lv_valid, 0), "Rename");
+        siteMenu(act, R.id.site_lv_valid, 0);
+        pick("Rename");
         ShadowActivity.IntentForResult rename = Shadows.shadowOf(act).getNextStartedActivityForResult();
         assertEquals(SiteModifyAct.class.getName(), rename.intent.getComponent().getClassName());
         assertEquals(SiteListAct.REQUEST_CODE, rename.requestCode);
@@ -94,7 +92,7 @@ public class SiteTest extends Screens.LoggedInTest {
         SiteListAct act = openSites("Diabetes Follow-up");
         assertEquals("1 running", text(act, R.id.site_tv_summary));
         assertEquals(View.GONE, act.findViewById(R.id.head_ops).getVisibility());
-        assertEquals("Subjects,Team,Info", menuItems(siteMenu(act, R.id.site_lv_valid, 0)));
+        assertEquals("Subjects,Team,Info", siteMenu(act, R.id.site_lv_valid, 0));
 
         synchronized (state) {
             state.member("p2", "1").siteIds.clear();
@@ -141,7 +139,8 @@ public class SiteTest extends Screens.LoggedInTest {
     @Test
     public void renameFromSiteInfoFlowsBackToTheList() throws Exception {
         SiteListAct list = openSites("Cardio Registry");
-        tapMenu(siteMenu(list, R.id.site_lv_valid, 0), "Info");
+        siteMenu(list, R.id.site_lv_valid, 0);
+        pick("Info");
         ShadowActivity.IntentForResult infoStart = Shadows.shadowOf(list).getNextStartedActivityForResult();
         SiteInfoAct info = open(SiteInfoAct.class, infoStart.intent);
         assertEquals("Beijing Site", text(info, R.id.siteInfo_tv_name));
@@ -149,10 +148,9 @@ public class SiteTest extends Screens.LoggedInTest {
         assertEquals("Running", text(info, R.id.siteInfo_tv_status));
         assertEquals("12", text(info, R.id.siteInfo_tv_subject));
         assertTrue(visible(info, R.id.siteInfo_layout_subject));
-        Screens.shoot(info, "projects-site-info");
 
         info.findViewById(R.id.head_ops).performClick();
-        tapMenu(dialogWith(R.id.dialog_gv_menu), "Rename");
+        pick("Rename");
         ShadowActivity.IntentForResult renameStart = Shadows.shadowOf(info).getNextStartedActivityForResult();
         SiteModifyAct rename = open(SiteModifyAct.class, renameStart.intent);
         assertEquals("Beijing Site", text(rename, R.id.site_ed_name));
@@ -169,7 +167,7 @@ public class SiteTest extends Screens.LoggedInTest {
         assertEquals("Beijing Central Site", text(info, R.id.siteInfo_tv_name));
         // a second rename starts from the new name
         info.findViewById(R.id.head_ops).performClick();
-        tapMenu(dialogWith(R.id.dialog_gv_menu), "Rename");
+        pick("Rename");
         SiteModifyAct again = open(SiteModifyAct.class, Shadows.shadowOf(info).getNextStartedActivityForResult().intent);
         assertEquals("Beijing Central Site", text(again, R.id.site_ed_name));
 

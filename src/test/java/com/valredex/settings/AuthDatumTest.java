@@ -37,8 +37,8 @@ import static com.valredex.Screens.open;
 import static com.valredex.Screens.awaitNext;
 import static com.valredex.settings.Profile.awaitToast;
 import static com.valredex.settings.Profile.choose;
-import static com.valredex.settings.Profile.click;
-import static com.valredex.settings.Profile.result;
+import static com.valredex.Screens.click;
+import static com.valredex.Screens.result;
 import static com.valredex.settings.Profile.settings;
 import static com.valredex.Screens.text;
 import static com.valredex.Screens.type;
@@ -109,7 +109,6 @@ public class AuthDatumTest extends Screens.ServerTest {
         assertTrue(awaitToast("Choose your identity and region first"));
 
         Intent two = fillStepOne(one);
-        Screens.shoot(one, "auth_datum_one");
         assertEquals("Guangdong", two.getStringExtra("province"));
         assertEquals("Guangzhou", two.getStringExtra("city"));
         assertEquals("Guangdong Medical Academy", two.getStringExtra("institution"));
@@ -156,7 +155,6 @@ public class AuthDatumTest extends Screens.ServerTest {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         result(two, camera, Activity.RESULT_OK, null);
-        Screens.shoot(two, "auth_datum_two");
 
         click(two, R.id.auth_btn_commit);
         State.User user = server.user("13800000001");
@@ -188,7 +186,6 @@ public class AuthDatumTest extends Screens.ServerTest {
         Intent startStatus = awaitNext(settings, AuthDatumStatusAct.class);
         assertEquals(4, startStatus.getIntExtra("auth_status", 0));
         AuthDatumStatusAct status = open(AuthDatumStatusAct.class, startStatus);
-        Screens.shoot(status, "auth_status_rejected");
         assertEquals("Rejected", text(status, R.id.authStatus_tv_state));
 
         click(status, R.id.authStatus_btn_resubmit);

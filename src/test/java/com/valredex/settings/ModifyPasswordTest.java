@@ -15,7 +15,7 @@ import static com.valredex.Screens.logIn;
 import static com.valredex.Screens.open;
 import static com.valredex.Screens.awaitNext;
 import static com.valredex.settings.Profile.awaitToast;
-import static com.valredex.settings.Profile.click;
+import static com.valredex.Screens.click;
 import static com.valredex.settings.Profile.settings;
 import static com.valredex.Screens.type;
 import static org.junit.Assert.assertEquals;

@@ -1,6 +1,5 @@
 package com.valredex.settings;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 import com.valredex.Screens;
 import com.valredex.act.SettingAct;
 
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -29,12 +27,6 @@ final class Profile {
         SettingAct settings = open(SettingAct.class, new Intent());
         assertTrue(Screens.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
         return settings;
-    }
-
-
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
 
@@ -69,11 +61,5 @@ final class Profile {
             }
         }
         return null;
-    }
-
-    /** Hands a started screen's result back to the screen that started it. */
-    static void result(Activity caller, Intent started, int code, Intent data) {
-        Shadows.shadowOf(caller).receiveResult(started, code, data);
-        ShadowLooper.idleMainLooper();
     }
 }

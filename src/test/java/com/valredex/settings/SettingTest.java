@@ -32,7 +32,7 @@ import static com.valredex.Screens.logIn;
 import static com.valredex.Screens.open;
 import static com.valredex.Screens.awaitNext;
 import static com.valredex.settings.Profile.choose;
-import static com.valredex.settings.Profile.click;
+import static com.valredex.Screens.click;
 import static com.valredex.settings.Profile.settings;
 import static com.valredex.Screens.text;
 import static org.junit.Assert.assertEquals;
@@ -75,7 +75,6 @@ public class SettingTest extends Screens.ServerTest {
         click(projects, R.id.head_ops);
         awaitNext(projects, SettingAct.class);
         SettingAct settings = settings();
-        Screens.shoot(settings, "settings");
         assertEquals("Wei Zhang", text(settings, R.id.setting_tv_name));
         assertEquals("Wei Zhang", LocalDataDao.getInstance().getUser("1").getRealName());
         assertEquals("1478", LocalDataDao.getInstance().getUser("1").getGesturePwd());
@@ -96,7 +95,6 @@ public class SettingTest extends Screens.ServerTest {
 
         click(settings, R.id.setting_layout_about);
         AboutAct about = open(AboutAct.class, awaitNext(settings, AboutAct.class));
-        Screens.shoot(about, "about");
         assertEquals("Valredex", text(about, R.id.about_tv_name));
         assertEquals("Version 1.0.0", text(about, R.id.about_tv_version));
     }

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import static com.valredex.Screens.logIn;
 import static com.valredex.Screens.open;
 import static com.valredex.Screens.awaitNext;
-import static com.valredex.settings.Profile.click;
+import static com.valredex.Screens.click;
 import static com.valredex.settings.Profile.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +49,6 @@ public class UserInfoTest extends Screens.ServerTest {
     public void verifiedUserSeesEveryRow() throws Exception {
         logIn("13800000002");
         UserInfoAct info = openFromSettings(10);
-        Screens.shoot(info, "user_info");
         ListView list = info.findViewById(R.id.userInfo_lv_list);
         assertEquals("Nickname=lina", row(list, 1));
         assertEquals("Identity verification=Verified", row(list, 2));

@@ -49,7 +49,6 @@ public class FormListTest extends Screens.ServerTest {
         assertEquals("Screening", ((ModuleItem) forms(act).getGroup(0)).getName());
         assertEquals(3, forms(act).getChildrenCount(0));
         assertTrue(((ExpandableListView) act.findViewById(R.id.form_listView)).isGroupExpanded(2));
-        Screens.shoot(act, "form_list");
 
         // only the CREATE module offers "add"; it adds a follow-up and the list shows it
         assertEquals(View.GONE, group(act, 0).findViewById(R.id.pl_item_add).getVisibility());
@@ -65,7 +64,7 @@ public class FormListTest extends Screens.ServerTest {
         View row = forms(act).getChildView(1, 0, false, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.formItem_img_menu).getVisibility());
         row.findViewById(R.id.formItem_img_menu).performClick();
-        Session.tapAction(0);
+        Screens.pick("Collect");
         Intent collect = Screens.awaitNext(act, CollectAct.class);
         assertEquals("sj103", ((SubjectItem) collect.getSerializableExtra("subject")).getId());
         assertEquals("m12", ((ModuleItem) collect.getSerializableExtra("module")).getId());

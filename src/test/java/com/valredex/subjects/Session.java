@@ -1,27 +1,19 @@
 package com.valredex.subjects;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.widget.ListAdapter;
 
 import com.google.gson.Gson;
-import com.valredex.R;
 import com.valredex.Screens;
 import com.valredex.api.ApiClient;
 import com.valredex.bean.ProjectItem;
 import com.valredex.bean.SiteItem;
 import com.valredex.bean.SubjectItem;
 import com.valredex.bean.result.SubjectListResult;
-import com.valredex.mUI.MyGridView;
 
-import org.robolectric.shadows.ShadowDialog;
-
-import static org.junit.Assert.assertTrue;
 
 /**
  * A session as the app makes it (Screens.logIn, then the project opened as ProjectDetailAct opens
- * it), the extras SiteListAct hands to the subject list, and small helpers for the screens.
+ * it), and the extras SiteListAct hands to the subject list.
  */
 final class Session {
 
@@ -54,33 +46,5 @@ final class Session {
         intent.putExtra("site", site);
         if (subject != null) intent.putExtra("subject", subject);
         return intent;
-    }
-
-
-
-    /** The shown ActionBottomDialog's grid of actions. */
-    static MyGridView grid() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog != null && dialog.isShowing());
-        return (MyGridView) dialog.findViewById(R.id.dialog_gv_menu);
-    }
-
-    static ListAdapter actions() {
-        return grid().getAdapter();
-    }
-
-    /**
-     * Taps the icon of the dialog's action at the position: its own listener takes the tap, or
-     * else the grid's item listener.
-     */
-    static void tapAction(int position) {
-        MyGridView grid = grid();
-        View cell = grid.getAdapter().getView(position, null, grid);
-        View icon = cell.findViewById(R.id.dialog_img_menu);
-        if (icon.hasOnClickListeners()) {
-            icon.performClick();
-        } else {
-            grid.performItemClick(cell, position, position);
-        }
     }
 }

@@ -51,7 +51,7 @@ public class SubjectLinkTest extends Screens.ServerTest {
         act.findViewById(R.id.subjectInfo_layout_patient).performClick();
         Screens.awaitNext(act, LinkQrAct.class);
         act.findViewById(R.id.head_ops).performClick();
-        Session.tapAction(0);
+        Screens.pick("Data entry");
         Screens.awaitNext(act, FormListAct.class);
 
         // a linked subject's patient row opens nothing

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -87,7 +88,6 @@ public class SubjectListTest extends Screens.ServerTest {
         assertTrue(Screens.await(() -> rows(act) == 10));
         assertEquals("Beijing Site", ((TextView) act.findViewById(R.id.head_title)).getText().toString());
         assertTrue("add needs the permission and a latest project", Screens.visible(act, R.id.head_ops));
-        Screens.shoot(act, "subject_list");
 
         // page 2 fails (nothing answers there), then the next scroll asks for page 2 again
         System.setProperty("valredex.api.url", "http://127.0.0.1:9");
@@ -121,7 +121,9 @@ public class SubjectListTest extends Screens.ServerTest {
 
     @Test
     public void aFullLastPageEndsOnTheEmptyPageAfterIt() throws Exception {
-        server.state().subjects.removeIf(s -> s.id.equals("sj111") || s.id.equals("sj112"));
+        synchronized (server.state()) {
+            server.state().subjects.removeIf(s -> s.id.equals("sj111") || s.id.equals("sj112"));
+        }
         Session session = Session.open("13800000001", "p1", "s11");
         SubjectListAct act = Screens.open(SubjectListAct.class, session.intent(null));
         assertTrue(Screens.await(() -> rows(act) == 10));
@@ -162,21 +164,21 @@ public class SubjectListTest extends Screens.ServerTest {
         assertTrue(Screens.await(() -> rows(act) == 10));
 
         act.showSubjectActions(session.subject("BJ-002"));
-        assertEquals("linked: entry and info only", 2, Session.actions().getCount());
+        assertEquals("linked: entry and info only", Arrays.asList("Data entry", "Info"), Screens.menu());
         act.showSubjectActions(session.subject("BJ-001"));
-        assertEquals(3, Session.actions().getCount());
-        Session.tapAction(1);
+        assertEquals(Arrays.asList("Data entry", "Link patient", "Info"), Screens.menu());
+        Screens.pick("Link patient");
         Intent link = Screens.awaitNext(act, LinkQrAct.class);
         assertEquals("sj101", ((SubjectItem) link.getSerializableExtra("subject")).getId());
 
         // the row's own menu icon opens the same menu
         ListView list = list(act);
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.subject_item_menu).performClick();
-        Session.tapAction(2);
+        Screens.pick("Info");
         assertEquals("s11", ((SiteItem) Screens.awaitNext(act, SubjectInfoAct.class)
                 .getSerializableExtra("site")).getId());
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.subject_item_menu).performClick();
-        Session.tapAction(0);
+        Screens.pick("Data entry");
         Screens.awaitNext(act, FormListAct.class);
     }
 
@@ -187,7 +189,7 @@ public class SubjectListTest extends Screens.ServerTest {
         assertTrue(Screens.await(() -> rows(act) == 10));
         assertFalse(Screens.visible(act, R.id.head_ops));
         act.showSubjectActions(session.subject("BJ-001"));
-        assertEquals(2, Session.actions().getCount());
+        assertEquals(Arrays.asList("Data entry", "Info"), Screens.menu());
     }
 
     @Test

@@ -35,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.State;
 
+import static com.valredex.Screens.*;
 import static com.valredex.upload.Uploading.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,14 +48,14 @@ public class UploadTest extends Screens.LoggedInTest {
     @Test
     public void collectedPhotoIsUploadedReportedAndShownOnTabOne() throws Exception {
         ImageItem photo = collect();
-        ImageItem crop = rows(" WHERE parent_id=?", String.valueOf(photo.get_id())).get(0);
-        CollectAct act = open();
+        ImageItem crop = imageRows(" WHERE parent_id=?", String.valueOf(photo.get_id())).get(0);
+        CollectAct act = openCollect();
 
         // Wi-Fi only (the default) without Wi-Fi: the dialog explains, nothing is queued
         act.findViewById(R.id.head_ops).performClick();
-        ListView list = list(act, 0);
+        ListView list = collectList(act, 0);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        page(act, 0).findViewById(R.id.collect_tv_upload).performClick();
+        collectPage(act, 0).findViewById(R.id.collect_tv_upload).performClick();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.setting_wifi_msg),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
         assertEquals(1, status(photo));
@@ -64,7 +65,9 @@ public class UploadTest extends Screens.LoggedInTest {
         Intent started = uploadFirst(act);
         assertEquals(10, started.getIntExtra(UploadService.ACTION_EXTRA, 0));
         assertEquals("f111", started.getStringExtra(UploadService.FORM_ID_EXTRA));
-        assertTrue(started.getStringExtra(UploadService.UPLOAD_TOKEN_EXTRA).startsWith("stubak:"));
+        synchronized (server.state()) {
+            assertTrue(server.state().upTokens.containsKey(started.getStringExtra(UploadService.UPLOAD_TOKEN_EXTRA)));
+        }
         assertEquals(2, status(photo));
 
         run(started);
@@ -82,14 +85,13 @@ public class UploadTest extends Screens.LoggedInTest {
                 crop.getFile_name() + " 3 1")), reported);
 
         // tab 0 is empty now; tab 1 shows the picture from its URL on the server
-        assertTrue(settle(() -> list(act, 1).getAdapter().getCount() == 1));
-        assertEquals(0, list(act, 0).getAdapter().getCount());
-        ImageItem shown = (ImageItem) list(act, 1).getAdapter().getItem(0);
+        assertTrue(settle(() -> collectList(act, 1).getAdapter().getCount() == 1));
+        assertEquals(0, collectList(act, 0).getAdapter().getCount());
+        ImageItem shown = (ImageItem) collectList(act, 1).getAdapter().getItem(0);
         assertEquals(photo.getFile_name(), shown.getFile_name());
         assertEquals(server.url() + "/file/" + photo.getFile_name(), shown.getImg_url());
         ((GridView) act.findViewById(R.id.collect_tabListView)).performItemClick(null, 1, 1);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Screens.shoot(act, "upload_tab1");
     }
 
     @Test
@@ -98,7 +100,7 @@ public class UploadTest extends Screens.LoggedInTest {
         ImageItem photo = collect();
         // a copy in form f112, as CopyImgAct makes it
         ArrayList<FormItem> forms = new ArrayList<>();
-        forms.add(((ArrayList<ModuleItem>) extras(CollectAct.class).getSerializableExtra("module_list"))
+        forms.add(((ArrayList<ModuleItem>) collectExtras(CollectAct.class).getSerializableExtra("module_list"))
                 .get(0).getForms().get(1));
         new ImageItemManager().copyToForms(photo, forms, new ImageItemManager.FormIdsCallback() {
             @Override
@@ -109,9 +111,9 @@ public class UploadTest extends Screens.LoggedInTest {
             public void onFormIdsLoaded(Map<String, String> formIds) {
             }
         });
-        CollectAct act = open();
+        CollectAct act = openCollect();
         run(uploadFirst(act));
-        ImageItem copy = rows(" WHERE form_id='f112'").get(0);
+        ImageItem copy = imageRows(" WHERE form_id='f112'").get(0);
         assertTrue(settle(() -> status(photo) == 0 && status(copy) == 0));
         assertEquals(2, server.uploadKeys().size());
         assertEquals(photo.getFile_name(), server.images("sj101", "f112").get(0).file_key);
@@ -121,17 +123,21 @@ public class UploadTest extends Screens.LoggedInTest {
     public void refusedUploadReportOrTokenLeaveRowFailed() throws Exception {
         AppPrefs.setWifi(false);
         ImageItem photo = collect();
-        CollectAct act = open();
+        CollectAct act = openCollect();
 
         // the upload host refuses the token
         Intent started = uploadFirst(act);
-        server.state().upTokens.clear();
+        synchronized (server.state()) {
+            server.state().upTokens.clear();
+        }
         run(started);
         assertTrue(settle(() -> status(photo) == 4));
         assertTrue(server.uploadKeys().isEmpty());
 
         // the file goes up, but the report is refused (no longer a member of the project)
-        server.state().members.removeIf(m -> m.userId.equals("1") && m.projectId.equals("p1"));
+        synchronized (server.state()) {
+            server.state().members.removeIf(m -> m.userId.equals("1") && m.projectId.equals("p1"));
+        }
         run(uploadFirst(act));
         assertTrue(settle(() -> status(photo) == 4 && server.upload(photo.getFile_name()) != null));
         assertTrue(server.images("sj101", null).isEmpty());
@@ -147,7 +153,7 @@ public class UploadTest extends Screens.LoggedInTest {
     @Test
     public void uploadedTabWithExpiredSessionGoesToLogin() throws Exception {
         server.expireSessions("13800000001");
-        CollectAct act = open();
+        CollectAct act = openCollect();
         Intent[] next = new Intent[1];
         assertTrue(Screens.await(() -> (next[0] = shadowOf(act).getNextStartedActivity()) != null));
         assertEquals(LoginAct.class.getName(), next[0].getComponent().getClassName());

@@ -165,7 +165,6 @@ public class WebX5ActTest {
     @Test
     public void backHandlerClosesEvenWithHistoryWhileHeaderBackGoesBack() throws Exception {
         WebX5Act act = open(VIEW_URL, "Page", 1, false);
-        Screens.shoot(act, "web_page");
         ShadowWebView page = Shadows.shadowOf(engine(act));
         page.setCanGoBack(true);
 
