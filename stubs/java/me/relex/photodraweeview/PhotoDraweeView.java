@@ -36,11 +36,6 @@ public class PhotoDraweeView extends SimpleDraweeView {
     private GestureDetector gestureDetector;
     private ScaleGestureDetector scaleDetector;
 
-    public PhotoDraweeView(Context context) {
-        super(context);
-        init();
-    }
-
     public PhotoDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -58,10 +58,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private float downX;
     private float downY;
 
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

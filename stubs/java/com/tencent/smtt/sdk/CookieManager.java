@@ -32,12 +32,4 @@ public class CookieManager {
     public void setCookie(String url, String value) {
         android.webkit.CookieManager.getInstance().setCookie(url, value);
     }
-
-    public void removeSessionCookie() {
-        android.webkit.CookieManager.getInstance().removeSessionCookies(null);
-    }
-
-    public void removeAllCookie() {
-        android.webkit.CookieManager.getInstance().removeAllCookies(null);
-    }
 }

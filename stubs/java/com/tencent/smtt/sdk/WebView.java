@@ -21,10 +21,6 @@ public class WebView extends FrameLayout {
     private final android.webkit.WebView webView;
     private final WebSettings settings;
 
-    public WebView(Context context) {
-        this(context, null);
-    }
-
     public WebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         webView = new android.webkit.WebView(context);
@@ -38,13 +34,8 @@ public class WebView extends FrameLayout {
 
     public void setWebViewClient(final WebViewClient client) {
         webView.setWebViewClient(new android.webkit.WebViewClient() {
-            // The platform routes the request-based variants of the two callbacks below to these
-            // (for errors: those of the main frame only).
-            @Override
-            public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
-                return client.shouldOverrideUrlLoading(WebView.this, url);
-            }
-
+            // The platform routes the request-based variant of the callback below to it (for
+            // errors of the main frame only).
             @Override
             public void onReceivedError(android.webkit.WebView view, int errorCode, String description,
                     String failingUrl) {
@@ -138,17 +129,5 @@ public class WebView extends FrameLayout {
 
     public void clearHistory() {
         webView.clearHistory();
-    }
-
-    public void reload() {
-        webView.reload();
-    }
-
-    /**
-     * Takes the platform web view out of this layout and destroys it; this view is unusable after.
-     */
-    public void destroy() {
-        removeView(webView);
-        webView.destroy();
     }
 }

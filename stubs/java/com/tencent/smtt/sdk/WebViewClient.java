@@ -8,19 +8,11 @@ package com.tencent.smtt.sdk;
 import android.graphics.Bitmap;
 
 /**
- * Page-load callbacks of a {@link WebView}. The defaults let the web view load every URL itself
- * and do nothing else.
+ * Page-load callbacks of a {@link WebView}. The defaults do nothing.
  */
 public class WebViewClient {
 
     public WebViewClient() {
-    }
-
-    /**
-     * Returns true when the client handled the URL itself, false to let the web view load it.
-     */
-    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        return false;
     }
 
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
