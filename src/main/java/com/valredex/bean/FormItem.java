@@ -17,24 +17,12 @@ public class FormItem implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public FormStatus getLightStatus() {
         return lightStatus;
-    }
-
-    public void setLightStatus(FormStatus lightStatus) {
-        this.lightStatus = lightStatus;
     }
 
     public String getVisitName() {

@@ -16,23 +16,11 @@ public class FormStatus implements Serializable {
         return y;
     }
 
-    public void setY(int y) {
-        this.y = y;
-    }
-
     public int getG() {
         return g;
     }
 
-    public void setG(int g) {
-        this.g = g;
-    }
-
     public int getR() {
         return r;
-    }
-
-    public void setR(int r) {
-        this.r = r;
     }
 }

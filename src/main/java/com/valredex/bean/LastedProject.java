@@ -10,8 +10,4 @@ public class LastedProject {
     public String getDefFormId() {
         return defFormId;
     }
-
-    public void setDefFormId(String defFormId) {
-        this.defFormId = defFormId;
-    }
 }

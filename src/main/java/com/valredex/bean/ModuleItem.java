@@ -18,31 +18,15 @@ public class ModuleItem implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getType() {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public List<FormItem> getForms() {
         return forms;
-    }
-
-    public void setForms(List<FormItem> forms) {
-        this.forms = forms;
     }
 }

@@ -16,15 +16,7 @@ public class ProjectRole {
         return joinTag;
     }
 
-    public void setJoinTag(int joinTag) {
-        this.joinTag = joinTag;
-    }
-
     public List<Integer> getPermissions() {
         return permissions;
-    }
-
-    public void setPermissions(List<Integer> permissions) {
-        this.permissions = permissions;
     }
 }

@@ -14,15 +14,7 @@ public class ProjectTag {
         return tag;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
-    }
-
     public List<ProjectItem> getList() {
         return list;
-    }
-
-    public void setList(List<ProjectItem> list) {
-        this.list = list;
     }
 }

@@ -22,16 +22,8 @@ public class SiteItem implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getProjectId() {
         return projectId;
-    }
-
-    public void setProjectId(String projectId) {
-        this.projectId = projectId;
     }
 
     public String getSiteName() {
@@ -46,39 +38,19 @@ public class SiteItem implements Serializable {
         return creatorName;
     }
 
-    public void setCreatorName(String creatorName) {
-        this.creatorName = creatorName;
-    }
-
     public String getCreateTime() {
         return createTime;
-    }
-
-    public void setCreateTime(String createTime) {
-        this.createTime = createTime;
     }
 
     public String getIsShow() {
         return isShow;
     }
 
-    public void setIsShow(String isShow) {
-        this.isShow = isShow;
-    }
-
     public int getMemberCount() {
         return memberCount;
     }
 
-    public void setMemberCount(int memberCount) {
-        this.memberCount = memberCount;
-    }
-
     public int getSubjectCount() {
         return subjectCount;
-    }
-
-    public void setSubjectCount(int subjectCount) {
-        this.subjectCount = subjectCount;
     }
 }

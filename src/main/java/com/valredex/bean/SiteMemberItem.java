@@ -15,23 +15,11 @@ public class SiteMemberItem {
         return siteId;
     }
 
-    public void setSiteId(String siteId) {
-        this.siteId = siteId;
-    }
-
     public String getSiteName() {
         return siteName;
     }
 
-    public void setSiteName(String siteName) {
-        this.siteName = siteName;
-    }
-
     public List<MemberItem> getUserList() {
         return userList;
-    }
-
-    public void setUserList(List<MemberItem> userList) {
-        this.userList = userList;
     }
 }

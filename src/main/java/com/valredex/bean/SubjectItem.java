@@ -24,72 +24,32 @@ public class SubjectItem implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getProjectId() {
         return projectId;
-    }
-
-    public void setProjectId(String projectId) {
-        this.projectId = projectId;
     }
 
     public String getSiteId() {
         return siteId;
     }
 
-    public void setSiteId(String siteId) {
-        this.siteId = siteId;
-    }
-
     public String getSubjectNumber() {
         return subjectNumber;
-    }
-
-    public void setSubjectNumber(String subjectNumber) {
-        this.subjectNumber = subjectNumber;
     }
 
     public String getCreatedAt() {
         return createdAt;
     }
 
-    public void setCreatedAt(String createdAt) {
-        this.createdAt = createdAt;
-    }
-
     public String getUpdatedAt() {
         return updatedAt;
-    }
-
-    public void setUpdatedAt(String updatedAt) {
-        this.updatedAt = updatedAt;
     }
 
     public User getCreatorSnapShot() {
         return creatorSnapShot;
     }
 
-    public void setCreatorSnapShot(User creatorSnapShot) {
-        this.creatorSnapShot = creatorSnapShot;
-    }
-
     public boolean isLinkPatient() {
         return linkPatient;
-    }
-
-    public void setLinkPatient(boolean linkPatient) {
-        this.linkPatient = linkPatient;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
     }
 
     /**

@@ -14,15 +14,7 @@ public class SubjectListData {
         return subjects;
     }
 
-    public void setSubjects(List<SubjectItem> subjects) {
-        this.subjects = subjects;
-    }
-
     public LastedProject getLastedProject() {
         return lastedProject;
-    }
-
-    public void setLastedProject(LastedProject lastedProject) {
-        this.lastedProject = lastedProject;
     }
 }

@@ -10,8 +10,4 @@ public class UpToken {
     public String getUptoken() {
         return uptoken;
     }
-
-    public void setUptoken(String uptoken) {
-        this.uptoken = uptoken;
-    }
 }

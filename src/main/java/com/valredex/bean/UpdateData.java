@@ -15,31 +15,15 @@ public class UpdateData {
         return needUpdate;
     }
 
-    public void setNeedUpdate(int needUpdate) {
-        this.needUpdate = needUpdate;
-    }
-
     public int getForceUpdate() {
         return forceUpdate;
-    }
-
-    public void setForceUpdate(int forceUpdate) {
-        this.forceUpdate = forceUpdate;
     }
 
     public String getDescription() {
         return description;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public String getDownload() {
         return download;
-    }
-
-    public void setDownload(String download) {
-        this.download = download;
     }
 }

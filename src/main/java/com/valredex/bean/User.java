@@ -58,10 +58,6 @@ public class User implements Serializable {
         return nickName;
     }
 
-    public void setNickName(String nickName) {
-        this.nickName = nickName;
-    }
-
     public String getMobile() {
         return mobile;
     }
@@ -82,10 +78,6 @@ public class User implements Serializable {
         return avatar;
     }
 
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
-    }
-
     public int getStatus() {
         return status;
     }
@@ -98,56 +90,28 @@ public class User implements Serializable {
         return province;
     }
 
-    public void setProvince(String province) {
-        this.province = province;
-    }
-
     public String getCity() {
         return city;
-    }
-
-    public void setCity(String city) {
-        this.city = city;
     }
 
     public String getInstitution() {
         return institution;
     }
 
-    public void setInstitution(String institution) {
-        this.institution = institution;
-    }
-
     public String getPostTitle() {
         return postTitle;
-    }
-
-    public void setPostTitle(String postTitle) {
-        this.postTitle = postTitle;
     }
 
     public String getDepartment() {
         return department;
     }
 
-    public void setDepartment(String department) {
-        this.department = department;
-    }
-
     public int getAcquaintId() {
         return acquaintId;
     }
 
-    public void setAcquaintId(int acquaintId) {
-        this.acquaintId = acquaintId;
-    }
-
     public String getAuthImage() {
         return authImage;
-    }
-
-    public void setAuthImage(String authImage) {
-        this.authImage = authImage;
     }
 
     public String getGesturePwd() {

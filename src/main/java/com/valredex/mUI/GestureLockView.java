@@ -30,10 +30,6 @@ public class GestureLockView extends View {
     private float touchX, touchY;
     private float cell, radius;
 
-    public GestureLockView(Context context) {
-        super(context);
-    }
-
     public GestureLockView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

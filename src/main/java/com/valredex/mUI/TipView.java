@@ -22,10 +22,6 @@ public class TipView extends FrameLayout {
         void onAnimationEnd();
     }
 
-    public TipView(Context context) {
-        super(context);
-    }
-
     public TipView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -15,10 +15,6 @@ public class FormResult extends BaseResult {
         return data;
     }
 
-    public void setData(FormData data) {
-        this.data = data;
-    }
-
     /**
      * The payload: the subject's visit modules, each with its forms.
      */
@@ -28,10 +24,6 @@ public class FormResult extends BaseResult {
 
         public List<ModuleItem> getModules() {
             return modules;
-        }
-
-        public void setModules(List<ModuleItem> modules) {
-            this.modules = modules;
         }
     }
 }

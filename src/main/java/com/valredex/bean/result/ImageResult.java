@@ -14,8 +14,4 @@ public class ImageResult extends BaseResult {
     public List<ImageItem> getData() {
         return data;
     }
-
-    public void setData(List<ImageItem> data) {
-        this.data = data;
-    }
 }

@@ -11,8 +11,4 @@ public class ImgCodeResult extends BaseResult {
     public String getData() {
         return data;
     }
-
-    public void setData(String data) {
-        this.data = data;
-    }
 }

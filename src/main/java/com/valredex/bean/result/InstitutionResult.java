@@ -12,8 +12,4 @@ public class InstitutionResult extends BaseResult {
     public List<InstitutionData> getData() {
         return data;
     }
-
-    public void setData(List<InstitutionData> data) {
-        this.data = data;
-    }
 }

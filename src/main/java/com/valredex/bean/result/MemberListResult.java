@@ -14,8 +14,4 @@ public class MemberListResult extends BaseResult {
     public List<MemberItem> getData() {
         return data;
     }
-
-    public void setData(List<MemberItem> data) {
-        this.data = data;
-    }
 }

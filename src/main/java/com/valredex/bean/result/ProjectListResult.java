@@ -14,8 +14,4 @@ public class ProjectListResult extends BaseResult {
     public List<ProjectItem> getData() {
         return data;
     }
-
-    public void setData(List<ProjectItem> data) {
-        this.data = data;
-    }
 }

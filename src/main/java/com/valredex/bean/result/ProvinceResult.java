@@ -14,8 +14,4 @@ public class ProvinceResult extends BaseResult {
     public List<ProvinceData> getData() {
         return data;
     }
-
-    public void setData(List<ProvinceData> data) {
-        this.data = data;
-    }
 }

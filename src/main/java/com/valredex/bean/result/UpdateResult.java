@@ -12,8 +12,4 @@ public class UpdateResult extends BaseResult {
     public UpdateData getData() {
         return data;
     }
-
-    public void setData(UpdateData data) {
-        this.data = data;
-    }
 }

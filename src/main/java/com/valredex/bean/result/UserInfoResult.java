@@ -12,8 +12,4 @@ public class UserInfoResult extends BaseResult {
     public User getData() {
         return data;
     }
-
-    public void setData(User data) {
-        this.data = data;
-    }
 }

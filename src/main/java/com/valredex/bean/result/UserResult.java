@@ -12,8 +12,4 @@ public class UserResult extends BaseResult {
     public UserData getData() {
         return data;
     }
-
-    public void setData(UserData data) {
-        this.data = data;
-    }
 }
