@@ -661,7 +661,6 @@ public class Backend {
         for (int i = 0; i < 8; i++) {
             code.append(CAPTCHA_CHARS.charAt(RANDOM.nextInt(CAPTCHA_CHARS.length())));
         }
-        st.linkCodes.put(s.id, code.toString());
         log("link code " + code + " for subject " + s.id);
         return new JsonPrimitive(Pictures.linkCode(baseUrl + "/link/" + s.id + "/" + code, width, height));
     }

@@ -1,8 +1,13 @@
 /*
  * Stand-in for the images the app's backend draws (not to be had here): the login/reset captcha and
- * the patient-link code image, as small PNGs in base64. Uses java.awt headless.
+ * the patient-link QR code (zxing), as small PNGs in base64. Uses java.awt headless.
  */
 package stubserver;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -12,9 +17,6 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 import java.util.Random;
 
@@ -59,59 +61,22 @@ public class Pictures {
     }
 
     /**
-     * A square matrix image of the link code (three corner markers and cells taken from the
-     * code's SHA-256), scaled into width x height.
+     * The text as a QR code, width x height pixels (larger only if the code needs more).
      */
     public static String linkCode(String text, int width, int height) {
-        int cells = 25;
-        boolean[][] dark = new boolean[cells][cells];
-        byte[] bits = sha256(text);
-        int n = 0;
-        for (int y = 0; y < cells; y++) {
-            for (int x = 0; x < cells; x++) {
-                int b = bits[(n / 8) % bits.length];
-                dark[y][x] = ((b >> (n % 8)) & 1) == 1;
-                n++;
-            }
-        }
-        marker(dark, 0, 0);
-        marker(dark, cells - 7, 0);
-        marker(dark, 0, cells - 7);
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, width, height);
-        int size = Math.max(1, Math.min(width, height) / (cells + 4));
-        int left = (width - size * cells) / 2;
-        int top = (height - size * cells) / 2;
-        g.setColor(Color.BLACK);
-        for (int y = 0; y < cells; y++) {
-            for (int x = 0; x < cells; x++) {
-                if (dark[y][x]) {
-                    g.fillRect(left + x * size, top + y * size, size, size);
-                }
-            }
-        }
-        g.dispose();
-        return toBase64(image);
-    }
-
-    private static void marker(boolean[][] dark, int left, int top) {
-        for (int y = 0; y < 7; y++) {
-            for (int x = 0; x < 7; x++) {
-                boolean ring = x == 0 || y == 0 || x == 6 || y == 6;
-                boolean core = x >= 2 && x <= 4 && y >= 2 && y <= 4;
-                dark[top + y][left + x] = ring || core;
-            }
-        }
-    }
-
-    private static byte[] sha256(String text) {
+        BitMatrix matrix;
         try {
-            return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-        } catch (NoSuchAlgorithmException e) {
+            matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
+        } catch (WriterException e) {
             throw new IllegalStateException(e);
         }
+        BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        return toBase64(image);
     }
 
     private static String toBase64(BufferedImage image) {

@@ -152,13 +152,6 @@ public class ReplacementServer {
         }
     }
 
-    /** The last link code drawn into a QR image for the subject, or null. */
-    public String linkCode(String subjectId) {
-        synchronized (state) {
-            return state.linkCodes.get(subjectId);
-        }
-    }
-
     /** The bytes stored under the key by the upload endpoint, or null. */
     public byte[] upload(String key) {
         synchronized (state) {

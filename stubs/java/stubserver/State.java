@@ -224,8 +224,6 @@ public class State {
     public transient Map<String, String> codes = new HashMap<>();
     /** The last SMS code issued per mobile, whatever it was for. */
     public transient Map<String, String> lastCodes = new HashMap<>();
-    /** The last link code drawn into a QR image, per subject id. */
-    public transient Map<String, String> linkCodes = new HashMap<>();
     public transient Map<String, UpToken> upTokens = new HashMap<>();
     public transient Map<String, Upload> uploads = new LinkedHashMap<>();
     private transient int nextId = 1000;
@@ -241,7 +239,6 @@ public class State {
             state.captchas = new HashMap<>();
             state.codes = new HashMap<>();
             state.lastCodes = new HashMap<>();
-            state.linkCodes = new HashMap<>();
             state.upTokens = new HashMap<>();
             state.uploads = new LinkedHashMap<>();
             state.nextId = 1000;
