@@ -1,10 +1,15 @@
 package com.valredex.subjects;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.valredex.R;
 import com.valredex.Screens;
 import com.valredex.act.FormListAct;
@@ -76,7 +81,14 @@ public class SubjectLinkTest extends Screens.ServerTest {
         LinkQrAct qr = Screens.open(LinkQrAct.class, session.intent(subject));
         ImageView code = (ImageView) qr.findViewById(R.id.qrLink_img_code);
         assertTrue(Screens.await(() -> code.getDrawable() instanceof BitmapDrawable));
-        assertEquals(480, ((BitmapDrawable) code.getDrawable()).getBitmap().getWidth());
+        Bitmap image = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        assertEquals(480, image.getWidth());
+        // a QR code that a reader decodes to the subject's link
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+        assertTrue(link, link.startsWith(server.url() + "/link/sj103/"));
 
         qr.findViewById(R.id.qrLink_layout_mobile).performClick();
         LinkMobileAct mobile = Screens.open(LinkMobileAct.class, Screens.awaitNext(qr, LinkMobileAct.class));
