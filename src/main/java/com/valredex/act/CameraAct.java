@@ -182,6 +182,7 @@ public class CameraAct extends BaseActivity<BasePresenter, CameraAct> implements
                 camera.release();
                 camera = null;
             }
+            ProgressDialogManager.getInstance(this).showToast("无法打开相机！");
         }
     }
 
@@ -195,8 +196,10 @@ public class CameraAct extends BaseActivity<BasePresenter, CameraAct> implements
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         // The preview is stopped and the camera released so it can be opened again when the
-        // surface is recreated. Nulling it makes the other paths skip it.
+        // surface is recreated. Nulling it makes the other paths skip it, and the shutter waits for
+        // the next preview.
         stopPreview();
+        previewReady = false;
         if (camera != null) {
             camera.release();
             camera = null;
@@ -248,6 +251,7 @@ public class CameraAct extends BaseActivity<BasePresenter, CameraAct> implements
                     if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                         previewReady = true;
                         CameraAct.this.camera.startPreview();
+                        isViewAttached();
                         ProgressDialogManager.getInstance(CameraAct.this).showToast("SD卡不存在!无法保存相片,请插入SD卡");
                     } else {
                         try {
@@ -287,20 +291,29 @@ public class CameraAct extends BaseActivity<BasePresenter, CameraAct> implements
 
                                         @Override
                                         public void onError(Throwable e) {
-
+                                            // The shot is lost; the preview resumes for another
+                                            // try, unless the surface has gone meanwhile.
+                                            CameraAct.this.isViewAttached();
+                                            if (camera != null) {
+                                                previewReady = true;
+                                                camera.startPreview();
+                                            }
                                         }
                                     });
                         } catch (Exception e) {
                             previewReady = true;
                             CameraAct.this.camera.startPreview();
+                            isViewAttached();
                         }
                     }
                 } else {
                     CameraAct.this.camera.startPreview();
                     previewReady = true;
+                    isViewAttached();
                 }
             } catch (Exception e) {
                 previewReady = true;
+                isViewAttached();
             }
         }
     };
@@ -319,6 +332,7 @@ public class CameraAct extends BaseActivity<BasePresenter, CameraAct> implements
                 ProgressDialogManager.getInstance(CameraAct.this).showToast("无法聚焦，请重试！");
                 // This releases the failed focus attempt, so a later tap can start a fresh one.
                 CameraAct.this.camera.cancelAutoFocus();
+                previewReady = true;
             }
         }
     }
@@ -355,6 +369,8 @@ public class CameraAct extends BaseActivity<BasePresenter, CameraAct> implements
             fOut = new FileOutputStream(file.getAbsolutePath());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            // Without the file the photo cannot be kept; the subscriber's onError takes it.
+            throw new RuntimeException(e);
         }
         Matrix matrix = new Matrix();
         matrix.setRotate(90.0f);
@@ -381,12 +397,13 @@ public class CameraAct extends BaseActivity<BasePresenter, CameraAct> implements
      */
     private void initCamera() {
         if (camera != null) {
-            try {
-                // This is posted so the surface size is read after layout. Reading it earlier can
-                // give 0.
-                surfaceView.post(new Runnable() {
-                    @Override
-                    public void run() {
+            // This is posted so the surface size is read after layout. Reading it earlier can
+            // give 0.
+            surfaceView.post(new Runnable() {
+                @Override
+                public void run() {
+                    // The camera is null here when the surface was destroyed before this ran.
+                    try {
                         previewWidth = surfaceView.getWidth();
                         previewHeight = surfaceView.getHeight();
                         Camera.Parameters params = camera.getParameters();
@@ -405,11 +422,11 @@ public class CameraAct extends BaseActivity<BasePresenter, CameraAct> implements
                         camera.cancelAutoFocus();
 
                         Logger.log(TAG, "surfaceWidth:" + previewWidth + "&surfaceHeight:" + previewHeight);
+                    } catch (Exception ex) {
+                        Logger.log("aaaaaaaaaaaaa", "initCamera:" + ex.getMessage());
                     }
-                });
-            } catch (Exception ex) {
-                Logger.log("aaaaaaaaaaaaa", "initCamera:" + ex.getMessage());
-            }
+                }
+            });
         }
     }
 
@@ -433,15 +450,17 @@ public class CameraAct extends BaseActivity<BasePresenter, CameraAct> implements
                 break;
             case R.id.camera_img_takePic: // 拍照
                 Logger.log(TAG, "onClick:" + System.currentTimeMillis());
-                // Taps before the first preview has started are turned away.
+                // Taps before the preview has started, or while a focus or shot is running, are
+                // turned away.
                 if (!previewReady) {
                     ProgressDialogManager.getInstance(this).showToast("焦点获取中");
                     break;
                 }
 
+                previewReady = false;
                 camera.autoFocus(autoFocusListener);// 自动聚焦
                 // This shows the loading dialog for focus and save. isViewAttached hides it after
-                // a focus failure or once the save completes.
+                // a focus failure, a failed shot or once the save completes.
                 isAppInForeground();
                 break;
             case R.id.camera_tv_new: // 增加蒙版

@@ -80,6 +80,7 @@ public class ImageTouchView extends ImageView {
                 // finger.
                 switch (event.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN:
+                        mode = 2;
                         lastPoint.set(event.getX(), event.getY());
                         float[] pointFs = new float[]{lastPoint.x, lastPoint.y};
                         path.moveTo(pointFs[0], pointFs[1]);
@@ -123,8 +124,8 @@ public class ImageTouchView extends ImageView {
                         invalidate();
                         break;
                     case MotionEvent.ACTION_POINTER_UP:
-                        // After a second finger lifts, the path is no longer reset on up; nothing
-                        // here sets mode back to 2.
+                        // After a second finger lifts, the path is not reset on this gesture's up;
+                        // the next touch-down sets mode back to 2.
                         mode = 0;
                         break;
                     case MotionEvent.ACTION_UP:

@@ -87,6 +87,8 @@ public class UploadService extends BaseService implements ImageItemView {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Uploads already queued still finish; no new ones are taken.
+        executor.shutdown();
         Logger.debug(TAG, "onDestroy");
     }
 
@@ -94,13 +96,13 @@ public class UploadService extends BaseService implements ImageItemView {
     public int onStartCommand(final Intent intent, int flags, final int startId) {
         Logger.debug(TAG, "onStartCommand:" + startId);
         int onStartCommand = 0;
-        // A null intent, or a missing or shut-down executor, skips all work and only returns the
-        // default result.
+        // A null intent, or a missing or shut-down executor, skips all work. The service is not
+        // restarted after being killed.
         if (intent == null) {
-            onStartCommand = super.onStartCommand(intent, Service.START_NOT_STICKY, startId);
+            onStartCommand = Service.START_NOT_STICKY;
         } else {
             if (executor == null || executor.isShutdown()) {
-                onStartCommand = super.onStartCommand(intent, Service.START_NOT_STICKY, startId);
+                onStartCommand = Service.START_NOT_STICKY;
             } else {
                 Logger.info(TAG, "allTaskExecutor is running!!");
                 executor.execute(new Runnable() {
@@ -183,7 +185,7 @@ public class UploadService extends BaseService implements ImageItemView {
                         }
                     }
                 });
-                onStartCommand = super.onStartCommand(intent, Service.START_NOT_STICKY,startId);
+                onStartCommand = Service.START_NOT_STICKY;
             }
         }
         return onStartCommand;

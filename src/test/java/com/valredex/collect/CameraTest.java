@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -69,6 +70,12 @@ public class CameraTest extends Screens.LoggedInTest {
         // the surface comes up: the camera opens and the preview starts
         SurfaceView surface = act.findViewById(R.id.camera_surfaceView);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) { // gone before the setup runs
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, surface.getWidth(), surface.getHeight());
+            callback.surfaceDestroyed(holder);
+        }
+        ShadowLooper.idleMainLooper();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, PixelFormat.RGBA_8888, surface.getWidth(), surface.getHeight());
@@ -112,10 +119,24 @@ public class CameraTest extends Screens.LoggedInTest {
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("SD卡不存在"));
         assertTrue(shadowOf(DeviceCamera.last).isPreviewing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(act).getNextStartedActivity());
 
+        // the photo cannot be written (a file where the image folder goes): the screen is free
+        // again and the preview runs
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File blocker = new File(CacheDirManager.getImageDir());
+        blocker.getParentFile().mkdirs();
+        assertTrue(blocker.createNewFile());
         act.findViewById(R.id.camera_img_takePic).performClick();
+        assertTrue(Screens.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(shadowOf(DeviceCamera.last).isPreviewing());
+        assertTrue(blocker.delete());
+
+        // a second tap while the shot is running is turned away
+        act.findViewById(R.id.camera_img_takePic).performClick();
+        act.findViewById(R.id.camera_img_takePic).performClick();
+        assertEquals("焦点获取中", ShadowToast.getTextOfLatestToast());
         Intent[] draw = new Intent[1];
         assertTrue(Screens.await(() -> (draw[0] = shadowOf(act).getNextStartedActivity()) != null));
         assertEquals(DrawImgAct.class.getName(), draw[0].getComponent().getClassName());
