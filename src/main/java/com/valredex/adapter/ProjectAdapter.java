@@ -63,13 +63,19 @@ public class ProjectAdapter extends BaseAdapter {
 		holder.nameText.setText(item.getName());
 		ProjectItem.StatusRes statusRes = item.getStatusRes();
 		if (statusRes != null) {
-			// The status label is only written when the project has a status resource.
+			// A project without a status resource gets an empty label, so a reused row shows no
+			// old status.
 			holder.statusText.setText(statusRes.strRes);
+		} else {
+			holder.statusText.setText("");
 		}
 		// The logo is only requested for a non-blank value. Blank or null logos never reach
 		// Uri.parse.
+		// They clear the reused row's image instead.
 		if (StringUtils.isNotBlank(item.getLogo())) {
 			holder.logoImg.setImageURI(Uri.parse(item.getLogo()));
+		} else {
+			holder.logoImg.setImageURI((Uri) null);
 		}
 		return convertView;
 	}

@@ -109,12 +109,18 @@ public class ProjectTagAdapter extends BaseExpandableListAdapter {
 		}
 		ProjectItem item = getProject(groupPosition, childPosition);
 		holder.nameText.setText(item.getName());
-		// Every project under a tag must have a status resource, because it is read here without a
-		// null check.
-		holder.statusText.setText(item.getStatusRes().strRes);
+		// A project without a status resource gets an empty label, as in ProjectAdapter.
+		if (item.getStatusRes() != null) {
+			holder.statusText.setText(item.getStatusRes().strRes);
+		} else {
+			holder.statusText.setText("");
+		}
 		// Blank or null logos skip loading and never reach Uri.parse.
+		// They clear the reused row's image instead.
 		if (StringUtils.isNotBlank(item.getLogo())) {
 			holder.logoImg.setImageURI(Uri.parse(item.getLogo()));
+		} else {
+			holder.logoImg.setImageURI((Uri) null);
 		}
 		return convertView;
 	}

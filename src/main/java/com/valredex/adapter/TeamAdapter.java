@@ -143,8 +143,11 @@ public class TeamAdapter extends BaseExpandableListAdapter {
         }
 
         /** 头像 */
+        // No avatar clears the image, so a reused row shows no other member's avatar.
         if (StringUtils.isNotBlank(member.getAvatar())) {
             mChild.logoView.setImageURI(Uri.parse(member.getAvatar()));
+        } else {
+            mChild.logoView.setImageURI((Uri) null);
         }
 
         /** 更多菜单 */

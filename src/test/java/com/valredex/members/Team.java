@@ -80,6 +80,12 @@ final class Team {
         return teams(act).getChildView(at[0], at[1], false, null, list(act));
     }
 
+    /** What the row's avatar shows: its image controller, which names the requested Uri. */
+    static String avatar(View row) {
+        return String.valueOf(((com.facebook.drawee.view.SimpleDraweeView) row.findViewById(R.id.team_img_logo))
+                .getController());
+    }
+
     /** Lets the success tip run out; the screen finishes after it. */
     static void tipDone() {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);

@@ -39,10 +39,19 @@ public class TeamListTest extends Screens.LoggedInTest {
 
     @Test
     public void projectTeamGroupedByRoleWithMenu() throws Exception {
+        synchronized (server.state()) {
+            server.state().userById("2").avatar = "http://127.0.0.1:9/li.png";
+        }
         MemberListAct act = open("project", Screens.openProject("p1"));
         assertEquals(Arrays.asList("Principal Investigator: Zhang Wei",
                 "Research Coordinator: Chen Jie, Li Na", "Monitor: Wang Fang"), Team.groups(act));
         assertTrue(Team.list(act).isGroupExpanded(2));
+
+        // Li Na's row, reused for Chen Jie (no avatar), drops her avatar
+        View row = Team.row(act, "Li Na");
+        assertTrue(Team.avatar(row).contains("li.png"));
+        Team.teams(act).getChildView(1, 0, false, row, Team.list(act));
+        assertFalse(Team.avatar(row).contains("li.png"));
 
         // the PI may invite, move and delete
         act.findViewById(R.id.head_ops).performClick();

@@ -3,9 +3,11 @@ package com.valredex.projects;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.valredex.R;
 import com.valredex.Screens;
 import com.valredex.act.ProjectListAct;
@@ -43,6 +45,15 @@ final class Drive {
     static void tapRow(Activity activity, int listId, int position) {
         ListView list = activity.findViewById(listId);
         list.performItemClick(null, position, position);
+    }
+
+    /** What the row's logo shows: its image controller, which names the requested Uri. */
+    static String logo(View row) {
+        return String.valueOf(((SimpleDraweeView) row.findViewById(R.id.pl_child_logo)).getController());
+    }
+
+    static String status(View row) {
+        return ((TextView) row.findViewById(R.id.pl_child_status)).getText().toString();
     }
 
     static String dialogText(Dialog dialog, int id) {

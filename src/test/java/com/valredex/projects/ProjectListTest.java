@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.valredex.R;
 import com.valredex.Screens;
@@ -13,8 +14,11 @@ import com.valredex.act.LoginAct;
 import com.valredex.act.ProjectDetailAct;
 import com.valredex.act.ProjectListAct;
 import com.valredex.act.SettingAct;
+import com.valredex.adapter.ProjectAdapter;
+import com.valredex.adapter.ProjectTagAdapter;
 import com.valredex.bean.ImageItem;
 import com.valredex.bean.ProjectItem;
+import com.valredex.bean.ProjectTag;
 import com.valredex.db.LocalDataDao;
 import com.valredex.util.CacheDirManager;
 
@@ -27,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.State;
@@ -34,6 +40,8 @@ import stubserver.State;
 import static com.valredex.Screens.open;
 import static com.valredex.projects.Drive.count;
 import static com.valredex.projects.Drive.dialogText;
+import static com.valredex.projects.Drive.logo;
+import static com.valredex.projects.Drive.status;
 import static com.valredex.Screens.dialogWith;
 import static com.valredex.Screens.next;
 import static com.valredex.projects.Drive.started;
@@ -83,6 +91,35 @@ public class ProjectListTest extends Screens.LoggedInTest {
         assertFalse(visible(act, R.id.pl_layout_auth));
         act.findViewById(R.id.head_ops).performClick();
         started(act, SettingAct.class);
+    }
+
+    @Test
+    public void aReusedRowShowsNoOldStatusOrLogo() throws Exception {
+        State state = server.state();
+        synchronized (state) {
+            state.project("p3").logo = "http://127.0.0.1:9/p3.png";
+            state.project("p2").status = "0";
+        }
+        ProjectListAct act = open(ProjectListAct.class, new Intent());
+        assertTrue(Screens.await(() -> count(act, R.id.pl_lv_to) == 2));
+        ListView joined = act.findViewById(R.id.pl_lv_to);
+        ProjectAdapter adapter = (ProjectAdapter) joined.getAdapter();
+        int p3 = "p3".equals(adapter.getProject(0).getId()) ? 0 : 1;
+        View row = adapter.getView(p3, null, joined);
+        assertEquals("Expired", status(row));
+        assertTrue(logo(row).contains("p3.png"));
+        adapter.getView(1 - p3, row, joined);
+        assertEquals("", status(row));
+        assertFalse(logo(row).contains("p3.png"));
+
+        // the same two projects under a tag
+        Gson gson = new Gson();
+        ProjectTag tag = gson.fromJson("{'tag':'t','list':" + gson.toJson(Arrays.asList(
+                adapter.getProject(p3), adapter.getProject(1 - p3))) + "}", ProjectTag.class);
+        ProjectTagAdapter tags = new ProjectTagAdapter(act, Collections.singletonList(tag));
+        row = tags.getChildView(0, 1, false, tags.getChildView(0, 0, false, null, joined), joined);
+        assertEquals("", status(row));
+        assertFalse(logo(row).contains("p3.png"));
     }
 
     @Test
