@@ -256,7 +256,7 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener, A
         // Keeps the password field in the default typeface, since password input types otherwise
         // render in monospace.
         pwdEdit.setTypeface(Typeface.DEFAULT);
-        pwdEdit.setTransformationMethod(new PasswordTransformationMethod());
+        pwdEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
         pwdEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -473,7 +473,7 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener, A
                 // null or non-String tag would throw here, so the tag must be set in initViews
                 // before the icon is clickable.
                 if (((String) showPwdImage.getTag()).equals(STATE_CLOSE)) {
-                    pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     // Changing the input type moves the cursor to the start of the field. This
                     // puts it back after the last character.
                     pwdEdit.setSelection(AppUtils.getText(pwdEdit).length());

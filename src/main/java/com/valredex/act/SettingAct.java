@@ -169,7 +169,7 @@ public class SettingAct extends BaseActivity implements View.OnClickListener, Us
 			this.user = user;
 			// 缓存个性化数据
 			User cachedUser = LocalDataDao.getInstance().getUser(user.getId());
-			user.setGesturePwd(cachedUser.getGesturePwd() == null?"":cachedUser.getGesturePwd());
+			user.setGesturePwd(cachedUser == null || cachedUser.getGesturePwd() == null?"":cachedUser.getGesturePwd());
 			LocalDataDao.getInstance().saveUser(user);
 			updateUserInfo(user);
 		}

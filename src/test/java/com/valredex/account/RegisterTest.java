@@ -1,8 +1,11 @@
 package com.valredex.account;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.text.Spanned;
+import android.text.method.PasswordTransformationMethod;
 import android.text.style.ClickableSpan;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valredex.R;
@@ -33,6 +36,7 @@ import static com.valredex.account.Drive.toast;
 import static com.valredex.Screens.type;
 import static com.valredex.Screens.visible;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.valredex.Screens.text;
@@ -63,6 +67,10 @@ public class RegisterTest extends Screens.ServerTest {
         type(register, R.id.register_et_msgCode, "000000".equals(server.lastCode(MOBILE)) ? "111111" : "000000");
         type(register, R.id.register_et_nickName, "Nina");
         type(register, R.id.register_et_pwd, "secret99");
+        click(register, R.id.register_img_showPwd);
+        EditText pwd = register.findViewById(R.id.register_et_pwd);
+        assertEquals(InputType.TYPE_CLASS_TEXT, pwd.getInputType() & InputType.TYPE_MASK_CLASS);
+        assertFalse(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
         click(register, R.id.register_btn_commit);
         assertTrue(Screens.await(() -> "Wrong SMS code".equals(toast())));
 

@@ -170,7 +170,11 @@ public class SettingTest extends Screens.ServerTest {
         assertFalse(status.findViewById(R.id.authStatus_btn_resubmit).isShown());
 
         logIn("13800000002");
+        // no local copy of the user yet: the one loaded is stored, with no gesture
+        RuntimeEnvironment.getApplication().deleteDatabase("valreDex.db");
+        Screens.freshDatabase();
         SettingAct verified = settings();
+        assertEquals("", LocalDataDao.getInstance().getUser(AppPrefs.getUserId()).getGesturePwd());
         assertEquals("", text(verified, R.id.setting_tv_auth));
         assertFalse(verified.findViewById(R.id.setting_tv_auth).isEnabled());
     }
