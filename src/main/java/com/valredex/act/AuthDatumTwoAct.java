@@ -159,9 +159,9 @@ public class AuthDatumTwoAct extends BaseActivity implements View.OnClickListene
     public void onUserLoaded(User user) {
         if (user != null) {
             // The cached gesture password is carried onto the freshly loaded user so saving it
-            // keeps the password. A null cached value is stored as an empty string.
+            // keeps the password. A missing cached user or value is stored as an empty string.
             User databaseCache = LocalDataDao.getInstance().getUser(user.getId());
-            user.setGesturePwd((databaseCache.getGesturePwd() == null ? "" : databaseCache.getGesturePwd()));
+            user.setGesturePwd((databaseCache == null || databaseCache.getGesturePwd() == null ? "" : databaseCache.getGesturePwd()));
             LocalDataDao.getInstance().saveUser(user);
         }
         // RESULT_OK is set even when user is null, so the caller sees success whenever this
@@ -266,18 +266,22 @@ public class AuthDatumTwoAct extends BaseActivity implements View.OnClickListene
                             if (cursor != null) {
                                 // The picked image's file path is read from the DATA column of the
                                 // first row.
-                                cursor.moveToFirst();
-                                picturePath = cursor.getString(cursor.
-                                        getColumnIndex(MediaStore.Images.Media.DATA));
-                                Bitmap source = BitmapUtils.decodeFile(picturePath);
-                                pictureView.setImageBitmap(source);
-                                cursor.close();
+                                try {
+                                    cursor.moveToFirst();
+                                    picturePath = cursor.getString(cursor.
+                                            getColumnIndex(MediaStore.Images.Media.DATA));
+                                    Bitmap source = BitmapUtils.decodeFile(picturePath);
+                                    pictureView.setImageBitmap(source);
+                                } finally {
+                                    cursor.close();
+                                }
                             }
                         }
                     }
                     shouldCheckGesture = true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    shouldCheckGesture = true;
                 }
                 break;
         }

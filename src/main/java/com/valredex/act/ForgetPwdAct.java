@@ -64,6 +64,14 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+	}
+
+	@Override
 	protected void initViews() {
 		// top panel
 		findViewById(R.id.forgetPwd_tv_back).setOnClickListener(this);
@@ -419,10 +427,12 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener, 
 				msgCodeEdit.setText("");
 				pwdEdit.setText("");
 				rePwdEdit.setText("");
-				// Phone and image code are kept, so step one can be resubmitted without retyping;
-				// the captcha is not refreshed here.
+				// The phone is kept; the image code was used by step one, so it is cleared and a
+				// new captcha is fetched, as on resend.
+				imgCodeEdit.setText("");
 				nextLayout.setVisibility(View.GONE);
 				firstLayout.setVisibility(View.VISIBLE);
+				refreshImgCode();
 
 			} else {
 				// 关闭找回密码框

@@ -105,6 +105,14 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener, A
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
+    @Override
     protected void initViews() {
         findViewById(R.id.register_tv_back).setOnClickListener(this);
         rootLayout = findViewById(R.id.register_layout_root);

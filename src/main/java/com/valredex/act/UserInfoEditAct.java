@@ -82,6 +82,7 @@ public class UserInfoEditAct extends BaseActivity<BasePresenter, UserInfoEditAct
             case R.id.head_status: {
                 if (StringUtils.isBlank(AppUtils.getText(contentEdit))) {
                     submitButton.setEnabled(false);
+                    break;
                 }
                 // The trimmed-or-raw text from AppUtils.getText is returned as the "content" extra
                 // with RESULT_OK.

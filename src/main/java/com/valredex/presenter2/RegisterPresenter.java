@@ -102,8 +102,8 @@ public class RegisterPresenter extends BasePresenter<RegisterAct, MultiRequestPr
             @Override
             public void call(Subscriber<? super Void> subscriber) {
                 AppPrefs.saveUserData(userData);
-                // If user info is null, this throws before onNext is reached. onError does
-                // nothing, so the view then gets no call from this method.
+                // If user info is null, this throws before onNext is reached. onError then
+                // reports it to the view as status 501.
                 User user = userData.getUserInfo();
                 AppPrefs.setUserAccount(user.getMobile());
                 LocalDataDao.getInstance().saveUser(user);
@@ -123,6 +123,9 @@ public class RegisterPresenter extends BasePresenter<RegisterAct, MultiRequestPr
 
             @Override
             public void onError(Throwable e) {
+                BaseResult result = new BaseResult();
+                result.setStatus(501);
+                getView().onActionDone(result);
             }
         });
     }

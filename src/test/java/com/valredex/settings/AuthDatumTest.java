@@ -37,6 +37,7 @@ import static com.valredex.Screens.open;
 import static com.valredex.Screens.awaitNext;
 import static com.valredex.settings.Profile.awaitToast;
 import static com.valredex.settings.Profile.choose;
+import static com.valredex.settings.Profile.dropLocalData;
 import static com.valredex.Screens.click;
 import static com.valredex.Screens.result;
 import static com.valredex.settings.Profile.settings;
@@ -156,6 +157,7 @@ public class AuthDatumTest extends Screens.ServerTest {
         }
         result(two, camera, Activity.RESULT_OK, null);
 
+        dropLocalData();
         click(two, R.id.auth_btn_commit);
         State.User user = server.user("13800000001");
         assertTrue(Screens.await(() -> user.status == 2));

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.valredex.Screens;
 import com.valredex.act.SettingAct;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +31,12 @@ final class Profile {
     }
 
 
+
+    /** Drops the local database, so no local copy of the user is kept. */
+    static void dropLocalData() throws Exception {
+        RuntimeEnvironment.getApplication().deleteDatabase("valreDex.db");
+        Screens.freshDatabase();
+    }
 
     static boolean awaitToast(String text) throws InterruptedException {
         return Screens.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));

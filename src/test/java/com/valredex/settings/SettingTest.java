@@ -32,6 +32,7 @@ import static com.valredex.Screens.logIn;
 import static com.valredex.Screens.open;
 import static com.valredex.Screens.awaitNext;
 import static com.valredex.settings.Profile.choose;
+import static com.valredex.settings.Profile.dropLocalData;
 import static com.valredex.Screens.click;
 import static com.valredex.settings.Profile.settings;
 import static com.valredex.Screens.text;
@@ -171,8 +172,7 @@ public class SettingTest extends Screens.ServerTest {
 
         logIn("13800000002");
         // no local copy of the user yet: the one loaded is stored, with no gesture
-        RuntimeEnvironment.getApplication().deleteDatabase("valreDex.db");
-        Screens.freshDatabase();
+        dropLocalData();
         SettingAct verified = settings();
         assertEquals("", LocalDataDao.getInstance().getUser(AppPrefs.getUserId()).getGesturePwd());
         assertEquals("", text(verified, R.id.setting_tv_auth));
