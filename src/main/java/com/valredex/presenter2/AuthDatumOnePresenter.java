@@ -39,8 +39,8 @@ public class AuthDatumOnePresenter extends BasePresenter<AuthDatumOneAct, ListRe
             @Override
             public void onSuccess(String jsonString) {
                 Gson gson = new Gson();
-                // There is no try here, so a malformed body throws out of onSuccess instead of
-                // reaching showError.
+                // There is no try here: a malformed body throws out of onSuccess, and the
+                // subscriber hands the throw on to onFailure, which reaches showError.
                 ProvinceResult result = gson.fromJson(jsonString, ProvinceResult.class);
                 if (result.getStatus() == 0) {
                     getView2().onProvincesLoaded(result.getData());
