@@ -32,6 +32,7 @@ import static com.valredex.Screens.logIn;
 import static com.valredex.Screens.open;
 import static com.valredex.Screens.awaitNext;
 import static com.valredex.settings.Profile.choose;
+import static com.valredex.settings.Profile.dropLocalData;
 import static com.valredex.Screens.click;
 import static com.valredex.settings.Profile.settings;
 import static com.valredex.Screens.text;
@@ -170,7 +171,10 @@ public class SettingTest extends Screens.ServerTest {
         assertFalse(status.findViewById(R.id.authStatus_btn_resubmit).isShown());
 
         logIn("13800000002");
+        // no local copy of the user yet: the one loaded is stored, with no gesture
+        dropLocalData();
         SettingAct verified = settings();
+        assertEquals("", LocalDataDao.getInstance().getUser(AppPrefs.getUserId()).getGesturePwd());
         assertEquals("", text(verified, R.id.setting_tv_auth));
         assertFalse(verified.findViewById(R.id.setting_tv_auth).isEnabled());
     }
