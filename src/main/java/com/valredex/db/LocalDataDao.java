@@ -20,7 +20,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  * and report no error.
  */
 public class LocalDataDao {
-    private static LocalDataDao instance = null;
+    private static volatile LocalDataDao instance = null;
     private DbHelper dbHelper = null;  // 数据库帮助类
 
     private LocalDataDao() {
@@ -131,7 +131,7 @@ public class LocalDataDao {
         if (db.isOpen()) {
             String userId = AppPrefs.getUserId();
             if (StringUtils.isNotBlank(userId)) {
-                db.execSQL("delete from t_search where user_id=?", new String[] {userId});
+                db.execSQL("delete from t_search where user_id=? and type=?", new String[] {userId, String.valueOf(type)});
             }
         }
     }

@@ -69,6 +69,7 @@ public class CurveView extends View {
 		// The curve starts 10dp in from the left at 60% of the height and ends 10dp in from the
 		// right at 50%. The control points at -10% and 110% of the height swing it above and below
 		// the middle. For a 200x100 px view they are (70,-10) and (130,110).
+		path.reset();
 		path.moveTo(AppUtils.dpToPx(context, 10f), (float)(measuredHeight*0.6));
 		path.cubicTo((float)(measuredWidth*0.35), (float) (-(measuredHeight*0.1)),
 				(float)(measuredWidth*0.65), (float)(measuredHeight*1.1),

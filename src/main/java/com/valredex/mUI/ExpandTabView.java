@@ -190,11 +190,11 @@ public class ExpandTabView extends LinearLayout implements
 			if (!mPopupWindow.isShowing()) {
 				showPopup(mSelectedIndex);
 			} else {
-				// Switching tabs while the popup shows dismisses it with this as the listener, and
-				// onDismiss reopens it for the new index.
+				// Switching tabs while the popup shows collapses the old tab's content, dismisses it
+				// with this as the listener, and onDismiss reopens it for the new index.
+				collapseContent();
 				mPopupWindow.setOnDismissListener(this);
 				mPopupWindow.dismiss();
-				collapseContent();
 			}
 		} else {
 			if (mPopupWindow.isShowing()) {
@@ -247,7 +247,8 @@ public class ExpandTabView extends LinearLayout implements
 	}
 
 	private void collapseContent() {
-		View view = mContainers.get(mSelectedIndex).getChildAt(0);
+		// The content on show, which is the previous tab's when switching tabs.
+		View view = ((RelativeLayout) mPopupWindow.getContentView()).getChildAt(0);
 		if (view instanceof Expandable) {
 			Expandable mExpandable = (Expandable) view;
 			mExpandable.onCollapse();

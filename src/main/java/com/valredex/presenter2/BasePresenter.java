@@ -6,7 +6,7 @@ import com.valredex.view.BaseView;
 import java.lang.ref.WeakReference;
 
 /**
- * The view is held twice: strongly from the constructor and weakly from attachView.
+ * The view is held twice: strongly from the constructor until detachView, and weakly from attachView.
  */
 public abstract class BasePresenter<T extends BaseView, M extends BaseCallback> {
 
@@ -28,6 +28,7 @@ public abstract class BasePresenter<T extends BaseView, M extends BaseCallback> 
     }
 
     public void detachView() {
+        view = null;
         if (viewRef != null) {
             viewRef.clear();
             viewRef = null;

@@ -131,4 +131,29 @@ public class LoginTest extends Screens.ServerTest {
         click(login, R.id.login_btn_commit);
         awaitNext(login, GestureSetAct.class);
     }
+
+    @Test
+    public void secondTipReplacesTheFirst() throws Exception {
+        LoginAct act = open(LoginAct.class, new Intent());
+        // frames only as the clock moves, so a tip takes its time
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        com.valredex.util.DialogUtils.TipPopup tips = new com.valredex.util.DialogUtils.TipPopup();
+        org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(act.getApplication());
+        tips.showErrorTip(act, "first");
+        android.widget.PopupWindow first = app.getLatestPopupWindow();
+        android.view.View tip = first.getContentView().findViewById(R.id.tip_v_tips);
+        boolean in = false;
+        for (int i = 0; i < 100 && !(in && tip.getTranslationY() != 0); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            in |= tip.getAlpha() == 1 && tip.getTranslationY() == 0;
+        }
+        // the first tip slides out: the second one replaces it and outlives its end
+        tips.showErrorTip(act, "second");
+        android.widget.PopupWindow second = app.getLatestPopupWindow();
+        assertFalse(first.isShowing());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(second.isShowing());
+        for (int i = 0; i < 100 && second.isShowing(); i++) ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertFalse(second.isShowing());
+    }
 }

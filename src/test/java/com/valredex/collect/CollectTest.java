@@ -168,4 +168,33 @@ public class CollectTest extends Screens.LoggedInTest {
         assertEquals("f121", ((FormItem) opened.getSerializableExtra("form")).getId());
         assertEquals("Baseline", ((ModuleItem) opened.getSerializableExtra("module")).getName());
     }
+
+    /** A tab's popup content that notes each expand (name+) and collapse (name-). */
+    private static class Pane extends View implements com.valredex.mUI.Expandable {
+        final String name;
+        final java.util.List<String> calls;
+
+        Pane(android.content.Context context, String name, java.util.List<String> calls) {
+            super(context);
+            this.name = name;
+            this.calls = calls;
+        }
+
+        public void onExpand() { calls.add(name + "+"); }
+
+        public void onCollapse() { calls.add(name + "-"); }
+    }
+
+    @Test
+    public void switchingTabsCollapsesTheOldTab() throws Exception {
+        CollectAct act = openCollect();
+        com.valredex.mUI.ExpandTabView tabs = act.findViewById(R.id.head_eTab_view);
+        java.util.List<String> calls = new ArrayList<>();
+        ArrayList<View> panes = new ArrayList<>(java.util.Arrays.asList(new Pane(act, "A", calls), new Pane(act, "B", calls)));
+        tabs.clearTabs();
+        tabs.setTabs(new ArrayList<>(java.util.Arrays.asList("A", "B")), panes, R.layout.layout_toggle_button);
+        tabs.getChildAt(0).performClick();
+        tabs.getChildAt(1).performClick();
+        assertEquals(java.util.Arrays.asList("A+", "A-", "B+"), calls);
+    }
 }

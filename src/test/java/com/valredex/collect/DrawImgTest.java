@@ -122,4 +122,20 @@ public class DrawImgTest extends Screens.LoggedInTest {
     private static float scale(View view) {
         return Math.min(view.getWidth() / 600f, view.getHeight() / 800f);
     }
+
+    @Test
+    public void curveDrawnAgainShowsOnlyTheNewCurve() {
+        com.valredex.mUI.CurveView curve = new com.valredex.mUI.CurveView(RuntimeEnvironment.getApplication());
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        for (int width : new int[]{200, 100}) {
+            bitmap.eraseColor(Color.TRANSPARENT);
+            curve.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(width / 2, View.MeasureSpec.EXACTLY));
+            curve.draw(new android.graphics.Canvas(bitmap));
+        }
+        // the 100x50 curve ends 10dp in from x 100; nothing of the 200x100 one is left
+        int[] pixels = new int[80 * 100];
+        bitmap.getPixels(pixels, 0, 80, 120, 0, 80, 100);
+        for (int pixel : pixels) assertEquals(0, Color.alpha(pixel));
+    }
 }

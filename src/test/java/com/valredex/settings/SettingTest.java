@@ -174,4 +174,16 @@ public class SettingTest extends Screens.ServerTest {
         assertEquals("", text(verified, R.id.setting_tv_auth));
         assertFalse(verified.findViewById(R.id.setting_tv_auth).isEnabled());
     }
+
+    @Test
+    public void sheetShownAgainListsEachItemOnce() {
+        android.app.Activity act = org.robolectric.Robolectric.setupActivity(android.app.Activity.class);
+        com.valredex.util.DialogUtils.ActionSheetDialog sheet = new com.valredex.util.DialogUtils.ActionSheetDialog(act)
+                .build().addSheetItem("English", com.valredex.util.DialogUtils.ActionSheetDialog.SheetItemColor.Black, which -> { });
+        sheet.show();
+        Screens.dialogWith(R.id.txt_cancel).findViewById(R.id.txt_cancel).performClick();
+        sheet.show();
+        assertEquals(1, ((android.view.ViewGroup) Screens.dialogWith(R.id.lLayout_content)
+                .findViewById(R.id.lLayout_content)).getChildCount());
+    }
 }

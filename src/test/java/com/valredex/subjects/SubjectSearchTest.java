@@ -86,4 +86,15 @@ public class SubjectSearchTest extends Screens.ServerTest {
         assertTrue(Screens.await(() -> act.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(Screens.visible(act, R.id.search_layout_loading));
     }
+
+    @Test
+    public void clearingOneTypeOfKeysKeepsTheOthers() throws Exception {
+        Screens.logIn("13800000001");
+        com.valredex.db.LocalDataDao dao = com.valredex.db.LocalDataDao.getInstance();
+        dao.saveSearchKey("BJ-01", 0);
+        dao.saveSearchKey("Beijing", 1);
+        dao.clearSearchKeys(0);
+        assertEquals(0, dao.getSearchKeys(0).size());
+        assertEquals(java.util.Arrays.asList("Beijing"), dao.getSearchKeys(1));
+    }
 }

@@ -206,6 +206,10 @@ public class ActionBottomDialog {
 			// item click listener.
 			if(item.listener != null){
 				holder.iconView.setOnClickListener(item.listener);
+			}else{
+				// A recycled cell drops the listener of the item it held before.
+				holder.iconView.setOnClickListener(null);
+				holder.iconView.setClickable(false);
 			}
 
 			return convertView;

@@ -119,6 +119,9 @@ public class ActionSheetDialog {
 			return;
 		}
 
+		// A dialog shown again builds its rows afresh.
+		contentLayout.removeAllViews();
+
 		//根据数据长度调整列表高度
 		int size = items.size();
 		// Seven or more items cap the scroll area at half the display height so the list scrolls,

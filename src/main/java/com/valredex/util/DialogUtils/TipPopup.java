@@ -26,7 +26,12 @@ public class TipPopup implements TipView.OnAnimationEndListener{
         View parent = ((ViewGroup)activity.findViewById(android.R.id.content)).getChildAt(0);
 
         View view = LayoutInflater.from(activity).inflate(R.layout.layout_error_tips, null);
-        // Each show replaces popupWindow, so onAnimationEnd dismisses only the latest popup.
+        // Each show replaces popupWindow, so onAnimationEnd dismisses only the latest popup; a tip
+        // still showing is closed first and its end no longer reaches this listener.
+        if (popupWindow != null) {
+            ((TipView) popupWindow.getContentView().findViewById(R.id.tip_v_tips)).setAnimationEnd(null);
+            popupWindow.dismiss();
+        }
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, height * 2);
         popupWindow.showAtLocation(parent, Gravity.TOP, 0, 0);
 
@@ -43,6 +48,10 @@ public class TipPopup implements TipView.OnAnimationEndListener{
         View parent = ((ViewGroup)activity.findViewById(android.R.id.content)).getChildAt(0);
 
         View view = LayoutInflater.from(activity).inflate(R.layout.layout_success_tips, null);
+        if (popupWindow != null) {
+            ((TipView) popupWindow.getContentView().findViewById(R.id.tip_v_tips)).setAnimationEnd(null);
+            popupWindow.dismiss();
+        }
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, height * 2);
         popupWindow.showAtLocation(parent, Gravity.TOP, 0, 0);
 
