@@ -2,7 +2,9 @@ package com.valredex.account;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 
 import com.valredex.R;
 import com.valredex.Screens;
@@ -13,12 +15,16 @@ import com.valredex.act.ProjectListAct;
 import com.valredex.act.StartAct;
 import com.valredex.db.LocalDataDao;
 import com.valredex.util.AppPrefs;
+import com.valredex.util.DialogUtils.TipPopup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -136,12 +142,12 @@ public class LoginTest extends Screens.ServerTest {
     public void secondTipReplacesTheFirst() throws Exception {
         LoginAct act = open(LoginAct.class, new Intent());
         // frames only as the clock moves, so a tip takes its time
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        com.valredex.util.DialogUtils.TipPopup tips = new com.valredex.util.DialogUtils.TipPopup();
-        org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(act.getApplication());
+        ShadowChoreographer.setPaused(true);
+        TipPopup tips = new TipPopup();
+        ShadowApplication app = Shadows.shadowOf(act.getApplication());
         tips.showErrorTip(act, "first");
-        android.widget.PopupWindow first = app.getLatestPopupWindow();
-        android.view.View tip = first.getContentView().findViewById(R.id.tip_v_tips);
+        PopupWindow first = app.getLatestPopupWindow();
+        View tip = first.getContentView().findViewById(R.id.tip_v_tips);
         boolean in = false;
         for (int i = 0; i < 100 && !(in && tip.getTranslationY() != 0); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -149,7 +155,7 @@ public class LoginTest extends Screens.ServerTest {
         }
         // the first tip slides out: the second one replaces it and outlives its end
         tips.showErrorTip(act, "second");
-        android.widget.PopupWindow second = app.getLatestPopupWindow();
+        PopupWindow second = app.getLatestPopupWindow();
         assertFalse(first.isShowing());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(second.isShowing());

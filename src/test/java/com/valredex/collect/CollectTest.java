@@ -1,6 +1,7 @@
 package com.valredex.collect;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
@@ -19,6 +20,8 @@ import com.valredex.act.PreviewAct;
 import com.valredex.bean.FormItem;
 import com.valredex.bean.ImageItem;
 import com.valredex.bean.ModuleItem;
+import com.valredex.mUI.Expandable;
+import com.valredex.mUI.ExpandTabView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static com.valredex.collect.Collecting.*;
 import static org.junit.Assert.*;
@@ -170,11 +175,11 @@ public class CollectTest extends Screens.LoggedInTest {
     }
 
     /** A tab's popup content that notes each expand (name+) and collapse (name-). */
-    private static class Pane extends View implements com.valredex.mUI.Expandable {
+    private static class Pane extends View implements Expandable {
         final String name;
-        final java.util.List<String> calls;
+        final List<String> calls;
 
-        Pane(android.content.Context context, String name, java.util.List<String> calls) {
+        Pane(Context context, String name, List<String> calls) {
             super(context);
             this.name = name;
             this.calls = calls;
@@ -188,13 +193,13 @@ public class CollectTest extends Screens.LoggedInTest {
     @Test
     public void switchingTabsCollapsesTheOldTab() throws Exception {
         CollectAct act = openCollect();
-        com.valredex.mUI.ExpandTabView tabs = act.findViewById(R.id.head_eTab_view);
-        java.util.List<String> calls = new ArrayList<>();
-        ArrayList<View> panes = new ArrayList<>(java.util.Arrays.asList(new Pane(act, "A", calls), new Pane(act, "B", calls)));
+        ExpandTabView tabs = act.findViewById(R.id.head_eTab_view);
+        List<String> calls = new ArrayList<>();
+        ArrayList<View> panes = new ArrayList<>(Arrays.asList(new Pane(act, "A", calls), new Pane(act, "B", calls)));
         tabs.clearTabs();
-        tabs.setTabs(new ArrayList<>(java.util.Arrays.asList("A", "B")), panes, R.layout.layout_toggle_button);
+        tabs.setTabs(new ArrayList<>(Arrays.asList("A", "B")), panes, R.layout.layout_toggle_button);
         tabs.getChildAt(0).performClick();
         tabs.getChildAt(1).performClick();
-        assertEquals(java.util.Arrays.asList("A+", "A-", "B+"), calls);
+        assertEquals(Arrays.asList("A+", "A-", "B+"), calls);
     }
 }

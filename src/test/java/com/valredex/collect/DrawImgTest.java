@@ -3,6 +3,7 @@ package com.valredex.collect;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -16,6 +17,7 @@ import com.valredex.Screens;
 import com.valredex.act.CollectAct;
 import com.valredex.act.DrawImgAct;
 import com.valredex.bean.ImageItem;
+import com.valredex.mUI.CurveView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,13 +127,13 @@ public class DrawImgTest extends Screens.LoggedInTest {
 
     @Test
     public void curveDrawnAgainShowsOnlyTheNewCurve() {
-        com.valredex.mUI.CurveView curve = new com.valredex.mUI.CurveView(RuntimeEnvironment.getApplication());
+        CurveView curve = new CurveView(RuntimeEnvironment.getApplication());
         Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         for (int width : new int[]{200, 100}) {
             bitmap.eraseColor(Color.TRANSPARENT);
             curve.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(width / 2, View.MeasureSpec.EXACTLY));
-            curve.draw(new android.graphics.Canvas(bitmap));
+            curve.draw(new Canvas(bitmap));
         }
         // the 100x50 curve ends 10dp in from x 100; nothing of the 200x100 one is left
         int[] pixels = new int[80 * 100];

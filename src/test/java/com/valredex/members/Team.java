@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+
 import com.valredex.R;
 import com.valredex.Screens;
 import com.valredex.act.MemberListAct;
@@ -82,7 +84,7 @@ final class Team {
 
     /** What the row's avatar shows: its image controller, which names the requested Uri. */
     static String avatar(View row) {
-        return String.valueOf(((com.facebook.drawee.view.SimpleDraweeView) row.findViewById(R.id.team_img_logo))
+        return String.valueOf(((SimpleDraweeView) row.findViewById(R.id.team_img_logo))
                 .getController());
     }
 

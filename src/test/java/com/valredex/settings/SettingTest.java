@@ -1,6 +1,8 @@
 package com.valredex.settings;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.valredex.R;
 import com.valredex.Screens;
@@ -16,10 +18,12 @@ import com.valredex.db.LocalDataDao;
 import com.valredex.util.AppPrefs;
 import com.valredex.util.AppUtils;
 import com.valredex.util.CacheDirManager;
+import com.valredex.util.DialogUtils.ActionSheetDialog;
 import com.valredex.util.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -181,13 +185,13 @@ public class SettingTest extends Screens.ServerTest {
 
     @Test
     public void sheetShownAgainListsEachItemOnce() {
-        android.app.Activity act = org.robolectric.Robolectric.setupActivity(android.app.Activity.class);
-        com.valredex.util.DialogUtils.ActionSheetDialog sheet = new com.valredex.util.DialogUtils.ActionSheetDialog(act)
-                .build().addSheetItem("English", com.valredex.util.DialogUtils.ActionSheetDialog.SheetItemColor.Black, which -> { });
+        Activity act = Robolectric.setupActivity(Activity.class);
+        ActionSheetDialog sheet = new ActionSheetDialog(act)
+                .build().addSheetItem("English", ActionSheetDialog.SheetItemColor.Black, which -> { });
         sheet.show();
         Screens.dialogWith(R.id.txt_cancel).findViewById(R.id.txt_cancel).performClick();
         sheet.show();
-        assertEquals(1, ((android.view.ViewGroup) Screens.dialogWith(R.id.lLayout_content)
+        assertEquals(1, ((ViewGroup) Screens.dialogWith(R.id.lLayout_content)
                 .findViewById(R.id.lLayout_content)).getChildCount());
     }
 }

@@ -9,11 +9,14 @@ import com.valredex.Screens;
 import com.valredex.act.FormListAct;
 import com.valredex.act.SubjectSearchAct;
 import com.valredex.bean.SubjectItem;
+import com.valredex.db.LocalDataDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,11 +93,11 @@ public class SubjectSearchTest extends Screens.ServerTest {
     @Test
     public void clearingOneTypeOfKeysKeepsTheOthers() throws Exception {
         Screens.logIn("13800000001");
-        com.valredex.db.LocalDataDao dao = com.valredex.db.LocalDataDao.getInstance();
+        LocalDataDao dao = LocalDataDao.getInstance();
         dao.saveSearchKey("BJ-01", 0);
         dao.saveSearchKey("Beijing", 1);
         dao.clearSearchKeys(0);
         assertEquals(0, dao.getSearchKeys(0).size());
-        assertEquals(java.util.Arrays.asList("Beijing"), dao.getSearchKeys(1));
+        assertEquals(Arrays.asList("Beijing"), dao.getSearchKeys(1));
     }
 }
