@@ -42,15 +42,15 @@ public class AboutAct extends BaseActivity<BasePresenter, AboutAct> implements V
     }
 
     @Override
-    public void isAppInForeground() {
+    public void showLoading() {
     }
 
     @Override
-    public void isViewAttached() {
+    public void hideLoading() {
     }
 
     @Override
-    public void onError2(BaseResult baseResult) {
+    public void onError(BaseResult baseResult) {
     }
 
     @Override

@@ -71,15 +71,15 @@ public class AuthDatumStatusAct extends BaseActivity<BasePresenter, AuthDatumSta
     }
 
     @Override
-    public void isAppInForeground() {
+    public void showLoading() {
     }
 
     @Override
-    public void isViewAttached() {
+    public void hideLoading() {
     }
 
     @Override
-    public void onError2(BaseResult baseResult) {
+    public void onError(BaseResult baseResult) {
     }
 
     @Override

@@ -116,17 +116,17 @@ public class AuthDatumTwoAct extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void isAppInForeground() {
+    public void showLoading() {
         ProgressDialogManager.getInstance(this).showLoading();
     }
 
     @Override
-    public void isViewAttached() {
+    public void hideLoading() {
         ProgressDialogManager.getInstance(this).hideLoading();
     }
 
     @Override
-    public void onError2(BaseResult result) {
+    public void onError(BaseResult result) {
         AppUtils.redirectToLogin(this);
     }
 

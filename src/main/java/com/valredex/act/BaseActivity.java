@@ -84,7 +84,7 @@ public abstract class BaseActivity<T extends BasePresenter, V extends BaseView> 
         super.onStop();
         lifecycleSubject.onNext(ViewLifeCycleEvent.STOP);
 
-        if (shouldCheckGesture && !isAppInForeground()) {
+        if (shouldCheckGesture && !showLoading()) {
             wasInBackground = false;
             backgroundTimestamp = System.currentTimeMillis();
         }
@@ -104,7 +104,7 @@ public abstract class BaseActivity<T extends BasePresenter, V extends BaseView> 
      * True only if this app's own process has foreground importance. A null process list counts as
      * background.
      */
-    private boolean isAppInForeground() {
+    private boolean showLoading() {
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         String packageName = getApplicationContext().getPackageName();
         List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();

@@ -73,7 +73,7 @@ public abstract class BaseFragmentActivity<T extends BasePresenter, V extends Ba
         lifecycleSubject.onNext(ViewLifeCycleEvent.STOP);
         // There is no opt-out flag here. Any stop while the app is not in the foreground arms the
         // lock.
-        if (!isAppInForeground()) {
+        if (!showLoading()) {
             wasInBackground = false;
             backgroundTimestamp = System.currentTimeMillis();
         }
@@ -93,7 +93,7 @@ public abstract class BaseFragmentActivity<T extends BasePresenter, V extends Ba
      * True only if this app's own process has foreground importance. A null process list counts as
      * background.
      */
-    private boolean isAppInForeground() {
+    private boolean showLoading() {
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         String packageName = getApplicationContext().getPackageName();
         List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();

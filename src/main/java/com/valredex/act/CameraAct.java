@@ -251,7 +251,7 @@ public class CameraAct extends BaseActivity<BasePresenter, CameraAct> implements
                     if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                         previewReady = true;
                         CameraAct.this.camera.startPreview();
-                        isViewAttached();
+                        hideLoading();
                         ProgressDialogManager.getInstance(CameraAct.this).showToast("SD卡不存在!无法保存相片,请插入SD卡");
                     } else {
                         try {
@@ -286,14 +286,14 @@ public class CameraAct extends BaseActivity<BasePresenter, CameraAct> implements
                                         public void onCompleted() {
                                             // This hides the loading dialog that was shown when
                                             // capture began.
-                                            CameraAct.this.isViewAttached();
+                                            CameraAct.this.hideLoading();
                                         }
 
                                         @Override
                                         public void onError(Throwable e) {
                                             // The shot is lost; the preview resumes for another
                                             // try, unless the surface has gone meanwhile.
-                                            CameraAct.this.isViewAttached();
+                                            CameraAct.this.hideLoading();
                                             if (camera != null) {
                                                 previewReady = true;
                                                 camera.startPreview();
@@ -303,17 +303,17 @@ public class CameraAct extends BaseActivity<BasePresenter, CameraAct> implements
                         } catch (Exception e) {
                             previewReady = true;
                             CameraAct.this.camera.startPreview();
-                            isViewAttached();
+                            hideLoading();
                         }
                     }
                 } else {
                     CameraAct.this.camera.startPreview();
                     previewReady = true;
-                    isViewAttached();
+                    hideLoading();
                 }
             } catch (Exception e) {
                 previewReady = true;
-                isViewAttached();
+                hideLoading();
             }
         }
     };
@@ -328,7 +328,7 @@ public class CameraAct extends BaseActivity<BasePresenter, CameraAct> implements
                 // Capture starts only after a successful focus.
                 takePicture();
             } else {
-                isViewAttached();
+                hideLoading();
                 ProgressDialogManager.getInstance(CameraAct.this).showToast("无法聚焦，请重试！");
                 // This releases the failed focus attempt, so a later tap can start a fresh one.
                 CameraAct.this.camera.cancelAutoFocus();
@@ -459,9 +459,9 @@ public class CameraAct extends BaseActivity<BasePresenter, CameraAct> implements
 
                 previewReady = false;
                 camera.autoFocus(autoFocusListener);// 自动聚焦
-                // This shows the loading dialog for focus and save. isViewAttached hides it after
+                // This shows the loading dialog for focus and save. hideLoading hides it after
                 // a focus failure, a failed shot or once the save completes.
-                isAppInForeground();
+                showLoading();
                 break;
             case R.id.camera_tv_new: // 增加蒙版
                 addMaskView();
@@ -785,17 +785,17 @@ public class CameraAct extends BaseActivity<BasePresenter, CameraAct> implements
     }
 
     @Override
-    public void isAppInForeground() {
+    public void showLoading() {
         ProgressDialogManager.getInstance(this).showLoading();
     }
 
     @Override
-    public void isViewAttached() {
+    public void hideLoading() {
         ProgressDialogManager.getInstance(this).hideLoading();
     }
 
     @Override
-    public void onError2(BaseResult error) {
+    public void onError(BaseResult error) {
 
     }
 }

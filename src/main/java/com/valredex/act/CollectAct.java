@@ -221,20 +221,20 @@ public class CollectAct extends BaseFragmentActivity<BasePresenter, CollectAct> 
     }
 
     @Override
-    public void onError2(BaseResult entity) {
+    public void onError(BaseResult entity) {
         // Logs the status, then sends the user to the login screen.
         Logger.log(TAG, "authFailed:" + entity.getStatus());
         AppUtils.redirectToLogin(this);
     }
 
     @Override
-    public void isAppInForeground() {
-        // Shows the shared loading indicator. isViewAttached hides it again.
+    public void showLoading() {
+        // Shows the shared loading indicator. hideLoading hides it again.
         ProgressDialogManager.getInstance(this).showLoading();
     }
 
     @Override
-    public void isViewAttached() {
+    public void hideLoading() {
         ProgressDialogManager.getInstance(this).hideLoading();
     }
 

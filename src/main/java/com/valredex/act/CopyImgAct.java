@@ -85,7 +85,7 @@ public class CopyImgAct extends BaseActivity implements View.OnClickListener, Ke
 	}
 
 	@Override
-	public void onError2(BaseResult entity) {}
+	public void onError(BaseResult entity) {}
 
 	@Override
 	public void onClick(View v) {
@@ -108,12 +108,12 @@ public class CopyImgAct extends BaseActivity implements View.OnClickListener, Ke
 	}
 
 	@Override
-	public void isAppInForeground() {
+	public void showLoading() {
 		ProgressDialogManager.getInstance(this).showLoading();
 	}
 
 	@Override
-	public void isViewAttached() {
+	public void hideLoading() {
 		ProgressDialogManager.getInstance(this).hideLoading();
 	}
 	

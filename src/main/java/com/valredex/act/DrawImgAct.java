@@ -173,7 +173,7 @@ public class DrawImgAct extends BaseActivity implements View.OnClickListener,
 
 
     @Override
-    public void onError2(BaseResult result) {
+    public void onError(BaseResult result) {
         Logger.log(TAG, "authFailed:" + result.getStatus());
         // 重新登录
         AppUtils.redirectToLogin(this);
@@ -181,12 +181,12 @@ public class DrawImgAct extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void isAppInForeground() {
+    public void showLoading() {
         ProgressDialogManager.getInstance(this).showLoading();
     }
 
     @Override
-    public void isViewAttached() {
+    public void hideLoading() {
         ProgressDialogManager.getInstance(this).hideLoading();
     }
 

@@ -294,23 +294,23 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener, 
 	}
 
 	/**
-	 * Shows the commit progress and transparent dialog; isViewAttached hides both, so the two
+	 * Shows the commit progress and transparent dialog; hideLoading hides both, so the two
 	 * calls must stay paired.
 	 */
 	@Override
-	public void isAppInForeground() {
+	public void showLoading() {
 		commitProgress.setVisibility(View.VISIBLE);
 		ProgressDialogManager.getInstance(this).showTransparent();
 	}
 
 	@Override
-	public void isViewAttached() {
+	public void hideLoading() {
 		commitProgress.setVisibility(View.GONE);
 		ProgressDialogManager.getInstance(this).hideTransparent();
 	}
 
 	@Override
-	public void onError2(BaseResult ret) {}
+	public void onError(BaseResult ret) {}
 
 	/**
 	 * Same pairing for the send-SMS step: hidePicker undoes exactly what this shows.

@@ -114,19 +114,19 @@ public class FormListAct extends BaseActivity implements ModuleListView,
     }
 
     @Override
-    public void onError2(BaseResult<?> result) {
+    public void onError(BaseResult<?> result) {
         Logger.log(TAG, "authFailed:" + result.getStatus());
         ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, result));
         AppUtils.redirectToLogin(this);
     }
 
     @Override
-    public void isAppInForeground() {
+    public void showLoading() {
         ProgressDialogManager.getInstance(this).showLoading();
     }
 
     @Override
-    public void isViewAttached() {
+    public void hideLoading() {
         ProgressDialogManager.getInstance(this).hideLoading();
     }
 

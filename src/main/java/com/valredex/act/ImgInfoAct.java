@@ -75,14 +75,14 @@ public class ImgInfoAct extends BaseActivity<BasePresenter, ImgInfoAct> implemen
     }
 
     @Override
-    public void isAppInForeground() {
+    public void showLoading() {
     }
 
     @Override
-    public void isViewAttached() {
+    public void hideLoading() {
     }
 
     @Override
-    public void onError2(BaseResult<?> result) {
+    public void onError(BaseResult<?> result) {
     }
 }

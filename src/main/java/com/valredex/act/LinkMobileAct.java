@@ -141,22 +141,22 @@ public class LinkMobileAct extends BaseActivity implements OnClickListener, Bitm
 	 * Any error delivered here shows its text and then sends the user to the login screen.
 	 */
 	@Override
-	public void onError2(BaseResult errorResult) {
+	public void onError(BaseResult errorResult) {
 		Logger.log(TAG, "authFailed:" + errorResult.getStatus());
 		ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, errorResult));
 		AppUtils.redirectToLogin(this);
 	}
 
 	/**
-	 * Shows the loading dialog. isViewAttached hides it, so the two must stay paired.
+	 * Shows the loading dialog. hideLoading hides it, so the two must stay paired.
 	 */
 	@Override
-	public void isAppInForeground() {
+	public void showLoading() {
 		ProgressDialogManager.getInstance(this).showLoading();
 	}
 
 	@Override
-	public void isViewAttached() {
+	public void hideLoading() {
 		ProgressDialogManager.getInstance(this).hideLoading();
 	}
 

@@ -89,19 +89,19 @@ public class LinkQrAct extends BaseActivity implements OnClickListener, BitmapRe
 	 * is opened.
 	 */
 	@Override
-	public void onError2(BaseResult errorResult) {
+	public void onError(BaseResult errorResult) {
 		Logger.log(TAG, "authFailed:" + errorResult.getStatus());
 		ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, errorResult));
 		AppUtils.redirectToLogin(this);
 	}
 
 	@Override
-	public void isAppInForeground() {
+	public void showLoading() {
 		ProgressDialogManager.getInstance(this).showLoading();
 	}
 
 	@Override
-	public void isViewAttached() {
+	public void hideLoading() {
 		ProgressDialogManager.getInstance(this).hideLoading();
 	}
 

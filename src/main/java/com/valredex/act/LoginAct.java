@@ -221,15 +221,15 @@ public class LoginAct extends BaseActivity implements OnClickListener, ImageView
 	}
 
 	@Override
-	public void isAppInForeground() {
-		// The transparent overlay is shown together with the progress bar. isViewAttached removes
+	public void showLoading() {
+		// The transparent overlay is shown together with the progress bar. hideLoading removes
 		// both.
 		loadingBar.setVisibility(View.VISIBLE);
 		ProgressDialogManager.getInstance(this).showTransparent();
 	}
 
 	@Override
-	public void isViewAttached() {
+	public void hideLoading() {
 		loadingBar.setVisibility(View.GONE);
 		ProgressDialogManager.getInstance(this).hideTransparent();
 	}
@@ -239,7 +239,7 @@ public class LoginAct extends BaseActivity implements OnClickListener, ImageView
 	 * to login.
 	 */
 	@Override
-	public void onError2(BaseResult errorResult) {
+	public void onError(BaseResult errorResult) {
 	}
 
 	@Override

@@ -168,19 +168,19 @@ public class MemberInfoAct extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onError2(BaseResult resultObject) {
+    public void onError(BaseResult resultObject) {
         // Logs the status, then always sends the user to login.
         Logger.log(logTag, "authFailed:" + resultObject.getStatus());
         AppUtils.redirectToLogin(this);
     }
 
     @Override
-    public void isAppInForeground() {
+    public void showLoading() {
         ProgressDialogManager.getInstance(this).showLoading();
     }
 
     @Override
-    public void isViewAttached() {
+    public void hideLoading() {
         ProgressDialogManager.getInstance(this).hideLoading();
     }
 

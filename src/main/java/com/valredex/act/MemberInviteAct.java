@@ -214,7 +214,7 @@ public class MemberInviteAct extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onError2(BaseResult resultObject) {
+    public void onError(BaseResult resultObject) {
         Logger.log(logTag, "authFailed:" + resultObject.getStatus());
         // Shows the error text, then sends the user to login.
         ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, resultObject));
@@ -222,12 +222,12 @@ public class MemberInviteAct extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void isAppInForeground() {
+    public void showLoading() {
         ProgressDialogManager.getInstance(this).showLoading();
     }
 
     @Override
-    public void isViewAttached() {
+    public void hideLoading() {
         ProgressDialogManager.getInstance(this).hideLoading();
     }
 

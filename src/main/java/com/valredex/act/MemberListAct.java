@@ -164,12 +164,12 @@ public class MemberListAct extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void isAppInForeground() {
+	public void showLoading() {
 		ProgressDialogManager.getInstance(this).showLoading();
 	}
 
 	@Override
-	public void isViewAttached() {
+	public void hideLoading() {
 		ProgressDialogManager.getInstance(this).hideLoading();
 	}
 
@@ -293,7 +293,7 @@ public class MemberListAct extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onError2(final BaseResult resultItem) {
+	public void onError(final BaseResult resultItem) {
 		Logger.log(logTag, "authFailed:" + resultItem.getStatus());
 		ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, resultItem));
 		AppUtils.redirectToLogin(this);

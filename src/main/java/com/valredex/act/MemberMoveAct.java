@@ -136,7 +136,7 @@ public class MemberMoveAct extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onError2(final BaseResult resultItem) {
+	public void onError(final BaseResult resultItem) {
 		Logger.log(logTag, "authFailed:" + resultItem.getStatus());
 		ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, resultItem));
 		AppUtils.redirectToLogin(this);
@@ -191,12 +191,12 @@ public class MemberMoveAct extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void isAppInForeground() {
+	public void showLoading() {
 		ProgressDialogManager.getInstance(this).showLoading();
 	}
 
 	@Override
-	public void isViewAttached() {
+	public void hideLoading() {
 		ProgressDialogManager.getInstance(this).hideLoading();
 	}
 }

@@ -84,16 +84,16 @@ public class ModifyPasswordAct extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void isAppInForeground() {
+	public void showLoading() {
 		ProgressDialogManager.getInstance(this).showLoading();
 	}
 
 	@Override
-	public void isViewAttached() {
+	public void hideLoading() {
 		ProgressDialogManager.getInstance(this).hideLoading();
 	}
 	@Override
-	public void onError2(BaseResult resultItem) {
+	public void onError(BaseResult resultItem) {
 		// This error goes straight to login with no toast.
 		AppUtils.redirectToLogin(this);
 	}

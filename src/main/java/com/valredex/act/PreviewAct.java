@@ -140,18 +140,18 @@ public class PreviewAct extends BaseFragmentActivity implements View.OnClickList
     }
 
     @Override
-    public void onError2(BaseResult result) {
+    public void onError(BaseResult result) {
         Logger.log(logTag, "authFailed:" + result.getStatus());
         AppUtils.redirectToLogin(this);
     }
 
     @Override
-    public void isAppInForeground() {
+    public void showLoading() {
         ProgressDialogManager.getInstance(this).showLoading();
     }
 
     @Override
-    public void isViewAttached() {
+    public void hideLoading() {
         ProgressDialogManager.getInstance(this).hideLoading();
     }
 

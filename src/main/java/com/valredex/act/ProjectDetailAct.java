@@ -100,18 +100,18 @@ public class ProjectDetailAct extends BaseActivity implements View.OnClickListen
 
 
     @Override
-    public void onError2(BaseResult result) {
+    public void onError(BaseResult result) {
         Logger.log(logTag, "authFailed:" + result.getStatus());
         AppUtils.redirectToLogin(this);
     }
 
     @Override
-    public void isAppInForeground() {
+    public void showLoading() {
         ProgressDialogManager.getInstance(this).showLoading();
     }
 
     @Override
-    public void isViewAttached() {
+    public void hideLoading() {
         ProgressDialogManager.getInstance(this).hideLoading();
     }
 

@@ -189,19 +189,19 @@ public class ProjectListAct extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onError2(BaseResult result) {
+    public void onError(BaseResult result) {
         Logger.log(logTag, "authFailed:" + result.getStatus());
         ProgressDialogManager.getInstance(ProjectListAct.this).showToast(AppUtils.getErrorText(this, result));
         AppUtils.redirectToLogin(this);
     }
 
     @Override
-    public void isAppInForeground() {
+    public void showLoading() {
         ProgressDialogManager.getInstance(this).showLoading();
     }
 
     @Override
-    public void isViewAttached() {
+    public void hideLoading() {
         ProgressDialogManager.getInstance(this).hideLoading();
     }
 

@@ -381,22 +381,22 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener, A
     }
 
     /**
-     * Shows the commit spinner and calls showTransparent. isViewAttached undoes both.
+     * Shows the commit spinner and calls showTransparent. hideLoading undoes both.
      */
     @Override
-    public void isAppInForeground() {
+    public void showLoading() {
         commitProgress.setVisibility(View.VISIBLE);
         ProgressDialogManager.getInstance(this).showTransparent();
     }
 
     @Override
-    public void isViewAttached() {
+    public void hideLoading() {
         commitProgress.setVisibility(View.GONE);
         ProgressDialogManager.getInstance(this).hideTransparent();
     }
 
     @Override
-    public void onError2(BaseResult result) {
+    public void onError(BaseResult result) {
 
     }
 

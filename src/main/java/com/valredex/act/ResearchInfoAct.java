@@ -103,19 +103,19 @@ public class ResearchInfoAct extends BaseActivity<BasePresenter, ResearchInfoAct
     }
 
     @Override
-    public void onError2(BaseResult result) {
+    public void onError(BaseResult result) {
         // Logs the result status, then sends the user to the login screen.
         Logger.log(TAG, "authFailed:" + result.getStatus());
         AppUtils.redirectToLogin(this);
     }
 
     @Override
-    public void isAppInForeground() {
+    public void showLoading() {
         ProgressDialogManager.getInstance(this).showLoading();
     }
 
     @Override
-    public void isViewAttached() {
+    public void hideLoading() {
         ProgressDialogManager.getInstance(this).hideLoading();
     }
 

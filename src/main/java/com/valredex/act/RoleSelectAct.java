@@ -127,7 +127,7 @@ public class RoleSelectAct extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onError2(BaseResult result) {
+	public void onError(BaseResult result) {
 		// Logs the status and shows the error text before redirecting to login.
 		Logger.log(TAG, "authFailed:" + result.getStatus());
 		ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, result));
@@ -135,12 +135,12 @@ public class RoleSelectAct extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void isAppInForeground() {
+	public void showLoading() {
 		ProgressDialogManager.getInstance(this).showLoading();
 	}
 
 	@Override
-	public void isViewAttached() {
+	public void hideLoading() {
 		ProgressDialogManager.getInstance(this).hideLoading();
 	}
 

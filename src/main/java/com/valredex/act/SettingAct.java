@@ -116,17 +116,17 @@ public class SettingAct extends BaseActivity implements View.OnClickListener, Us
 	}
 
 	@Override
-	public void onError2(BaseResult result) {
+	public void onError(BaseResult result) {
 		AppUtils.redirectToLogin(SettingAct.this);
 	}
 
 	@Override
-	public void isAppInForeground() {
+	public void showLoading() {
 		ProgressDialogManager.getInstance(this).showLoading();
 	}
 
 	@Override
-	public void isViewAttached() {
+	public void hideLoading() {
 		ProgressDialogManager.getInstance(this).hideLoading();
 	}
 

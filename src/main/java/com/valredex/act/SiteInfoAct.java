@@ -98,16 +98,16 @@ public class SiteInfoAct extends BaseActivity<BasePresenter, SiteInfoAct> implem
 	}
 
 	@Override
-	public void onError2(BaseResult result) {
+	public void onError(BaseResult result) {
 		Logger.log(TAG, "authFailed:" + result.getStatus());
 		AppUtils.redirectToLogin(SiteInfoAct.this);
 	}
 
 	@Override
-	public void isAppInForeground() {}
+	public void showLoading() {}
 
 	@Override
-	public void isViewAttached() {}
+	public void hideLoading() {}
 
 	/**
 	 * ****************************** 事件处理 ****************************

@@ -170,7 +170,7 @@ public class SiteListAct extends BaseActivity implements
     @Override public void onSiteSaved(BaseResult result) {}
 
     @Override
-    public void onError2(BaseResult result) {
+    public void onError(BaseResult result) {
         // The auth failure path shows the error and then sends the user to the login screen.
         Logger.log(TAG, "authFailed:" + result.getStatus());
         ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, result));
@@ -178,15 +178,15 @@ public class SiteListAct extends BaseActivity implements
     }
 
     /**
-     * Despite the name, this only shows the shared loading dialog; isViewAttached hides it.
+     * Despite the name, this only shows the shared loading dialog; hideLoading hides it.
      */
     @Override
-    public void isAppInForeground() {
+    public void showLoading() {
         ProgressDialogManager.getInstance(this).showLoading();// 显示loading框
     }
 
     @Override
-    public void isViewAttached() {
+    public void hideLoading() {
         ProgressDialogManager.getInstance(this).hideLoading();// 隐藏loading框
     }
 

@@ -173,19 +173,19 @@ public class SiteModifyAct extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onError2(BaseResult result) {
+    public void onError(BaseResult result) {
         Logger.log(TAG, "authFailed:" + result.getStatus());
         ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, result));
         AppUtils.redirectToLogin(this);
     }
 
     @Override
-    public void isAppInForeground() {
+    public void showLoading() {
         ProgressDialogManager.getInstance(this).showLoading();// 显示loading框
     }
 
     @Override
-    public void isViewAttached() {
+    public void hideLoading() {
         ProgressDialogManager.getInstance(this).hideLoading();// 隐藏loading框
     }
 

@@ -125,19 +125,19 @@ public class SubjectInfoAct extends BaseActivity<BasePresenter, SubjectInfoAct> 
     }
 
     @Override
-    public void onError2(BaseResult<?> result) {
+    public void onError(BaseResult<?> result) {
         Logger.log(TAG, "authFailed:" + result.getStatus());
-        // A failure reported through onError2 sends the user back to login instead of retrying.
+        // A failure reported through onError sends the user back to login instead of retrying.
         AppUtils.redirectToLogin(this);
     }
 
     @Override
-    public void isAppInForeground() {
+    public void showLoading() {
         ProgressDialogManager.getInstance(this).showLoading();
     }
 
     @Override
-    public void isViewAttached() {
+    public void hideLoading() {
         ProgressDialogManager.getInstance(this).hideLoading();
     }
 

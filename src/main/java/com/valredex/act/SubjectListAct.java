@@ -233,14 +233,14 @@ public class SubjectListAct extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onError2(BaseResult<?> result) {
+    public void onError(BaseResult<?> result) {
         Logger.log(TAG, "authFailed:" + result.getStatus());
         ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, result));
         AppUtils.redirectToLogin(this);
     }
 
     @Override
-    public void isAppInForeground() {
+    public void showLoading() {
         // The loading dialog is shown only for full reloads. Load-more relies on the footer
         // animation instead.
         if (refreshing) {
@@ -249,7 +249,7 @@ public class SubjectListAct extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void isViewAttached() {
+    public void hideLoading() {
         if (refreshing) {
             ProgressDialogManager.getInstance(this).hideLoading();
         }

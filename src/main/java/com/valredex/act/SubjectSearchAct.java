@@ -239,7 +239,7 @@ public class SubjectSearchAct extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onError2(BaseResult baseResult) {
+    public void onError(BaseResult baseResult) {
         Logger.log(TAG, "authFailed:" + baseResult.getStatus());
         ProgressDialogManager.getInstance(SubjectSearchAct.this).showToast(
                 AppUtils.getErrorText(this, baseResult));
@@ -260,14 +260,14 @@ public class SubjectSearchAct extends BaseActivity implements View.OnClickListen
      * Hides both lists and shows the loading layout.
      */
     @Override
-    public void isAppInForeground() {
+    public void showLoading() {
         resultList.setVisibility(View.GONE);
         historyList.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void isViewAttached() {
+    public void hideLoading() {
         // Hides only the loading layout. showSubjects or showEmptyView decides what shows next.
         loadingLayout.setVisibility(View.GONE);
     }

@@ -93,18 +93,18 @@ public class UserInfoAct extends BaseActivity implements View.OnClickListener, U
     }
 
     @Override
-    public void isAppInForeground() {
-        // Shows the shared loading dialog. isViewAttached hides it.
+    public void showLoading() {
+        // Shows the shared loading dialog. hideLoading hides it.
         ProgressDialogManager.getInstance(UserInfoAct.this).showLoading();
     }
 
     @Override
-    public void isViewAttached() {
+    public void hideLoading() {
         ProgressDialogManager.getInstance(UserInfoAct.this).hideLoading();
     }
 
     @Override
-    public void onError2(BaseResult baseResult) {
+    public void onError(BaseResult baseResult) {
         // Goes straight to login without a toast, unlike the search screen.
         AppUtils.redirectToLogin(this);
     }

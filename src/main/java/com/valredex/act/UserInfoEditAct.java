@@ -97,16 +97,16 @@ public class UserInfoEditAct extends BaseActivity<BasePresenter, UserInfoEditAct
     }
 
     @Override
-    public void isAppInForeground() {
+    public void showLoading() {
     }
 
     @Override
-    public void isViewAttached() {
+    public void hideLoading() {
 
     }
 
     @Override
-    public void onError2(BaseResult baseResult) {
+    public void onError(BaseResult baseResult) {
     }
 
     @Override

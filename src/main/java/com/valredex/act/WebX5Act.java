@@ -251,17 +251,17 @@ public class WebX5Act extends BaseActivity<BasePresenter, WebX5Act> implements V
     }
 
     @Override
-    public void isViewAttached() {
+    public void hideLoading() {
 
     }
 
     @Override
-    public void onError2(BaseResult result) {
+    public void onError(BaseResult result) {
 
     }
 
     @Override
-    public void isAppInForeground() {
+    public void showLoading() {
 
     }
 

@@ -182,17 +182,17 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void isAppInForeground() {
+    public void showLoading() {
         progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void isViewAttached() {
+    public void hideLoading() {
         progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void onError2(BaseResult item) {
+    public void onError(BaseResult item) {
         AppUtils.redirectToLogin(activity);
     }
 

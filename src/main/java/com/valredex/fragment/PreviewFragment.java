@@ -44,17 +44,17 @@ public class PreviewFragment extends BaseFragment<BasePresenter, PreviewFragment
     private boolean imageLoaded;
 
     @Override
-    public void isAppInForeground() {
+    public void showLoading() {
 
     }
 
     @Override
-    public void isViewAttached() {
+    public void hideLoading() {
 
     }
 
     @Override
-    public void onError2(BaseResult item) {
+    public void onError(BaseResult item) {
 
     }
 
@@ -121,7 +121,7 @@ public class PreviewFragment extends BaseFragment<BasePresenter, PreviewFragment
 
                 // Intermediate, final and failed loads all hide the progress indicator and set
                 // imageLoaded, so later visibility changes do not show it again.
-                getView2();
+                hideProgress();
                 imageLoaded = true;
 
                 // Without image info the view keeps its current size.
@@ -135,13 +135,13 @@ public class PreviewFragment extends BaseFragment<BasePresenter, PreviewFragment
             public void onFailure(String id, Throwable throwable) {
                 super.onFailure(id, throwable);
                 imageLoaded = true;
-                getView2();
+                hideProgress();
             }
 
             @Override
             public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
                 super.onIntermediateImageSet(id, imageInfo);
-                getView2();
+                hideProgress();
                 imageLoaded = true;
             }
         });
@@ -185,7 +185,7 @@ public class PreviewFragment extends BaseFragment<BasePresenter, PreviewFragment
         progressLayout.setVisibility(View.VISIBLE);
         progressImg.setImageResource(R.drawable.my_progress_loading);
         // Assumes my_progress_loading produces an AnimationDrawable. setOneShot(false) makes it
-        // loop until getView2 or onDestroyView stops it.
+        // loop until hideProgress or onDestroyView stops it.
         loadingAnim = (AnimationDrawable) progressImg.getDrawable();
         if (loadingAnim != null) {
             loadingAnim.setOneShot(false);
@@ -193,7 +193,7 @@ public class PreviewFragment extends BaseFragment<BasePresenter, PreviewFragment
         }
     }
 
-    public void getView2() {
+    public void hideProgress() {
         progressLayout.setVisibility(View.GONE);
         if (loadingAnim != null) {
             loadingAnim.stop();

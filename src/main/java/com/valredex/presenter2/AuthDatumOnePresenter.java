@@ -12,7 +12,7 @@ import com.valredex.presenter.ListRequestPresenter;
 import java.util.Map;
 
 /**
- * Status 0 delivers data, and status 3 with error 101015 goes to onError2. Anything else,
+ * Status 0 delivers data, and status 3 with error 101015 goes to onError. Anything else,
  * including transport failure, goes to showError.
  */
 public class AuthDatumOnePresenter extends BasePresenter<AuthDatumOneAct, ListRequestPresenter> {
@@ -43,20 +43,20 @@ public class AuthDatumOnePresenter extends BasePresenter<AuthDatumOneAct, ListRe
                 // subscriber hands the throw on to onFailure, which reaches showError.
                 ProvinceResult result = gson.fromJson(jsonString, ProvinceResult.class);
                 if (result.getStatus() == 0) {
-                    getView2().onProvincesLoaded(result.getData());
+                    getView().onProvincesLoaded(result.getData());
 
                 } else if (result.getStatus() == 3
                         && result.getErrorCode() == 101015) {
-                    getView2().onError2(result);
+                    getView().onError(result);
 
                 } else {
-                    getView2().showError(result);
+                    getView().showError(result);
                 }
             }
 
             @Override
             public void onFailure(BaseResult baseResult) {
-                getView2().showError(baseResult);
+                getView().showError(baseResult);
             }
         });
     }
@@ -69,20 +69,20 @@ public class AuthDatumOnePresenter extends BasePresenter<AuthDatumOneAct, ListRe
                 Gson gson = new Gson();
                 InstitutionResult result = gson.fromJson(jsonString, InstitutionResult.class);
                 if (result.getStatus() == 0) {
-                    getView2().onInstitutionsLoaded(result.getData());
+                    getView().onInstitutionsLoaded(result.getData());
 
                 } else if (result.getStatus() == 3
                         && result.getErrorCode() == 101015) {
-                    getView2().onError2(result);
+                    getView().onError(result);
 
                 } else {
-                    getView2().showError(result);
+                    getView().showError(result);
                 }
             }
 
             @Override
             public void onFailure(BaseResult baseResult) {
-                getView2().showError(baseResult);
+                getView().showError(baseResult);
             }
         });
     }
@@ -97,20 +97,20 @@ public class AuthDatumOnePresenter extends BasePresenter<AuthDatumOneAct, ListRe
                 if (result.getStatus() == 0) {
                     // Academies arrive as InstitutionResult and are handed to
                     // onInstitutionsUpdated, not onInstitutionsLoaded.
-                    getView2().onInstitutionsUpdated(result.getData());
+                    getView().onInstitutionsUpdated(result.getData());
 
                 } else if (result.getStatus() == 3
                         && result.getErrorCode() == 101015) {
-                    getView2().onError2(result);
+                    getView().onError(result);
 
                 } else {
-                    getView2().showError(result);
+                    getView().showError(result);
                 }
             }
 
             @Override
             public void onFailure(BaseResult baseResult) {
-                getView2().showError(baseResult);
+                getView().showError(baseResult);
             }
         });
     }

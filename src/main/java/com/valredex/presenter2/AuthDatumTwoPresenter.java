@@ -28,41 +28,41 @@ public class AuthDatumTwoPresenter extends BasePresenter<AuthDatumTwoAct, ListRe
 
     public void loadUserInfo(Map<String, String> values) {
 
-        getView2().isAppInForeground();
+        getView().showLoading();
         model.getData(values, new ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
                 Gson gson = new Gson();
                 UserInfoResult result = gson.fromJson(jsonString, UserInfoResult.class);
 
-                getView2().isViewAttached();
+                getView().hideLoading();
                 // Gson returns null for an empty body. Then only the loading is hidden and nothing
                 // else is shown.
                 if (result != null) {
                     if (result.getStatus() == 0) {
-                        getView2().onUserLoaded(result.getData());
+                        getView().onUserLoaded(result.getData());
 
                     } else if (result.getStatus() == 3
                             && result.getErrorCode() == 101015) {
-                        getView2().onError2(result);
+                        getView().onError(result);
 
                     } else {
-                        getView2().showError(result);
+                        getView().showError(result);
                     }
                 }
             }
 
             @Override
             public void onFailure(BaseResult baseResult) {
-                getView2().isViewAttached();
-                getView2().showError(baseResult);
+                getView().hideLoading();
+                getView().showError(baseResult);
             }
         });
     }
 
     public void loadUpToken(Map<String, String> values) {
 
-        getView2().isAppInForeground();
+        getView().showLoading();
         model.postSecureData(values, new ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
@@ -72,30 +72,30 @@ public class AuthDatumTwoPresenter extends BasePresenter<AuthDatumTwoAct, ListRe
                     if (result.getStatus() == 0) {
                         // Missing data throws here and is caught below, so the view sees status
                         // 501.
-                        getView2().onMessage(result.getData().getUptoken());
+                        getView().onMessage(result.getData().getUptoken());
 
                     } else if (result.getStatus() == 3
                             && result.getErrorCode() == 101015) {
-                        getView2().onError2(result);
+                        getView().onError(result);
 
                     } else {
-                        getView2().showError(result);
+                        getView().showError(result);
                     }
                 } catch (Exception e) {
                     // Any exception while parsing or reading the token is reported as status 501.
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView2().showError(result);
+                    getView().showError(result);
                 }
 
                 // Loading is hidden after every success path, including the caught exception.
-                getView2().isViewAttached();
+                getView().hideLoading();
             }
 
             @Override
             public void onFailure(BaseResult baseResult) {
-                getView2().isViewAttached();
-                getView2().showError(baseResult);
+                getView().hideLoading();
+                getView().showError(baseResult);
             }
         });
     }

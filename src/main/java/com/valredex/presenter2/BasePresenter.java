@@ -42,12 +42,8 @@ public abstract class BasePresenter<T extends BaseView, M extends BaseCallback> 
     /**
      * Returns null before attachView and after detachView.
      */
-    public T getView2() {
-        return (T) (viewRef != null ? viewRef.get() : null);
-    }
-
     public T getView() {
-        return getView2();
+        return (viewRef != null ? viewRef.get() : null);
     }
 
     protected abstract M createModel();

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Every view call here is guarded by a null check on getView2(), so callbacks that arrive after
+ * Every view call here is guarded by a null check on getView(), so callbacks that arrive after
  * the view is gone are dropped.
  */
 public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallback> {
@@ -55,7 +55,7 @@ public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallbac
 
         // 使用模型类中的pullImages方法请求图片
         ((ImageItemManager) model).pullImages(postData, new ResultCallback() {
-            // Status 0 shows the images. Status 3 with error code 101015 goes to onError2 instead
+            // Status 0 shows the images. Status 3 with error code 101015 goes to onError instead
             // of the failure path, and any other status goes to onPullFailed. Progress is hidden
             // after the branch, so every success path clears it, including the 501 one.
             @Override
@@ -69,18 +69,18 @@ public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallbac
                     // 根据返回结果的状态码进行不同的处理
                     // 当状态码为0时，表示请求成功，显示图片数据
                     if (result.getStatus() == 0) {
-                        if (getView2() != null)
-                            getView2().showImages(result.getData());
+                        if (getView() != null)
+                            getView().showImages(result.getData());
                     }
                     // 状态码为3且错误码为101015时的处理
                     else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
-                        if (getView2() != null)
-                            getView2().onError2(result);
+                        if (getView() != null)
+                            getView().onError(result);
                     }
                     // 对于其他状态码，展示失败结果
                     else {
-                        if (getView2() != null)
-                            getView2().onDeleteResult(result);
+                        if (getView() != null)
+                            getView().onDeleteResult(result);
                     }
                 } catch (Exception e) {
                     // 初始化一个错误状态的BaseResult对象
@@ -88,8 +88,8 @@ public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallbac
                     result.setStatus(501);
 
                     // 视图存在时，展示结果
-                    if (getView2() != null)
-                        getView2().onDeleteResult(result);
+                    if (getView() != null)
+                        getView().onDeleteResult(result);
                 }
 
                 // 隐藏进度指示
@@ -107,8 +107,8 @@ public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallbac
                 hideProgress();
 
                 // 如果视图不为空，则显示结果
-                if (getView2() != null)
-                    getView2().onDeleteResult(result);
+                if (getView() != null)
+                    getView().onDeleteResult(result);
             }
         });
     }
@@ -134,23 +134,23 @@ public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallbac
                     // 判断服务器返回的状态码，以确定如何处理当前请求结果
                     if (result.getStatus() == 0) {
                         // 状态码为0，表示请求成功，将上传令牌交给视图层
-                        if (getView2() != null)
-                            getView2().showTitle(result.getData().getUptoken());
+                        if (getView() != null)
+                            getView().showTitle(result.getData().getUptoken());
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
                         // 状态码为3且错误码为101015时的处理
-                        if (getView2() != null)
-                            getView2().onError2(result);
+                        if (getView() != null)
+                            getView().onError(result);
                     } else {
                         // 对于其他非成功的状态码，调用视图层展示结果
-                        if (getView2() != null)
-                            getView2().onUploadResult(result);
+                        if (getView() != null)
+                            getView().onUploadResult(result);
                     }
                 } catch (Exception e) {
                     // 创建一个表示错误的BaseResult对象，状态码设为501，用于标记异常情况
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    if (getView2() != null)
-                        getView2().onUploadResult(result);
+                    if (getView() != null)
+                        getView().onUploadResult(result);
                 }
 
                 // 隐藏加载进度
@@ -163,8 +163,8 @@ public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallbac
             public void onFailure(BaseResult result) {
                 // 隐藏加载进度
                 hideProgress();
-                if (getView2() != null)
-                    getView2().onUploadResult(result);
+                if (getView() != null)
+                    getView().onUploadResult(result);
             }
         });
     }
@@ -195,8 +195,8 @@ public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallbac
                 hideProgress();
 
                 // 视图存在时显示图片列表
-                if (getView2() != null)
-                    getView2().showImages(data);
+                if (getView() != null)
+                    getView().showImages(data);
             }
         });
     }
@@ -223,9 +223,9 @@ public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallbac
                 // 隐藏进度条
                 hideProgress();
 
-                if (getView2() != null)
+                if (getView() != null)
                     // 通知视图删除完成
-                    getView2().refresh();
+                    getView().refresh();
             }
 
             @Override
@@ -258,9 +258,9 @@ public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallbac
                 // 隐藏加载进度条
                 hideProgress();
 
-                if (getView2() != null)
+                if (getView() != null)
                     // 通知视图删除完成
-                    getView2().refresh();
+                    getView().refresh();
             }
 
             @Override
@@ -276,8 +276,8 @@ public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallbac
      */
     private void showProgress() {
         // 检查当前视图是否存在，以避免在无效视图上显示进度条
-        if (getView2() != null)
-            getView2().isAppInForeground();
+        if (getView() != null)
+            getView().showLoading();
     }
 
     /**
@@ -286,7 +286,7 @@ public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallbac
      */
     private void hideProgress() {
         // 检查当前视图是否存在，以避免在无效视图上调用隐藏方法
-        if (getView2() != null)
-            getView2().isViewAttached();
+        if (getView() != null)
+            getView().hideLoading();
     }
 }

@@ -39,9 +39,9 @@ public class CopyImgPresenter extends BasePresenter<CopyImgAct, BaseCallback> {
      */
     public void copyImageWithForm(ImageItem imageItem, ArrayList<FormItem> formItems) {
 
-        // isAppInForeground runs before the request. isViewAttached runs only in onEmpty, and
+        // showLoading runs before the request. hideLoading runs only in onEmpty, and
         // onFormIdsLoaded makes neither call.
-        getView2().isAppInForeground();
+        getView().showLoading();
 
         // 调用ImageItemManager的copyToForms方法，将图片复制到指定的表单
         ((ImageItemManager) model).copyToForms(imageItem, formItems, new ImageItemManager.FormIdsCallback() {
@@ -53,9 +53,9 @@ public class CopyImgPresenter extends BasePresenter<CopyImgAct, BaseCallback> {
             public void onEmpty() {
                 // An empty result from copyToForms is what triggers clearing the inputs. Any form
                 // ids that are loaded are ignored when copying.
-                getView2().isViewAttached();
+                getView().hideLoading();
                 // 清除界面上的输入内容
-                getView2().clearInputs();
+                getView().clearInputs();
             }
 
             /**
@@ -77,8 +77,8 @@ public class CopyImgPresenter extends BasePresenter<CopyImgAct, BaseCallback> {
      */
     public void copyImage(ImageItem imageItem) {
         // The callback roles are swapped here. onFormIdsLoaded passes the map straight to
-        // showParams and onEmpty does nothing, not even the isViewAttached call.
-        getView2().isAppInForeground();
+        // showParams and onEmpty does nothing, not even the hideLoading call.
+        getView().showLoading();
         // 加载图片对应的表单ID信息
         ((ImageItemManager) model).loadFormIds(imageItem, new ImageItemManager.FormIdsCallback() {
             @Override
@@ -92,10 +92,10 @@ public class CopyImgPresenter extends BasePresenter<CopyImgAct, BaseCallback> {
              */
             @Override
             public void onFormIdsLoaded(Map<String, String> formIds) {
-                getView2().isViewAttached();
+                getView().hideLoading();
 
                 // 显示参数信息
-                getView2().showParams(formIds);
+                getView().showParams(formIds);
             }
         });
     }

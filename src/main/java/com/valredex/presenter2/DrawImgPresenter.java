@@ -43,7 +43,7 @@ public class DrawImgPresenter extends BasePresenter<DrawImgAct, BaseCallback> {
     public void cropImage(ImageItem imageItem, List<Rect> rects, int size, Bitmap fullImg) {
         // The model takes the bitmap first, then the item and the rects, unlike this method's
         // parameter order.
-        getView2().isAppInForeground();
+        getView().showLoading();
         // 调用模型层的方法对图片进行裁剪，并保存结果
         ((ImageItemManager) model).cropAndSave(fullImg, imageItem, rects, new ImageItemManager.ImageOperationCallback() {
 
@@ -56,9 +56,9 @@ public class DrawImgPresenter extends BasePresenter<DrawImgAct, BaseCallback> {
             // onDone and onImagesLoaded are ignored.
             @Override
             public void onSaved() {
-                getView2().isViewAttached();
+                getView().hideLoading();
                 // 将size传给视图
-                getView2().onImageSaved(size);
+                getView().onImageSaved(size);
             }
 
             @Override

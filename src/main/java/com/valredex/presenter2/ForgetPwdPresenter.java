@@ -42,9 +42,9 @@ public class ForgetPwdPresenter extends BasePresenter<ForgetPwdAct, BaseCallback
      * @param postData 请求参数
      */
     public void checkAccount(Map<String, String> postData) {
-        // isAppInForeground here is matched by isViewAttached at the end of both callbacks, after
+        // showLoading here is matched by hideLoading at the end of both callbacks, after
         // the result has been reported.
-        getView2().isAppInForeground();
+        getView().showLoading();
 
         // 发送请求并处理响应
         ((MultiRequestPresenter) model).putData(postData, new ResultCallback() {
@@ -57,27 +57,27 @@ public class ForgetPwdPresenter extends BasePresenter<ForgetPwdAct, BaseCallback
                     BaseResult result = new Gson().fromJson(data, BaseResult.class);
 
                     if (result.getStatus() == 0) {
-                        getView2().disableEdit();
+                        getView().disableEdit();
                     } else {
                         // 请求失败，展示失败结果
-                        getView2().onDownloadResult(result);
+                        getView().onDownloadResult(result);
                     }
                 } catch (Exception e) {
                     // 创建一个表示错误的BaseResult实例
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView2().onDownloadResult(result);
+                    getView().onDownloadResult(result);
                 }
 
-                getView2().isViewAttached();
+                getView().hideLoading();
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                getView2().isViewAttached();
+                getView().hideLoading();
 
                 // 将失败结果通过视图展示给用户
-                getView2().onDownloadResult(result);
+                getView().onDownloadResult(result);
             }
         });
     }
@@ -91,7 +91,7 @@ public class ForgetPwdPresenter extends BasePresenter<ForgetPwdAct, BaseCallback
     public void resetPassword(Map<String, String> formData) {
         // showPicker opens the request and hidePicker closes it on both paths. Success calls
         // enableEdit, and every failure goes to onSaveResult.
-        getView2().showPicker();
+        getView().showPicker();
 
         // 执行密码重置操作，根据操作结果进行不同的处理
         ((MultiRequestPresenter) model).requestFormData(formData, new ResultCallback() {
@@ -102,27 +102,27 @@ public class ForgetPwdPresenter extends BasePresenter<ForgetPwdAct, BaseCallback
                     BaseResult result = new Gson().fromJson(data, BaseResult.class);
 
                     if (result.getStatus() == 0) {
-                        getView2().enableEdit();
+                        getView().enableEdit();
                     } else {
                         // 如果密码重置失败，显示失败结果
-                        getView2().onSaveResult(result);
+                        getView().onSaveResult(result);
                     }
                 } catch (Exception e) {
                     // 在解析结果异常时，创建一个错误结果并显示
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView2().onSaveResult(result);
+                    getView().onSaveResult(result);
                 }
 
-                getView2().hidePicker();
+                getView().hidePicker();
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                getView2().hidePicker();
+                getView().hidePicker();
 
                 // 直接显示结果
-                getView2().onSaveResult(result);
+                getView().onSaveResult(result);
             }
         });
     }
@@ -148,22 +148,22 @@ public class ForgetPwdPresenter extends BasePresenter<ForgetPwdAct, BaseCallback
                     if (result.getStatus() == 0) {
                         // 将验证码数据转换为Bitmap对象
                         Bitmap bitmap = BitmapUtils.decodeBitmap(result.getData());
-                        getView2().showBitmap(bitmap);
+                        getView().showBitmap(bitmap);
                     } else {
                         // 如果请求失败，直接显示结果
-                        getView2().onShareResult(result);
+                        getView().onShareResult(result);
                     }
                 } catch (Exception e) {
                     // 处理在解析或转换过程中可能出现的异常
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView2().onShareResult(result);
+                    getView().onShareResult(result);
                 }
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                getView2().onShareResult(result);
+                getView().onShareResult(result);
             }
         });
     }

@@ -41,15 +41,15 @@ public class FormListPresenter extends BasePresenter<FormListAct, BaseCallback> 
      * @param progress 是否显示进度
      */
     public void loadForms(String siteId, String dataList, Map<String, String> getData, boolean progress) {
-        // The progress flag gates only isAppInForeground. isViewAttached is still called at the
+        // The progress flag gates only showLoading. hideLoading is still called at the
         // end of both callbacks.
         if (progress)
-            getView2().isAppInForeground();
+            getView().showLoading();
 
         // 执行查询操作
         ((RecordPresenter) model).queryByKeyPair(siteId, dataList, getData, new ResultCallback() {
             // Status 0 passes the modules on, and status 3 with error code 101015 goes to
-            // onError2. Other statuses go to onModuleResult. A null data field throws and is
+            // onError. Other statuses go to onModuleResult. A null data field throws and is
             // reported as status 501.
             @Override
             public void onSuccess(String data) {
@@ -60,30 +60,30 @@ public class FormListPresenter extends BasePresenter<FormListAct, BaseCallback> 
 
                     // 处理查询结果
                     if (result.getStatus() == 0) {
-                        getView2().showModules(result.getData().getModules());
+                        getView().showModules(result.getData().getModules());
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
                         // 触发错误处理
-                        getView2().onError2(result);
+                        getView().onError(result);
                     } else {
                         // 显示错误信息
-                        getView2().onModuleResult(result);
+                        getView().onModuleResult(result);
                     }
                 } catch (Exception e) {
                     // 在解析结果时遇到异常，显示一个异常状态
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView2().onModuleResult(result);
+                    getView().onModuleResult(result);
                 }
 
-                getView2().isViewAttached();
+                getView().hideLoading();
 
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                getView2().isViewAttached();
+                getView().hideLoading();
                 // 显示错误信息
-                getView2().onModuleResult(result);
+                getView().onModuleResult(result);
             }
         });
     }
@@ -94,8 +94,8 @@ public class FormListPresenter extends BasePresenter<FormListAct, BaseCallback> 
      * @param getData 请求参数
      */
     public void deleteForm(Map<String, String> getData) {
-        // isAppInForeground is always called here, and isViewAttached ends both callbacks.
-        getView2().isAppInForeground();
+        // showLoading is always called here, and hideLoading ends both callbacks.
+        getView().showLoading();
         // 执行表单数据的删除操作
         ((RecordPresenter) model).queryAll(getData, new ResultCallback() {
             // Same routing as loadForms. Success clears the modules. Failures, including a
@@ -107,29 +107,29 @@ public class FormListPresenter extends BasePresenter<FormListAct, BaseCallback> 
                     BaseResult result = new Gson().fromJson(data, BaseResult.class);
                     if (result.getStatus() == 0) {
                         // 请求成功，通知视图
-                        getView2().clearModules();
+                        getView().clearModules();
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
                         // 触发错误处理
-                        getView2().onError2(result);
+                        getView().onError(result);
                     } else {
                         // 显示错误信息
-                        getView2().onModuleSaved(result);
+                        getView().onModuleSaved(result);
                     }
                 } catch (Exception e) {
                     // 在解析结果时遇到异常，显示一个异常状态
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView2().onModuleSaved(result);
+                    getView().onModuleSaved(result);
                 }
 
-                getView2().isViewAttached();
+                getView().hideLoading();
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                getView2().isViewAttached();
+                getView().hideLoading();
                 // 显示错误信息
-                getView2().onModuleSaved(result);
+                getView().onModuleSaved(result);
             }
         });
     }

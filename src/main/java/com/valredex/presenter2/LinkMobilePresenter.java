@@ -42,40 +42,40 @@ public class LinkMobilePresenter extends BasePresenter<LinkMobileAct, BaseCallba
         ((DataPresenter) model).queryDataDetail(getData, new ResultCallback() {
             @Override
             public void onSuccess(String data) {
-                // isViewAttached runs before the reply is parsed, and no isAppInForeground call
+                // hideLoading runs before the reply is parsed, and no showLoading call
                 // precedes this request.
-                getView2().isViewAttached();
+                getView().hideLoading();
                 try {
                     // 转换数据结果
                     BaseResult result = new Gson().fromJson(data, BaseResult.class);
 
                     // Status 0 calls onBitmapCleared, and status 3 with error code 101015 goes to
-                    // onError2. Other statuses and parse failures, as status 501, go to
+                    // onError. Other statuses and parse failures, as status 501, go to
                     // onBitmapSaved.
                     if (result.getStatus() == 0) {
                         // 绑定成功，通知视图
-                        getView2().onBitmapCleared();
+                        getView().onBitmapCleared();
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
                         // 触发错误处理
-                        getView2().onError2(result);
+                        getView().onError(result);
                     } else {
                         // 绑定失败，展示失败结果
-                        getView2().onBitmapSaved(result);
+                        getView().onBitmapSaved(result);
                     }
                 } catch (Exception e) {
                     // 在解析结果时遇到异常，显示一个异常状态
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView2().onBitmapSaved(result);
+                    getView().onBitmapSaved(result);
                 }
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                getView2().isViewAttached();
+                getView().hideLoading();
 
                 // 展示失败结果
-                getView2().onBitmapSaved(result);
+                getView().onBitmapSaved(result);
             }
         });
     }

@@ -42,13 +42,13 @@ public class LinkQrPresenter extends BasePresenter<LinkQrAct, BaseCallback> {
      * @param getData 请求参数
      */
     public void loadQrCode(Map<String, String> getData) {
-        // Matched by isViewAttached at the end of both callbacks, after the view has been given
+        // Matched by hideLoading at the end of both callbacks, after the view has been given
         // the bitmap or the failure.
-        getView2().isAppInForeground();
+        getView().showLoading();
         // 加载二维码图片
         ((DataPresenter) model).queryDataList(getData, new ResultCallback() {
             // Status 0 decodes the data into a bitmap, and status 3 with error code 101015 goes to
-            // onError2. Decode or parse exceptions become status 501 for onBitmapUploaded.
+            // onError. Decode or parse exceptions become status 501 for onBitmapUploaded.
             @Override
             public void onSuccess(String data) {
                 try {
@@ -57,29 +57,29 @@ public class LinkQrPresenter extends BasePresenter<LinkQrAct, BaseCallback> {
                     if (result.getStatus() == 0) {
                         Bitmap bitmap = BitmapUtils.decodeBitmap(result.getData());
                         // 将二维码图片交给视图显示
-                        getView2().onBitmapLoaded(bitmap);
+                        getView().onBitmapLoaded(bitmap);
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
                         // 触发错误处理
-                        getView2().onError2(result);
+                        getView().onError(result);
                     } else {
                         // 二维码图片加载失败时，显示失败结果
-                        getView2().onBitmapUploaded(result);
+                        getView().onBitmapUploaded(result);
                     }
                 } catch (Exception e) {
                     // 在解析结果时遇到异常，显示一个异常状态
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView2().onBitmapUploaded(result);
+                    getView().onBitmapUploaded(result);
                 }
 
-                getView2().isViewAttached();
+                getView().hideLoading();
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                getView2().isViewAttached();
+                getView().hideLoading();
                 // 二维码图片加载失败时，显示失败结果
-                getView2().onBitmapUploaded(result);
+                getView().onBitmapUploaded(result);
             }
         });
     }

@@ -51,13 +51,13 @@ public class LoginPresenter extends BasePresenter<LoginAct, BaseCallback> {
      * @param getData 登录请求参数，包括用户名等
      */
     public void login(Map<String, String> getData) {
-        // Matched by isViewAttached at the end of both callbacks.
-        getView2().isAppInForeground();
+        // Matched by hideLoading at the end of both callbacks.
+        getView().showLoading();
         // 发送登录请求并处理响应
         ((MultiRequestPresenter) model).getData(getData, new ResultCallback() {
             // Only status 0 goes on to handleLoginData, which gets the request map so the username
             // can be stored. Every other status, and a parse failure as 501, goes to onImageSaved.
-            // isViewAttached then runs before the asynchronous save has finished.
+            // hideLoading then runs before the asynchronous save has finished.
             @Override
             public void onSuccess(String data) {
                 try {
@@ -69,24 +69,24 @@ public class LoginPresenter extends BasePresenter<LoginAct, BaseCallback> {
                         handleLoginData(result.getData(), getData);
                     } else {
                         // 登录失败，展示失败结果
-                        getView2().onImageSaved(result);
+                        getView().onImageSaved(result);
                     }
                 } catch (Exception e) {
                     // 创建一个表示错误的BaseResult实例
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView2().onImageSaved(result);
+                    getView().onImageSaved(result);
                 }
 
-                getView2().isViewAttached();
+                getView().hideLoading();
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                getView2().isViewAttached();
+                getView().hideLoading();
 
                 // 处理登录失败的情况，将结果通过视图展示给用户
-                getView2().onImageSaved(result);
+                getView().onImageSaved(result);
             }
         });
     }
@@ -112,23 +112,23 @@ public class LoginPresenter extends BasePresenter<LoginAct, BaseCallback> {
                         // 成功状态码，解码验证码图片
                         Bitmap bitmap = BitmapUtils.decodeBitmap(result.getData());
                         // 展示验证码图片
-                        getView2().showImage(bitmap);
+                        getView().showImage(bitmap);
                     } else {
                         // 对于非成功状态码，展示失败结果
-                        getView2().onImageDeleted(result);
+                        getView().onImageDeleted(result);
                     }
                 } catch (Exception e) {
                     // 发生异常时，创建错误结果并展示
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView2().onImageDeleted(result);
+                    getView().onImageDeleted(result);
                 }
             }
 
             @Override
             public void onFailure(BaseResult result) {
                 // 直接展示失败结果
-                getView2().onImageDeleted(result);
+                getView().onImageDeleted(result);
             }
         });
     }
@@ -206,7 +206,7 @@ public class LoginPresenter extends BasePresenter<LoginAct, BaseCallback> {
                 .subscribe(new Subscriber<Integer>() {
                     @Override
                     public void onCompleted() {
-                        getView2().isViewAttached();
+                        getView().hideLoading();
                     }
 
                     // Errors are not handled here. Exceptions inside call are already turned into
@@ -224,7 +224,7 @@ public class LoginPresenter extends BasePresenter<LoginAct, BaseCallback> {
 
                     private void applyStatus(Integer count) {
                         // 设置结果
-                        getView2().setCount(count);
+                        getView().setCount(count);
                     }
                 });
     }

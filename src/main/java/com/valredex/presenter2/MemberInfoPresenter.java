@@ -36,13 +36,13 @@ public class MemberInfoPresenter extends BasePresenter<MemberInfoAct, BaseCallba
      * @param getData 请求参数
      */
     public void removeMember(Map<String, String> getData) {
-        // Matched by isViewAttached at the end of both callbacks, after the result has been
+        // Matched by hideLoading at the end of both callbacks, after the result has been
         // reported.
-        getView2().isAppInForeground();
+        getView().showLoading();
         // 执行实际的移除操作
         ((SubjectPresenter) model).queryVisits(getData, new ResultCallback() {
             // Status 0 calls hideMemberDialog, and status 3 with error code 101015 goes to
-            // onError2. Other statuses, or a parse failure as status 501, go to onMemberInvited.
+            // onError. Other statuses, or a parse failure as status 501, go to onMemberInvited.
             @Override
             public void onSuccess(String data) {
                 try {
@@ -52,13 +52,13 @@ public class MemberInfoPresenter extends BasePresenter<MemberInfoAct, BaseCallba
                     // 根据返回结果的状态码进行不同的处理
                     if (result.getStatus() == 0) {
                         // 移除成功时，通知视图
-                        getView2().hideMemberDialog();
+                        getView().hideMemberDialog();
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
                         // 状态码为3且错误码为101015时的处理
-                        getView2().onError2(result);
+                        getView().onError(result);
                     } else {
                         // 对于其他非成功状态码，显示失败结果
-                        getView2().onMemberInvited(result);
+                        getView().onMemberInvited(result);
                     }
                 } catch (Exception e) {
                     // 在解析JSON数据发生异常时，创建一个错误状态的BaseResult对象
@@ -66,16 +66,16 @@ public class MemberInfoPresenter extends BasePresenter<MemberInfoAct, BaseCallba
                     result.setStatus(501);
 
                     // 展示异常结果
-                    getView2().onMemberInvited(result);
+                    getView().onMemberInvited(result);
                 }
-                getView2().isViewAttached();
+                getView().hideLoading();
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                getView2().isViewAttached();
+                getView().hideLoading();
                 // 移除成员失败时，展示错误信息
-                getView2().onMemberInvited(result);
+                getView().onMemberInvited(result);
             }
         });
     }

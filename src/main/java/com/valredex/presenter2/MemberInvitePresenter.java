@@ -36,13 +36,13 @@ public class MemberInvitePresenter extends BasePresenter<MemberInviteAct, BaseCa
      * @param getData 请求参数
      */
     public void inviteMember(Map<String, String> getData) {
-        // Matched by isViewAttached at the end of both callbacks, after the result has been
+        // Matched by hideLoading at the end of both callbacks, after the result has been
         // reported.
-        getView2().isAppInForeground();
+        getView().showLoading();
         // 执行邀请成员的请求
         ((SubjectPresenter) model).querySites(getData, new ResultCallback() {
             // Status 0 calls showEmpty, and status 3 with error code 101015 goes to
-            // onError2. Other statuses, or a parse failure as status 501, go to onMemberRemoved.
+            // onError. Other statuses, or a parse failure as status 501, go to onMemberRemoved.
             @Override
             public void onSuccess(String data) {
                 try {
@@ -51,29 +51,29 @@ public class MemberInvitePresenter extends BasePresenter<MemberInviteAct, BaseCa
 
                     // 如果操作成功，通知视图
                     if (result.getStatus() == 0) {
-                        getView2().showEmpty();
+                        getView().showEmpty();
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
                         // 状态码为3且错误码为101015时的处理
-                        getView2().onError2(result);
+                        getView().onError(result);
                     } else {
                         // 操作失败，显示失败结果
-                        getView2().onMemberRemoved(result);
+                        getView().onMemberRemoved(result);
                     }
                 } catch (Exception e) {
                     // 在解析JSON数据异常时，创建一个错误结果对象
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView2().onMemberRemoved(result);
+                    getView().onMemberRemoved(result);
                 }
 
-                getView2().isViewAttached();
+                getView().hideLoading();
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                getView2().isViewAttached();
+                getView().hideLoading();
                 // 请求失败时，显示错误信息
-                getView2().onMemberRemoved(result);
+                getView().onMemberRemoved(result);
             }
         });
     }

@@ -15,8 +15,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Presenter for the member list screen. Each request calls isAppInForeground before it starts and
- * isViewAttached when it finishes, and sends every non-success outcome to one error method of the
+ * Presenter for the member list screen. Each request calls showLoading before it starts and
+ * hideLoading when it finishes, and sends every non-success outcome to one error method of the
  * view.
  */
 public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPresenter> {
@@ -31,12 +31,12 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
     }
 
     /**
-     * When checkNetwork is false, isAppInForeground is not called, but isViewAttached still runs
+     * When checkNetwork is false, showLoading is not called, but hideLoading still runs
      * when the request finishes.
      */
     public void loadMembers(String code, Map<String, String> formData, boolean checkNetwork){
         if (checkNetwork) {
-            getView().isAppInForeground();
+            getView().showLoading();
         }
         model.queryByCode(code, formData, new ResultCallback(){
             @Override
@@ -44,12 +44,12 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
                 try {
                     Gson gson = new Gson();
                     MemberListResult result = gson.fromJson(jsonString, MemberListResult.class);
-                    // Status 0 is success. Status 3 with error code 101015 goes to onError2. Any
+                    // Status 0 is success. Status 3 with error code 101015 goes to onError. Any
                     // other status goes to onMemberAdded with the parsed result.
                     if (result.getStatus() == 0) {
                         getView().showMembers(result.getData());
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
-                        getView().onError2(result);
+                        getView().onError(result);
                     } else {
                         getView().onMemberAdded(result);
                     }
@@ -62,14 +62,14 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
                     getView().onMemberAdded(result);
                 }
                 // Runs after every success-path outcome, including the 501 fallback.
-                getView().isViewAttached();
+                getView().hideLoading();
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                // On transport failure the order is reversed: isViewAttached runs first, then the
+                // On transport failure the order is reversed: hideLoading runs first, then the
                 // error result.
-                getView().isViewAttached();
+                getView().hideLoading();
                 getView().onMemberAdded(result);
             }
         });
@@ -80,7 +80,7 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
      */
     public void loadSiteMembers(String name, final String id, Map<String, String> formData, boolean checkNetWork){
         if (checkNetWork) {
-            getView().isAppInForeground();
+            getView().showLoading();
         }
         model.queryByName(name, formData, new ResultCallback(){
             @Override
@@ -101,7 +101,7 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
                             }
                         }
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
-                        getView().onError2(result);
+                        getView().onError(result);
                     } else {
                         getView().onMemberAdded(result);
                     }
@@ -110,20 +110,20 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
                     result.setStatus(501);
                     getView().onMemberAdded(result);
                 }
-                getView().isViewAttached();
+                getView().hideLoading();
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                getView().isViewAttached();
+                getView().hideLoading();
                 getView().onMemberAdded(result);
             }
         });
     }
 
     public void removeMember(Map<String, String> formData){
-        // Unlike the load methods, there is no flag here, so isAppInForeground is always called.
-        getView().isAppInForeground();
+        // Unlike the load methods, there is no flag here, so showLoading is always called.
+        getView().showLoading();
         model.querySubjects(formData, new ResultCallback(){
             @Override
             public void onSuccess(String jsonString) {
@@ -135,7 +135,7 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
                         // to onMemberUpdated.
                         getView().showMemberDialog();
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
-                        getView().onError2(result);
+                        getView().onError(result);
                     } else {
                         getView().onMemberUpdated(result);
                     }
@@ -144,19 +144,19 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
                     result.setStatus(501);
                     getView().onMemberUpdated(result);
                 }
-                getView().isViewAttached();
+                getView().hideLoading();
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                getView().isViewAttached();
+                getView().hideLoading();
                 getView().onMemberUpdated(result);
             }
         });
     }
 
     public void moveMembers(Map<String, String> formData){
-        getView().isAppInForeground();
+        getView().showLoading();
         model.queryVisits(formData, new ResultCallback(){
             @Override
             public void onSuccess(String jsonString) {
@@ -168,7 +168,7 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
                         // including the 501 fallback, go to onMemberInvited.
                         getView().hideMemberDialog();
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
-                        getView().onError2(result);
+                        getView().onError(result);
                     } else {
                         getView().onMemberInvited(result);
                     }
@@ -177,12 +177,12 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
                     result.setStatus(501);
                     getView().onMemberInvited(result);
                 }
-                getView().isViewAttached();
+                getView().hideLoading();
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                getView().isViewAttached();
+                getView().hideLoading();
                 getView().onMemberInvited(result);
             }
         });

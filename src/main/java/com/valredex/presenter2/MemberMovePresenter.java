@@ -21,7 +21,7 @@ public class MemberMovePresenter extends BasePresenter<MemberMoveAct, SubjectPre
     }
 
     public void loadSiteMembers(String subjectId, Map<String, String> formData) {
-        getView().isAppInForeground();
+        getView().showLoading();
         // subjectId is passed as the name argument of queryByName.
         model.queryByName(subjectId, formData, new ResultCallback() {
             @Override
@@ -34,7 +34,7 @@ public class MemberMovePresenter extends BasePresenter<MemberMoveAct, SubjectPre
                         // MemberListPresenter.loadSiteMembers, which picks out one site by id.
                         getView().showSiteMembers(result.getData());
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
-                        getView().onError2(result);
+                        getView().onError(result);
                     }else {
                         // Other statuses, and parse or view exceptions as status 501, go to
                         // onSiteMemberResult.
@@ -45,19 +45,19 @@ public class MemberMovePresenter extends BasePresenter<MemberMoveAct, SubjectPre
                     result.setStatus(501);
                     getView().onSiteMemberResult(result);
                 }
-                getView().isViewAttached();
+                getView().hideLoading();
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                getView().isViewAttached();
+                getView().hideLoading();
                 getView().onSiteMemberResult(result);
             }
         });
     }
 
     public void moveMember(Map<String, String> formData) {
-        getView().isAppInForeground();
+        getView().showLoading();
         model.querySubjects(formData, new ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
@@ -68,7 +68,7 @@ public class MemberMovePresenter extends BasePresenter<MemberMoveAct, SubjectPre
                         // Success carries no payload; the view only clears its site members.
                         getView().clearSiteMembers();
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
-                        getView().onError2(result);
+                        getView().onError(result);
                     }else {
                         // Other statuses, and the 501 fallback below, go to onSiteMemberSaved.
                         getView().onSiteMemberSaved(result);
@@ -78,13 +78,13 @@ public class MemberMovePresenter extends BasePresenter<MemberMoveAct, SubjectPre
                     result.setStatus(501);
                     getView().onSiteMemberSaved(result);
                 }
-                getView().isViewAttached();
+                getView().hideLoading();
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                // On transport failure, isViewAttached runs before the error result is delivered.
-                getView().isViewAttached();
+                // On transport failure, hideLoading runs before the error result is delivered.
+                getView().hideLoading();
                 getView().onSiteMemberSaved(result);
             }
         });

@@ -20,9 +20,9 @@ public class ModifyPasswordPresenter extends BasePresenter<ModifyPasswordAct, Fo
     }
 
     public void modifyPassword(Map<String, String> formData){
-        getView().isAppInForeground();
+        getView().showLoading();
         // On status 0, showMessage gets the raw JSON string, not the parsed result. An exception
-        // from fromJson or from the view leaves onSuccess before isViewAttached runs.
+        // from fromJson or from the view leaves onSuccess before hideLoading runs.
         model.queryFormList(formData, new ResultCallback(){
             @Override
             public void onSuccess(String jsonString) {
@@ -31,18 +31,18 @@ public class ModifyPasswordPresenter extends BasePresenter<ModifyPasswordAct, Fo
                 if (result.getStatus() == 0) {
                     getView().showMessage(jsonString);
                 } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
-                    getView().onError2(result);
+                    getView().onError(result);
                 } else {
                     // Every status other than 0, and other than 3 with error code 101015, goes
                     // here. Transport failures go here too.
                     getView().onNameResult(result);
                 }
-                getView().isViewAttached();
+                getView().hideLoading();
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                getView().isViewAttached();
+                getView().hideLoading();
                 getView().onNameResult(result);
             }
         });

@@ -22,7 +22,7 @@ public class PreviewPresenter extends BasePresenter<PreviewAct, ImageItemManager
     }
 
     public void fetchUploadToken(Map<String, String> formData){
-        getView().isAppInForeground();
+        getView().showLoading();
         // On status 0, only the upload token string taken from the data goes to showName. If the
         // data object is null, the call throws and is reported as status 501 through onNameSaved.
         model.pushImages(formData, new ResultCallback(){
@@ -34,7 +34,7 @@ public class PreviewPresenter extends BasePresenter<PreviewAct, ImageItemManager
                     if (result.getStatus() == 0) {
                         getView().showName(result.getData().getUptoken());
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
-                        getView().onError2(result);
+                        getView().onError(result);
                     } else {
                         getView().onNameSaved(result);
                     }
@@ -43,20 +43,20 @@ public class PreviewPresenter extends BasePresenter<PreviewAct, ImageItemManager
                     result.setStatus(501);
                     getView().onNameSaved(result);
                 }
-                getView().isViewAttached();
+                getView().hideLoading();
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                getView().isViewAttached();
+                getView().hideLoading();
                 getView().onNameSaved(result);
             }
         });
     }
 
     public void uploadImage(final ImageItem item){
-        getView().isAppInForeground();
-        // Only onDone reacts; onImagesLoaded and onSaved do nothing. In onDone, isViewAttached
+        getView().showLoading();
+        // Only onDone reacts; onImagesLoaded and onSaved do nothing. In onDone, hideLoading
         // runs before clearName. No error outcome from this call reaches the view.
         model.deleteImage(item, new ImageItemManager.ImageOperationCallback() {
             @Override
@@ -69,7 +69,7 @@ public class PreviewPresenter extends BasePresenter<PreviewAct, ImageItemManager
 
             @Override
             public void onDone() {
-                getView().isViewAttached();
+                getView().hideLoading();
                 getView().clearName();
             }
         });

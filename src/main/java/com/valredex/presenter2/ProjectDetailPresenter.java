@@ -22,7 +22,7 @@ public class ProjectDetailPresenter extends BasePresenter<ProjectDetailAct, Coll
     }
 
     public void loadProjectRole(Map<String, String> formData){
-        getView().isAppInForeground();
+        getView().showLoading();
         model.queryVisitRecords(formData, new ResultCallback(){
             @Override
             public void onSuccess(String jsonString) {
@@ -33,12 +33,12 @@ public class ProjectDetailPresenter extends BasePresenter<ProjectDetailAct, Coll
                     Gson gson = new Gson();
                     ProjectRoleResult result = gson.fromJson(jsonString, ProjectRoleResult.class);
                     // Status 0 shows the role data. Status 3 with error code 101015 goes to
-                    // onError2. Any other status, and any parse or view exception as status 501,
+                    // onError. Any other status, and any parse or view exception as status 501,
                     // goes to onRoleResult.
                     if (result.getStatus() == 0) {
                         getView().showProjectRole(result.getData());
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
-                        getView().onError2(result);
+                        getView().onError(result);
                     } else {
                         getView().onRoleResult(result);
                     }
@@ -47,13 +47,13 @@ public class ProjectDetailPresenter extends BasePresenter<ProjectDetailAct, Coll
                     result.setStatus(501);
                     getView().onRoleResult(result);
                 }
-                getView().isViewAttached();
+                getView().hideLoading();
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                // On transport failure, isViewAttached runs before the error result is delivered.
-                getView().isViewAttached();
+                // On transport failure, hideLoading runs before the error result is delivered.
+                getView().hideLoading();
                 getView().onRoleResult(result);
             }
         });

@@ -22,12 +22,12 @@ public class ProjectListPresenter extends BasePresenter<ProjectListAct, CollectP
     }
 
     /**
-     * checkNetWork only controls the isAppInForeground call. isViewAttached runs after every
+     * checkNetWork only controls the showLoading call. hideLoading runs after every
      * outcome either way.
      */
     public void loadProjects(Map<String, String> formData, boolean checkNetWork){
         if (checkNetWork) {
-            getView().isAppInForeground();
+            getView().showLoading();
         }
         model.queryProjects(formData, new ResultCallback(){
             @Override
@@ -38,7 +38,7 @@ public class ProjectListPresenter extends BasePresenter<ProjectListAct, CollectP
                     if (result.getStatus() == 0) {
                         getView().showProjects(result.getData());
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
-                        getView().onError2(result);
+                        getView().onError(result);
                     }else {
                         getView().onProjectResult(result);
                     }
@@ -47,19 +47,19 @@ public class ProjectListPresenter extends BasePresenter<ProjectListAct, CollectP
                     result.setStatus(501);
                     getView().onProjectResult(result);
                 }
-                getView().isViewAttached();
+                getView().hideLoading();
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                getView().isViewAttached();
+                getView().hideLoading();
                 getView().onProjectResult(result);
             }
         });
     }
 
     /**
-     * Runs without isAppInForeground or isViewAttached. Only status 0 reaches the view. Other
+     * Runs without showLoading or hideLoading. Only status 0 reaches the view. Other
      * statuses and transport failures are dropped, and parse errors are only printed.
      */
     public void updateProject(Map<String, String> formData){

@@ -28,7 +28,7 @@ public class RegisterPresenter extends BasePresenter<RegisterAct, MultiRequestPr
     }
 
     public void register(Map<String, String> formData){
-        getView().isAppInForeground();
+        getView().showLoading();
         model.postData(formData, new ResultCallback(){
             @Override
             public void onSuccess(String jsonString) {
@@ -48,14 +48,14 @@ public class RegisterPresenter extends BasePresenter<RegisterAct, MultiRequestPr
                     result.setStatus(501);
                     getView().onActionDone(result);
                 }
-                // This also runs on success, and saveUser calls isViewAttached again when it
+                // This also runs on success, and saveUser calls hideLoading again when it
                 // completes.
-                getView().isViewAttached();
+                getView().hideLoading();
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                getView().isViewAttached();
+                getView().hideLoading();
                 getView().onActionDone(result);
             }
         });
@@ -118,7 +118,7 @@ public class RegisterPresenter extends BasePresenter<RegisterAct, MultiRequestPr
 
             @Override
             public void onCompleted() {
-                getView().isViewAttached();
+                getView().hideLoading();
             }
 
             @Override

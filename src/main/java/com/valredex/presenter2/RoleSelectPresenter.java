@@ -21,21 +21,21 @@ public class RoleSelectPresenter extends BasePresenter<RoleSelectAct, CollectPre
     }
 
     public void loadRoles(String code, Map<String, String> formData){
-        // No flag here, so isAppInForeground is always called before the request.
-        getView().isAppInForeground();
+        // No flag here, so showLoading is always called before the request.
+        getView().showLoading();
         model.queryByCode(code, formData, new ResultCallback(){
             @Override
             public void onSuccess(String jsonString) {
                 try {
                     Gson gson = new Gson();
                     RoleListResult result = gson.fromJson(jsonString, RoleListResult.class);
-                    // Status 0 shows the roles. Status 3 with error code 101015 goes to onError2.
+                    // Status 0 shows the roles. Status 3 with error code 101015 goes to onError.
                     // Other statuses, and parse or view exceptions as status 501, go to
                     // onRolesResult.
                     if (result.getStatus() == 0) {
                         getView().showRoles(result.getData());
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
-                        getView().onError2(result);
+                        getView().onError(result);
                     } else {
                         getView().onRolesResult(result);
                     }
@@ -44,13 +44,13 @@ public class RoleSelectPresenter extends BasePresenter<RoleSelectAct, CollectPre
                     result.setStatus(501);
                     getView().onRolesResult(result);
                 }
-                getView().isViewAttached();
+                getView().hideLoading();
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                // On transport failure, isViewAttached runs before onRolesResult.
-                getView().isViewAttached();
+                // On transport failure, hideLoading runs before onRolesResult.
+                getView().hideLoading();
                 getView().onRolesResult(result);
             }
         });

@@ -21,35 +21,35 @@ public class SettingPresenter extends BasePresenter<SettingAct, SizeCollectPrese
     }
 
     public void showCachedUserInfo(){
-        getView().isAppInForeground();
-        // Synchronous: the model's value is passed to setUserId between isAppInForeground and
-        // isViewAttached, with no request.
+        getView().showLoading();
+        // Synchronous: the model's value is passed to setUserId between showLoading and
+        // hideLoading, with no request.
         getView().setUserId(model.getTotalSize());
-        getView().isViewAttached();
+        getView().hideLoading();
     }
 
     public void showCachedSettings(){
-        getView().isAppInForeground();
+        getView().showLoading();
         // Fills the same setUserId slot as showCachedUserInfo, but the value comes from
         // clearAndGetSize.
         getView().setUserId(model.clearAndGetSize());
-        getView().isViewAttached();
+        getView().hideLoading();
     }
 
     public void loadUserInfo(Map<String, String> formData){
-        getView().isAppInForeground();
+        getView().showLoading();
         model.queryUploads(formData, new ResultCallback(){
             @Override
             public void onSuccess(String jsonString) {
                 Gson gson = new Gson();
                 UserInfoResult result = gson.fromJson(jsonString, UserInfoResult.class);
-                // Here isViewAttached runs before the result is dispatched. fromJson is not
+                // Here hideLoading runs before the result is dispatched. fromJson is not
                 // wrapped, so a parse exception leaves onSuccess before this line.
-                getView().isViewAttached();
+                getView().hideLoading();
                 if (result.getStatus() == 0) {
                     getView().showUser(result.getData());
                 } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
-                    getView().onError2(result);
+                    getView().onError(result);
                 } else {
                     getView().onUserResult(result);
                 }
@@ -57,7 +57,7 @@ public class SettingPresenter extends BasePresenter<SettingAct, SizeCollectPrese
 
             @Override
             public void onFailure(BaseResult result) {
-                getView().isViewAttached();
+                getView().hideLoading();
                 getView().onUserResult(result);
             }
         });

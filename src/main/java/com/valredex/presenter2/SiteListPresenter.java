@@ -34,11 +34,11 @@ public class SiteListPresenter extends BasePresenter {
     }
 
     /**
-     * When showLoading is false no spinner is shown, but isViewAttached still runs on every outcome.
+     * When showLoading is false no spinner is shown, but hideLoading still runs on every outcome.
      */
     public void loadSites(Map<String, String> dataMap, boolean showLoading) {
         if (showLoading) {
-            ((SiteListAct) getView()).isAppInForeground();
+            ((SiteListAct) getView()).showLoading();
         }
         ((ProjectPresenter) model).queryProjectList(dataMap, new ResultCallback() {
             @Override
@@ -52,7 +52,7 @@ public class SiteListPresenter extends BasePresenter {
                         ((SiteListAct) getView()).showSites(siteListResult.getData());
 
                     } else if (siteListResult.getStatus() == 3 && siteListResult.getErrorCode() == 101015) {
-                        ((SiteListAct) getView()).onError2(siteListResult);
+                        ((SiteListAct) getView()).onError(siteListResult);
 
                     } else {
                         ((SiteListAct) getView()).onSiteResult(siteListResult);
@@ -63,13 +63,13 @@ public class SiteListPresenter extends BasePresenter {
                     result.setStatus(501);
                     ((SiteListAct) getView()).onSiteResult(result);
                 }
-                ((SiteListAct) getView()).isViewAttached();
+                ((SiteListAct) getView()).hideLoading();
             }
 
             // Loading is hidden before the failure result is passed on.
             @Override
             public void onFailure(BaseResult result) {
-                ((SiteListAct) getView()).isViewAttached();
+                ((SiteListAct) getView()).hideLoading();
                 ((SiteListAct) getView()).onSiteResult(result);
             }
         });

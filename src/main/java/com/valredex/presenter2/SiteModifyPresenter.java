@@ -20,7 +20,7 @@ public class SiteModifyPresenter extends BasePresenter<SiteModifyAct, ProjectPre
     }
 
     public void addSite(String code, Map<String, String> formData) {
-        // No isAppInForeground call comes before this request, yet isViewAttached runs after every
+        // No showLoading call comes before this request, yet hideLoading runs after every
         // outcome.
         model.queryProjectByKey(code, formData, new ResultCallback() {
             @Override
@@ -30,10 +30,10 @@ public class SiteModifyPresenter extends BasePresenter<SiteModifyAct, ProjectPre
                     BaseResult result = gson.fromJson(jsonString, BaseResult.class);
                     if (result.getStatus() == 0) {
                         // Status 0 carries no payload, so only clearSites is called. Status 3
-                        // with error code 101015 goes to onError2; all else goes to onSiteSaved.
+                        // with error code 101015 goes to onError; all else goes to onSiteSaved.
                         getView().clearSites();
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
-                        getView().onError2(result);
+                        getView().onError(result);
                     }else {
                         getView().onSiteSaved(result);
                     }
@@ -44,12 +44,12 @@ public class SiteModifyPresenter extends BasePresenter<SiteModifyAct, ProjectPre
                     result.setStatus(501);
                     getView().onSiteSaved(result);
                 }
-                getView().isViewAttached();
+                getView().hideLoading();
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                getView().isViewAttached();
+                getView().hideLoading();
                 getView().onSiteSaved(result);
             }
         });
@@ -67,7 +67,7 @@ public class SiteModifyPresenter extends BasePresenter<SiteModifyAct, ProjectPre
                     if (result.getStatus() == 0) {
                         getView().clearSites();
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
-                        getView().onError2(result);
+                        getView().onError(result);
                     }else {
                         getView().onSiteSaved(result);
                     }
@@ -76,13 +76,13 @@ public class SiteModifyPresenter extends BasePresenter<SiteModifyAct, ProjectPre
                     result.setStatus(501);
                     getView().onSiteSaved(result);
                 }
-                getView().isViewAttached();
+                getView().hideLoading();
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                // On transport failure, isViewAttached runs before onSiteSaved.
-                getView().isViewAttached();
+                // On transport failure, hideLoading runs before onSiteSaved.
+                getView().hideLoading();
                 getView().onSiteSaved(result);
             }
         });

@@ -34,10 +34,10 @@ public class SiteSelectPresenter extends BasePresenter {
     }
 
     /**
-     * Always shows loading; every path below ends with isViewAttached, which hides it.
+     * Always shows loading; every path below ends with hideLoading, which hides it.
      */
     public void loadSites(Map<String, String> dataMap) {
-        ((SiteSelectAct) getView()).isAppInForeground();
+        ((SiteSelectAct) getView()).showLoading();
         ((ProjectPresenter) model).queryProjectList(dataMap, new ResultCallback() {
             @Override
             public void onSuccess(String response) {
@@ -50,7 +50,7 @@ public class SiteSelectPresenter extends BasePresenter {
                         ((SiteSelectAct) getView()).showSites(siteListResult.getData());
 
                     } else if (siteListResult.getStatus() == 3 && siteListResult.getErrorCode() == 101015) {
-                        ((SiteSelectAct) getView()).onError2(siteListResult);
+                        ((SiteSelectAct) getView()).onError(siteListResult);
 
                     } else {
                         ((SiteSelectAct) getView()).onSiteResult(siteListResult);
@@ -61,13 +61,13 @@ public class SiteSelectPresenter extends BasePresenter {
                     result.setStatus(501);
                     ((SiteSelectAct) getView()).onSiteResult(result);
                 }
-                ((SiteSelectAct) getView()).isViewAttached();
+                ((SiteSelectAct) getView()).hideLoading();
             }
 
             // Loading is hidden before the failure result is passed on.
             @Override
             public void onFailure(BaseResult result) {
-                ((SiteSelectAct) getView()).isViewAttached();
+                ((SiteSelectAct) getView()).hideLoading();
                 ((SiteSelectAct) getView()).onSiteResult(result);
             }
         });

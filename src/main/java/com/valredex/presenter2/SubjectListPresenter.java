@@ -39,7 +39,7 @@ public class SubjectListPresenter extends BasePresenter {
      */
     public void loadSubjects(String searchUrl, Map<String, String> dataMap, boolean showLoading) {
         if (showLoading) {
-            ((SubjectListAct) getView()).isAppInForeground();
+            ((SubjectListAct) getView()).showLoading();
         }
 
         ((DataPresenter) model).queryDataByKey(searchUrl, dataMap, new ResultCallback() {
@@ -54,7 +54,7 @@ public class SubjectListPresenter extends BasePresenter {
                         ((SubjectListAct) getView()).showSubjects(subjectListResult.getData());
 
                     } else if (subjectListResult.getStatus() == 3 && subjectListResult.getErrorCode() == 101015) {
-                        ((SubjectListAct) getView()).onError2(subjectListResult);
+                        ((SubjectListAct) getView()).onError(subjectListResult);
 
                     } else {
                         ((SubjectListAct) getView()).onSubjectResult(subjectListResult);
@@ -67,13 +67,13 @@ public class SubjectListPresenter extends BasePresenter {
                     ((SubjectListAct) getView()).onSubjectResult(result);
                 }
 
-                ((SubjectListAct) getView()).isViewAttached();
+                ((SubjectListAct) getView()).hideLoading();
             }
 
             // Loading is hidden before the failure result is passed on.
             @Override
             public void onFailure(BaseResult result) {
-                ((SubjectListAct) getView()).isViewAttached();
+                ((SubjectListAct) getView()).hideLoading();
                 ((SubjectListAct) getView()).onSubjectResult(result);
             }
         });

@@ -38,7 +38,7 @@ public class SubjectSearchPresenter extends BasePresenter<SubjectSearchAct, Data
      */
     public void searchSubjects(String key, Map<String, String> values) {
 
-        getView2().isAppInForeground();
+        getView().showLoading();
         model.queryDataByKey(key, values, new ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
@@ -46,37 +46,37 @@ public class SubjectSearchPresenter extends BasePresenter<SubjectSearchAct, Data
                     Gson gson = new Gson();
                     SubjectListResult result = gson.fromJson(jsonString, SubjectListResult.class);
                     if (result.getStatus() == 0) {
-                        getView2().showSubjects(result.getData());
+                        getView().showSubjects(result.getData());
 
                     } else if (result.getStatus() == 3
                             && result.getErrorCode() == 101015) {
-                        getView2().onError2(result);
+                        getView().onError(result);
 
                     } else {
-                        getView2().onSubjectResult(result);
+                        getView().onSubjectResult(result);
                     }
                 } catch (Exception e) {
                     // Any exception while parsing or handing over the data is reported as status
                     // 501.
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView2().onSubjectResult(result);
+                    getView().onSubjectResult(result);
                 }
 
-                getView2().isViewAttached();
+                getView().hideLoading();
             }
 
             @Override
             public void onFailure(BaseResult baseResult) {
-                getView2().isViewAttached();
-                getView2().onSubjectResult(baseResult);
+                getView().hideLoading();
+                getView().onSubjectResult(baseResult);
             }
         });
     }
 
     public void loadSearchHistory() {
 
-        // The view is read only when the list arrives, so a view detached by then makes getView2
+        // The view is read only when the list arrives, so a view detached by then makes getView
         // return null.
         Observable.create(new Observable.OnSubscribe<List<String>>() {
             @Override
@@ -99,7 +99,7 @@ public class SubjectSearchPresenter extends BasePresenter<SubjectSearchAct, Data
 
                     @Override
                     public void onNext(List<String> list) {
-                        getView2().showStrings(list);
+                        getView().showStrings(list);
                     }
                 });
     }
@@ -166,7 +166,7 @@ public class SubjectSearchPresenter extends BasePresenter<SubjectSearchAct, Data
 
                     @Override
                     public void onNext(String result) {
-                        getView2().clearStrings();
+                        getView().clearStrings();
                     }
                 });
     }

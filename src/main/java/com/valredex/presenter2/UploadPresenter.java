@@ -28,7 +28,7 @@ public class UploadPresenter extends BasePresenter<UploadService, ImageItemManag
     }
 
     /**
-     * Only status 0 shows the item, and status 3 with error 101015 goes to onError2. Every other
+     * Only status 0 shows the item, and status 3 with error 101015 goes to onError. Every other
      * status, a parse exception or a transport failure all end in onImageItemChanged. No loading
      * state is shown.
      */
@@ -41,23 +41,23 @@ public class UploadPresenter extends BasePresenter<UploadService, ImageItemManag
                     Gson gson = new Gson();
                     BaseResult result = gson.fromJson(jsonString, BaseResult.class);
                     if (result.getStatus() == 0) {
-                        getView2().showImageItem(imageItem);
+                        getView().showImageItem(imageItem);
 
                     } else if (result.getStatus() == 3
                             && result.getErrorCode() == 101015) {
-                        getView2().onError2(result);
+                        getView().onError(result);
 
                     } else {
-                        getView2().onImageItemChanged(imageItem);
+                        getView().onImageItemChanged(imageItem);
                     }
                 } catch (Exception e) {
-                    getView2().onImageItemChanged(imageItem);
+                    getView().onImageItemChanged(imageItem);
                 }
             }
 
             @Override
             public void onFailure(BaseResult baseResult) {
-                getView2().onImageItemChanged(imageItem);
+                getView().onImageItemChanged(imageItem);
             }
         });
     }

@@ -30,7 +30,7 @@ public class UserInfoPresenter extends BasePresenter<UserInfoAct, SingleRequestP
 
     public void loadUserInfo(Map<String, String> values) {
 
-        getView2().isAppInForeground();
+        getView().showLoading();
         model.requestData(values, new ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
@@ -39,23 +39,23 @@ public class UserInfoPresenter extends BasePresenter<UserInfoAct, SingleRequestP
 
                 // Loading is hidden before branching on the status, so every status path sees it
                 // dismissed.
-                getView2().isViewAttached();
+                getView().hideLoading();
                 if (result.getStatus() == 0) {
-                    getView2().showCurrentUser(result.getData());
+                    getView().showCurrentUser(result.getData());
 
                 } else if (result.getStatus() == 3
                         && result.getErrorCode() == 101015) {
-                    getView2().onError2(result);
+                    getView().onError(result);
 
                 } else {
-                    getView2().onUserSaved(result);
+                    getView().onUserSaved(result);
                 }
             }
 
             @Override
             public void onFailure(BaseResult baseResult) {
-                getView2().isViewAttached();
-                getView2().onUserSaved(baseResult);
+                getView().hideLoading();
+                getView().onUserSaved(baseResult);
             }
         });
     }

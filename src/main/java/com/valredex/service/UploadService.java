@@ -264,12 +264,12 @@ public class UploadService extends BaseService implements ImageItemView {
     }
 
     @Override
-    public void onError2(BaseResult result) {
+    public void onError(BaseResult result) {
 
     }
 
     @Override
-    public void isViewAttached() {
+    public void hideLoading() {
 
     }
 
@@ -296,7 +296,7 @@ public class UploadService extends BaseService implements ImageItemView {
     }
 
     @Override
-    public void isAppInForeground() {
+    public void showLoading() {
 
     }
 

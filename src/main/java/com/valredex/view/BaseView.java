@@ -6,7 +6,7 @@ import com.valredex.bean.result.BaseResult;
  * Every view interface here extends this, so each implementer must handle loading and errors.
  */
 public interface BaseView {
-    void isAppInForeground();
-    void isViewAttached();
-    void onError2(BaseResult<?> result);
+    void showLoading();
+    void hideLoading();
+    void onError(BaseResult<?> result);
 }
