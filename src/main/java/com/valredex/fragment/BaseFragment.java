@@ -24,7 +24,7 @@ public abstract class BaseFragment<T extends BasePresenter, V extends BaseView> 
     protected T presenter;
     public Activity activity;
 
-    protected abstract T createModel();
+    protected abstract T createPresenter();
 
     /**
      * Every onCreateView emits CREATE and every onDestroyView emits DESTROY; bindUntilEvent reads
@@ -39,7 +39,7 @@ public abstract class BaseFragment<T extends BasePresenter, V extends BaseView> 
         this.activity = (Activity) context;
         // A presenter is created and attached on each attach, before any view exists. It is
         // detached only in onDestroy.
-        presenter = createModel();
+        presenter = createPresenter();
         presenter.attachView((V) this);
     }
 

@@ -93,7 +93,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
     private SelectionListener selectionListener;
 
     @Override
-    protected BasePresenter createModel() {
+    protected BasePresenter createPresenter() {
         return buildPresenter();
     }
 

@@ -59,7 +59,7 @@ public class PreviewFragment extends BaseFragment<BasePresenter, PreviewFragment
     }
 
     @Override
-    protected BasePresenter createModel() {
+    protected BasePresenter createPresenter() {
 
 
         // This presenter has no model: its createModel returns null.
