@@ -16,6 +16,7 @@ import com.valredex.view.BaseView;
 
 import rx.Observable;
 import rx.functions.Func1;
+import rx.subjects.PublishSubject;
 
 /**
  * @description: base fragment that attaches a presenter and publishes view lifecycle events
@@ -30,7 +31,7 @@ public abstract class BaseFragment<T extends BasePresenter, V extends BaseView> 
      * Every onCreateView emits CREATE and every onDestroyView emits DESTROY; bindUntilEvent reads
      * from here.
      */
-    protected final rx.subjects.PublishSubject<ViewLifeCycleEvent> lifeCycleSubject = rx.subjects.PublishSubject.create();
+    protected final PublishSubject<ViewLifeCycleEvent> lifeCycleSubject = PublishSubject.create();
 
     @Override
     public void onAttach(Context context) {

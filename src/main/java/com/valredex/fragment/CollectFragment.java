@@ -372,8 +372,8 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
         }
 
         // One update per selected item, each keyed by its _id.
-        for (ImageItem items1 : items) {
-            LocalDataDao.getInstance().updateImageItems(" set status=?", " where _id=?", new String[]{String.valueOf(2), String.valueOf(items1.get_id())});
+        for (ImageItem item : items) {
+            LocalDataDao.getInstance().updateImageItems(" set status=?", " where _id=?", new String[]{String.valueOf(2), String.valueOf(item.get_id())});
         }
 
         loadImages();
