@@ -187,8 +187,8 @@ public class PreviewAct extends BaseFragmentActivity implements View.OnClickList
     }
 
     @Override
-    public void showName(String upload_token) {
-        startUploadService(upload_token);
+    public void showName(String uploadToken) {
+        startUploadService(uploadToken);
     }
 
     /**
@@ -357,11 +357,11 @@ public class PreviewAct extends BaseFragmentActivity implements View.OnClickList
      * Every start carries action 10 and the form's id. formItem comes from the "form" extra and
      * must be present.
      */
-    private void startUploadService(String upload_token) {
+    private void startUploadService(String uploadToken) {
         Intent intent = new Intent(this, UploadService.class);
-        intent.putExtra("action_key", 10);
-        intent.putExtra("upload_token_key", upload_token);
-        intent.putExtra("form_id", formItem.getId());
+        intent.putExtra(UploadService.ACTION_EXTRA, UploadService.ACTION_UPLOAD);
+        intent.putExtra(UploadService.UPLOAD_TOKEN_EXTRA, uploadToken);
+        intent.putExtra(UploadService.FORM_ID_EXTRA, formItem.getId());
         startService(intent);
     }
 }

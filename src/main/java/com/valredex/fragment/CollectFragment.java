@@ -262,19 +262,19 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
         // Clears any selection, then starts the upload service with the received token and the
         // current form id.
         Intent intent = new Intent(activity, UploadService.class);
-        intent.putExtra("action_key", 10);
-        intent.putExtra("upload_token_key", item);
-        intent.putExtra("form_id", form.getId());
+        intent.putExtra(UploadService.ACTION_EXTRA, UploadService.ACTION_UPLOAD);
+        intent.putExtra(UploadService.UPLOAD_TOKEN_EXTRA, item);
+        intent.putExtra(UploadService.FORM_ID_EXTRA, form.getId());
         activity.startService(intent);
     }
 
     @Override
     public void onUploadResult(BaseResult item) {
         Intent intent = new Intent(activity, UploadService.class);
-        intent.putExtra("action_key", 10);
+        intent.putExtra(UploadService.ACTION_EXTRA, UploadService.ACTION_UPLOAD);
         // Same service action as showTitle, but with an empty token.
-        intent.putExtra("upload_token_key", "");
-        intent.putExtra("form_id", form.getId());
+        intent.putExtra(UploadService.UPLOAD_TOKEN_EXTRA, "");
+        intent.putExtra(UploadService.FORM_ID_EXTRA, form.getId());
         activity.startService(intent);
     }
 
