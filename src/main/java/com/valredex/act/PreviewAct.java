@@ -65,7 +65,7 @@ public class PreviewAct extends BaseFragmentActivity implements View.OnClickList
 
     @Override
     protected BasePresenter createPresenter() {
-        return createPresenter5();
+        return createPreviewPresenter();
     }
 
     @Override
@@ -135,7 +135,7 @@ public class PreviewAct extends BaseFragmentActivity implements View.OnClickList
         });
     }
 
-    protected PreviewPresenter createPresenter5() {
+    protected PreviewPresenter createPreviewPresenter() {
         return new PreviewPresenter(this);
     }
 
