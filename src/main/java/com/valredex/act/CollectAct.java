@@ -264,10 +264,10 @@ public class CollectAct extends BaseFragmentActivity<BasePresenter, CollectAct> 
                     CollectFragment fragment = pagerAdapter.getFragment(0);
                     fragment.setEditMode(editing);
                     if (editing) {
-                        disableEditing();
+                        lockTabs();
                     }
                     else {
-                        enableEditing();
+                        unlockTabs();
                     }
                 }
                 break;
@@ -304,21 +304,21 @@ public class CollectAct extends BaseFragmentActivity<BasePresenter, CollectAct> 
             CollectFragment fragment = pagerAdapter.getFragment(0);
             fragment.setEditMode(editing);
             if (editing) {
-                disableEditing();
+                lockTabs();
             }
             else {
-                enableEditing();
+                unlockTabs();
             }
         }
     }
 
-    private void disableEditing() {
+    private void lockTabs() {
         viewPager.setScroll(false);
         tabGrid.setEnabled(false);
         tabView.setButtonEnabled(false);
     }
 
-    private void enableEditing() {
+    private void unlockTabs() {
         viewPager.setScroll(true);
         tabGrid.setEnabled(true);
         tabView.setButtonEnabled(true);
