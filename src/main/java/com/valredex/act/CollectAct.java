@@ -406,7 +406,7 @@ public class CollectAct extends BaseFragmentActivity<BasePresenter, CollectAct> 
         }
     }
 
-    public void notifyImageItem(ImageItem item) {
+    public void showImageActions(ImageItem item) {
         // Forwards the item to the first fragment. Nothing happens if the pager or that fragment
         // is missing.
         if (pagerAdapter != null) {

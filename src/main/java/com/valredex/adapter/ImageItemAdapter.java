@@ -121,7 +121,7 @@ public class ImageItemAdapter extends BaseAdapter {
             holder.menuView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((CollectAct) context).notifyImageItem(imageItem);
+                    ((CollectAct) context).showImageActions(imageItem);
                 }
             });
         }
