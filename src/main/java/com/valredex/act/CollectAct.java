@@ -174,7 +174,6 @@ public class CollectAct extends BaseFragmentActivity<BasePresenter, CollectAct> 
         fragments = new ArrayList<CollectFragment>();
         int index = 0;
         for (int title : TAB_TITLES) {
-            Integer integer = title;
             Bundle bundle = new Bundle();
             bundle.putInt("current_tab", index);
             bundle.putSerializable("project", project);
@@ -324,7 +323,7 @@ public class CollectAct extends BaseFragmentActivity<BasePresenter, CollectAct> 
         tabView.setButtonEnabled(true);
     }
 
-    private android.view.View createFormListView() {
+    private View createFormListView() {
         View contentView = View.inflate(this, R.layout.layout_form_list, null);
         ExpandableListView listView = (ExpandableListView) contentView.findViewById(R.id.form_layout_listView);
         // Clicks on a group are consumed and every group is expanded below. The list therefore
@@ -545,7 +544,7 @@ public class CollectAct extends BaseFragmentActivity<BasePresenter, CollectAct> 
                 holder = new TabViewHolder();
                 convertView = View.inflate(CollectAct.this, R.layout.layout_collect_tab, null);
                 holder.titleView = (TextView) convertView.findViewById(R.id.tab_tv_title);
-                holder.lineView = (View) convertView.findViewById(R.id.tab_v_line);
+                holder.lineView = convertView.findViewById(R.id.tab_v_line);
                 convertView.setTag(holder);
             }
             else {
