@@ -155,10 +155,10 @@ public class SubjectInfoAct extends BaseActivity<BasePresenter, SubjectInfoAct> 
                 openFormList();
                 break;
             case R.id.subjectInfo_layout_patient:
-                Intent linkPation_iutent = new Intent(SubjectInfoAct.this, LinkQrAct.class);
-                linkPation_iutent.putExtra("project", project);
-                linkPation_iutent.putExtra("subject", subject);
-                startActivity(linkPation_iutent);
+                Intent linkIntent = new Intent(SubjectInfoAct.this, LinkQrAct.class);
+                linkIntent.putExtra("project", project);
+                linkIntent.putExtra("subject", subject);
+                startActivity(linkIntent);
                 break;
             case R.id.subjectInfo_layout_entry:
                 // The web page is keyed by the subject's project id and its own id. The subject
