@@ -98,8 +98,7 @@ public class SubjectListAct extends BaseActivity implements View.OnClickListener
         addButton.setOnClickListener(this);
         addButton.setText(R.string.str_add);
 
-        View linear_searchBtn = findViewById(R.id.layout_search_btn);
-        linear_searchBtn.setOnClickListener(this);
+        findViewById(R.id.layout_search_btn).setOnClickListener(this);
 
         failView = findViewById(R.id.subject_layout_fail);
         failView.findViewById(R.id.loading_img_fail).setOnClickListener(this);
@@ -212,10 +211,9 @@ public class SubjectListAct extends BaseActivity implements View.OnClickListener
             }
         }
         subjects.addAll(subListData.getSubjects());
-        final List<SubjectItem> ss = subListData.getSubjects();
         // A batch shorter than the requested limit of 10 is taken as the last page. For example, 7
         // rows means no further requests.
-        if(ss.size() < 10) showNoMore();
+        if(subListData.getSubjects().size() < 10) showNoMore();
         adapter.notifyDataSetChanged();
     }
 
@@ -295,7 +293,7 @@ public class SubjectListAct extends BaseActivity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only this exact request and result code pair triggers a reload from page 1.
-        if (requestCode == 100 && resultCode == 100) {
+        if (requestCode == AppUtils.REQUEST_WEB_PAGE && resultCode == 100) {
             refreshing = true;
             hasMore = true;
             page = 1;
