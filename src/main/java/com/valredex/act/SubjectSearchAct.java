@@ -139,7 +139,7 @@ public class SubjectSearchAct extends BaseActivity implements View.OnClickListen
                     searchSubjects();
                 } else {
                     clearView.setVisibility(View.GONE);
-                    hideAll();
+                    showSearchHistory();
                 }
             }
 
@@ -164,7 +164,7 @@ public class SubjectSearchAct extends BaseActivity implements View.OnClickListen
                         clearView.setVisibility(View.GONE);
                 } else {
                     clearView.setVisibility(View.GONE);
-                    hideAll();
+                    showSearchHistory();
                 }
 
             }
@@ -253,7 +253,7 @@ public class SubjectSearchAct extends BaseActivity implements View.OnClickListen
 
     @Override
     public void clearStrings() {
-        hideAll();
+        showSearchHistory();
     }
 
     /**
@@ -322,7 +322,7 @@ public class SubjectSearchAct extends BaseActivity implements View.OnClickListen
      * Leaves historyList alone. The history loaded here comes back through showStrings, and
      * updateHistory sets its visibility.
      */
-    private void hideAll() {
+    private void showSearchHistory() {
         failLayout.setVisibility(View.GONE);
         resultList.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);
