@@ -212,10 +212,10 @@ public class CameraAct extends BaseActivity<BasePresenter, CameraAct> implements
 
         // 绘图回调
         if (requestCode == 100) {
-            if (resultCode == 100) {
+            if (resultCode == DrawImgAct.REQUEST_SAVE) {
                 // 取消
                 finish();
-            } else if (resultCode == 101) {
+            } else if (resultCode == DrawImgAct.REQUEST_CAMERA) {
                 // 重新拍照
                 initCamera();
             }
@@ -423,7 +423,7 @@ public class CameraAct extends BaseActivity<BasePresenter, CameraAct> implements
 
                         Logger.log(TAG, "surfaceWidth:" + previewWidth + "&surfaceHeight:" + previewHeight);
                     } catch (Exception ex) {
-                        Logger.log("aaaaaaaaaaaaa", "initCamera:" + ex.getMessage());
+                        Logger.log(TAG, "initCamera:" + ex.getMessage());
                     }
                 }
             });
