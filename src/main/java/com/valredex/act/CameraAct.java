@@ -212,10 +212,10 @@ public class CameraAct extends BaseActivity<BasePresenter, CameraAct> implements
 
         // 绘图回调
         if (requestCode == 100) {
-            if (resultCode == DrawImgAct.REQUEST_SAVE) {
+            if (resultCode == DrawImgAct.RESULT_SAVE) {
                 // 取消
                 finish();
-            } else if (resultCode == DrawImgAct.REQUEST_CAMERA) {
+            } else if (resultCode == DrawImgAct.RESULT_CAMERA) {
                 // 重新拍照
                 initCamera();
             }

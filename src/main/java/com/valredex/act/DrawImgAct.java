@@ -68,8 +68,8 @@ public class DrawImgAct extends BaseActivity implements View.OnClickListener,
     private static final String TAG = DrawImgAct.class.getSimpleName();
     private static final int MODE_PEN = 0;              // 画笔模式
     private static final int MODE_ERASER = 1;           // 橡皮模式
-    public static final int REQUEST_SAVE = 100;
-    public static final int REQUEST_CAMERA = 101;
+    public static final int RESULT_SAVE = 100;
+    public static final int RESULT_CAMERA = 101;
 
 
     @Override
@@ -161,12 +161,12 @@ public class DrawImgAct extends BaseActivity implements View.OnClickListener,
      * 数据上传成功的回调
      */
     @Override
-    public void onImageSaved(int progress) {
+    public void onImageSaved(int resultCode) {
         // The value passed in becomes the result code returned to the caller before the page
         // closes.
         Intent intent = new Intent("com.valredex.upload.action");
         sendOrderedBroadcast(intent, null);
-        setResult(progress);
+        setResult(resultCode);
         finish();
 
     }
@@ -204,7 +204,7 @@ public class DrawImgAct extends BaseActivity implements View.OnClickListener,
                 // saveDrawnBitmap reads this field, so it must be captured before saveCollect
                 // runs.
                 resultBitmap = graffitiView.getResultBitmap();
-                saveCollect(REQUEST_SAVE);
+                saveCollect(RESULT_SAVE);
                 break;
 
             // 切换笔模式
@@ -219,9 +219,9 @@ public class DrawImgAct extends BaseActivity implements View.OnClickListener,
 
             // 拍照
             case R.id.draw_tv_camera:
-                // Same capture as save. Only the request code differs.
+                // Same capture as save. Only the result code differs.
                 resultBitmap = graffitiView.getResultBitmap();
-                saveCollect(REQUEST_CAMERA);
+                saveCollect(RESULT_CAMERA);
                 break;
 
             default:
@@ -304,7 +304,7 @@ public class DrawImgAct extends BaseActivity implements View.OnClickListener,
     /**
      * 添加数据
      */
-    private void saveCollect(int requestCode) {
+    private void saveCollect(int resultCode) {
 
         // Runs before the drawing is written and whatever that outcome is. Delete failures are
         // swallowed.
@@ -334,7 +334,7 @@ public class DrawImgAct extends BaseActivity implements View.OnClickListener,
             image.setCollect_time(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
             image.setStatus(1);
             image.setSourceType(2); // 绘图数据
-            ((DrawImgPresenter) presenter).cropImage(image,frameList,requestCode,graffitiView.getOriginBitmap());
+            ((DrawImgPresenter) presenter).cropImage(image,frameList,resultCode,graffitiView.getOriginBitmap());
         }
     }
 

@@ -158,11 +158,11 @@ public class CameraTest extends Screens.LoggedInTest {
 
         // "next page" takes another shot; "save" closes the camera
         assertFalse(shadowOf(DeviceCamera.last).isPreviewing());
-        shadowOf(act).receiveResult(draw[0], DrawImgAct.REQUEST_CAMERA, null);
+        shadowOf(act).receiveResult(draw[0], DrawImgAct.RESULT_CAMERA, null);
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(DeviceCamera.last).isPreviewing());
         assertFalse(act.isFinishing());
-        shadowOf(act).receiveResult(draw[0], DrawImgAct.REQUEST_SAVE, null);
+        shadowOf(act).receiveResult(draw[0], DrawImgAct.RESULT_SAVE, null);
         assertTrue(act.isFinishing());
     }
 }

@@ -82,7 +82,7 @@ public class DrawImgTest extends Screens.LoggedInTest {
 
         act.findViewById(R.id.head_ops).performClick();
         assertTrue(act.isFinishing());
-        assertEquals(DrawImgAct.REQUEST_SAVE, shadowOf(act).getResultCode());
+        assertEquals(DrawImgAct.RESULT_SAVE, shadowOf(act).getResultCode());
         assertFalse(shot.exists());
         assertEquals("com.valredex.upload.action",
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
