@@ -433,7 +433,7 @@ public class WebX5Act extends BaseActivity<BasePresenter, WebX5Act> implements V
         // Image dir and millisecond timestamp are joined directly, so getImageDir must end with a
         // separator.
         imagePath = CacheDirManager.getImageDir() + System.currentTimeMillis() + ".jpg";
-        Logger.log("WebX5Act", "imagePaths:" + imagePath);
+        Logger.log(TAG, "imagePaths:" + imagePath);
 
         File file = new File(imagePath);
 
@@ -499,13 +499,13 @@ public class WebX5Act extends BaseActivity<BasePresenter, WebX5Act> implements V
             showUploadDialog();
         }
 
-        public void setUploadCallback(ValueCallback<Uri> uploadMessage, String acceptType) {
+        public void openFileChooser(ValueCallback<Uri> uploadMessage, String acceptType) {
             WebX5Act.this.uploadMessage = uploadMessage;
             showUploadDialog();
 
         }
 
-        public void setUploadCallback(ValueCallback<Uri> uploadMessage) {
+        public void openFileChooser(ValueCallback<Uri> uploadMessage) {
             WebX5Act.this.uploadMessage = uploadMessage;
             showUploadDialog();
         }
