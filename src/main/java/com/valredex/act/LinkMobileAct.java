@@ -100,11 +100,11 @@ public class LinkMobileAct extends BaseActivity implements OnClickListener, Bitm
 		});
 		mobileInput.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View view, boolean hasFocus) {
 				// The icon shows only while the field is both focused and non-empty, so it
 				// disappears when focus leaves.
 				if (!mobileInput.getText().toString().equals("")) {
-					if (arg1)
+					if (hasFocus)
 						clearButton.setVisibility(View.VISIBLE);
 					else
 						clearButton.setVisibility(View.GONE);
