@@ -38,7 +38,7 @@ import java.util.Map;
  */
 public class PreviewAct extends BaseFragmentActivity implements View.OnClickListener, StringView {
 
-    private static final String logTag = PreviewAct.class.getSimpleName();
+    private static final String TAG = PreviewAct.class.getSimpleName();
 
     private TextView titleView;
 
@@ -141,7 +141,7 @@ public class PreviewAct extends BaseFragmentActivity implements View.OnClickList
 
     @Override
     public void onError(BaseResult result) {
-        Logger.log(logTag, "authFailed:" + result.getStatus());
+        Logger.log(TAG, "authFailed:" + result.getStatus());
         AppUtils.redirectToLogin(this);
     }
 

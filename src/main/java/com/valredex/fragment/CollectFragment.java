@@ -192,7 +192,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onError(BaseResult item) {
+    public void onError(BaseResult result) {
         AppUtils.redirectToLogin(activity);
     }
 
@@ -230,8 +230,8 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onDeleteResult(BaseResult item) {
-        ProgressDialogManager.getInstance(activity).showToast(AppUtils.getErrorText(activity, item));
+    public void onDeleteResult(BaseResult result) {
+        ProgressDialogManager.getInstance(activity).showToast(AppUtils.getErrorText(activity, result));
     }
 
     @Override
@@ -252,7 +252,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void showTitle(String item) {
+    public void showTitle(String uploadToken) {
 
         if (editMode) {
             selectedImages = null;
@@ -263,13 +263,13 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
         // current form id.
         Intent intent = new Intent(activity, UploadService.class);
         intent.putExtra(UploadService.ACTION_EXTRA, UploadService.ACTION_UPLOAD);
-        intent.putExtra(UploadService.UPLOAD_TOKEN_EXTRA, item);
+        intent.putExtra(UploadService.UPLOAD_TOKEN_EXTRA, uploadToken);
         intent.putExtra(UploadService.FORM_ID_EXTRA, form.getId());
         activity.startService(intent);
     }
 
     @Override
-    public void onUploadResult(BaseResult item) {
+    public void onUploadResult(BaseResult result) {
         Intent intent = new Intent(activity, UploadService.class);
         intent.putExtra(UploadService.ACTION_EXTRA, UploadService.ACTION_UPLOAD);
         // Same service action as showTitle, but with an empty token.

@@ -54,7 +54,7 @@ public class PreviewFragment extends BaseFragment<BasePresenter, PreviewFragment
     }
 
     @Override
-    public void onError(BaseResult item) {
+    public void onError(BaseResult result) {
 
     }
 
