@@ -107,7 +107,7 @@ public interface ApiService {
     Observable<String> getProjectMembers(@Path("projectId") String projectId, @QueryMap Map<String, String> params);
 
     @POST("/management/permission/projectSite/{projectId}")
-    Observable<String> getProjectSite(@Path("projectId") String projectId, @QueryMap Map<String, String> params);
+    Observable<String> addProjectSite(@Path("projectId") String projectId, @QueryMap Map<String, String> params);
 
     @GET("/management/permission/projectSiteMemberList/{projectId}")
     Observable<String> getProjectSiteMembers(@Path("projectId") String projectId, @QueryMap Map<String, String> params);

@@ -22,17 +22,17 @@ public class CollectPresenter extends BaseHttpPresenter {
     }
 
     /** Upgrade check; the reply is an UpdateResult. */
-    public void querySites(Map<String, String> params, ResultCallback callback) {
+    public void checkUpgrade(Map<String, String> params, ResultCallback callback) {
         request(createService(true).checkUpgrade(params), callback);
     }
 
     /** The user's role in a project; the reply is a ProjectRoleResult. */
-    public void queryVisitRecords(Map<String, String> params, ResultCallback callback) {
+    public void getProjectRole(Map<String, String> params, ResultCallback callback) {
         request(createService(true).getProjectRoles(params), callback);
     }
 
     /** Roles a member can be invited with; the reply is a RoleListResult. */
-    public void queryByCode(String projectId, Map<String, String> params, ResultCallback callback) {
+    public void getInviteRoles(String projectId, Map<String, String> params, ResultCallback callback) {
         request(createService(true).getInviteRolesByProject(projectId, params), callback);
     }
 
@@ -41,7 +41,7 @@ public class CollectPresenter extends BaseHttpPresenter {
         return AppCache.getSize(activity);
     }
 
-    public void deleteAll() {
+    public void clearCache() {
         AppCache.clear(activity);
     }
 }

@@ -16,17 +16,17 @@ public class DataPresenter extends BaseHttpPresenter {
     }
 
     /** Links the patient's mobile number to the subject. */
-    public void queryDataDetail(Map<String, String> params, ResultCallback callback) {
+    public void linkPatientMobile(Map<String, String> params, ResultCallback callback) {
         request(createService(true).linkPatientMobile(params), callback);
     }
 
     /** The subject's link QR code; the reply is an ImgCodeResult. */
-    public void queryDataList(Map<String, String> params, ResultCallback callback) {
+    public void getQrCode(Map<String, String> params, ResultCallback callback) {
         request(createService(true).getQrCode(params), callback);
     }
 
     /** The project's subjects; the reply is a SubjectListResult. */
-    public void queryDataByKey(String projectId, Map<String, String> params, ResultCallback callback) {
+    public void getSubjects(String projectId, Map<String, String> params, ResultCallback callback) {
         request(createService(true).getSubjectModules(projectId, params), callback);
     }
 }

@@ -16,7 +16,7 @@ public class FormPresenter extends BaseHttpPresenter {
     }
 
     /** The reply is a BaseResult. */
-    public void queryFormList(Map<String, String> params, ResultCallback callback) {
+    public void changePassword(Map<String, String> params, ResultCallback callback) {
         request(createService(false).changePassword(params), callback);
     }
 }

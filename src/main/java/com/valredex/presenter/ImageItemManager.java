@@ -45,26 +45,26 @@ public class ImageItemManager implements BaseCallback {
     }
 
     /**
-     * loadFormIds ends in onFormIdsLoaded, copyToForms in onEmpty.
+     * loadFormIds ends in onFormIdsLoaded, copyToForms in onCopied.
      */
     public interface FormIdsCallback {
-        void onEmpty();
+        void onCopied();
 
         void onFormIdsLoaded(Map<String, String> formIds);
     }
 
     /** The images the server holds for the subject_id and form_id given (an ImageResult). */
-    public void pullImages(Map<String, String> params, ResultCallback callback) {
+    public void getImageList(Map<String, String> params, ResultCallback callback) {
         request(ApiClient.getInstance().createService(true).getImageList(params), callback);
     }
 
     /** An upload token for the stype given (an UpTokenResult). */
-    public void pushImages(Map<String, String> params, ResultCallback callback) {
+    public void getUploadToken(Map<String, String> params, ResultCallback callback) {
         request(ApiClient.getInstance().createService(true).getUploadToken(params), callback);
     }
 
     /** Reports an uploaded image with its file_key (a BaseResult). */
-    public void removeImages(Map<String, String> params, ResultCallback callback) {
+    public void addImage(Map<String, String> params, ResultCallback callback) {
         request(ApiClient.getInstance().createService(true).addImage(params), callback);
     }
 
@@ -176,7 +176,7 @@ public class ImageItemManager implements BaseCallback {
             copy.setStatus(1);
             LocalDataDao.getInstance().saveImageItem(copy);
         }
-        callback.onEmpty();
+        callback.onCopied();
     }
 
     /** A new unsaved row with the item's fields (no row id, no upload key). */

@@ -16,27 +16,27 @@ public class ListRequestPresenter extends BaseHttpPresenter {
     }
 
     /** Provinces and cities; the reply is a ProvinceResult. */
-    public void postData(Map<String, String> params, ResultCallback callback) {
+    public void getProvinces(Map<String, String> params, ResultCallback callback) {
         request(createService(false).getProvinceCity(params), callback);
     }
 
     /** Institutions of a city; the reply is an InstitutionResult. */
-    public void putData(Map<String, String> params, ResultCallback callback) {
+    public void getInstitutions(Map<String, String> params, ResultCallback callback) {
         request(createService(false).getProvinceCityInstitutions(params), callback);
     }
 
     /** Academies of a city; the reply is an InstitutionResult. */
-    public void getSecureData(Map<String, String> params, ResultCallback callback) {
+    public void getAcademies(Map<String, String> params, ResultCallback callback) {
         request(createService(false).getProvinceCityAcademies(params), callback);
     }
 
     /** Saves the authentication data; the reply is a UserInfoResult. */
-    public void getData(Map<String, String> params, ResultCallback callback) {
+    public void modifyInfo(Map<String, String> params, ResultCallback callback) {
         request(createService(false).modifyInfo(params), callback);
     }
 
     /** Upload token for the authentication image; the reply is an UpTokenResult. */
-    public void postSecureData(Map<String, String> params, ResultCallback callback) {
+    public void getUploadToken(Map<String, String> params, ResultCallback callback) {
         request(createService(true).getUploadToken(params), callback);
     }
 }

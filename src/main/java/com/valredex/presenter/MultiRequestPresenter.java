@@ -17,32 +17,32 @@ public class MultiRequestPresenter extends BaseHttpPresenter {
     }
 
     /** Login; the reply is a UserResult. */
-    public void getData(Map<String, String> params, ResultCallback callback) {
+    public void login(Map<String, String> params, ResultCallback callback) {
         request(createService(false).login(params), callback);
     }
 
     /** Captcha image; the reply is an ImgCodeResult. */
-    public void patchData(Map<String, String> params, ResultCallback callback) {
+    public void getCaptcha(Map<String, String> params, ResultCallback callback) {
         request(createService(false).getAppCaptcha(params), callback);
     }
 
     /** Sets the new password with the SMS code. */
-    public void putData(Map<String, String> params, ResultCallback callback) {
+    public void resetPassword(Map<String, String> params, ResultCallback callback) {
         request(createService(false).resetPassword(params), callback);
     }
 
     /** Sends the password reset SMS code. */
-    public void requestFormData(Map<String, String> params, ResultCallback callback) {
+    public void sendResetPwdCode(Map<String, String> params, ResultCallback callback) {
         request(createService(false).sendResetPwdCode(params), callback);
     }
 
     /** Register; the reply is a UserResult. */
-    public void postData(Map<String, String> params, ResultCallback callback) {
+    public void register(Map<String, String> params, ResultCallback callback) {
         request(createService(false).registerApp(params), callback);
     }
 
     /** Sends the register SMS code. */
-    public void deleteData(Map<String, String> params, ResultCallback callback) {
+    public void sendRegisterCode(Map<String, String> params, ResultCallback callback) {
         request(createService(false).sendRegisterCode(params), callback);
     }
 }

@@ -16,17 +16,17 @@ public class ProjectPresenter extends BaseHttpPresenter {
     }
 
     /** The reply is a SiteListResult. */
-    public void queryProjectList(Map<String, String> params, ResultCallback callback) {
+    public void getSites(Map<String, String> params, ResultCallback callback) {
         request(createService(true).getSitesForView(params), callback);
     }
 
     /** Creates a site in the project. */
-    public void queryProjectByKey(String projectId, Map<String, String> params, ResultCallback callback) {
-        request(createService(true).getProjectSite(projectId, params), callback);
+    public void addSite(String projectId, Map<String, String> params, ResultCallback callback) {
+        request(createService(true).addProjectSite(projectId, params), callback);
     }
 
     /** Renames the site. */
-    public void queryProjectByCode(String siteId, Map<String, String> params, ResultCallback callback) {
+    public void renameSite(String siteId, Map<String, String> params, ResultCallback callback) {
         request(createService(true).updateProjectSiteName(siteId, params), callback);
     }
 }

@@ -16,13 +16,13 @@ public class RecordPresenter extends BaseHttpPresenter {
     }
 
     /** The subject's forms; the reply is a FormResult. */
-    public void queryByKeyPair(String projectId, String subjectId, Map<String, String> params,
+    public void getSubjectForms(String projectId, String subjectId, Map<String, String> params,
                                ResultCallback callback) {
         request(createService(true).getSubjectForms(projectId, subjectId, params), callback);
     }
 
     /** Adds a follow-up to the subject. */
-    public void queryAll(Map<String, String> params, ResultCallback callback) {
+    public void addFollow(Map<String, String> params, ResultCallback callback) {
         request(createService(true).addFollow(params), callback);
     }
 }

@@ -16,7 +16,7 @@ public class SingleRequestPresenter extends BaseHttpPresenter {
     }
 
     /** The reply is a UserInfoResult. */
-    public void requestData(Map<String, String> params, ResultCallback callback) {
+    public void getUserInfo(Map<String, String> params, ResultCallback callback) {
         request(createService(false).getUserInfo(params), callback);
     }
 }

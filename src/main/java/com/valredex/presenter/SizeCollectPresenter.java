@@ -27,7 +27,7 @@ public class SizeCollectPresenter extends BaseHttpPresenter {
     }
 
     /** The reply is a UserInfoResult. */
-    public void queryUploads(Map<String, String> params, ResultCallback callback) {
+    public void getUserInfo(Map<String, String> params, ResultCallback callback) {
         request(createService(false).getUserInfo(params), callback);
     }
 }

@@ -16,27 +16,27 @@ public class SubjectPresenter extends BaseHttpPresenter {
     }
 
     /** Deletes a member from the project. */
-    public void queryVisits(Map<String, String> params, ResultCallback callback) {
+    public void deleteMember(Map<String, String> params, ResultCallback callback) {
         request(createService(true).deleteProjectMember(params), callback);
     }
 
     /** Invites a member. */
-    public void querySites(Map<String, String> params, ResultCallback callback) {
+    public void inviteMember(Map<String, String> params, ResultCallback callback) {
         request(createService(true).requestProjectMember(params), callback);
     }
 
     /** The project's members; the reply is a MemberListResult. */
-    public void queryByCode(String projectId, Map<String, String> params, ResultCallback callback) {
+    public void getMembers(String projectId, Map<String, String> params, ResultCallback callback) {
         request(createService(true).getProjectMembers(projectId, params), callback);
     }
 
     /** The project's members by site; the reply is a SiteMemberResult. */
-    public void queryByName(String projectId, Map<String, String> params, ResultCallback callback) {
+    public void getSiteMembers(String projectId, Map<String, String> params, ResultCallback callback) {
         request(createService(true).getProjectSiteMembers(projectId, params), callback);
     }
 
     /** Moves a member to other sites. */
-    public void querySubjects(Map<String, String> params, ResultCallback callback) {
+    public void moveMember(Map<String, String> params, ResultCallback callback) {
         request(createService(true).moveMember(params), callback);
     }
 }

@@ -33,9 +33,7 @@ public class AuthDatumOnePresenter extends BasePresenter<AuthDatumOneAct, ListRe
 
     public void loadProvinces(Map<String, String> values) {
 
-        // Provinces are requested through postData, institutions through putData and academies
-        // through getSecureData.
-        model.postData(values, new ResultCallback() {
+        model.getProvinces(values, new ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
                 Gson gson = new Gson();
@@ -63,7 +61,7 @@ public class AuthDatumOnePresenter extends BasePresenter<AuthDatumOneAct, ListRe
 
     public void loadInstitutions(Map<String, String> values) {
 
-        model.putData(values, new ResultCallback() {
+        model.getInstitutions(values, new ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
                 Gson gson = new Gson();
@@ -89,7 +87,7 @@ public class AuthDatumOnePresenter extends BasePresenter<AuthDatumOneAct, ListRe
 
     public void loadAcademies(Map<String, String> values) {
 
-        model.getSecureData(values, new ResultCallback() {
+        model.getAcademies(values, new ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
                 Gson gson = new Gson();

@@ -29,7 +29,7 @@ public class AuthDatumTwoPresenter extends BasePresenter<AuthDatumTwoAct, ListRe
     public void loadUserInfo(Map<String, String> values) {
 
         getView().showLoading();
-        model.getData(values, new ResultCallback() {
+        model.modifyInfo(values, new ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
                 Gson gson = new Gson();
@@ -63,7 +63,7 @@ public class AuthDatumTwoPresenter extends BasePresenter<AuthDatumTwoAct, ListRe
     public void loadUpToken(Map<String, String> values) {
 
         getView().showLoading();
-        model.postSecureData(values, new ResultCallback() {
+        model.getUploadToken(values, new ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
                 try {

@@ -53,8 +53,8 @@ public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallbac
         // 显示进度指示
         showProgress();
 
-        // 使用模型类中的pullImages方法请求图片
-        ((ImageItemManager) model).pullImages(postData, new ResultCallback() {
+        // 使用模型类中的getImageList方法请求图片
+        ((ImageItemManager) model).getImageList(postData, new ResultCallback() {
             // Status 0 shows the images. Status 3 with error code 101015 goes to onError instead
             // of the failure path, and any other status goes to onPullFailed. Progress is hidden
             // after the branch, so every success path clears it, including the 501 one.
@@ -123,7 +123,7 @@ public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallbac
         showProgress();
 
         // 使用模型层的方法请求上传令牌
-        ((ImageItemManager) model).pushImages(postData, new ResultCallback() {
+        ((ImageItemManager) model).getUploadToken(postData, new ResultCallback() {
             // Same status routing as loadImages, but only the token is handed to the view. A null
             // data field throws here and ends in onUpTokenFailed with status 501.
             @Override

@@ -39,7 +39,7 @@ public class CopyImgPresenter extends BasePresenter<CopyImgAct, BaseCallback> {
      */
     public void copyImageWithForm(ImageItem imageItem, ArrayList<FormItem> formItems) {
 
-        // showLoading runs before the request. hideLoading runs only in onEmpty, and
+        // showLoading runs before the request. hideLoading runs only in onCopied, and
         // onFormIdsLoaded makes neither call.
         getView().showLoading();
 
@@ -50,7 +50,7 @@ public class CopyImgPresenter extends BasePresenter<CopyImgAct, BaseCallback> {
              * 复制完成后调用的回调方法
              */
             @Override
-            public void onEmpty() {
+            public void onCopied() {
                 // An empty result from copyToForms is what triggers clearing the inputs. Any form
                 // ids that are loaded are ignored when copying.
                 getView().hideLoading();
@@ -77,12 +77,12 @@ public class CopyImgPresenter extends BasePresenter<CopyImgAct, BaseCallback> {
      */
     public void copyImage(ImageItem imageItem) {
         // The callback roles are swapped here. onFormIdsLoaded passes the map straight to
-        // showParams and onEmpty does nothing, not even the hideLoading call.
+        // showParams and onCopied does nothing, not even the hideLoading call.
         getView().showLoading();
         // 加载图片对应的表单ID信息
         ((ImageItemManager) model).loadFormIds(imageItem, new ImageItemManager.FormIdsCallback() {
             @Override
-            public void onEmpty() {
+            public void onCopied() {
 
             }
 

@@ -47,7 +47,7 @@ public class ForgetPwdPresenter extends BasePresenter<ForgetPwdAct, BaseCallback
         getView().showLoading();
 
         // 发送请求并处理响应
-        ((MultiRequestPresenter) model).putData(postData, new ResultCallback() {
+        ((MultiRequestPresenter) model).resetPassword(postData, new ResultCallback() {
             // There is no status-3 branch in this method. Status 0 calls disableEdit. Any non-zero
             // status, and a parse failure reported as status 501, goes to onDownloadResult.
             @Override
@@ -94,7 +94,7 @@ public class ForgetPwdPresenter extends BasePresenter<ForgetPwdAct, BaseCallback
         getView().showPicker();
 
         // 执行密码重置操作，根据操作结果进行不同的处理
-        ((MultiRequestPresenter) model).requestFormData(formData, new ResultCallback() {
+        ((MultiRequestPresenter) model).sendResetPwdCode(formData, new ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 try {
@@ -134,8 +134,8 @@ public class ForgetPwdPresenter extends BasePresenter<ForgetPwdAct, BaseCallback
      * @param getData 请求参数
      */
     public void loadCaptcha(Map<String, String> getData) {
-        // 使用模型中的方法patchData来执行请求，获取验证码
-        ((MultiRequestPresenter) model).patchData(getData, new ResultCallback() {
+        // 使用模型中的方法getCaptcha来执行请求，获取验证码
+        ((MultiRequestPresenter) model).getCaptcha(getData, new ResultCallback() {
             // The captcha request shows no progress. Status 0 decodes the data into a bitmap. A
             // decode exception is handled like a parse failure and reaches onShareResult as status
             // 501.

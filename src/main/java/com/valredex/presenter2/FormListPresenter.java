@@ -47,7 +47,7 @@ public class FormListPresenter extends BasePresenter<FormListAct, BaseCallback> 
             getView().showLoading();
 
         // 执行查询操作
-        ((RecordPresenter) model).queryByKeyPair(siteId, dataList, getData, new ResultCallback() {
+        ((RecordPresenter) model).getSubjectForms(siteId, dataList, getData, new ResultCallback() {
             // Status 0 passes the modules on, and status 3 with error code 101015 goes to
             // onError. Other statuses go to onModuleResult. A null data field throws and is
             // reported as status 501.
@@ -97,7 +97,7 @@ public class FormListPresenter extends BasePresenter<FormListAct, BaseCallback> 
         // showLoading is always called here, and hideLoading ends both callbacks.
         getView().showLoading();
         // 执行表单数据的删除操作
-        ((RecordPresenter) model).queryAll(getData, new ResultCallback() {
+        ((RecordPresenter) model).addFollow(getData, new ResultCallback() {
             // Same routing as loadForms. Success clears the modules. Failures, including a
             // status-501 parse failure, go to onModuleSaved.
             @Override

@@ -38,8 +38,8 @@ public class LinkMobilePresenter extends BasePresenter<LinkMobileAct, BaseCallba
      * @param getData 请求参数
      */
     public void bindMobile(Map<String, String> getData) {
-        // 执行DataPresenter的queryDataDetail方法发送请求
-        ((DataPresenter) model).queryDataDetail(getData, new ResultCallback() {
+        // 执行DataPresenter的linkPatientMobile方法发送请求
+        ((DataPresenter) model).linkPatientMobile(getData, new ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 // hideLoading runs before the reply is parsed, and no showLoading call

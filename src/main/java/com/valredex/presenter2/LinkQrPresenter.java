@@ -46,7 +46,7 @@ public class LinkQrPresenter extends BasePresenter<LinkQrAct, BaseCallback> {
         // the bitmap or the failure.
         getView().showLoading();
         // 加载二维码图片
-        ((DataPresenter) model).queryDataList(getData, new ResultCallback() {
+        ((DataPresenter) model).getQrCode(getData, new ResultCallback() {
             // Status 0 decodes the data into a bitmap, and status 3 with error code 101015 goes to
             // onError. Decode or parse exceptions become status 501 for onBitmapUploaded.
             @Override

@@ -54,7 +54,7 @@ public class LoginPresenter extends BasePresenter<LoginAct, BaseCallback> {
         // Matched by hideLoading at the end of both callbacks.
         getView().showLoading();
         // 发送登录请求并处理响应
-        ((MultiRequestPresenter) model).getData(getData, new ResultCallback() {
+        ((MultiRequestPresenter) model).login(getData, new ResultCallback() {
             // Only status 0 goes on to handleLoginData, which gets the request map so the username
             // can be stored. Every other status, and a parse failure as 501, goes to onImageSaved.
             // hideLoading then runs before the asynchronous save has finished.
@@ -99,7 +99,7 @@ public class LoginPresenter extends BasePresenter<LoginAct, BaseCallback> {
      */
     public void loadLoginCaptcha(Map<String, String> getData) {
         // 执行请求，获取验证码
-        ((MultiRequestPresenter) model).patchData(getData, new ResultCallback() {
+        ((MultiRequestPresenter) model).getCaptcha(getData, new ResultCallback() {
             // The captcha request makes no foreground or attached calls. Any failure, including a
             // bitmap decode exception, reaches onImageDeleted.
             @Override

@@ -40,7 +40,7 @@ public class MemberInfoPresenter extends BasePresenter<MemberInfoAct, BaseCallba
         // reported.
         getView().showLoading();
         // 执行实际的移除操作
-        ((SubjectPresenter) model).queryVisits(getData, new ResultCallback() {
+        ((SubjectPresenter) model).deleteMember(getData, new ResultCallback() {
             // Status 0 calls hideMemberDialog, and status 3 with error code 101015 goes to
             // onError. Other statuses, or a parse failure as status 501, go to onMemberInvited.
             @Override

@@ -40,7 +40,7 @@ public class MemberInvitePresenter extends BasePresenter<MemberInviteAct, BaseCa
         // reported.
         getView().showLoading();
         // 执行邀请成员的请求
-        ((SubjectPresenter) model).querySites(getData, new ResultCallback() {
+        ((SubjectPresenter) model).inviteMember(getData, new ResultCallback() {
             // Status 0 calls showEmpty, and status 3 with error code 101015 goes to
             // onError. Other statuses, or a parse failure as status 501, go to onMemberRemoved.
             @Override

@@ -38,7 +38,7 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
         if (checkNetwork) {
             getView().showLoading();
         }
-        model.queryByCode(code, formData, new ResultCallback(){
+        model.getMembers(code, formData, new ResultCallback(){
             @Override
             public void onSuccess(String jsonString) {
                 try {
@@ -78,11 +78,11 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
     /**
      * load members under current site
      */
-    public void loadSiteMembers(String name, final String id, Map<String, String> formData, boolean checkNetWork){
+    public void loadSiteMembers(String projectId, final String siteId, Map<String, String> formData, boolean checkNetWork){
         if (checkNetWork) {
             getView().showLoading();
         }
-        model.queryByName(name, formData, new ResultCallback(){
+        model.getSiteMembers(projectId, formData, new ResultCallback(){
             @Override
             public void onSuccess(String jsonString) {
                 try {
@@ -90,11 +90,11 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
                     SiteMemberResult result = gson.fromJson(jsonString, SiteMemberResult.class);
                     if (result.getStatus() == 0) {
                         List<SiteMemberItem> siteMembers = result.getData();
-                        // Only the first item whose site id equals id is shown. If none matches,
+                        // Only the first item whose site id equals siteId is shown. If none matches,
                         // showMembers is never called and the view gets no result at all. A null
-                        // data list or a null id throws and ends as status 501.
+                        // data list or a null siteId throws and ends as status 501.
                         for (SiteMemberItem item : siteMembers) {
-                            if (id.equals(item.getSiteId())) {
+                            if (siteId.equals(item.getSiteId())) {
                                 List<MemberItem> users = item.getUserList();
                                 getView().showMembers(users);
                                 break;
@@ -124,7 +124,7 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
     public void removeMember(Map<String, String> formData){
         // Unlike the load methods, there is no flag here, so showLoading is always called.
         getView().showLoading();
-        model.querySubjects(formData, new ResultCallback(){
+        model.moveMember(formData, new ResultCallback(){
             @Override
             public void onSuccess(String jsonString) {
                 try {
@@ -157,7 +157,7 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
 
     public void moveMembers(Map<String, String> formData){
         getView().showLoading();
-        model.queryVisits(formData, new ResultCallback(){
+        model.deleteMember(formData, new ResultCallback(){
             @Override
             public void onSuccess(String jsonString) {
                 try {

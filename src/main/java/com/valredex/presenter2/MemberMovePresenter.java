@@ -20,10 +20,9 @@ public class MemberMovePresenter extends BasePresenter<MemberMoveAct, SubjectPre
         return new SubjectPresenter((BaseActivity) view);
     }
 
-    public void loadSiteMembers(String subjectId, Map<String, String> formData) {
+    public void loadSiteMembers(String projectId, Map<String, String> formData) {
         getView().showLoading();
-        // subjectId is passed as the name argument of queryByName.
-        model.queryByName(subjectId, formData, new ResultCallback() {
+        model.getSiteMembers(projectId, formData, new ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
                 try {
@@ -58,7 +57,7 @@ public class MemberMovePresenter extends BasePresenter<MemberMoveAct, SubjectPre
 
     public void moveMember(Map<String, String> formData) {
         getView().showLoading();
-        model.querySubjects(formData, new ResultCallback() {
+        model.moveMember(formData, new ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
                 try {

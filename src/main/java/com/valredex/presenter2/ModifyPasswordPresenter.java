@@ -23,7 +23,7 @@ public class ModifyPasswordPresenter extends BasePresenter<ModifyPasswordAct, Fo
         getView().showLoading();
         // On status 0, showMessage gets the raw JSON string, not the parsed result. An exception
         // from fromJson or from the view leaves onSuccess before hideLoading runs.
-        model.queryFormList(formData, new ResultCallback(){
+        model.changePassword(formData, new ResultCallback(){
             @Override
             public void onSuccess(String jsonString) {
                 Gson gson = new Gson();

@@ -25,7 +25,7 @@ public class PreviewPresenter extends BasePresenter<PreviewAct, ImageItemManager
         getView().showLoading();
         // On status 0, only the upload token string taken from the data goes to showName. If the
         // data object is null, the call throws and is reported as status 501 through onNameSaved.
-        model.pushImages(formData, new ResultCallback(){
+        model.getUploadToken(formData, new ResultCallback(){
             @Override
             public void onSuccess(String jsonString) {
                 try {

@@ -23,7 +23,7 @@ public class ProjectDetailPresenter extends BasePresenter<ProjectDetailAct, Coll
 
     public void loadProjectRole(Map<String, String> formData){
         getView().showLoading();
-        model.queryVisitRecords(formData, new ResultCallback(){
+        model.getProjectRole(formData, new ResultCallback(){
             @Override
             public void onSuccess(String jsonString) {
                 // Logged on every success callback before parsing, so it appears even when the

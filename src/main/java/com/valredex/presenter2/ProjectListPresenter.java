@@ -63,7 +63,7 @@ public class ProjectListPresenter extends BasePresenter<ProjectListAct, CollectP
      * statuses and transport failures are dropped, and parse errors are only printed.
      */
     public void updateProject(Map<String, String> formData){
-        model.querySites(formData, new ResultCallback(){
+        model.checkUpgrade(formData, new ResultCallback(){
             @Override
             public void onSuccess(String jsonString) {
                 try {
@@ -91,6 +91,6 @@ public class ProjectListPresenter extends BasePresenter<ProjectListAct, CollectP
 
     public void clearProjects(){
         // Synchronous call on the model; the view is not notified.
-        model.deleteAll();
+        model.clearCache();
     }
 }

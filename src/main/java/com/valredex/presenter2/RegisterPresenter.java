@@ -29,7 +29,7 @@ public class RegisterPresenter extends BasePresenter<RegisterAct, MultiRequestPr
 
     public void register(Map<String, String> formData){
         getView().showLoading();
-        model.postData(formData, new ResultCallback(){
+        model.register(formData, new ResultCallback(){
             @Override
             public void onSuccess(String jsonString) {
                 try {
@@ -66,7 +66,7 @@ public class RegisterPresenter extends BasePresenter<RegisterAct, MultiRequestPr
         // foreground and attached calls. Status 0 calls enableActions; every other status goes to
         // onActionResult.
         getView().showActions();
-        model.deleteData(formData, new ResultCallback() {
+        model.sendRegisterCode(formData, new ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
                 try {

@@ -23,7 +23,7 @@ public class RoleSelectPresenter extends BasePresenter<RoleSelectAct, CollectPre
     public void loadRoles(String code, Map<String, String> formData){
         // No flag here, so showLoading is always called before the request.
         getView().showLoading();
-        model.queryByCode(code, formData, new ResultCallback(){
+        model.getInviteRoles(code, formData, new ResultCallback(){
             @Override
             public void onSuccess(String jsonString) {
                 try {

@@ -38,7 +38,7 @@ public class SettingPresenter extends BasePresenter<SettingAct, SizeCollectPrese
 
     public void loadUserInfo(Map<String, String> formData){
         getView().showLoading();
-        model.queryUploads(formData, new ResultCallback(){
+        model.getUserInfo(formData, new ResultCallback(){
             @Override
             public void onSuccess(String jsonString) {
                 Gson gson = new Gson();

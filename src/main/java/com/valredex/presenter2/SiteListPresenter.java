@@ -40,7 +40,7 @@ public class SiteListPresenter extends BasePresenter {
         if (showLoading) {
             ((SiteListAct) getView()).showLoading();
         }
-        ((ProjectPresenter) model).queryProjectList(dataMap, new ResultCallback() {
+        ((ProjectPresenter) model).getSites(dataMap, new ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 // Malformed JSON, and any exception thrown by the view calls in this block, lands

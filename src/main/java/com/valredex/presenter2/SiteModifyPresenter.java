@@ -22,7 +22,7 @@ public class SiteModifyPresenter extends BasePresenter<SiteModifyAct, ProjectPre
     public void addSite(String code, Map<String, String> formData) {
         // No showLoading call comes before this request, yet hideLoading runs after every
         // outcome.
-        model.queryProjectByKey(code, formData, new ResultCallback() {
+        model.addSite(code, formData, new ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
                 try {
@@ -58,7 +58,7 @@ public class SiteModifyPresenter extends BasePresenter<SiteModifyAct, ProjectPre
     public void modifySite(String key, Map<String, String> formData) {
         // Follows the same flow as addSite. Both methods report through clearSites and
         // onSiteSaved, so the view cannot tell which of the two calls finished.
-        model.queryProjectByCode(key, formData, new ResultCallback() {
+        model.renameSite(key, formData, new ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
                 try {

@@ -38,7 +38,7 @@ public class SiteSelectPresenter extends BasePresenter {
      */
     public void loadSites(Map<String, String> dataMap) {
         ((SiteSelectAct) getView()).showLoading();
-        ((ProjectPresenter) model).queryProjectList(dataMap, new ResultCallback() {
+        ((ProjectPresenter) model).getSites(dataMap, new ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 // Malformed JSON, and any exception thrown by the view calls in this block, lands

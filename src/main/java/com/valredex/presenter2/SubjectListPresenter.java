@@ -34,15 +34,15 @@ public class SubjectListPresenter extends BasePresenter {
     }
 
     /**
-     * searchUrl and dataMap go to queryDataByKey unchanged. When showLoading is false no spinner
+     * projectId and dataMap go to getSubjects unchanged. When showLoading is false no spinner
      * is shown, but hideLoading still runs.
      */
-    public void loadSubjects(String searchUrl, Map<String, String> dataMap, boolean showLoading) {
+    public void loadSubjects(String projectId, Map<String, String> dataMap, boolean showLoading) {
         if (showLoading) {
             ((SubjectListAct) getView()).showLoading();
         }
 
-        ((DataPresenter) model).queryDataByKey(searchUrl, dataMap, new ResultCallback() {
+        ((DataPresenter) model).getSubjects(projectId, dataMap, new ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 // Malformed JSON, and any exception thrown by the view calls in this block, lands

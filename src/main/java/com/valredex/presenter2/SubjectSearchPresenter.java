@@ -39,7 +39,7 @@ public class SubjectSearchPresenter extends BasePresenter<SubjectSearchAct, Data
     public void searchSubjects(String key, Map<String, String> values) {
 
         getView().showLoading();
-        model.queryDataByKey(key, values, new ResultCallback() {
+        model.getSubjects(key, values, new ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
                 try {

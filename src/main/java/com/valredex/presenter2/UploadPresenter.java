@@ -34,7 +34,7 @@ public class UploadPresenter extends BasePresenter<UploadService, ImageItemManag
      */
     public void uploadImage(final ImageItem imageItem, Map<String, String> values) {
 
-        model.removeImages(values, new ResultCallback() {
+        model.addImage(values, new ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
                 try {

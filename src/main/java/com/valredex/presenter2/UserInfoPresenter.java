@@ -31,7 +31,7 @@ public class UserInfoPresenter extends BasePresenter<UserInfoAct, SingleRequestP
     public void loadUserInfo(Map<String, String> values) {
 
         getView().showLoading();
-        model.requestData(values, new ResultCallback() {
+        model.getUserInfo(values, new ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
                 Gson gson = new Gson();

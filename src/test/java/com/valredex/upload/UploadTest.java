@@ -104,7 +104,7 @@ public class UploadTest extends Screens.LoggedInTest {
                 .get(0).getForms().get(1));
         new ImageItemManager().copyToForms(photo, forms, new ImageItemManager.FormIdsCallback() {
             @Override
-            public void onEmpty() {
+            public void onCopied() {
             }
 
             @Override
