@@ -19,7 +19,7 @@ import com.valredex.R;
 import com.valredex.presenter2.BasePresenter;
 import com.valredex.presenter2.LoginPresenter;
 import com.valredex.bean.result.BaseResult;
-import com.valredex.view.ImageView2;
+import com.valredex.view.LoginView;
 import com.valredex.util.DialogUtils.ProgressDialogManager;
 import com.valredex.util.DialogUtils.TipPopup;
 import com.valredex.util.AppUtils;
@@ -37,7 +37,7 @@ import java.util.UUID;
  * 
  * 
  */
-public class LoginAct extends BaseActivity implements OnClickListener, ImageView2 {
+public class LoginAct extends BaseActivity implements OnClickListener, LoginView {
 	private static final String TAG = LoginAct.class.getSimpleName();
 	/**
 	 * Matched in onActivityResult to react to a completed password reset.
@@ -188,7 +188,7 @@ public class LoginAct extends BaseActivity implements OnClickListener, ImageView
 	}
 
 	@Override
-	public void setCount(int what) {
+	public void onLoginResult(int what) {
 		// 100 opens gesture setup and keeps this screen in the stack. 101 opens the project list
 		// and finishes this screen. 102 only shows a toast. Other values are ignored.
 		switch (what) {
@@ -206,7 +206,7 @@ public class LoginAct extends BaseActivity implements OnClickListener, ImageView
 	}
 
 	@Override
-	public void onImageSaved(BaseResult errorResult) {
+	public void onLoginFailed(BaseResult errorResult) {
 		Logger.log(TAG, "failed_result:" + errorResult.getStatus());
 		// Status 5 first reveals the captcha row. Once it is visible, every later failure stays in
 		// captcha mode and fetches a new image under a new key.
@@ -243,14 +243,14 @@ public class LoginAct extends BaseActivity implements OnClickListener, ImageView
 	}
 
 	@Override
-	public void showImage(Bitmap bitmap) {
+	public void showCaptcha(Bitmap bitmap) {
 		if (bitmap != null && bitmap.getWidth() > 0) {
 			imgCodeView.setImageBitmap(bitmap);
 		}
 	}
 
 	@Override
-	public void onImageDeleted(BaseResult result) {
+	public void onCaptchaFailed(BaseResult result) {
 		ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, result));
 	}
 

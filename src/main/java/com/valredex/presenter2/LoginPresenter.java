@@ -56,7 +56,7 @@ public class LoginPresenter extends BasePresenter<LoginAct, BaseCallback> {
         // 发送登录请求并处理响应
         ((MultiRequestPresenter) model).login(getData, new ResultCallback() {
             // Only status 0 goes on to handleLoginData, which gets the request map so the username
-            // can be stored. Every other status, and a parse failure as 501, goes to onImageSaved.
+            // can be stored. Every other status, and a parse failure as 501, goes to onLoginFailed.
             // hideLoading then runs before the asynchronous save has finished.
             @Override
             public void onSuccess(String data) {
@@ -69,13 +69,13 @@ public class LoginPresenter extends BasePresenter<LoginAct, BaseCallback> {
                         handleLoginData(result.getData(), getData);
                     } else {
                         // 登录失败，展示失败结果
-                        getView().onImageSaved(result);
+                        getView().onLoginFailed(result);
                     }
                 } catch (Exception e) {
                     // 创建一个表示错误的BaseResult实例
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView().onImageSaved(result);
+                    getView().onLoginFailed(result);
                 }
 
                 getView().hideLoading();
@@ -86,7 +86,7 @@ public class LoginPresenter extends BasePresenter<LoginAct, BaseCallback> {
                 getView().hideLoading();
 
                 // 处理登录失败的情况，将结果通过视图展示给用户
-                getView().onImageSaved(result);
+                getView().onLoginFailed(result);
             }
         });
     }
@@ -101,7 +101,7 @@ public class LoginPresenter extends BasePresenter<LoginAct, BaseCallback> {
         // 执行请求，获取验证码
         ((MultiRequestPresenter) model).getCaptcha(getData, new ResultCallback() {
             // The captcha request makes no foreground or attached calls. Any failure, including a
-            // bitmap decode exception, reaches onImageDeleted.
+            // bitmap decode exception, reaches onCaptchaFailed.
             @Override
             public void onSuccess(String data) {
                 try {
@@ -112,23 +112,23 @@ public class LoginPresenter extends BasePresenter<LoginAct, BaseCallback> {
                         // 成功状态码，解码验证码图片
                         Bitmap bitmap = BitmapUtils.decodeBitmap(result.getData());
                         // 展示验证码图片
-                        getView().showImage(bitmap);
+                        getView().showCaptcha(bitmap);
                     } else {
                         // 对于非成功状态码，展示失败结果
-                        getView().onImageDeleted(result);
+                        getView().onCaptchaFailed(result);
                     }
                 } catch (Exception e) {
                     // 发生异常时，创建错误结果并展示
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView().onImageDeleted(result);
+                    getView().onCaptchaFailed(result);
                 }
             }
 
             @Override
             public void onFailure(BaseResult result) {
                 // 直接展示失败结果
-                getView().onImageDeleted(result);
+                getView().onCaptchaFailed(result);
             }
         });
     }
@@ -222,9 +222,9 @@ public class LoginPresenter extends BasePresenter<LoginAct, BaseCallback> {
                         applyStatus(i);
                     }
 
-                    private void applyStatus(Integer count) {
+                    private void applyStatus(Integer code) {
                         // 设置结果
-                        getView().setCount(count);
+                        getView().onLoginResult(code);
                     }
                 });
     }
