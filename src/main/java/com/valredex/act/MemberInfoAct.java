@@ -131,31 +131,31 @@ public class MemberInfoAct extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onMemberAdded(BaseResult resultObject) {
+    public void onMembersFailed(BaseResult resultObject) {
 
     }
 
     @Override
-    public void showEmpty() {
+    public void onMemberInvited() {
 
     }
 
     @Override
-    public void onMemberRemoved(BaseResult resultObject) {
+    public void onInviteFailed(BaseResult resultObject) {
 
     }
 
     @Override
-    public void showMemberDialog() {
+    public void onMemberMoved() {
 
     }
 
     @Override
-    public void onMemberUpdated(BaseResult resultObject) {
+    public void onMoveFailed(BaseResult resultObject) {
     }
 
     @Override
-    public void hideMemberDialog() {
+    public void onMemberDeleted() {
         // Set RESULT_OK before the tip so the opening screen learns that something changed.
         setResult(Activity.RESULT_OK);
         TipPopup tipPopup = new TipPopup();
@@ -163,7 +163,7 @@ public class MemberInfoAct extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onMemberInvited(BaseResult resultObject) {
+    public void onDeleteFailed(BaseResult resultObject) {
         ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, resultObject));
     }
 

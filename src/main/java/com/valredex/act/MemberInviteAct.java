@@ -177,12 +177,12 @@ public class MemberInviteAct extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onMemberAdded(BaseResult object) {
+    public void onMembersFailed(BaseResult object) {
 
     }
 
     @Override
-    public void showEmpty() {
+    public void onMemberInvited() {
         // Set RESULT_OK before the success tip so the opening screen sees that the invite went
         // out.
         setResult(Activity.RESULT_OK);
@@ -190,27 +190,27 @@ public class MemberInviteAct extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onMemberRemoved(BaseResult resultObject) {
+    public void onInviteFailed(BaseResult resultObject) {
         ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, resultObject));
     }
 
     @Override
-    public void showMemberDialog() {
+    public void onMemberMoved() {
 
     }
 
     @Override
-    public void onMemberUpdated(BaseResult resultObject) {
+    public void onMoveFailed(BaseResult resultObject) {
 
     }
 
     @Override
-    public void hideMemberDialog() {
+    public void onMemberDeleted() {
 
     }
 
     @Override
-    public void onMemberInvited(BaseResult resultObject) {
+    public void onDeleteFailed(BaseResult resultObject) {
     }
 
     @Override
@@ -347,7 +347,7 @@ public class MemberInviteAct extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
-        // Closes directly. A RESULT_OK set earlier by showEmpty still stands.
+        // Closes directly. A RESULT_OK set earlier by onMemberInvited still stands.
         finish();
     }
 

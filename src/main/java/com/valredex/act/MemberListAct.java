@@ -174,7 +174,7 @@ public class MemberListAct extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void showEmpty() {
+	public void onMemberInvited() {
 	}
 
 	@Override
@@ -252,7 +252,7 @@ public class MemberListAct extends BaseActivity implements View.OnClickListener,
 								project != null ? project.getId() : site.getProjectId());
 						params.put("userId", member.getUserId());
 						params.put("id", member.getId());
-						((MemberListPresenter) presenter).moveMembers(params);
+						((MemberListPresenter) presenter).deleteMember(params);
 					}
 				}).setNegativeButton(getString(R.string.dialog_btn_cancel), new AlertDialog.OnButtonClickListener() {
 					@Override
@@ -262,31 +262,31 @@ public class MemberListAct extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onMemberRemoved(BaseResult resultItem) {
+	public void onInviteFailed(BaseResult resultItem) {
 	}
 
 	@Override
-	public void showMemberDialog() {
+	public void onMemberMoved() {
 		loadMembers(true);
 	}
 
 	@Override
-	public void onMemberUpdated(BaseResult resultItem) {
+	public void onMoveFailed(BaseResult resultItem) {
 		ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, resultItem));
 	}
 
 	@Override
-	public void hideMemberDialog() {
+	public void onMemberDeleted() {
 		loadMembers(true);
 	}
 
 	@Override
-	public void onMemberInvited(BaseResult resultItem) {
+	public void onDeleteFailed(BaseResult resultItem) {
 		ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, resultItem));
 	}
 
 	@Override
-	public void onMemberAdded(BaseResult resultItem) {
+	public void onMembersFailed(BaseResult resultItem) {
 		Logger.log(logTag, "failed_result:" + resultItem.getStatus());
 		ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, resultItem));
 		pullListView.onRefreshComplete();

@@ -41,8 +41,8 @@ public class MemberInfoPresenter extends BasePresenter<MemberInfoAct, BaseCallba
         getView().showLoading();
         // 执行实际的移除操作
         ((SubjectPresenter) model).deleteMember(getData, new ResultCallback() {
-            // Status 0 calls hideMemberDialog, and status 3 with error code 101015 goes to
-            // onError. Other statuses, or a parse failure as status 501, go to onMemberInvited.
+            // Status 0 calls onMemberDeleted, and status 3 with error code 101015 goes to
+            // onError. Other statuses, or a parse failure as status 501, go to onDeleteFailed.
             @Override
             public void onSuccess(String data) {
                 try {
@@ -52,13 +52,13 @@ public class MemberInfoPresenter extends BasePresenter<MemberInfoAct, BaseCallba
                     // 根据返回结果的状态码进行不同的处理
                     if (result.getStatus() == 0) {
                         // 移除成功时，通知视图
-                        getView().hideMemberDialog();
+                        getView().onMemberDeleted();
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
                         // 状态码为3且错误码为101015时的处理
                         getView().onError(result);
                     } else {
                         // 对于其他非成功状态码，显示失败结果
-                        getView().onMemberInvited(result);
+                        getView().onDeleteFailed(result);
                     }
                 } catch (Exception e) {
                     // 在解析JSON数据发生异常时，创建一个错误状态的BaseResult对象
@@ -66,7 +66,7 @@ public class MemberInfoPresenter extends BasePresenter<MemberInfoAct, BaseCallba
                     result.setStatus(501);
 
                     // 展示异常结果
-                    getView().onMemberInvited(result);
+                    getView().onDeleteFailed(result);
                 }
                 getView().hideLoading();
             }
@@ -75,7 +75,7 @@ public class MemberInfoPresenter extends BasePresenter<MemberInfoAct, BaseCallba
             public void onFailure(BaseResult result) {
                 getView().hideLoading();
                 // 移除成员失败时，展示错误信息
-                getView().onMemberInvited(result);
+                getView().onDeleteFailed(result);
             }
         });
     }

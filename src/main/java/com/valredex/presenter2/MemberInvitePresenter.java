@@ -41,8 +41,8 @@ public class MemberInvitePresenter extends BasePresenter<MemberInviteAct, BaseCa
         getView().showLoading();
         // 执行邀请成员的请求
         ((SubjectPresenter) model).inviteMember(getData, new ResultCallback() {
-            // Status 0 calls showEmpty, and status 3 with error code 101015 goes to
-            // onError. Other statuses, or a parse failure as status 501, go to onMemberRemoved.
+            // Status 0 calls onMemberInvited, and status 3 with error code 101015 goes to
+            // onError. Other statuses, or a parse failure as status 501, go to onInviteFailed.
             @Override
             public void onSuccess(String data) {
                 try {
@@ -51,19 +51,19 @@ public class MemberInvitePresenter extends BasePresenter<MemberInviteAct, BaseCa
 
                     // 如果操作成功，通知视图
                     if (result.getStatus() == 0) {
-                        getView().showEmpty();
+                        getView().onMemberInvited();
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
                         // 状态码为3且错误码为101015时的处理
                         getView().onError(result);
                     } else {
                         // 操作失败，显示失败结果
-                        getView().onMemberRemoved(result);
+                        getView().onInviteFailed(result);
                     }
                 } catch (Exception e) {
                     // 在解析JSON数据异常时，创建一个错误结果对象
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView().onMemberRemoved(result);
+                    getView().onInviteFailed(result);
                 }
 
                 getView().hideLoading();
@@ -73,7 +73,7 @@ public class MemberInvitePresenter extends BasePresenter<MemberInviteAct, BaseCa
             public void onFailure(BaseResult result) {
                 getView().hideLoading();
                 // 请求失败时，显示错误信息
-                getView().onMemberRemoved(result);
+                getView().onInviteFailed(result);
             }
         });
     }

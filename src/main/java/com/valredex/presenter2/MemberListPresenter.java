@@ -45,13 +45,13 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
                     Gson gson = new Gson();
                     MemberListResult result = gson.fromJson(jsonString, MemberListResult.class);
                     // Status 0 is success. Status 3 with error code 101015 goes to onError. Any
-                    // other status goes to onMemberAdded with the parsed result.
+                    // other status goes to onMembersFailed with the parsed result.
                     if (result.getStatus() == 0) {
                         getView().showMembers(result.getData());
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
                         getView().onError(result);
                     } else {
-                        getView().onMemberAdded(result);
+                        getView().onMembersFailed(result);
                     }
                 } catch (Exception e) {
                     // Any exception from parsing or from the view calls above becomes status 501
@@ -59,7 +59,7 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
                     // empty body.
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView().onMemberAdded(result);
+                    getView().onMembersFailed(result);
                 }
                 // Runs after every success-path outcome, including the 501 fallback.
                 getView().hideLoading();
@@ -70,7 +70,7 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
                 // On transport failure the order is reversed: hideLoading runs first, then the
                 // error result.
                 getView().hideLoading();
-                getView().onMemberAdded(result);
+                getView().onMembersFailed(result);
             }
         });
     }
@@ -103,12 +103,12 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
                         getView().onError(result);
                     } else {
-                        getView().onMemberAdded(result);
+                        getView().onMembersFailed(result);
                     }
                 } catch (Exception e) {
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView().onMemberAdded(result);
+                    getView().onMembersFailed(result);
                 }
                 getView().hideLoading();
             }
@@ -116,12 +116,12 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
             @Override
             public void onFailure(BaseResult result) {
                 getView().hideLoading();
-                getView().onMemberAdded(result);
+                getView().onMembersFailed(result);
             }
         });
     }
 
-    public void removeMember(Map<String, String> formData){
+    public void moveMember(Map<String, String> formData){
         // Unlike the load methods, there is no flag here, so showLoading is always called.
         getView().showLoading();
         model.moveMember(formData, new ResultCallback(){
@@ -132,17 +132,17 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
                     BaseResult result = gson.fromJson(jsonString, BaseResult.class);
                     if (result.getStatus() == 0) {
                         // Success carries no payload; the view only shows its dialog. Failures go
-                        // to onMemberUpdated.
-                        getView().showMemberDialog();
+                        // to onMoveFailed.
+                        getView().onMemberMoved();
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
                         getView().onError(result);
                     } else {
-                        getView().onMemberUpdated(result);
+                        getView().onMoveFailed(result);
                     }
                 } catch (Exception e) {
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView().onMemberUpdated(result);
+                    getView().onMoveFailed(result);
                 }
                 getView().hideLoading();
             }
@@ -150,12 +150,12 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
             @Override
             public void onFailure(BaseResult result) {
                 getView().hideLoading();
-                getView().onMemberUpdated(result);
+                getView().onMoveFailed(result);
             }
         });
     }
 
-    public void moveMembers(Map<String, String> formData){
+    public void deleteMember(Map<String, String> formData){
         getView().showLoading();
         model.deleteMember(formData, new ResultCallback(){
             @Override
@@ -165,17 +165,17 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
                     BaseResult result = gson.fromJson(jsonString, BaseResult.class);
                     if (result.getStatus() == 0) {
                         // Success carries no payload; the view only hides its dialog. Failures,
-                        // including the 501 fallback, go to onMemberInvited.
-                        getView().hideMemberDialog();
+                        // including the 501 fallback, go to onDeleteFailed.
+                        getView().onMemberDeleted();
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
                         getView().onError(result);
                     } else {
-                        getView().onMemberInvited(result);
+                        getView().onDeleteFailed(result);
                     }
                 } catch (Exception e) {
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView().onMemberInvited(result);
+                    getView().onDeleteFailed(result);
                 }
                 getView().hideLoading();
             }
@@ -183,7 +183,7 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
             @Override
             public void onFailure(BaseResult result) {
                 getView().hideLoading();
-                getView().onMemberInvited(result);
+                getView().onDeleteFailed(result);
             }
         });
     }

@@ -6,17 +6,17 @@ import com.valredex.bean.result.BaseResult;
 import java.util.List;
 
 /**
- * Member callbacks; add, remove, update and invite each report separately, and showEmpty is its
- * own state.
+ * Member callbacks; loading, invite, move and delete each report their failure separately, and
+ * each success has its own callback.
  */
 public interface MemberListView extends BaseView {
-    void showMemberDialog();
-    void hideMemberDialog();
+    void onMemberMoved();
+    void onMemberDeleted();
     void showMembers(List<MemberItem> members);
-    void onMemberAdded(BaseResult<?> result);
-    void onMemberRemoved(BaseResult<?> result);
-    void onMemberUpdated(BaseResult<?> result);
-    void onMemberInvited(BaseResult<?> result);
+    void onMembersFailed(BaseResult<?> result);
+    void onInviteFailed(BaseResult<?> result);
+    void onMoveFailed(BaseResult<?> result);
+    void onDeleteFailed(BaseResult<?> result);
 
-    void showEmpty();
+    void onMemberInvited();
 }
