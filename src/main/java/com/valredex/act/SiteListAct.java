@@ -158,16 +158,16 @@ public class SiteListAct extends BaseActivity implements
     }
 
     @Override
-    public void onSiteResult(BaseResult result) {
+    public void onSitesFailed(BaseResult result) {
         // On failure the toast is shown and the lists and summary keep their previous contents.
         Logger.log(TAG, "failed_result:" + result.getStatus());
         ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, result));
         refreshScrollView.onRefreshComplete();
     }
 
-    @Override public void clearSites() { }
+    @Override public void onSiteSaved() { }
 
-    @Override public void onSiteSaved(BaseResult result) {}
+    @Override public void onSaveFailed(BaseResult result) {}
 
     @Override
     public void onError(BaseResult result) {

@@ -147,14 +147,14 @@ public class SiteModifyAct extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onSiteResult(BaseResult result) {}
+    public void onSitesFailed(BaseResult result) {}
 
     /**
-     * Here clearSites is the success callback. RESULT_OK is set before the tip shows; in modify
+     * Here onSiteSaved is the success callback. RESULT_OK is set before the tip shows; in modify
      * mode it also carries the new name as "site_name". SiteListAct reloads on RESULT_OK.
      */
     @Override
-    public void clearSites() {// 新建/修改 成功
+    public void onSiteSaved() {// 新建/修改 成功
         Intent intent;
         if (site != null) {
             intent = new Intent();
@@ -168,7 +168,7 @@ public class SiteModifyAct extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onSiteSaved(BaseResult result) {// 新建/修改 失败
+    public void onSaveFailed(BaseResult result) {// 新建/修改 失败
         ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, result));
     }
 

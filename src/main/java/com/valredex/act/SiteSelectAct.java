@@ -116,14 +116,14 @@ public class SiteSelectAct extends BaseActivity implements
     }
 
     @Override
-    public void onSiteResult(BaseResult result) {
+    public void onSitesFailed(BaseResult result) {
         Logger.log(TAG, "failed_result:" + result.getStatus());
         ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, result));
     }
 
-    @Override public void clearSites() { }
+    @Override public void onSiteSaved() { }
 
-    @Override public void onSiteSaved(BaseResult result) {}
+    @Override public void onSaveFailed(BaseResult result) {}
 
     @Override
     public void onError(BaseResult result) {

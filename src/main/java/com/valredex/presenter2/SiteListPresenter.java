@@ -55,13 +55,13 @@ public class SiteListPresenter extends BasePresenter {
                         ((SiteListAct) getView()).onError(siteListResult);
 
                     } else {
-                        ((SiteListAct) getView()).onSiteResult(siteListResult);
+                        ((SiteListAct) getView()).onSitesFailed(siteListResult);
                     }
                 } catch (Exception jse) {
                     // status 501 marks a response that could not be parsed
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    ((SiteListAct) getView()).onSiteResult(result);
+                    ((SiteListAct) getView()).onSitesFailed(result);
                 }
                 ((SiteListAct) getView()).hideLoading();
             }
@@ -70,7 +70,7 @@ public class SiteListPresenter extends BasePresenter {
             @Override
             public void onFailure(BaseResult result) {
                 ((SiteListAct) getView()).hideLoading();
-                ((SiteListAct) getView()).onSiteResult(result);
+                ((SiteListAct) getView()).onSitesFailed(result);
             }
         });
 

@@ -29,20 +29,20 @@ public class SiteModifyPresenter extends BasePresenter<SiteModifyAct, ProjectPre
                     Gson gson = new Gson();
                     BaseResult result = gson.fromJson(jsonString, BaseResult.class);
                     if (result.getStatus() == 0) {
-                        // Status 0 carries no payload, so only clearSites is called. Status 3
-                        // with error code 101015 goes to onError; all else goes to onSiteSaved.
-                        getView().clearSites();
+                        // Status 0 carries no payload, so only onSiteSaved is called. Status 3
+                        // with error code 101015 goes to onError; all else goes to onSaveFailed.
+                        getView().onSiteSaved();
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
                         getView().onError(result);
                     }else {
-                        getView().onSiteSaved(result);
+                        getView().onSaveFailed(result);
                     }
                 }catch (Exception e) {
                     // A parse failure or a view exception is reported as status 501 through
-                    // onSiteSaved.
+                    // onSaveFailed.
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView().onSiteSaved(result);
+                    getView().onSaveFailed(result);
                 }
                 getView().hideLoading();
             }
@@ -50,14 +50,14 @@ public class SiteModifyPresenter extends BasePresenter<SiteModifyAct, ProjectPre
             @Override
             public void onFailure(BaseResult result) {
                 getView().hideLoading();
-                getView().onSiteSaved(result);
+                getView().onSaveFailed(result);
             }
         });
     }
 
     public void modifySite(String key, Map<String, String> formData) {
-        // Follows the same flow as addSite. Both methods report through clearSites and
-        // onSiteSaved, so the view cannot tell which of the two calls finished.
+        // Follows the same flow as addSite. Both methods report through onSiteSaved and
+        // onSaveFailed, so the view cannot tell which of the two calls finished.
         model.renameSite(key, formData, new ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
@@ -65,25 +65,25 @@ public class SiteModifyPresenter extends BasePresenter<SiteModifyAct, ProjectPre
                     Gson gson = new Gson();
                     BaseResult result = gson.fromJson(jsonString, BaseResult.class);
                     if (result.getStatus() == 0) {
-                        getView().clearSites();
+                        getView().onSiteSaved();
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
                         getView().onError(result);
                     }else {
-                        getView().onSiteSaved(result);
+                        getView().onSaveFailed(result);
                     }
                 } catch (Exception e) {
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView().onSiteSaved(result);
+                    getView().onSaveFailed(result);
                 }
                 getView().hideLoading();
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                // On transport failure, hideLoading runs before onSiteSaved.
+                // On transport failure, hideLoading runs before onSaveFailed.
                 getView().hideLoading();
-                getView().onSiteSaved(result);
+                getView().onSaveFailed(result);
             }
         });
     }

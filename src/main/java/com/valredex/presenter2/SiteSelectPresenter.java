@@ -53,13 +53,13 @@ public class SiteSelectPresenter extends BasePresenter {
                         ((SiteSelectAct) getView()).onError(siteListResult);
 
                     } else {
-                        ((SiteSelectAct) getView()).onSiteResult(siteListResult);
+                        ((SiteSelectAct) getView()).onSitesFailed(siteListResult);
                     }
                 } catch (Exception jse) {
                     // status 501 marks a response that could not be parsed
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    ((SiteSelectAct) getView()).onSiteResult(result);
+                    ((SiteSelectAct) getView()).onSitesFailed(result);
                 }
                 ((SiteSelectAct) getView()).hideLoading();
             }
@@ -68,7 +68,7 @@ public class SiteSelectPresenter extends BasePresenter {
             @Override
             public void onFailure(BaseResult result) {
                 ((SiteSelectAct) getView()).hideLoading();
-                ((SiteSelectAct) getView()).onSiteResult(result);
+                ((SiteSelectAct) getView()).onSitesFailed(result);
             }
         });
 

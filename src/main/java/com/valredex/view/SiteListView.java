@@ -6,11 +6,11 @@ import com.valredex.bean.result.BaseResult;
 import java.util.List;
 
 /**
- * Site list callbacks; save results and other results are reported separately.
+ * Site list callbacks; loading and saving report their failures separately.
  */
 public interface SiteListView extends BaseView {
     void showSites(List<SiteItem> sites);
-    void onSiteSaved(BaseResult<?> result);
-    void onSiteResult(BaseResult<?> result);
-    void clearSites();
+    void onSaveFailed(BaseResult<?> result);
+    void onSitesFailed(BaseResult<?> result);
+    void onSiteSaved();
 }
