@@ -130,7 +130,7 @@ public class MemberMoveAct extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onSiteMemberResult(BaseResult resultItem) {
+	public void onSiteMembersFailed(BaseResult resultItem) {
 		Logger.log(logTag, "failed_result:" + resultItem.getStatus());
 		ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, resultItem));
 	}
@@ -143,14 +143,14 @@ public class MemberMoveAct extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void clearSiteMembers() {
+	public void onMemberMoved() {
 		// RESULT_OK makes MemberListAct reload its members when this screen returns.
 		setResult(RESULT_OK);
 		new TipPopup().showSuccessTip(this, getString(R.string.str_modify_success), true);
 	}
 
 	@Override
-	public void onSiteMemberSaved(BaseResult updateResult) {
+	public void onMoveFailed(BaseResult updateResult) {
 		ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, updateResult));
 	}
 

@@ -36,13 +36,13 @@ public class MemberMovePresenter extends BasePresenter<MemberMoveAct, SubjectPre
                         getView().onError(result);
                     }else {
                         // Other statuses, and parse or view exceptions as status 501, go to
-                        // onSiteMemberResult.
-                        getView().onSiteMemberResult(result);
+                        // onSiteMembersFailed.
+                        getView().onSiteMembersFailed(result);
                     }
                 } catch (Exception e) {
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView().onSiteMemberResult(result);
+                    getView().onSiteMembersFailed(result);
                 }
                 getView().hideLoading();
             }
@@ -50,7 +50,7 @@ public class MemberMovePresenter extends BasePresenter<MemberMoveAct, SubjectPre
             @Override
             public void onFailure(BaseResult result) {
                 getView().hideLoading();
-                getView().onSiteMemberResult(result);
+                getView().onSiteMembersFailed(result);
             }
         });
     }
@@ -65,17 +65,17 @@ public class MemberMovePresenter extends BasePresenter<MemberMoveAct, SubjectPre
                     BaseResult result = gson.fromJson(jsonString, BaseResult.class);
                     if (result.getStatus() == 0) {
                         // Success carries no payload; the view only clears its site members.
-                        getView().clearSiteMembers();
+                        getView().onMemberMoved();
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
                         getView().onError(result);
                     }else {
-                        // Other statuses, and the 501 fallback below, go to onSiteMemberSaved.
-                        getView().onSiteMemberSaved(result);
+                        // Other statuses, and the 501 fallback below, go to onMoveFailed.
+                        getView().onMoveFailed(result);
                     }
                 } catch (Exception e) {
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView().onSiteMemberSaved(result);
+                    getView().onMoveFailed(result);
                 }
                 getView().hideLoading();
             }
@@ -84,7 +84,7 @@ public class MemberMovePresenter extends BasePresenter<MemberMoveAct, SubjectPre
             public void onFailure(BaseResult result) {
                 // On transport failure, hideLoading runs before the error result is delivered.
                 getView().hideLoading();
-                getView().onSiteMemberSaved(result);
+                getView().onMoveFailed(result);
             }
         });
     }

@@ -6,11 +6,11 @@ import com.valredex.bean.result.BaseResult;
 import java.util.List;
 
 /**
- * Site member callbacks; save results and other results are reported separately.
+ * Site member callbacks; loading and moving the member report their failures separately.
  */
 public interface SiteMemberListView extends BaseView {
     void showSiteMembers(List<SiteMemberItem> members);
-    void onSiteMemberSaved(BaseResult<?> result);
-    void onSiteMemberResult(BaseResult<?> result);
-    void clearSiteMembers();
+    void onMoveFailed(BaseResult<?> result);
+    void onSiteMembersFailed(BaseResult<?> result);
+    void onMemberMoved();
 }
