@@ -94,13 +94,13 @@ public class FormListAct extends BaseActivity implements ModuleListView,
     }
 
     @Override
-    public void onModuleSaved(BaseResult<?> result) {
+    public void onFollowFailed(BaseResult<?> result) {
         Logger.log(TAG, "add_failed:" + result.getStatus());
         ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, result));
     }
 
     @Override
-    public void onModuleResult(BaseResult<?> result) {
+    public void onModulesFailed(BaseResult<?> result) {
         Logger.log(TAG, "failed_result:" + result.getStatus());
         ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, result));
     }
@@ -109,7 +109,7 @@ public class FormListAct extends BaseActivity implements ModuleListView,
      * A follow-up was added: the list is loaded again to show it.
      */
     @Override
-    public void clearModules() {
+    public void onFollowAdded() {
         loadForms();
     }
 
@@ -147,7 +147,7 @@ public class FormListAct extends BaseActivity implements ModuleListView,
         params.put("subjectId", subject.getId());
         params.put("siteId", subject.getSiteId());
         params.put("moduleId", moduleItem.getId());
-        ((FormListPresenter) presenter).deleteForm(params);
+        ((FormListPresenter) presenter).addFollow(params);
     }
 
     /**

@@ -35,21 +35,21 @@ public class FormListPresenter extends BasePresenter<FormListAct, BaseCallback> 
     /**
      * 加载表单信息
      *
-     * @param siteId   请求参数
-     * @param dataList 请求参数
+     * @param projectId 项目ID
+     * @param subjectId 受试者ID
      * @param getData  查询参数
      * @param progress 是否显示进度
      */
-    public void loadForms(String siteId, String dataList, Map<String, String> getData, boolean progress) {
+    public void loadForms(String projectId, String subjectId, Map<String, String> getData, boolean progress) {
         // The progress flag gates only showLoading. hideLoading is still called at the
         // end of both callbacks.
         if (progress)
             getView().showLoading();
 
         // 执行查询操作
-        ((RecordPresenter) model).getSubjectForms(siteId, dataList, getData, new ResultCallback() {
+        ((RecordPresenter) model).getSubjectForms(projectId, subjectId, getData, new ResultCallback() {
             // Status 0 passes the modules on, and status 3 with error code 101015 goes to
-            // onError. Other statuses go to onModuleResult. A null data field throws and is
+            // onError. Other statuses go to onModulesFailed. A null data field throws and is
             // reported as status 501.
             @Override
             public void onSuccess(String data) {
@@ -66,13 +66,13 @@ public class FormListPresenter extends BasePresenter<FormListAct, BaseCallback> 
                         getView().onError(result);
                     } else {
                         // 显示错误信息
-                        getView().onModuleResult(result);
+                        getView().onModulesFailed(result);
                     }
                 } catch (Exception e) {
                     // 在解析结果时遇到异常，显示一个异常状态
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView().onModuleResult(result);
+                    getView().onModulesFailed(result);
                 }
 
                 getView().hideLoading();
@@ -83,23 +83,23 @@ public class FormListPresenter extends BasePresenter<FormListAct, BaseCallback> 
             public void onFailure(BaseResult result) {
                 getView().hideLoading();
                 // 显示错误信息
-                getView().onModuleResult(result);
+                getView().onModulesFailed(result);
             }
         });
     }
 
     /**
-     * 删除表单数据
+     * 添加随访
      *
      * @param getData 请求参数
      */
-    public void deleteForm(Map<String, String> getData) {
+    public void addFollow(Map<String, String> getData) {
         // showLoading is always called here, and hideLoading ends both callbacks.
         getView().showLoading();
-        // 执行表单数据的删除操作
+        // 执行添加随访的请求
         ((RecordPresenter) model).addFollow(getData, new ResultCallback() {
-            // Same routing as loadForms. Success clears the modules. Failures, including a
-            // status-501 parse failure, go to onModuleSaved.
+            // Same routing as loadForms. Success calls onFollowAdded. Failures, including a
+            // status-501 parse failure, go to onFollowFailed.
             @Override
             public void onSuccess(String data) {
                 try {
@@ -107,19 +107,19 @@ public class FormListPresenter extends BasePresenter<FormListAct, BaseCallback> 
                     BaseResult result = new Gson().fromJson(data, BaseResult.class);
                     if (result.getStatus() == 0) {
                         // 请求成功，通知视图
-                        getView().clearModules();
+                        getView().onFollowAdded();
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
                         // 触发错误处理
                         getView().onError(result);
                     } else {
                         // 显示错误信息
-                        getView().onModuleSaved(result);
+                        getView().onFollowFailed(result);
                     }
                 } catch (Exception e) {
                     // 在解析结果时遇到异常，显示一个异常状态
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView().onModuleSaved(result);
+                    getView().onFollowFailed(result);
                 }
 
                 getView().hideLoading();
@@ -129,7 +129,7 @@ public class FormListPresenter extends BasePresenter<FormListAct, BaseCallback> 
             public void onFailure(BaseResult result) {
                 getView().hideLoading();
                 // 显示错误信息
-                getView().onModuleSaved(result);
+                getView().onFollowFailed(result);
             }
         });
     }

@@ -6,11 +6,11 @@ import com.valredex.bean.result.BaseResult;
 import java.util.List;
 
 /**
- * Module list callbacks; saving and other module actions report through separate methods.
+ * Module list callbacks; loading and adding a follow-up report their failures separately.
  */
 public interface ModuleListView extends BaseView {
     void showModules(List<ModuleItem> menus);
-    void onModuleSaved(BaseResult<?> result);
-    void onModuleResult(BaseResult<?> result);
-    void clearModules();
+    void onFollowFailed(BaseResult<?> result);
+    void onModulesFailed(BaseResult<?> result);
+    void onFollowAdded();
 }
