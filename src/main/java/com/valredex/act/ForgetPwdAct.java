@@ -313,17 +313,17 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener, 
 	public void onError(BaseResult ret) {}
 
 	/**
-	 * Same pairing for the send-SMS step: hidePicker undoes exactly what this shows.
+	 * Same pairing for the send-SMS step: hideSending undoes exactly what this shows.
 	 */
 	@Override
-	public void showPicker() {
+	public void showSending() {
 		// 发送短信
 		sendMsgProgress.setVisibility(View.VISIBLE);
 		ProgressDialogManager.getInstance(this).showTransparent();
 	}
 
 	@Override
-	public void hidePicker() {
+	public void hideSending() {
 		// 发送短信
 		sendMsgProgress.setVisibility(View.GONE);
 		ProgressDialogManager.getInstance(this).hideTransparent();
@@ -336,7 +336,7 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener, 
 	 */
 	@SuppressWarnings("deprecation")
 	@Override
-	public void enableEdit() {
+	public void onCodeSent() {
 		// 进入下一步, 发送短信成功后, 显示重置密码的界面
 		firstLayout.setVisibility(View.GONE);
 		nextLayout.setVisibility(View.VISIBLE);
@@ -349,7 +349,7 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener, 
 	 * attempt never reuses a captcha already submitted.
 	 */
 	@Override
-	public void onSaveResult(BaseResult ret) {
+	public void onSendCodeFailed(BaseResult ret) {
 		// 刷新验证码
 		refreshImgCode();
 		ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, ret));
@@ -360,7 +360,7 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener, 
 	 * closes.
 	 */
 	@Override
-	public void disableEdit() {
+	public void onPasswordReset() {
 		// 提交成功, 关闭该页面
 		ProgressDialogManager.getInstance(this).showToast(getString(R.string.forgetPwd_str_success));
 		setResult(RESULT_OK);
@@ -368,7 +368,7 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onDownloadResult(BaseResult ret) {
+	public void onResetFailed(BaseResult ret) {
 		ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, ret));
 	}
 
@@ -390,7 +390,7 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener, 
 	 * A null or zero-width bitmap leaves the previous image in place.
 	 */
 	@Override
-	public void showBitmap(Bitmap bitmap) {
+	public void showCaptcha(Bitmap bitmap) {
 		// 加载图片后的回调
 		if (bitmap != null && bitmap.getWidth() > 0) {
 			imgCodeView.setImageBitmap(bitmap);
@@ -398,7 +398,7 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onShareResult(BaseResult ret) {
+	public void onCaptchaFailed(BaseResult ret) {
 		ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, ret));
 	}
 
@@ -479,7 +479,7 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener, 
 				map.put("newPasswordConfirm", AppUtils.getText(rePwdEdit));
 				map.put("newPassword", AppUtils.getText(pwdEdit));
 				map.put("validCode", AppUtils.getText(msgCodeEdit));
-				((ForgetPwdPresenter) presenter).checkAccount(map);
+				((ForgetPwdPresenter) presenter).resetPassword(map);
 			}
 			break;
 		// Reachable only after the countdown ends. Resending returns to step one with the image
@@ -617,7 +617,7 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener, 
 			map.put("validateCode", AppUtils.getText(imgCodeEdit));
 			map.put("randomCode", randomCode);
 			map.put("source", AppUtils.getAppType());
-			((ForgetPwdPresenter) presenter).resetPassword(map);
+			((ForgetPwdPresenter) presenter).sendResetCode(map);
 		}
 	}
 

@@ -36,20 +36,20 @@ public class ForgetPwdPresenter extends BasePresenter<ForgetPwdAct, BaseCallback
     }
 
     /**
-     * 校验账户
+     * 重置密码
      * 通过模型层发送请求，成功时通知视图，失败时显示错误结果
      *
      * @param postData 请求参数
      */
-    public void checkAccount(Map<String, String> postData) {
+    public void resetPassword(Map<String, String> postData) {
         // showLoading here is matched by hideLoading at the end of both callbacks, after
         // the result has been reported.
         getView().showLoading();
 
         // 发送请求并处理响应
         ((MultiRequestPresenter) model).resetPassword(postData, new ResultCallback() {
-            // There is no status-3 branch in this method. Status 0 calls disableEdit. Any non-zero
-            // status, and a parse failure reported as status 501, goes to onDownloadResult.
+            // There is no status-3 branch in this method. Status 0 calls onPasswordReset. Any non-zero
+            // status, and a parse failure reported as status 501, goes to onResetFailed.
             @Override
             public void onSuccess(String data) {
                 try {
@@ -57,16 +57,16 @@ public class ForgetPwdPresenter extends BasePresenter<ForgetPwdAct, BaseCallback
                     BaseResult result = new Gson().fromJson(data, BaseResult.class);
 
                     if (result.getStatus() == 0) {
-                        getView().disableEdit();
+                        getView().onPasswordReset();
                     } else {
                         // 请求失败，展示失败结果
-                        getView().onDownloadResult(result);
+                        getView().onResetFailed(result);
                     }
                 } catch (Exception e) {
                     // 创建一个表示错误的BaseResult实例
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView().onDownloadResult(result);
+                    getView().onResetFailed(result);
                 }
 
                 getView().hideLoading();
@@ -77,21 +77,21 @@ public class ForgetPwdPresenter extends BasePresenter<ForgetPwdAct, BaseCallback
                 getView().hideLoading();
 
                 // 将失败结果通过视图展示给用户
-                getView().onDownloadResult(result);
+                getView().onResetFailed(result);
             }
         });
     }
 
     /**
-     * 重置密码的方法
-     * 该方法接收一个包含密码重置信息的Map对象，并执行密码重置请求
+     * 发送重置密码的短信验证码
+     * 该方法接收一个包含手机号等信息的Map对象，并执行发送验证码请求
      *
      * @param formData 请求参数
      */
-    public void resetPassword(Map<String, String> formData) {
-        // showPicker opens the request and hidePicker closes it on both paths. Success calls
-        // enableEdit, and every failure goes to onSaveResult.
-        getView().showPicker();
+    public void sendResetCode(Map<String, String> formData) {
+        // showSending opens the request and hideSending closes it on both paths. Success calls
+        // onCodeSent, and every failure goes to onSendCodeFailed.
+        getView().showSending();
 
         // 执行密码重置操作，根据操作结果进行不同的处理
         ((MultiRequestPresenter) model).sendResetPwdCode(formData, new ResultCallback() {
@@ -102,27 +102,27 @@ public class ForgetPwdPresenter extends BasePresenter<ForgetPwdAct, BaseCallback
                     BaseResult result = new Gson().fromJson(data, BaseResult.class);
 
                     if (result.getStatus() == 0) {
-                        getView().enableEdit();
+                        getView().onCodeSent();
                     } else {
                         // 如果密码重置失败，显示失败结果
-                        getView().onSaveResult(result);
+                        getView().onSendCodeFailed(result);
                     }
                 } catch (Exception e) {
                     // 在解析结果异常时，创建一个错误结果并显示
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView().onSaveResult(result);
+                    getView().onSendCodeFailed(result);
                 }
 
-                getView().hidePicker();
+                getView().hideSending();
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                getView().hidePicker();
+                getView().hideSending();
 
                 // 直接显示结果
-                getView().onSaveResult(result);
+                getView().onSendCodeFailed(result);
             }
         });
     }
@@ -137,7 +137,7 @@ public class ForgetPwdPresenter extends BasePresenter<ForgetPwdAct, BaseCallback
         // 使用模型中的方法getCaptcha来执行请求，获取验证码
         ((MultiRequestPresenter) model).getCaptcha(getData, new ResultCallback() {
             // The captcha request shows no progress. Status 0 decodes the data into a bitmap. A
-            // decode exception is handled like a parse failure and reaches onShareResult as status
+            // decode exception is handled like a parse failure and reaches onCaptchaFailed as status
             // 501.
             @Override
             public void onSuccess(String data) {
@@ -148,22 +148,22 @@ public class ForgetPwdPresenter extends BasePresenter<ForgetPwdAct, BaseCallback
                     if (result.getStatus() == 0) {
                         // 将验证码数据转换为Bitmap对象
                         Bitmap bitmap = BitmapUtils.decodeBitmap(result.getData());
-                        getView().showBitmap(bitmap);
+                        getView().showCaptcha(bitmap);
                     } else {
                         // 如果请求失败，直接显示结果
-                        getView().onShareResult(result);
+                        getView().onCaptchaFailed(result);
                     }
                 } catch (Exception e) {
                     // 处理在解析或转换过程中可能出现的异常
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView().onShareResult(result);
+                    getView().onCaptchaFailed(result);
                 }
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                getView().onShareResult(result);
+                getView().onCaptchaFailed(result);
             }
         });
     }

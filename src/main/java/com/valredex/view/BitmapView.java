@@ -5,17 +5,18 @@ import android.graphics.Bitmap;
 import com.valredex.bean.result.BaseResult;
 
 /**
- * Bitmap screen callbacks; picker and edit state are toggled apart from the result callbacks.
+ * Password reset callbacks: the captcha, the SMS code step (its spinner, sent or failed) and the
+ * reset's outcome.
  */
 public interface BitmapView extends BaseView {
-    void showBitmap(Bitmap bitmap);
+    void showCaptcha(Bitmap bitmap);
 
-    void onSaveResult(BaseResult<?> result);
-    void onDownloadResult(BaseResult<?> result);
-    void onShareResult(BaseResult<?> result);
+    void onSendCodeFailed(BaseResult<?> result);
+    void onResetFailed(BaseResult<?> result);
+    void onCaptchaFailed(BaseResult<?> result);
 
-    void showPicker();
-    void hidePicker();
-    void enableEdit();
-    void disableEdit();
+    void showSending();
+    void hideSending();
+    void onCodeSent();
+    void onPasswordReset();
 }
