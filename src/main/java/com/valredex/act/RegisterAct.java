@@ -330,16 +330,16 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener, A
     }
 
     /**
-     * Shows the send-code spinner and calls showTransparent. hideActions undoes both.
+     * Shows the send-code spinner and calls showTransparent. hideSending undoes both.
      */
     @Override
-    public void showActions() {
+    public void showSending() {
         sendMsgProgress.setVisibility(View.VISIBLE);
         ProgressDialogManager.getInstance(this).showTransparent();
     }
 
     @Override
-    public void hideActions() {
+    public void hideSending() {
         sendMsgProgress.setVisibility(View.GONE);
         ProgressDialogManager.getInstance(this).hideTransparent();
     }
@@ -349,7 +349,7 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener, A
      * resend countdown.
      */
     @Override
-    public void enableActions() {
+    public void onCodeSent() {
         firstLayout.setVisibility(View.GONE);
         nextLayout.setVisibility(View.VISIBLE);
         // The resource is a format string with one placeholder for the phone number. It goes
@@ -360,7 +360,7 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener, A
     }
 
     @Override
-    public void onActionResult(BaseResult result) {
+    public void onSendCodeFailed(BaseResult result) {
         ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, result));
     }
 
@@ -369,14 +369,14 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener, A
      * to registration.
      */
     @Override
-    public void disableActions() {
+    public void onRegistered() {
         new TipPopup().showSuccessTip(this, getString(R.string.register_str_success));
         startActivity(new Intent(this, GestureSetAct.class));
         finish();
     }
 
     @Override
-    public void onActionDone(BaseResult result) {
+    public void onRegisterFailed(BaseResult result) {
         ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, result));
     }
 
@@ -598,7 +598,7 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener, A
             Map<String, String> params = new HashMap<>();
             params.put("mobile", AppUtils.getText(phoneEdit));
             params.put("source", AppUtils.getAppType());
-            ((RegisterPresenter) presenter).verifyCode(params);
+            ((RegisterPresenter) presenter).sendCode(params);
         }
     }
 

@@ -36,17 +36,17 @@ public class RegisterPresenter extends BasePresenter<RegisterAct, MultiRequestPr
                     Gson gson = new Gson();
                     UserResult result = gson.fromJson(jsonString, UserResult.class);
                     // On status 0 the user is saved rather than the view being notified here. The
-                    // view hears of success through disableActions once saveUser finishes. There
-                    // is no 101015 case, so every other status goes to onActionDone.
+                    // view hears of success through onRegistered once saveUser finishes. There
+                    // is no 101015 case, so every other status goes to onRegisterFailed.
                     if (result.getStatus() == 0) {
                         saveUser(result.getData());
                     }else {
-                        getView().onActionDone(result);
+                        getView().onRegisterFailed(result);
                     }
                 }catch (Exception e) {
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView().onActionDone(result);
+                    getView().onRegisterFailed(result);
                 }
                 // This also runs on success, and saveUser calls hideLoading again when it
                 // completes.
@@ -56,16 +56,16 @@ public class RegisterPresenter extends BasePresenter<RegisterAct, MultiRequestPr
             @Override
             public void onFailure(BaseResult result) {
                 getView().hideLoading();
-                getView().onActionDone(result);
+                getView().onRegisterFailed(result);
             }
         });
     }
 
-    public void verifyCode(Map<String, String> formData){
-        // Uses showActions before the request and hideActions after every outcome, in place of the
-        // foreground and attached calls. Status 0 calls enableActions; every other status goes to
-        // onActionResult.
-        getView().showActions();
+    public void sendCode(Map<String, String> formData){
+        // Uses showSending before the request and hideSending after every outcome, in place of the
+        // foreground and attached calls. Status 0 calls onCodeSent; every other status goes to
+        // onSendCodeFailed.
+        getView().showSending();
         model.sendRegisterCode(formData, new ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
@@ -73,22 +73,22 @@ public class RegisterPresenter extends BasePresenter<RegisterAct, MultiRequestPr
                     Gson gson = new Gson();
                     BaseResult result = gson.fromJson(jsonString, BaseResult.class);
                     if (result.getStatus() == 0) {
-                        getView().enableActions();
+                        getView().onCodeSent();
                     } else {
-                        getView().onActionResult(result);
+                        getView().onSendCodeFailed(result);
                     }
                 } catch (Exception e) {
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView().onActionResult(result);
+                    getView().onSendCodeFailed(result);
                 }
-                getView().hideActions();
+                getView().hideSending();
             }
 
             @Override
             public void onFailure(BaseResult result) {
-                getView().hideActions();
-                getView().onActionResult(result);
+                getView().hideSending();
+                getView().onSendCodeFailed(result);
             }
         });
     }
@@ -113,7 +113,7 @@ public class RegisterPresenter extends BasePresenter<RegisterAct, MultiRequestPr
         }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<Void>() {
             @Override
             public void onNext(Void aVoid) {
-                getView().disableActions();
+                getView().onRegistered();
             }
 
             @Override
@@ -125,7 +125,7 @@ public class RegisterPresenter extends BasePresenter<RegisterAct, MultiRequestPr
             public void onError(Throwable e) {
                 BaseResult result = new BaseResult();
                 result.setStatus(501);
-                getView().onActionDone(result);
+                getView().onRegisterFailed(result);
             }
         });
     }

@@ -3,13 +3,13 @@ package com.valredex.view;
 import com.valredex.bean.result.BaseResult;
 
 /**
- * Actions can be shown, hidden, enabled or disabled independently of their result callbacks.
+ * Register callbacks: the SMS code step (its spinner, sent or failed) and the register outcome.
  */
 public interface ActionView extends BaseView {
-    void showActions();
-    void hideActions();
-    void enableActions();
-    void disableActions();
-    void onActionResult(BaseResult<?> result);
-    void onActionDone(BaseResult<?> result);
+    void showSending();
+    void hideSending();
+    void onCodeSent();
+    void onRegistered();
+    void onSendCodeFailed(BaseResult<?> result);
+    void onRegisterFailed(BaseResult<?> result);
 }
