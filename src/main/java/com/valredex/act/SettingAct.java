@@ -103,7 +103,7 @@ public class SettingAct extends BaseActivity implements View.OnClickListener, Us
 		// loadUserInfo answers.
 		user = LocalDataDao.getInstance().getUser(AppPrefs.getUserId());
 		updateUserInfo(user);
-		((SettingPresenter) presenter).showCachedUserInfo();
+		((SettingPresenter) presenter).loadCacheSize();
 
 		// load the user data
 		Map<String, String> params = new HashMap<String, String>();
@@ -150,12 +150,12 @@ public class SettingAct extends BaseActivity implements View.OnClickListener, Us
 	 * ****************************** 数据交互 ****************************
 	 */
 	@Override
-	public void setUserId(long id) {
+	public void showCacheSize(long size) {
 		// The value is formatted as a file size for the cache row. Zero or less shows the
 		// clear_cache text and disables the row, so the clear dialog cannot open.
-		if (id > 0) {
+		if (size > 0) {
 			// 缓存
-			cacheText.setText(FileUtils.formatFileSize(this, id));
+			cacheText.setText(FileUtils.formatFileSize(this, size));
 			cacheLayout.setEnabled(true);
 		} else {
 			cacheText.setText(ResourceUtils.getString(this, R.string.clear_cache));
@@ -262,7 +262,7 @@ public class SettingAct extends BaseActivity implements View.OnClickListener, Us
 				.setPositiveButton(getString(R.string.setting_cache_clear), new AlertDialog.OnButtonClickListener() {
 					@Override
 					public void onClick2(View v, String text) {
-						((SettingPresenter) presenter).showCachedSettings();
+						((SettingPresenter) presenter).clearCache();
 					}
 				}).setNegativeButton(getString(R.string.dialog_btn_cancel), new AlertDialog.OnButtonClickListener() {
 			@Override

@@ -20,19 +20,19 @@ public class SettingPresenter extends BasePresenter<SettingAct, SizeCollectPrese
         return new SizeCollectPresenter((BaseActivity) view);
     }
 
-    public void showCachedUserInfo(){
+    public void loadCacheSize(){
         getView().showLoading();
-        // Synchronous: the model's value is passed to setUserId between showLoading and
+        // Synchronous: the model's value is passed to showCacheSize between showLoading and
         // hideLoading, with no request.
-        getView().setUserId(model.getTotalSize());
+        getView().showCacheSize(model.getTotalSize());
         getView().hideLoading();
     }
 
-    public void showCachedSettings(){
+    public void clearCache(){
         getView().showLoading();
-        // Fills the same setUserId slot as showCachedUserInfo, but the value comes from
+        // Fills the same showCacheSize slot as loadCacheSize, but the value comes from
         // clearAndGetSize.
-        getView().setUserId(model.clearAndGetSize());
+        getView().showCacheSize(model.clearAndGetSize());
         getView().hideLoading();
     }
 

@@ -4,10 +4,10 @@ import com.valredex.bean.User;
 import com.valredex.bean.result.BaseResult;
 
 /**
- * The user id is set here as a long, while stored users keep string ids.
+ * Settings callbacks: the cache size in bytes, and the user's info or its failure.
  */
 public interface UserView extends BaseView {
-    void setUserId(long userId);
+    void showCacheSize(long size);
     void showUser(User user);
     void onUserResult(BaseResult<?> result);
 }
