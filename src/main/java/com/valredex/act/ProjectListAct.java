@@ -154,7 +154,7 @@ public class ProjectListAct extends BaseActivity implements View.OnClickListener
 
         summaryText = (TextView) findViewById(R.id.pl_tv_summary);
 
-        ((ProjectListPresenter) presenter).refreshProjects();
+        ((ProjectListPresenter) presenter).loadCacheSize();
     }
 
     protected ProjectListPresenter createPresenter7() {
@@ -219,12 +219,12 @@ public class ProjectListAct extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void setProjectId(long size) {
+    public void onCacheSize(long size) {
         Logger.log("cacheFileSize", String.valueOf(size));
 
-        // Only a positive size triggers clearProjects. Zero or less only logs.
+        // Only a positive size triggers clearCache. Zero or less only logs.
         if (size > 0) {
-            ((ProjectListPresenter) presenter).clearProjects();
+            ((ProjectListPresenter) presenter).clearCache();
         }
     }
 
@@ -292,7 +292,7 @@ public class ProjectListAct extends BaseActivity implements View.OnClickListener
         map.put("device_type", AppUtils.getClientType());
         map.put("version", AppUtils.getVersionName(this));
 
-        ((ProjectListPresenter) presenter).updateProject(map);
+        ((ProjectListPresenter) presenter).checkUpgrade(map);
     }
 
     private void splitProjects(List<ProjectItem> list) {

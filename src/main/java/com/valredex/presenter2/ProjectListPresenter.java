@@ -62,7 +62,7 @@ public class ProjectListPresenter extends BasePresenter<ProjectListAct, CollectP
      * Runs without showLoading or hideLoading. Only status 0 reaches the view. Other
      * statuses and transport failures are dropped, and parse errors are only printed.
      */
-    public void updateProject(Map<String, String> formData){
+    public void checkUpgrade(Map<String, String> formData){
         model.checkUpgrade(formData, new ResultCallback(){
             @Override
             public void onSuccess(String jsonString) {
@@ -84,12 +84,12 @@ public class ProjectListPresenter extends BasePresenter<ProjectListAct, CollectP
         });
     }
 
-    public void refreshProjects(){
-        // Synchronous: the cache size from getTotalSize goes straight to setProjectId, with no request.
-        getView().setProjectId(model.getTotalSize());
+    public void loadCacheSize(){
+        // Synchronous: the cache size from getTotalSize goes straight to onCacheSize, with no request.
+        getView().onCacheSize(model.getTotalSize());
     }
 
-    public void clearProjects(){
+    public void clearCache(){
         // Synchronous call on the model; the view is not notified.
         model.clearCache();
     }

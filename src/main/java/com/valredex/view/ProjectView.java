@@ -7,10 +7,10 @@ import com.valredex.bean.result.BaseResult;
 import java.util.List;
 
 /**
- * Project list callbacks; the project id is set as a long and update data is shown separately.
+ * Project list callbacks; the cache size in bytes and update data are reported separately.
  */
 public interface ProjectView extends BaseView {
-    void setProjectId(long projectId);
+    void onCacheSize(long size);
     void showProjects(List<ProjectItem> projects);
     void showUpdate(UpdateData updateData);
     void onProjectResult(BaseResult<?> result);
