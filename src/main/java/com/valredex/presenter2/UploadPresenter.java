@@ -29,7 +29,7 @@ public class UploadPresenter extends BasePresenter<UploadService, ImageItemManag
 
     /**
      * Only status 0 shows the item, and status 3 with error 101015 goes to onError. Every other
-     * status, a parse exception or a transport failure all end in onImageItemChanged. No loading
+     * status, a parse exception or a transport failure all end in onUploadFailed. No loading
      * state is shown.
      */
     public void uploadImage(final ImageItem imageItem, Map<String, String> values) {
@@ -41,23 +41,23 @@ public class UploadPresenter extends BasePresenter<UploadService, ImageItemManag
                     Gson gson = new Gson();
                     BaseResult result = gson.fromJson(jsonString, BaseResult.class);
                     if (result.getStatus() == 0) {
-                        getView().showImageItem(imageItem);
+                        getView().onImageUploaded(imageItem);
 
                     } else if (result.getStatus() == 3
                             && result.getErrorCode() == 101015) {
                         getView().onError(result);
 
                     } else {
-                        getView().onImageItemChanged(imageItem);
+                        getView().onUploadFailed(imageItem);
                     }
                 } catch (Exception e) {
-                    getView().onImageItemChanged(imageItem);
+                    getView().onUploadFailed(imageItem);
                 }
             }
 
             @Override
             public void onFailure(BaseResult baseResult) {
-                getView().onImageItemChanged(imageItem);
+                getView().onUploadFailed(imageItem);
             }
         });
     }

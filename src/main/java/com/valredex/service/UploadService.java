@@ -224,7 +224,7 @@ public class UploadService extends BaseService implements ImageItemView {
     }
 
     @Override
-    public void showImageItem(ImageItem item) {
+    public void onImageUploaded(ImageItem item) {
         // A non-null item is set to status 0. Rows with source type 3 change status without any
         // broadcast. This is the only place need_pull is true.
         if (item != null) {
@@ -237,7 +237,7 @@ public class UploadService extends BaseService implements ImageItemView {
     }
 
     @Override
-    public void onImageItemChanged(ImageItem item) {
+    public void onUploadFailed(ImageItem item) {
         // A non-null item is set to status 4. Source type 3 again sends no broadcast.
         if (item != null) {
             database.updateImageItems(" set status=?", " where _id=?",

@@ -3,9 +3,9 @@ package com.valredex.view;
 import com.valredex.bean.ImageItem;
 
 /**
- * Reports a change with the changed item itself rather than a BaseResult.
+ * Reports an image's upload or its failure with the item itself rather than a BaseResult.
  */
 public interface ImageItemView extends BaseView {
-    void showImageItem(ImageItem imageItem);
-    void onImageItemChanged(ImageItem imageItem);
+    void onImageUploaded(ImageItem imageItem);
+    void onUploadFailed(ImageItem imageItem);
 }
