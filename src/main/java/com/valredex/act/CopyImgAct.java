@@ -118,7 +118,7 @@ public class CopyImgAct extends BaseActivity implements View.OnClickListener, Ke
 	}
 	
 	@Override
-	public void clearInputs() {
+	public void onCopied() {
 		// The copy finished, so the screen shows a confirmation and closes.
 		ProgressDialogManager.getInstance(this).showToast(getString(R.string.collect_copy_success));
 		finish();

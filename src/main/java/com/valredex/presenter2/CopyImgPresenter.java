@@ -55,7 +55,7 @@ public class CopyImgPresenter extends BasePresenter<CopyImgAct, BaseCallback> {
                 // ids that are loaded are ignored when copying.
                 getView().hideLoading();
                 // 清除界面上的输入内容
-                getView().clearInputs();
+                getView().onCopied();
             }
 
             /**
