@@ -98,7 +98,7 @@ public class ModifyPasswordAct extends BaseActivity implements View.OnClickListe
 		AppUtils.redirectToLogin(this);
 	}
 	@Override
-	public void onNameResult(BaseResult resultItem) {
+	public void onChangeFailed(BaseResult resultItem) {
 		// Falls back to the data_error text when the result carries no message.
 		ProgressDialogManager.getInstance(this).showToast(resultItem.getErrorMessage() == null ? ResourceUtils
 				.getString(ModifyPasswordAct.this, R.string.data_error) : resultItem.getErrorMessage());
@@ -124,7 +124,7 @@ public class ModifyPasswordAct extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void showMessage(String message) {
+	public void onPasswordChanged(String message) {
 		// The message argument is ignored and a fixed success text is shown. Then login opens and
 		// this screen closes.
 		ProgressDialogManager.getInstance(this).showToast(ResourceUtils.getString(this, R.string.modify_pass_success));

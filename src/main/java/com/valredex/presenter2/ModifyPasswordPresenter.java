@@ -21,7 +21,7 @@ public class ModifyPasswordPresenter extends BasePresenter<ModifyPasswordAct, Fo
 
     public void modifyPassword(Map<String, String> formData){
         getView().showLoading();
-        // On status 0, showMessage gets the raw JSON string, not the parsed result. An exception
+        // On status 0, onPasswordChanged gets the raw JSON string, not the parsed result. An exception
         // from fromJson or from the view leaves onSuccess before hideLoading runs.
         model.changePassword(formData, new ResultCallback(){
             @Override
@@ -29,13 +29,13 @@ public class ModifyPasswordPresenter extends BasePresenter<ModifyPasswordAct, Fo
                 Gson gson = new Gson();
                 BaseResult result = gson.fromJson(jsonString, BaseResult.class);
                 if (result.getStatus() == 0) {
-                    getView().showMessage(jsonString);
+                    getView().onPasswordChanged(jsonString);
                 } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
                     getView().onError(result);
                 } else {
                     // Every status other than 0, and other than 3 with error code 101015, goes
                     // here. Transport failures go here too.
-                    getView().onNameResult(result);
+                    getView().onChangeFailed(result);
                 }
                 getView().hideLoading();
             }
@@ -43,7 +43,7 @@ public class ModifyPasswordPresenter extends BasePresenter<ModifyPasswordAct, Fo
             @Override
             public void onFailure(BaseResult result) {
                 getView().hideLoading();
-                getView().onNameResult(result);
+                getView().onChangeFailed(result);
             }
         });
     }

@@ -3,9 +3,9 @@ package com.valredex.view;
 import com.valredex.bean.result.BaseResult;
 
 /**
- * Plain message display plus a BaseResult callback for name operations.
+ * Password change callbacks: the reply text on success, a BaseResult on failure.
  */
 public interface StringResultView extends BaseView {
-    void showMessage(String msg);
-    void onNameResult(BaseResult<?> result);
+    void onPasswordChanged(String msg);
+    void onChangeFailed(BaseResult<?> result);
 }
