@@ -55,7 +55,7 @@ public class PreviewAct extends BaseFragmentActivity implements View.OnClickList
     private int imageCount;
 
     /**
-     * Zero-based index of the page on screen. It also picks the entry clearName removes and the
+     * Zero-based index of the page on screen. It also picks the entry onImageDeleted removes and the
      * item the menu acts on.
      */
     private int currentIndex = 0;
@@ -122,7 +122,7 @@ public class PreviewAct extends BaseFragmentActivity implements View.OnClickList
 
             @Override
             public void onPageSelected(int position) {
-                // Keeps currentIndex in step with swipes so the menu and clearName act on the
+                // Keeps currentIndex in step with swipes so the menu and onImageDeleted act on the
                 // visible image.
                 currentIndex = position;
                 titleView.setText(String.format(getString(R.string.collect_preview_title), currentIndex + 1, imageCount));
@@ -160,7 +160,7 @@ public class PreviewAct extends BaseFragmentActivity implements View.OnClickList
      * Sends the upload broadcast, then drops the current image from both lists together.
      */
     @Override
-    public void clearName() {
+    public void onImageDeleted() {
         sendOrderedBroadcast(new Intent("com.valredex.upload.action"), null);
 
         // Both lists must shrink in step. Removing from only one would pair later pages with the
@@ -187,15 +187,15 @@ public class PreviewAct extends BaseFragmentActivity implements View.OnClickList
     }
 
     @Override
-    public void showName(String upload_token) {
+    public void onUploadToken(String upload_token) {
         startUploadService(upload_token);
     }
 
     /**
-     * Same service start as showName, but without a token from the caller.
+     * Same service start as onUploadToken, but without a token from the caller.
      */
     @Override
-    public void onNameSaved(BaseResult result) {
+    public void onUploadTokenFailed(BaseResult result) {
         startUploadService("");
     }
 
@@ -305,7 +305,7 @@ public class PreviewAct extends BaseFragmentActivity implements View.OnClickList
                 .setPositiveButton(getString(R.string.menu_delete), new AlertDialog.OnButtonClickListener() {
                     @Override
                     public void onClick2(View view, String content) {
-                        ((PreviewPresenter) presenter).uploadImage(item);
+                        ((PreviewPresenter) presenter).deleteImage(item);
                     }
                 })
                 .setNegativeButton(getString(R.string.dialog_btn_cancel), new AlertDialog.OnButtonClickListener() {
@@ -326,7 +326,7 @@ public class PreviewAct extends BaseFragmentActivity implements View.OnClickList
             // Marks the row as status 2 in the local database before the token is requested.
             LocalDataDao.getInstance().updateImageItems(" set status=?", " where _id=?", new String[]{String.valueOf(2), String.valueOf(item.get_id())});
 
-            // Token request. showName starts the upload service with whatever token it is given.
+            // Token request. onUploadToken starts the upload service with whatever token it is given.
             Map<String, String> map = new HashMap();
             map.put("stype", "medical");
 

@@ -23,8 +23,8 @@ public class PreviewPresenter extends BasePresenter<PreviewAct, ImageItemManager
 
     public void fetchUploadToken(Map<String, String> formData){
         getView().showLoading();
-        // On status 0, only the upload token string taken from the data goes to showName. If the
-        // data object is null, the call throws and is reported as status 501 through onNameSaved.
+        // On status 0, only the upload token string taken from the data goes to onUploadToken. If the
+        // data object is null, the call throws and is reported as status 501 through onUploadTokenFailed.
         model.getUploadToken(formData, new ResultCallback(){
             @Override
             public void onSuccess(String jsonString) {
@@ -32,16 +32,16 @@ public class PreviewPresenter extends BasePresenter<PreviewAct, ImageItemManager
                     Gson gson = new Gson();
                     UpTokenResult result = gson.fromJson(jsonString, UpTokenResult.class);
                     if (result.getStatus() == 0) {
-                        getView().showName(result.getData().getUptoken());
+                        getView().onUploadToken(result.getData().getUptoken());
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
                         getView().onError(result);
                     } else {
-                        getView().onNameSaved(result);
+                        getView().onUploadTokenFailed(result);
                     }
                 } catch (Exception e) {
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView().onNameSaved(result);
+                    getView().onUploadTokenFailed(result);
                 }
                 getView().hideLoading();
             }
@@ -49,15 +49,15 @@ public class PreviewPresenter extends BasePresenter<PreviewAct, ImageItemManager
             @Override
             public void onFailure(BaseResult result) {
                 getView().hideLoading();
-                getView().onNameSaved(result);
+                getView().onUploadTokenFailed(result);
             }
         });
     }
 
-    public void uploadImage(final ImageItem item){
+    public void deleteImage(final ImageItem item){
         getView().showLoading();
         // Only onDone reacts; onImagesLoaded and onSaved do nothing. In onDone, hideLoading
-        // runs before clearName. No error outcome from this call reaches the view.
+        // runs before onImageDeleted. No error outcome from this call reaches the view.
         model.deleteImage(item, new ImageItemManager.ImageOperationCallback() {
             @Override
             public void onImagesLoaded(List<ImageItem> dataList) {
@@ -70,7 +70,7 @@ public class PreviewPresenter extends BasePresenter<PreviewAct, ImageItemManager
             @Override
             public void onDone() {
                 getView().hideLoading();
-                getView().clearName();
+                getView().onImageDeleted();
             }
         });
     }

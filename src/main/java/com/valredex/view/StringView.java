@@ -3,10 +3,10 @@ package com.valredex.view;
 import com.valredex.bean.result.BaseResult;
 
 /**
- * Shows, clears and reports saving of a single name string.
+ * Preview callbacks: the upload token or its failure, and the deleted image.
  */
 public interface StringView extends BaseView {
-    void showName(String name);
-    void onNameSaved(BaseResult<?> result);
-    void clearName();
+    void onUploadToken(String token);
+    void onUploadTokenFailed(BaseResult<?> result);
+    void onImageDeleted();
 }
