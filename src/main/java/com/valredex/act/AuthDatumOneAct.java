@@ -309,7 +309,7 @@ public class AuthDatumOneAct extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onMessage(String msg) {
+    public void onUploadToken(String token) {
     }
 
     @Override

@@ -139,7 +139,7 @@ public class AuthDatumTwoAct extends BaseActivity implements View.OnClickListene
 
             case R.id.auth_btn_commit:
                 // Commit is refused until a picture has been chosen. Only then is an upload token
-                // requested; the upload itself starts in onMessage when the token arrives.
+                // requested; the upload itself starts in onUploadToken when the token arrives.
                 if (StringUtils.isBlank(picturePath)) {
                     ProgressDialogManager.getInstance(this).showToast(ResourceUtils.getString(this, R.string.auth_upload_pic));
                     return;
@@ -193,7 +193,7 @@ public class AuthDatumTwoAct extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onMessage(String token) {
+    public void onUploadToken(String token) {
 
         // Each upload gets a random UUID name, so repeated commits produce distinct keys. The key
         // passed to complete is what is sent as authImage.

@@ -72,7 +72,7 @@ public class AuthDatumTwoPresenter extends BasePresenter<AuthDatumTwoAct, ListRe
                     if (result.getStatus() == 0) {
                         // Missing data throws here and is caught below, so the view sees status
                         // 501.
-                        getView().onMessage(result.getData().getUptoken());
+                        getView().onUploadToken(result.getData().getUptoken());
 
                     } else if (result.getStatus() == 3
                             && result.getErrorCode() == 101015) {

@@ -12,7 +12,7 @@ import java.util.List;
  * type.
  */
 public interface AreaView extends BaseView {
-    void onMessage(String msg);
+    void onUploadToken(String token);
     void onUserLoaded(User user);
     void onProvincesLoaded(List<ProvinceData> provinces);  // 省级列表
     void onInstitutionsLoaded(List<InstitutionData> institutions);  // 机构列表
