@@ -86,7 +86,7 @@ public class UserInfoAct extends BaseActivity implements View.OnClickListener, U
     }
 
     @Override
-    public void onUserSaved(BaseResult baseResult) {
+    public void onUserFailed(BaseResult baseResult) {
         // Falls back to a generic data-error text when the result carries no message.
         ProgressDialogManager.getInstance(this).showToast(baseResult.getErrorMessage() != null ?
                 baseResult.getErrorMessage() : ResourceUtils.getString(this, R.string.data_error));

@@ -48,14 +48,14 @@ public class UserInfoPresenter extends BasePresenter<UserInfoAct, SingleRequestP
                     getView().onError(result);
 
                 } else {
-                    getView().onUserSaved(result);
+                    getView().onUserFailed(result);
                 }
             }
 
             @Override
             public void onFailure(BaseResult baseResult) {
                 getView().hideLoading();
-                getView().onUserSaved(baseResult);
+                getView().onUserFailed(baseResult);
             }
         });
     }

@@ -4,9 +4,9 @@ import com.valredex.bean.User;
 import com.valredex.bean.result.BaseResult;
 
 /**
- * Shows the current user and reports saving it as a BaseResult.
+ * Shows the current user and reports a failed load as a BaseResult.
  */
 public interface UserResultView extends BaseView {
     void showCurrentUser(User user);
-    void onUserSaved(BaseResult<?> result);
+    void onUserFailed(BaseResult<?> result);
 }
