@@ -230,7 +230,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onDeleteResult(BaseResult item) {
+    public void onImagesFailed(BaseResult item) {
         ProgressDialogManager.getInstance(activity).showToast(AppUtils.getErrorText(activity, item));
     }
 
@@ -252,7 +252,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void showTitle(String item) {
+    public void onUploadToken(String item) {
 
         if (editMode) {
             selectedImages = null;
@@ -269,10 +269,10 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onUploadResult(BaseResult item) {
+    public void onUploadTokenFailed(BaseResult item) {
         Intent intent = new Intent(activity, UploadService.class);
         intent.putExtra("action_key", 10);
-        // Same service action as showTitle, but with an empty token.
+        // Same service action as onUploadToken, but with an empty token.
         intent.putExtra("upload_token_key", "");
         intent.putExtra("form_id", form.getId());
         activity.startService(intent);

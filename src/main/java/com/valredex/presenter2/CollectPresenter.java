@@ -56,7 +56,7 @@ public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallbac
         // 使用模型类中的getImageList方法请求图片
         ((ImageItemManager) model).getImageList(postData, new ResultCallback() {
             // Status 0 shows the images. Status 3 with error code 101015 goes to onError instead
-            // of the failure path, and any other status goes to onPullFailed. Progress is hidden
+            // of the failure path, and any other status goes to onImagesFailed. Progress is hidden
             // after the branch, so every success path clears it, including the 501 one.
             @Override
             public void onSuccess(String data) {
@@ -80,7 +80,7 @@ public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallbac
                     // 对于其他状态码，展示失败结果
                     else {
                         if (getView() != null)
-                            getView().onDeleteResult(result);
+                            getView().onImagesFailed(result);
                     }
                 } catch (Exception e) {
                     // 初始化一个错误状态的BaseResult对象
@@ -89,7 +89,7 @@ public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallbac
 
                     // 视图存在时，展示结果
                     if (getView() != null)
-                        getView().onDeleteResult(result);
+                        getView().onImagesFailed(result);
                 }
 
                 // 隐藏进度指示
@@ -108,7 +108,7 @@ public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallbac
 
                 // 如果视图不为空，则显示结果
                 if (getView() != null)
-                    getView().onDeleteResult(result);
+                    getView().onImagesFailed(result);
             }
         });
     }
@@ -125,7 +125,7 @@ public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallbac
         // 使用模型层的方法请求上传令牌
         ((ImageItemManager) model).getUploadToken(postData, new ResultCallback() {
             // Same status routing as loadImages, but only the token is handed to the view. A null
-            // data field throws here and ends in onUpTokenFailed with status 501.
+            // data field throws here and ends in onUploadTokenFailed with status 501.
             @Override
             public void onSuccess(String data) {
                 try {
@@ -135,7 +135,7 @@ public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallbac
                     if (result.getStatus() == 0) {
                         // 状态码为0，表示请求成功，将上传令牌交给视图层
                         if (getView() != null)
-                            getView().showTitle(result.getData().getUptoken());
+                            getView().onUploadToken(result.getData().getUptoken());
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
                         // 状态码为3且错误码为101015时的处理
                         if (getView() != null)
@@ -143,14 +143,14 @@ public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallbac
                     } else {
                         // 对于其他非成功的状态码，调用视图层展示结果
                         if (getView() != null)
-                            getView().onUploadResult(result);
+                            getView().onUploadTokenFailed(result);
                     }
                 } catch (Exception e) {
                     // 创建一个表示错误的BaseResult对象，状态码设为501，用于标记异常情况
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
                     if (getView() != null)
-                        getView().onUploadResult(result);
+                        getView().onUploadTokenFailed(result);
                 }
 
                 // 隐藏加载进度
@@ -164,7 +164,7 @@ public class CollectPresenter extends BasePresenter<CollectFragment, BaseCallbac
                 // 隐藏加载进度
                 hideProgress();
                 if (getView() != null)
-                    getView().onUploadResult(result);
+                    getView().onUploadTokenFailed(result);
             }
         });
     }

@@ -6,14 +6,14 @@ import com.valredex.bean.result.BaseResult;
 import java.util.List;
 
 /**
- * Image list screen callbacks; upload and delete outcomes come back as BaseResult.
+ * Image list screen callbacks; the upload token and the failures come back apart.
  */
 public interface ImageListView extends BaseView {
-    void showTitle(String title);
+    void onUploadToken(String token);
     void showImages(List<ImageItem> images);
     void refresh();
 
-    void onUploadResult(BaseResult<?> result);
-    void onDeleteResult(BaseResult<?> result);
+    void onUploadTokenFailed(BaseResult<?> result);
+    void onImagesFailed(BaseResult<?> result);
     void clearImages();
 }
