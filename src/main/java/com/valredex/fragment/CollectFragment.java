@@ -230,7 +230,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onDeleteResult(BaseResult result) {
+    public void onImagesFailed(BaseResult result) {
         ProgressDialogManager.getInstance(activity).showToast(AppUtils.getErrorText(activity, result));
     }
 
@@ -252,7 +252,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void showTitle(String uploadToken) {
+    public void onUploadToken(String uploadToken) {
 
         if (editMode) {
             selectedImages = null;
@@ -269,10 +269,10 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onUploadResult(BaseResult result) {
+    public void onUploadTokenFailed(BaseResult result) {
         Intent intent = new Intent(activity, UploadService.class);
         intent.putExtra(UploadService.ACTION_EXTRA, UploadService.ACTION_UPLOAD);
-        // Same service action as showTitle, but with an empty token.
+        // Same service action as onUploadToken, but with an empty token.
         intent.putExtra(UploadService.UPLOAD_TOKEN_EXTRA, "");
         intent.putExtra(UploadService.FORM_ID_EXTRA, form.getId());
         activity.startService(intent);

@@ -29,7 +29,7 @@ public class AuthDatumTwoPresenter extends BasePresenter<AuthDatumTwoAct, ListRe
     public void loadUserInfo(Map<String, String> values) {
 
         getView().showLoading();
-        model.getData(values, new ResultCallback() {
+        model.modifyInfo(values, new ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
                 Gson gson = new Gson();
@@ -63,7 +63,7 @@ public class AuthDatumTwoPresenter extends BasePresenter<AuthDatumTwoAct, ListRe
     public void loadUpToken(Map<String, String> values) {
 
         getView().showLoading();
-        model.postSecureData(values, new ResultCallback() {
+        model.getUploadToken(values, new ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
                 try {
@@ -72,7 +72,7 @@ public class AuthDatumTwoPresenter extends BasePresenter<AuthDatumTwoAct, ListRe
                     if (result.getStatus() == 0) {
                         // Missing data throws here and is caught below, so the view sees status
                         // 501.
-                        getView().onMessage(result.getData().getUptoken());
+                        getView().onUploadToken(result.getData().getUptoken());
 
                     } else if (result.getStatus() == 3
                             && result.getErrorCode() == 101015) {

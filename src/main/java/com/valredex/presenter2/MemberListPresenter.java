@@ -38,20 +38,20 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
         if (checkNetwork) {
             getView().showLoading();
         }
-        model.queryByCode(code, formData, new ResultCallback(){
+        model.getMembers(code, formData, new ResultCallback(){
             @Override
             public void onSuccess(String jsonString) {
                 try {
                     Gson gson = new Gson();
                     MemberListResult result = gson.fromJson(jsonString, MemberListResult.class);
                     // Status 0 is success. Status 3 with error code 101015 goes to onError. Any
-                    // other status goes to onMemberAdded with the parsed result.
+                    // other status goes to onMembersFailed with the parsed result.
                     if (result.getStatus() == 0) {
                         getView().showMembers(result.getData());
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
                         getView().onError(result);
                     } else {
-                        getView().onMemberAdded(result);
+                        getView().onMembersFailed(result);
                     }
                 } catch (Exception e) {
                     // Any exception from parsing or from the view calls above becomes status 501
@@ -59,7 +59,7 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
                     // empty body.
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView().onMemberAdded(result);
+                    getView().onMembersFailed(result);
                 }
                 // Runs after every success-path outcome, including the 501 fallback.
                 getView().hideLoading();
@@ -70,7 +70,7 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
                 // On transport failure the order is reversed: hideLoading runs first, then the
                 // error result.
                 getView().hideLoading();
-                getView().onMemberAdded(result);
+                getView().onMembersFailed(result);
             }
         });
     }
@@ -78,11 +78,11 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
     /**
      * load members under current site
      */
-    public void loadSiteMembers(String name, final String id, Map<String, String> formData, boolean checkNetWork){
+    public void loadSiteMembers(String projectId, final String siteId, Map<String, String> formData, boolean checkNetWork){
         if (checkNetWork) {
             getView().showLoading();
         }
-        model.queryByName(name, formData, new ResultCallback(){
+        model.getSiteMembers(projectId, formData, new ResultCallback(){
             @Override
             public void onSuccess(String jsonString) {
                 try {
@@ -90,11 +90,11 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
                     SiteMemberResult result = gson.fromJson(jsonString, SiteMemberResult.class);
                     if (result.getStatus() == 0) {
                         List<SiteMemberItem> siteMembers = result.getData();
-                        // Only the first item whose site id equals id is shown. If none matches,
+                        // Only the first item whose site id equals siteId is shown. If none matches,
                         // showMembers is never called and the view gets no result at all. A null
-                        // data list or a null id throws and ends as status 501.
+                        // data list or a null siteId throws and ends as status 501.
                         for (SiteMemberItem item : siteMembers) {
-                            if (id.equals(item.getSiteId())) {
+                            if (siteId.equals(item.getSiteId())) {
                                 List<MemberItem> users = item.getUserList();
                                 getView().showMembers(users);
                                 break;
@@ -103,12 +103,12 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
                         getView().onError(result);
                     } else {
-                        getView().onMemberAdded(result);
+                        getView().onMembersFailed(result);
                     }
                 } catch (Exception e) {
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView().onMemberAdded(result);
+                    getView().onMembersFailed(result);
                 }
                 getView().hideLoading();
             }
@@ -116,15 +116,15 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
             @Override
             public void onFailure(BaseResult result) {
                 getView().hideLoading();
-                getView().onMemberAdded(result);
+                getView().onMembersFailed(result);
             }
         });
     }
 
-    public void removeMember(Map<String, String> formData){
+    public void moveMember(Map<String, String> formData){
         // Unlike the load methods, there is no flag here, so showLoading is always called.
         getView().showLoading();
-        model.querySubjects(formData, new ResultCallback(){
+        model.moveMember(formData, new ResultCallback(){
             @Override
             public void onSuccess(String jsonString) {
                 try {
@@ -132,17 +132,17 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
                     BaseResult result = gson.fromJson(jsonString, BaseResult.class);
                     if (result.getStatus() == 0) {
                         // Success carries no payload; the view only shows its dialog. Failures go
-                        // to onMemberUpdated.
-                        getView().showMemberDialog();
+                        // to onMoveFailed.
+                        getView().onMemberMoved();
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
                         getView().onError(result);
                     } else {
-                        getView().onMemberUpdated(result);
+                        getView().onMoveFailed(result);
                     }
                 } catch (Exception e) {
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView().onMemberUpdated(result);
+                    getView().onMoveFailed(result);
                 }
                 getView().hideLoading();
             }
@@ -150,14 +150,14 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
             @Override
             public void onFailure(BaseResult result) {
                 getView().hideLoading();
-                getView().onMemberUpdated(result);
+                getView().onMoveFailed(result);
             }
         });
     }
 
-    public void moveMembers(Map<String, String> formData){
+    public void deleteMember(Map<String, String> formData){
         getView().showLoading();
-        model.queryVisits(formData, new ResultCallback(){
+        model.deleteMember(formData, new ResultCallback(){
             @Override
             public void onSuccess(String jsonString) {
                 try {
@@ -165,17 +165,17 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
                     BaseResult result = gson.fromJson(jsonString, BaseResult.class);
                     if (result.getStatus() == 0) {
                         // Success carries no payload; the view only hides its dialog. Failures,
-                        // including the 501 fallback, go to onMemberInvited.
-                        getView().hideMemberDialog();
+                        // including the 501 fallback, go to onDeleteFailed.
+                        getView().onMemberDeleted();
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
                         getView().onError(result);
                     } else {
-                        getView().onMemberInvited(result);
+                        getView().onDeleteFailed(result);
                     }
                 } catch (Exception e) {
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView().onMemberInvited(result);
+                    getView().onDeleteFailed(result);
                 }
                 getView().hideLoading();
             }
@@ -183,7 +183,7 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
             @Override
             public void onFailure(BaseResult result) {
                 getView().hideLoading();
-                getView().onMemberInvited(result);
+                getView().onDeleteFailed(result);
             }
         });
     }

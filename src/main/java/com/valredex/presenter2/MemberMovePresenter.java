@@ -20,10 +20,9 @@ public class MemberMovePresenter extends BasePresenter<MemberMoveAct, SubjectPre
         return new SubjectPresenter((BaseActivity) view);
     }
 
-    public void loadSiteMembers(String subjectId, Map<String, String> formData) {
+    public void loadSiteMembers(String projectId, Map<String, String> formData) {
         getView().showLoading();
-        // subjectId is passed as the name argument of queryByName.
-        model.queryByName(subjectId, formData, new ResultCallback() {
+        model.getSiteMembers(projectId, formData, new ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
                 try {
@@ -37,13 +36,13 @@ public class MemberMovePresenter extends BasePresenter<MemberMoveAct, SubjectPre
                         getView().onError(result);
                     }else {
                         // Other statuses, and parse or view exceptions as status 501, go to
-                        // onSiteMemberResult.
-                        getView().onSiteMemberResult(result);
+                        // onSiteMembersFailed.
+                        getView().onSiteMembersFailed(result);
                     }
                 } catch (Exception e) {
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView().onSiteMemberResult(result);
+                    getView().onSiteMembersFailed(result);
                 }
                 getView().hideLoading();
             }
@@ -51,14 +50,14 @@ public class MemberMovePresenter extends BasePresenter<MemberMoveAct, SubjectPre
             @Override
             public void onFailure(BaseResult result) {
                 getView().hideLoading();
-                getView().onSiteMemberResult(result);
+                getView().onSiteMembersFailed(result);
             }
         });
     }
 
     public void moveMember(Map<String, String> formData) {
         getView().showLoading();
-        model.querySubjects(formData, new ResultCallback() {
+        model.moveMember(formData, new ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
                 try {
@@ -66,17 +65,17 @@ public class MemberMovePresenter extends BasePresenter<MemberMoveAct, SubjectPre
                     BaseResult result = gson.fromJson(jsonString, BaseResult.class);
                     if (result.getStatus() == 0) {
                         // Success carries no payload; the view only clears its site members.
-                        getView().clearSiteMembers();
+                        getView().onMemberMoved();
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
                         getView().onError(result);
                     }else {
-                        // Other statuses, and the 501 fallback below, go to onSiteMemberSaved.
-                        getView().onSiteMemberSaved(result);
+                        // Other statuses, and the 501 fallback below, go to onMoveFailed.
+                        getView().onMoveFailed(result);
                     }
                 } catch (Exception e) {
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView().onSiteMemberSaved(result);
+                    getView().onMoveFailed(result);
                 }
                 getView().hideLoading();
             }
@@ -85,7 +84,7 @@ public class MemberMovePresenter extends BasePresenter<MemberMoveAct, SubjectPre
             public void onFailure(BaseResult result) {
                 // On transport failure, hideLoading runs before the error result is delivered.
                 getView().hideLoading();
-                getView().onSiteMemberSaved(result);
+                getView().onMoveFailed(result);
             }
         });
     }

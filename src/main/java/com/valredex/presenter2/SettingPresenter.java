@@ -20,25 +20,25 @@ public class SettingPresenter extends BasePresenter<SettingAct, SizeCollectPrese
         return new SizeCollectPresenter((BaseActivity) view);
     }
 
-    public void showCachedUserInfo(){
+    public void loadCacheSize(){
         getView().showLoading();
-        // Synchronous: the model's value is passed to setUserId between showLoading and
+        // Synchronous: the model's value is passed to showCacheSize between showLoading and
         // hideLoading, with no request.
-        getView().setUserId(model.getTotalSize());
+        getView().showCacheSize(model.getTotalSize());
         getView().hideLoading();
     }
 
-    public void showCachedSettings(){
+    public void clearCache(){
         getView().showLoading();
-        // Fills the same setUserId slot as showCachedUserInfo, but the value comes from
+        // Fills the same showCacheSize slot as loadCacheSize, but the value comes from
         // clearAndGetSize.
-        getView().setUserId(model.clearAndGetSize());
+        getView().showCacheSize(model.clearAndGetSize());
         getView().hideLoading();
     }
 
     public void loadUserInfo(Map<String, String> formData){
         getView().showLoading();
-        model.queryUploads(formData, new ResultCallback(){
+        model.getUserInfo(formData, new ResultCallback(){
             @Override
             public void onSuccess(String jsonString) {
                 Gson gson = new Gson();

@@ -38,7 +38,7 @@ public class SiteSelectPresenter extends BasePresenter {
      */
     public void loadSites(Map<String, String> dataMap) {
         ((SiteSelectAct) getView()).showLoading();
-        ((ProjectPresenter) model).queryProjectList(dataMap, new ResultCallback() {
+        ((ProjectPresenter) model).getSites(dataMap, new ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 // Malformed JSON, and any exception thrown by the view calls in this block, lands
@@ -53,13 +53,13 @@ public class SiteSelectPresenter extends BasePresenter {
                         ((SiteSelectAct) getView()).onError(siteListResult);
 
                     } else {
-                        ((SiteSelectAct) getView()).onSiteResult(siteListResult);
+                        ((SiteSelectAct) getView()).onSitesFailed(siteListResult);
                     }
                 } catch (Exception jse) {
                     // status 501 marks a response that could not be parsed
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    ((SiteSelectAct) getView()).onSiteResult(result);
+                    ((SiteSelectAct) getView()).onSitesFailed(result);
                 }
                 ((SiteSelectAct) getView()).hideLoading();
             }
@@ -68,7 +68,7 @@ public class SiteSelectPresenter extends BasePresenter {
             @Override
             public void onFailure(BaseResult result) {
                 ((SiteSelectAct) getView()).hideLoading();
-                ((SiteSelectAct) getView()).onSiteResult(result);
+                ((SiteSelectAct) getView()).onSitesFailed(result);
             }
         });
 

@@ -31,7 +31,7 @@ public class UserInfoPresenter extends BasePresenter<UserInfoAct, SingleRequestP
     public void loadUserInfo(Map<String, String> values) {
 
         getView().showLoading();
-        model.requestData(values, new ResultCallback() {
+        model.getUserInfo(values, new ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
                 Gson gson = new Gson();
@@ -48,14 +48,14 @@ public class UserInfoPresenter extends BasePresenter<UserInfoAct, SingleRequestP
                     getView().onError(result);
 
                 } else {
-                    getView().onUserSaved(result);
+                    getView().onUserFailed(result);
                 }
             }
 
             @Override
             public void onFailure(BaseResult baseResult) {
                 getView().hideLoading();
-                getView().onUserSaved(baseResult);
+                getView().onUserFailed(baseResult);
             }
         });
     }
