@@ -38,7 +38,7 @@ public abstract class BaseActivity<T extends BasePresenter, V extends BaseView> 
      * Static, so it is shared by every BaseActivity. False means a stop in the background has
      * armed the lock check for the next resume.
      */
-    static boolean wasInBackground = true;
+    static boolean stayedInForeground = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,8 +62,8 @@ public abstract class BaseActivity<T extends BasePresenter, V extends BaseView> 
         // The flag is reset first so the check runs once per return. The lock opens only with a
         // non-blank session id and at least 60000 ms away; e.g. coming back after 45 s shows
         // nothing.
-        if (!wasInBackground) {
-            wasInBackground = true;
+        if (!stayedInForeground) {
+            stayedInForeground = true;
             // 锁屏验证启动条件
             if (!StringUtils.isBlank(AppPrefs.getSid())
                     && System.currentTimeMillis() - backgroundTimestamp >= 60000L) {
@@ -84,8 +84,8 @@ public abstract class BaseActivity<T extends BasePresenter, V extends BaseView> 
         super.onStop();
         lifecycleSubject.onNext(ViewLifeCycleEvent.STOP);
 
-        if (shouldCheckGesture && !showLoading()) {
-            wasInBackground = false;
+        if (shouldCheckGesture && !isAppInForeground()) {
+            stayedInForeground = false;
             backgroundTimestamp = System.currentTimeMillis();
         }
     }
@@ -96,7 +96,7 @@ public abstract class BaseActivity<T extends BasePresenter, V extends BaseView> 
         lifecycleSubject.onNext(ViewLifeCycleEvent.DESTROY);
 
         // Destroying any activity disarms a pending lock check.
-        wasInBackground = true;
+        stayedInForeground = true;
         presenter.detachView();
     }
 
@@ -104,7 +104,7 @@ public abstract class BaseActivity<T extends BasePresenter, V extends BaseView> 
      * True only if this app's own process has foreground importance. A null process list counts as
      * background.
      */
-    private boolean showLoading() {
+    private boolean isAppInForeground() {
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         String packageName = getApplicationContext().getPackageName();
         List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();

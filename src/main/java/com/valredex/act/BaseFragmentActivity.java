@@ -21,13 +21,13 @@ import rx.subjects.PublishSubject;
 
 /**
  * Same lifecycle and gesture-lock handling as BaseActivity, for fragment hosts. Its static
- * wasInBackground is a separate field from BaseActivity's.
+ * stayedInForeground is a separate field from BaseActivity's.
  */
 public abstract class BaseFragmentActivity<T extends BasePresenter, V extends BaseView> extends FragmentActivity{
 
     protected T presenter;
     private long backgroundTimestamp;
-    static boolean wasInBackground = true;
+    static boolean stayedInForeground = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,8 +50,8 @@ public abstract class BaseFragmentActivity<T extends BasePresenter, V extends Ba
 
         // The flag is reset first so the check runs once per return. The lock needs a non-blank
         // session id and at least 60000 ms away.
-        if (!wasInBackground) {
-            wasInBackground = true;
+        if (!stayedInForeground) {
+            stayedInForeground = true;
             // 锁屏验证启动条件
             if (!StringUtils.isBlank(AppPrefs.getSid())
                     && System.currentTimeMillis() - backgroundTimestamp >= 60000L) {
@@ -73,8 +73,8 @@ public abstract class BaseFragmentActivity<T extends BasePresenter, V extends Ba
         lifecycleSubject.onNext(ViewLifeCycleEvent.STOP);
         // There is no opt-out flag here. Any stop while the app is not in the foreground arms the
         // lock.
-        if (!showLoading()) {
-            wasInBackground = false;
+        if (!isAppInForeground()) {
+            stayedInForeground = false;
             backgroundTimestamp = System.currentTimeMillis();
         }
     }
@@ -85,7 +85,7 @@ public abstract class BaseFragmentActivity<T extends BasePresenter, V extends Ba
         lifecycleSubject.onNext(ViewLifeCycleEvent.DESTROY);
 
         // Destroying any activity disarms a pending lock check.
-        wasInBackground = true;
+        stayedInForeground = true;
         presenter.detachView();
     }
 
@@ -93,7 +93,7 @@ public abstract class BaseFragmentActivity<T extends BasePresenter, V extends Ba
      * True only if this app's own process has foreground importance. A null process list counts as
      * background.
      */
-    private boolean showLoading() {
+    private boolean isAppInForeground() {
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         String packageName = getApplicationContext().getPackageName();
         List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
