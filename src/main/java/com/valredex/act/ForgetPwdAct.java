@@ -46,11 +46,11 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener, 
 
 	/**
 	 * The casts of presenter to ForgetPwdPresenter in this class depend on this always returning
-	 * createPresenter2().
+	 * newPresenter().
 	 */
 	@Override
 	protected BasePresenter createPresenter() {
-		return createPresenter2();
+		return newPresenter();
 	}
 
 	@Override
@@ -289,7 +289,7 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener, 
 		});
 	}
 
-	protected ForgetPwdPresenter createPresenter2() {
+	protected ForgetPwdPresenter newPresenter() {
 		return new ForgetPwdPresenter(this);
 	}
 

@@ -50,7 +50,7 @@ public class MemberInfoAct extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected BasePresenter createPresenter() {
-        return createPresenter3();
+        return newPresenter();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class MemberInfoAct extends BaseActivity implements View.OnClickListener,
         textView.setText(textOrEmpty(member.getEmail()));
     }
 
-    protected MemberInfoPresenter createPresenter3() {
+    protected MemberInfoPresenter newPresenter() {
         return new MemberInfoPresenter(this);
     }
 

@@ -66,7 +66,7 @@ public class MemberInviteAct extends BaseActivity implements View.OnClickListene
 
     @Override
     protected BasePresenter createPresenter() {
-        return createPresenter4();
+        return newPresenter();
     }
 
     @Override
@@ -167,7 +167,7 @@ public class MemberInviteAct extends BaseActivity implements View.OnClickListene
         findViewById(R.id.invite_layout_site).setOnClickListener(this);
     }
 
-    protected MemberInvitePresenter createPresenter4() {
+    protected MemberInvitePresenter newPresenter() {
         return new MemberInvitePresenter(this);
     }
 

@@ -38,7 +38,7 @@ public class ProjectDetailAct extends BaseActivity implements View.OnClickListen
 
     @Override
     protected BasePresenter createPresenter() {
-        return createPresenter6();
+        return newPresenter();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ProjectDetailAct extends BaseActivity implements View.OnClickListen
 
     }
 
-    protected ProjectDetailPresenter createPresenter6() {
+    protected ProjectDetailPresenter newPresenter() {
         return new ProjectDetailPresenter(this);
     }
 

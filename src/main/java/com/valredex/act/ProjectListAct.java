@@ -67,7 +67,7 @@ public class ProjectListAct extends BaseActivity implements View.OnClickListener
 
     @Override
     protected BasePresenter createPresenter() {
-        return createPresenter7();
+        return newPresenter();
     }
 
     @Override
@@ -157,7 +157,7 @@ public class ProjectListAct extends BaseActivity implements View.OnClickListener
         ((ProjectListPresenter) presenter).refreshProjects();
     }
 
-    protected ProjectListPresenter createPresenter7() {
+    protected ProjectListPresenter newPresenter() {
         return new ProjectListPresenter(this);
     }
 

@@ -93,7 +93,7 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener, A
 
     @Override
     protected BasePresenter createPresenter() {
-        return createPresenter8();
+        return newPresenter();
     }
 
     @Override
@@ -325,7 +325,7 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener, A
         agreeTV.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    protected RegisterPresenter createPresenter8() {
+    protected RegisterPresenter newPresenter() {
         return new RegisterPresenter(this);
     }
 
