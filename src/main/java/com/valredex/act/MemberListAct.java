@@ -47,7 +47,7 @@ public class MemberListAct extends BaseActivity implements View.OnClickListener,
 	 * Every child screen started from here uses this code, so onActivityResult treats invite, move
 	 * and info results alike.
 	 */
-	public static final int requestCode = 100;
+	public static final int REQUEST_CODE = 100;
 
 	// 数据
 	private ProjectItem project;
@@ -189,7 +189,7 @@ public class MemberListAct extends BaseActivity implements View.OnClickListener,
 			// The project id comes from the project, or from the site's project when the screen
 			// was opened for a site.
 			intent.putExtra("project_id", project != null ? project.getId() : site.getProjectId());
-			startActivityForResult(intent, requestCode);
+			startActivityForResult(intent, REQUEST_CODE);
 			break;
 
 		case R.id.loading_img_fail:
@@ -207,10 +207,10 @@ public class MemberListAct extends BaseActivity implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Any RESULT_OK under requestCode reloads the list; other results leave it as is.
+		// Any RESULT_OK under REQUEST_CODE reloads the list; other results leave it as is.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case MemberListAct.requestCode:
+			case REQUEST_CODE:
 				loadMembers(true);
 				break;
 			}
@@ -233,7 +233,7 @@ public class MemberListAct extends BaseActivity implements View.OnClickListener,
 		Intent intent = new Intent(this, MemberMoveAct.class);
 		intent.putExtra("project_id", project != null ? project.getId() : site.getProjectId());
 		intent.putExtra("member", member);
-		startActivityForResult(intent, requestCode);
+		startActivityForResult(intent, REQUEST_CODE);
 	}
 
 	/**
@@ -395,7 +395,7 @@ public class MemberListAct extends BaseActivity implements View.OnClickListener,
 			// "from" is 1 in project mode and 0 in site mode.
 			intent.putExtra("from", project != null ? 1 : 0);
 			intent.putExtra("project_id", project != null ? project.getId() : site.getProjectId());
-			startActivityForResult(intent, requestCode);
+			startActivityForResult(intent, REQUEST_CODE);
 		}
 	}
 
