@@ -158,8 +158,7 @@ public class MemberInfoAct extends BaseActivity implements View.OnClickListener,
     public void hideMemberDialog() {
         // Set RESULT_OK before the tip so the opening screen learns that something changed.
         setResult(Activity.RESULT_OK);
-        TipPopup tipPopup = new TipPopup();
-        tipPopup.showSuccessTip(this, getString(R.string.str_modify_success), true);
+        new TipPopup().showSuccessTip(this, getString(R.string.str_modify_success), true);
     }
 
     @Override
@@ -254,7 +253,7 @@ public class MemberInfoAct extends BaseActivity implements View.OnClickListener,
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
-                    MemberInfoAct.this.showDeleteDialog();
+                    showDeleteDialog();
                 }
             });
         }
