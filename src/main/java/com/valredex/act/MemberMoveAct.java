@@ -47,7 +47,7 @@ public class MemberMoveAct extends BaseActivity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_choose_site);
-		// Both extras are read before loadSites: loadSites uses projectId, and filterSites
+		// Both extras are read before loadSites: loadSites uses projectId, and markMemberSites
 		// compares against the member's user id.
 		projectId = getIntent().getStringExtra("project_id");
 		member = (MemberItem) getIntent().getSerializableExtra("member");
@@ -82,7 +82,7 @@ public class MemberMoveAct extends BaseActivity implements View.OnClickListener,
 		if (sites == null || sites.size() == 0) {
 			ProgressDialogManager.getInstance(this).showToast(getString(R.string.site_str_empty));
 		} else {
-			filterSites(sites);
+			markMemberSites(sites);
 		}
 	}
 
@@ -120,11 +120,11 @@ public class MemberMoveAct extends BaseActivity implements View.OnClickListener,
 		params.put("userId", member.getUserId());
 
 		// Ids are joined with a trailing comma, so sites 5 and 9 give "5,9,".
-		StringBuilder site_ids = new StringBuilder();
+		StringBuilder siteIds = new StringBuilder();
 		for (SiteMemberItem item : selectedSites) {
-			site_ids.append(item.getSiteId()).append(",");
+			siteIds.append(item.getSiteId()).append(",");
 		}
-		params.put("targetSiteId", site_ids.toString());
+		params.put("targetSiteId", siteIds.toString());
 
 		((MemberMovePresenter) presenter).moveMember(params);
 	}
@@ -157,7 +157,7 @@ public class MemberMoveAct extends BaseActivity implements View.OnClickListener,
 	/**
 	 * 标记成员所在的工地
 	 */
-	private void filterSites(List<SiteMemberItem> sites) {
+	private void markMemberSites(List<SiteMemberItem> sites) {
 		// Both lists are cleared so a repeated load neither duplicates sites nor keeps stale
 		// selections. this.sites is the adapter's own list and must be refilled in place.
 		if (!this.sites.isEmpty()) {
