@@ -54,8 +54,8 @@ public class ResearchInfoAct extends BaseActivity<BasePresenter, ResearchInfoAct
         TextView protocol = (TextView) findViewById(R.id.pb_tv_type);
         protocol.setText(textOrEmpty(project.getProtocolName()));
 
-        TextView todayDate = (TextView) findViewById(R.id.pb_tv_duration);
-        todayDate.setText(DateUtils.convertIsoDate(project.getStartDate(), "yy/MM/dd") + "-" + DateUtils.convertIsoDate(project.getEndDate(), "yy/MM/dd"));
+        TextView durationText = (TextView) findViewById(R.id.pb_tv_duration);
+        durationText.setText(DateUtils.convertIsoDate(project.getStartDate(), "yy/MM/dd") + "-" + DateUtils.convertIsoDate(project.getEndDate(), "yy/MM/dd"));
 
         TextView researcher = (TextView) findViewById(R.id.pb_tv_research);
         // The user name and role are joined with "、". These fields skip textOrEmpty, so a null
@@ -76,8 +76,8 @@ public class ResearchInfoAct extends BaseActivity<BasePresenter, ResearchInfoAct
         // switch unchecked instead of throwing.
         researchCheck.setChecked("2".equals(project.getType()));
 
-        ToggleButton electrono = (ToggleButton) findViewById(R.id.pb_sign_tb_switch);
-        electrono.setChecked("1".equals(project.getCrcNeedSing()));
+        ToggleButton signSwitch = (ToggleButton) findViewById(R.id.pb_sign_tb_switch);
+        signSwitch.setChecked("1".equals(project.getCrcNeedSing()));
 
         ToggleButton cra = (ToggleButton) findViewById(R.id.pb_sdv_tb_switch);
         cra.setChecked("1".equals(project.getNeedCra()));
