@@ -301,26 +301,26 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener, A
         });
         // The agreement line is built from four pieces appended in a fixed order: title, service
         // agreement, "and", privacy policy. Reordering the appends reorders the sentence.
-        SpannableString swsa = new SpannableString(ResourceUtils.getString(this, R.string.register_str_title));
-        SpannableString swsb = new SpannableString(ResourceUtils.getString(this, R.string.register_str_server_agreement));
-        SpannableString swsc = new SpannableString(ResourceUtils.getString(this, R.string.register_str_and));
-        SpannableString swsd = new SpannableString(ResourceUtils.getString(this, R.string.register_str_privacy_agreement));
-        AgreementSpan spand = new AgreementSpan(ResourceUtils.getString(this, R.string.register_str_server_agreement));
-        AgreementSpan spane = new AgreementSpan(ResourceUtils.getString(this, R.string.register_str_privacy_agreement));
+        SpannableString titlePart = new SpannableString(ResourceUtils.getString(this, R.string.register_str_title));
+        SpannableString servicePart = new SpannableString(ResourceUtils.getString(this, R.string.register_str_server_agreement));
+        SpannableString andPart = new SpannableString(ResourceUtils.getString(this, R.string.register_str_and));
+        SpannableString privacyPart = new SpannableString(ResourceUtils.getString(this, R.string.register_str_privacy_agreement));
+        AgreementSpan serviceSpan = new AgreementSpan(ResourceUtils.getString(this, R.string.register_str_server_agreement));
+        AgreementSpan privacySpan = new AgreementSpan(ResourceUtils.getString(this, R.string.register_str_privacy_agreement));
         // The title and "and" pieces also get spans, but only so that updateDrawState paints them
         // black.
-        AgreementSpan spanc = new AgreementSpan(ResourceUtils.getString(this, R.string.register_str_and));
-        AgreementSpan spana = new AgreementSpan(ResourceUtils.getString(this, R.string.register_str_title));
+        AgreementSpan andSpan = new AgreementSpan(ResourceUtils.getString(this, R.string.register_str_and));
+        AgreementSpan titleSpan = new AgreementSpan(ResourceUtils.getString(this, R.string.register_str_title));
         // Each span covers its whole piece. For a 6-character string the range is [0, 6).
         // INCLUSIVE_EXCLUSIVE extends the span over text inserted at the start but not at the end.
-        swsb.setSpan(spand, 0, ResourceUtils.getString(this, R.string.register_str_server_agreement).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        swsd.setSpan(spane, 0, ResourceUtils.getString(this, R.string.register_str_privacy_agreement).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        swsc.setSpan(spanc, 0, ResourceUtils.getString(this, R.string.register_str_and).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        swsa.setSpan(spana, 0, ResourceUtils.getString(this, R.string.register_str_title).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        agreeTV.append(swsa);
-        agreeTV.append(swsb);
-        agreeTV.append(swsc);
-        agreeTV.append(swsd);
+        servicePart.setSpan(serviceSpan, 0, ResourceUtils.getString(this, R.string.register_str_server_agreement).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        privacyPart.setSpan(privacySpan, 0, ResourceUtils.getString(this, R.string.register_str_privacy_agreement).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        andPart.setSpan(andSpan, 0, ResourceUtils.getString(this, R.string.register_str_and).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        titlePart.setSpan(titleSpan, 0, ResourceUtils.getString(this, R.string.register_str_title).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        agreeTV.append(titlePart);
+        agreeTV.append(servicePart);
+        agreeTV.append(andPart);
+        agreeTV.append(privacyPart);
         // Without LinkMovementMethod, the TextView does not deliver taps to ClickableSpans.
         agreeTV.setMovementMethod(LinkMovementMethod.getInstance());
     }
