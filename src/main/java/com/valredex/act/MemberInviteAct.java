@@ -111,11 +111,11 @@ public class MemberInviteAct extends BaseActivity implements View.OnClickListene
                 // goes to the end. Example: typing a 12th digit after 11 gives "xxxxxxxxxxx,x", 13
                 // chars against 11, so the cursor goes to 13.
                 if (start != 0 || count <= 0) {
-                    String msg = formatMobile(str);
-                    if (msg.length() <= formattedMobile.length()) {
+                    String formatted = formatMobile(str);
+                    if (formatted.length() <= formattedMobile.length()) {
                         cursorPosition = start;
                     } else {
-                        cursorPosition = msg.length();
+                        cursorPosition = formatted.length();
                     }
                 }
             }
@@ -379,28 +379,28 @@ public class MemberInviteAct extends BaseActivity implements View.OnClickListene
     // 去掉逗号后每11位插入一个逗号
     private String formatMobile(String mobileStr) {
         String res;
-        String nopoint;
+        String withoutCommas;
         // Empty input or commas-only input gives "". Full-width commas are not stripped and count
         // as characters.
         if (TextUtils.isEmpty(mobileStr)) {
             res = "";
         } else {
-            nopoint = mobileStr.replaceAll(",", "");
-            if (TextUtils.isEmpty(nopoint)) {
+            withoutCommas = mobileStr.replaceAll(",", "");
+            if (TextUtils.isEmpty(withoutCommas)) {
                 res = "";
             } else {
-                StringBuilder psb = new StringBuilder();
-                for (int mi = 1; mi <= nopoint.length(); mi++) {
+                StringBuilder builder = new StringBuilder();
+                for (int i = 1; i <= withoutCommas.length(); i++) {
                     // After every 11th character a comma is added, except at the end. 14 digits
                     // give "xxxxxxxxxxx,xxx", and exactly 22 digits give a single comma in the
                     // middle.
-                    if (mi % 11 == 0 && mi != nopoint.length()) {
-                        psb.append(nopoint.charAt(mi - 1) + ",");
+                    if (i % 11 == 0 && i != withoutCommas.length()) {
+                        builder.append(withoutCommas.charAt(i - 1) + ",");
                     } else {
-                        psb.append(nopoint.charAt(mi - 1));
+                        builder.append(withoutCommas.charAt(i - 1));
                     }
                 }
-                res = psb.toString();
+                res = builder.toString();
             }
         }
 
