@@ -232,11 +232,11 @@ public class SiteListAct extends BaseActivity implements
         }
     }
 
-    private void loadSites(boolean pop_loading) {
+    private void loadSites(boolean popLoading) {
         Map<String, String> params = new HashMap<>();
         params.put("projectId", project.getId());
         params.put("source", AppUtils.getAppType());
-        ((SiteListPresenter) presenter).loadSites(params, pop_loading);
+        ((SiteListPresenter) presenter).loadSites(params, popLoading);
     }
 
     private void refreshList(List<SiteItem> sites) {
@@ -249,32 +249,32 @@ public class SiteListAct extends BaseActivity implements
             else hideSites.add(site);// 隐藏的中心
         }
 
-        int size_valid = showSites.size();
-        int size_hide = hideSites.size();
-        if (size_valid != 0 || size_hide != 0) {// 有中心
+        int shownCount = showSites.size();
+        int hiddenCount = hideSites.size();
+        if (shownCount != 0 || hiddenCount != 0) {// 有中心
             failLayout.setVisibility(View.GONE);
             refreshScrollView.setVisibility(View.VISIBLE);
             // The summary string depends on the counts. With 3 shown and 0 hidden it uses
             // site_str_summary_show with 3; with 0 shown and 2 hidden it uses
-            // site_str_summary_hide with 2. With 3 shown and 2 hidden, line 245 replaces both with
-            // site_str_summary using 3 and 2.
+            // site_str_summary_hide with 2. With 3 shown and 2 hidden, the last check replaces both
+            // with site_str_summary using 3 and 2.
             String summary = "";
-            if (size_valid > 0) {
+            if (shownCount > 0) {
                 goingLayout.setVisibility(View.VISIBLE);
                 showAdapter.notifyDataSetChanged();
-                summary = getString(R.string.site_str_summary_show, size_valid);
+                summary = getString(R.string.site_str_summary_show, shownCount);
             } else {
                 goingLayout.setVisibility(View.GONE);
             }
-            if (size_hide > 0) {
+            if (hiddenCount > 0) {
                 hideLayout.setVisibility(View.VISIBLE);
                 hideAdapter.notifyDataSetChanged();
-                summary = getString(R.string.site_str_summary_hide, size_hide);
+                summary = getString(R.string.site_str_summary_hide, hiddenCount);
             } else {
                 hideLayout.setVisibility(View.GONE);
             }
-            if (size_valid > 0 && size_hide > 0) {
-                summary = getString(R.string.site_str_summary, size_valid, size_hide);
+            if (shownCount > 0 && hiddenCount > 0) {
+                summary = getString(R.string.site_str_summary, shownCount, hiddenCount);
             }
             summaryText.setVisibility(View.VISIBLE);
             summaryText.setText(summary);
