@@ -103,7 +103,7 @@ public class LoginAct extends BaseActivity implements OnClickListener, ImageView
 		}
 		accountInput.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 
 			@Override
@@ -124,11 +124,11 @@ public class LoginAct extends BaseActivity implements OnClickListener, ImageView
 		});
 		accountInput.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				// Gaining focus with text resets both underlines. Losing focus with text validates
 				// the account at once, which may toast and turn the underline red.
 				if (!accountInput.getText().toString().equals("")) {
-					if (arg1) {
+					if (hasFocus) {
 						resetLineColors();
 						clearAccountButton.setVisibility(View.VISIBLE);
 					} else {
@@ -147,7 +147,7 @@ public class LoginAct extends BaseActivity implements OnClickListener, ImageView
 		pwdInput.setTransformationMethod(new PasswordTransformationMethod());
 		pwdInput.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 
 			@Override
@@ -166,11 +166,11 @@ public class LoginAct extends BaseActivity implements OnClickListener, ImageView
 		});
 		pwdInput.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				// Unlike the account field, leaving the password field never validates. It only
 				// resets the underline colors.
 				if (!pwdInput.getText().toString().equals("")) {
-					if (arg1)
+					if (hasFocus)
 						clearPwdButton.setVisibility(View.VISIBLE);
 					else {
 						resetLineColors();
