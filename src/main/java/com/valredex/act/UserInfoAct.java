@@ -137,11 +137,11 @@ public class UserInfoAct extends BaseActivity implements View.OnClickListener, U
             return;
         // Statuses 0, 1, 2 and 4 give 3 rows: avatar, nickname and identity auth. Any other
         // status, for example 3, gives all 10 rows.
-        int number = 3;
+        int rowCount = 3;
         if (!(authStatus == 0 || authStatus == 2 || authStatus == 4 || authStatus == 1))
-            number = 10;
-        // The case numbers fix the row order. Cases 3 to 9 are reached only when number is 10.
-        for (int i = 0; i < number; i++) {
+            rowCount = 10;
+        // The case numbers fix the row order. Cases 3 to 9 are reached only when rowCount is 10.
+        for (int i = 0; i < rowCount; i++) {
             switch (i) {
                 case 0: {
                     UserItem item = new UserItem();
