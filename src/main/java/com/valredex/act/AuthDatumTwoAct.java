@@ -101,9 +101,9 @@ public class AuthDatumTwoAct extends BaseActivity implements View.OnClickListene
         }
 
         uploadManager = QiniuUploader.getUploadManager();
-        TextView head_back = (TextView) findViewById(R.id.head_back);
-        head_back.setVisibility(View.VISIBLE);
-        head_back.setOnClickListener(this);
+        TextView back = (TextView) findViewById(R.id.head_back);
+        back.setVisibility(View.VISIBLE);
+        back.setOnClickListener(this);
         ((TextView) findViewById(R.id.head_title)).setText(ResourceUtils.getString(this, R.string.auth_title_two));
 
         pictureView = (ImageViewPlus) findViewById(R.id.auth_iv_picture);
