@@ -146,14 +146,14 @@ public class ProjectDetailAct extends BaseActivity implements View.OnClickListen
                 startActivity(intent);
                 break;
             case R.id.pd_layout_team:
-                Intent intent2 = new Intent(this, MemberListAct.class);
-                intent2.putExtra("project", project);
-                startActivity(intent2);
+                Intent teamIntent = new Intent(this, MemberListAct.class);
+                teamIntent.putExtra("project", project);
+                startActivity(teamIntent);
                 break;
             case R.id.pd_layout_info:
-                Intent intent3 = new Intent(this, ResearchInfoAct.class);
-                intent3.putExtra("project", project);
-                startActivity(intent3);
+                Intent infoIntent = new Intent(this, ResearchInfoAct.class);
+                infoIntent.putExtra("project", project);
+                startActivity(infoIntent);
                 break;
         }
     }
