@@ -94,9 +94,9 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener, 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (!phoneEdit.getText().toString().equals("")) {
-					clearPhoneBtn.setVisibility(android.view.View.VISIBLE);
+					clearPhoneBtn.setVisibility(View.VISIBLE);
 				} else {
-					clearPhoneBtn.setVisibility(android.view.View.GONE);
+					clearPhoneBtn.setVisibility(View.GONE);
 					// 恢复为默认状态
 					phoneLine.setBackgroundColor(getResources().getColor(R.color.color_DEDEDE));
 				}
@@ -113,15 +113,15 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener, 
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!phoneEdit.getText().toString().equals("")) {
 					if (hasFocus) {
-						clearPhoneBtn.setVisibility(android.view.View.VISIBLE);
+						clearPhoneBtn.setVisibility(View.VISIBLE);
 					} else {
-						clearPhoneBtn.setVisibility(android.view.View.GONE);
+						clearPhoneBtn.setVisibility(View.GONE);
 						// The phone number is validated on blur only when non-empty. On failure
 						// checkPhone requests focus back, so focus returns to the phone field.
 						checkPhone();
 					}
 				} else {
-					clearPhoneBtn.setVisibility(android.view.View.GONE);
+					clearPhoneBtn.setVisibility(View.GONE);
 				}
 			}
 		});
@@ -135,9 +135,9 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener, 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (!imgCodeEdit.getText().toString().equals("")) {
-					clearImgCodeBtn.setVisibility(android.view.View.VISIBLE);
+					clearImgCodeBtn.setVisibility(View.VISIBLE);
 				} else {
-					clearImgCodeBtn.setVisibility(android.view.View.GONE);
+					clearImgCodeBtn.setVisibility(View.GONE);
 					// 恢复为默认状态
 					imgCodeLine.setBackgroundColor(getResources().getColor(R.color.color_DEDEDE));
 				}
@@ -154,12 +154,12 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener, 
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!imgCodeEdit.getText().toString().equals("")) {
 					if (hasFocus) {
-						clearImgCodeBtn.setVisibility(android.view.View.VISIBLE);
+						clearImgCodeBtn.setVisibility(View.VISIBLE);
 					} else {
-						clearImgCodeBtn.setVisibility(android.view.View.GONE);
+						clearImgCodeBtn.setVisibility(View.GONE);
 					}
 				} else {
-					clearImgCodeBtn.setVisibility(android.view.View.GONE);
+					clearImgCodeBtn.setVisibility(View.GONE);
 					// 恢复为默认状态
 					imgCodeLine.setBackgroundColor(getResources().getColor(R.color.color_DEDEDE));
 				}
@@ -181,9 +181,9 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener, 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (!msgCodeEdit.getText().toString().equals("")) {
-					clearMsgCodeBtn.setVisibility(android.view.View.VISIBLE);
+					clearMsgCodeBtn.setVisibility(View.VISIBLE);
 				} else {
-					clearMsgCodeBtn.setVisibility(android.view.View.GONE);
+					clearMsgCodeBtn.setVisibility(View.GONE);
 					// 恢复为默认状态
 					msgCodeLine.setBackgroundColor(getResources().getColor(R.color.color_DEDEDE));
 				}
@@ -200,12 +200,12 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener, 
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!msgCodeEdit.getText().toString().equals("")) {
 					if (hasFocus) {
-						clearMsgCodeBtn.setVisibility(android.view.View.VISIBLE);
+						clearMsgCodeBtn.setVisibility(View.VISIBLE);
 					} else {
-						clearMsgCodeBtn.setVisibility(android.view.View.GONE);
+						clearMsgCodeBtn.setVisibility(View.GONE);
 					}
 				} else {
-					clearMsgCodeBtn.setVisibility(android.view.View.GONE);
+					clearMsgCodeBtn.setVisibility(View.GONE);
 				}
 			}
 		});
@@ -221,9 +221,9 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener, 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (!pwdEdit.getText().toString().equals("")) {
-					clearPwdBtn.setVisibility(android.view.View.VISIBLE);
+					clearPwdBtn.setVisibility(View.VISIBLE);
 				} else {
-					clearPwdBtn.setVisibility(android.view.View.GONE);
+					clearPwdBtn.setVisibility(View.GONE);
 					// 恢复为默认状态
 					pwdLine.setBackgroundColor(getResources().getColor(R.color.color_DEDEDE));
 				}
@@ -240,12 +240,12 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener, 
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!pwdEdit.getText().toString().equals("")) {
 					if (hasFocus) {
-						clearPwdBtn.setVisibility(android.view.View.VISIBLE);
+						clearPwdBtn.setVisibility(View.VISIBLE);
 					} else {
-						clearPwdBtn.setVisibility(android.view.View.GONE);
+						clearPwdBtn.setVisibility(View.GONE);
 					}
 				} else {
-					clearPwdBtn.setVisibility(android.view.View.GONE);
+					clearPwdBtn.setVisibility(View.GONE);
 				}
 			}
 		});
@@ -259,9 +259,9 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener, 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (!rePwdEdit.getText().toString().equals("")) {
-					clearRePwdBtn.setVisibility(android.view.View.VISIBLE);
+					clearRePwdBtn.setVisibility(View.VISIBLE);
 				} else {
-					clearRePwdBtn.setVisibility(android.view.View.GONE);
+					clearRePwdBtn.setVisibility(View.GONE);
 					// 恢复为默认状态
 					rePwdLine.setBackgroundColor(getResources().getColor(R.color.color_DEDEDE));
 				}
@@ -278,12 +278,12 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener, 
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!rePwdEdit.getText().toString().equals("")) {
 					if (hasFocus) {
-						clearRePwdBtn.setVisibility(android.view.View.VISIBLE);
+						clearRePwdBtn.setVisibility(View.VISIBLE);
 					} else {
-						clearRePwdBtn.setVisibility(android.view.View.GONE);
+						clearRePwdBtn.setVisibility(View.GONE);
 					}
 				} else {
-					clearRePwdBtn.setVisibility(android.view.View.GONE);
+					clearRePwdBtn.setVisibility(View.GONE);
 				}
 			}
 		});
