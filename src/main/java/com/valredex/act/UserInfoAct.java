@@ -35,10 +35,10 @@ public class UserInfoAct extends BaseActivity implements View.OnClickListener, U
     // 设置内容具有的项目
     private List<UserItem> items;
     // 用户实名认证状态
-    private int authStatus;
     /**
      * authStatus values 0, 1, 2 and 4 show a short list. Any other value shows the full list.
      */
+    private int authStatus;
     private UserInfoAdapter userInfoAdapter;
 
     public UserInfoAct() {

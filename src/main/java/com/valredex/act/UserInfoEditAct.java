@@ -20,11 +20,9 @@ import com.valredex.util.StringUtils;
 
 /**
  * 用户信息修改页面
+ * Edits one text value passed in as "title" and "message" and returns it as "content".
  */
 public class UserInfoEditAct extends BaseActivity<BasePresenter, UserInfoEditAct> implements View.OnClickListener, BaseView {
-    /**
-     * Edits one text value passed in as "title" and "message" and returns it as "content".
-     */
     private TextView submitButton;
     private EditText contentEdit;
     private Intent intent;
