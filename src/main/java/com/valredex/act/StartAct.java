@@ -43,15 +43,15 @@ public class StartAct extends Activity {
                     if (StringUtils.isNotBlank(AppPrefs.getStoken()) && StringUtils.isNotBlank(uid)) {
                         User user = LocalDataDao.getInstance().getUser(uid);
                         if (user != null && StringUtils.isNotBlank(user.getGesturePwd())) {
-                            Intent login2gestureIntent = new Intent(StartAct.this, GestureVerifyAct.class);
-                            login2gestureIntent.putExtra("key_from", 10);
-                            startActivity(login2gestureIntent);
+                            Intent gestureIntent = new Intent(StartAct.this, GestureVerifyAct.class);
+                            gestureIntent.putExtra("key_from", 10);
+                            startActivity(gestureIntent);
                         } else {
                             startActivity(new Intent(StartAct.this, GestureSetAct.class));
                         }
                     } else {
-                        Intent login2mainIntent = new Intent(StartAct.this, LoginAct.class);
-                        startActivity(login2mainIntent);
+                        Intent loginIntent = new Intent(StartAct.this, LoginAct.class);
+                        startActivity(loginIntent);
                     }
                     // Finishing here keeps back navigation from returning to the splash.
                     finish();
