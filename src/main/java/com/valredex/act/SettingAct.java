@@ -150,12 +150,12 @@ public class SettingAct extends BaseActivity implements View.OnClickListener, Us
 	 * ****************************** 数据交互 ****************************
 	 */
 	@Override
-	public void setUserId(long id) {
+	public void setUserId(long cacheSize) {
 		// The value is formatted as a file size for the cache row. Zero or less shows the
 		// clear_cache text and disables the row, so the clear dialog cannot open.
-		if (id > 0) {
+		if (cacheSize > 0) {
 			// 缓存
-			cacheText.setText(FileUtils.formatFileSize(this, id));
+			cacheText.setText(FileUtils.formatFileSize(this, cacheSize));
 			cacheLayout.setEnabled(true);
 		} else {
 			cacheText.setText(ResourceUtils.getString(this, R.string.clear_cache));
