@@ -50,7 +50,7 @@ public class MemberInfoAct extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected BasePresenter createPresenter() {
-        return createPresenter3();
+        return newPresenter();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class MemberInfoAct extends BaseActivity implements View.OnClickListener,
         textView.setText(textOrEmpty(member.getEmail()));
     }
 
-    protected MemberInfoPresenter createPresenter3() {
+    protected MemberInfoPresenter newPresenter() {
         return new MemberInfoPresenter(this);
     }
 
@@ -158,8 +158,7 @@ public class MemberInfoAct extends BaseActivity implements View.OnClickListener,
     public void onMemberDeleted() {
         // Set RESULT_OK before the tip so the opening screen learns that something changed.
         setResult(Activity.RESULT_OK);
-        TipPopup tipPopup = new TipPopup();
-        tipPopup.showSuccessTip(this, getString(R.string.str_modify_success), true);
+        new TipPopup().showSuccessTip(this, getString(R.string.str_modify_success), true);
     }
 
     @Override
@@ -254,7 +253,7 @@ public class MemberInfoAct extends BaseActivity implements View.OnClickListener,
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
-                    MemberInfoAct.this.showDeleteDialog();
+                    showDeleteDialog();
                 }
             });
         }
