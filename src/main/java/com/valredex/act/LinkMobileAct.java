@@ -32,7 +32,7 @@ import java.util.Map;
 
 /**
  * Screen that sends a mobile number for the subject passed in the intent extras. Of the
- * BitmapResultView callbacks, only onBitmapSaved and onBitmapCleared show anything here.
+ * BitmapResultView callbacks, only onLinkFailed and onMobileLinked show anything here.
  */
 public class LinkMobileAct extends BaseActivity implements OnClickListener, BitmapResultView {
 	private static final String TAG = LinkMobileAct.class.getSimpleName();
@@ -120,20 +120,20 @@ public class LinkMobileAct extends BaseActivity implements OnClickListener, Bitm
 	}
 
 	@Override
-	public void onBitmapLoaded(Bitmap bitmap) {
+	public void showQrCode(Bitmap bitmap) {
 	}
 
 	@Override
-	public void onBitmapUploaded(BaseResult result) {
+	public void onQrCodeFailed(BaseResult result) {
 	}
 
 	@Override
-	public void onBitmapSaved(BaseResult result) {
+	public void onLinkFailed(BaseResult result) {
 		ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, result));
 	}
 
 	@Override
-	public void onBitmapCleared() {
+	public void onMobileLinked() {
 		new TipPopup().showSuccessTip(this, getString(R.string.team_invite_sendSuccess), true);
 	}
 

@@ -65,23 +65,23 @@ public class LinkQrAct extends BaseActivity implements OnClickListener, BitmapRe
 	}
 
 	@Override
-	public void onBitmapLoaded(Bitmap bitmap) {
+	public void showQrCode(Bitmap bitmap) {
 		// A null or zero-width bitmap is ignored, and the previous image stays.
 		if (bitmap != null && bitmap.getWidth() > 0)
 			qrImage.setImageBitmap(bitmap);
 	}
 
 	@Override
-	public void onBitmapUploaded(BaseResult result) {
+	public void onQrCodeFailed(BaseResult result) {
 		ProgressDialogManager.getInstance(this).showToast(AppUtils.getErrorText(this, result));
 	}
 
 	@Override
-	public void onBitmapSaved(BaseResult result) {
+	public void onLinkFailed(BaseResult result) {
 	}
 
 	@Override
-	public void onBitmapCleared() {
+	public void onMobileLinked() {
 	}
 
 	/**

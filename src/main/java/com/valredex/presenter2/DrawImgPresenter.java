@@ -37,10 +37,10 @@ public class DrawImgPresenter extends BasePresenter<DrawImgAct, BaseCallback> {
      *
      * @param imageItem 图片对象，包含图片的基本信息
      * @param rects 裁剪区域列表，每个Rect定义了图片上的一个裁剪区域
-     * @param size 保存完成后传给视图的值
+     * @param resultCode 保存完成后传给视图的值
      * @param fullImg 待裁剪的完整图片
      */
-    public void cropImage(ImageItem imageItem, List<Rect> rects, int size, Bitmap fullImg) {
+    public void cropImage(ImageItem imageItem, List<Rect> rects, int resultCode, Bitmap fullImg) {
         // The model takes the bitmap first, then the item and the rects, unlike this method's
         // parameter order.
         getView().showLoading();
@@ -52,13 +52,13 @@ public class DrawImgPresenter extends BasePresenter<DrawImgAct, BaseCallback> {
                 // 当前方法无具体实现
             }
 
-            // The caller's size is forwarded unchanged, and only once the model reports onSaved.
+            // The caller's result code is forwarded unchanged, and only once the model reports onSaved.
             // onDone and onImagesLoaded are ignored.
             @Override
             public void onSaved() {
                 getView().hideLoading();
-                // 将size传给视图
-                getView().onImageSaved(size);
+                // 将resultCode传给视图
+                getView().onImageSaved(resultCode);
             }
 
             @Override

@@ -49,24 +49,24 @@ public class LinkMobilePresenter extends BasePresenter<LinkMobileAct, BaseCallba
                     // 转换数据结果
                     BaseResult result = new Gson().fromJson(data, BaseResult.class);
 
-                    // Status 0 calls onBitmapCleared, and status 3 with error code 101015 goes to
+                    // Status 0 calls onMobileLinked, and status 3 with error code 101015 goes to
                     // onError. Other statuses and parse failures, as status 501, go to
-                    // onBitmapSaved.
+                    // onLinkFailed.
                     if (result.getStatus() == 0) {
                         // 绑定成功，通知视图
-                        getView().onBitmapCleared();
+                        getView().onMobileLinked();
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
                         // 触发错误处理
                         getView().onError(result);
                     } else {
                         // 绑定失败，展示失败结果
-                        getView().onBitmapSaved(result);
+                        getView().onLinkFailed(result);
                     }
                 } catch (Exception e) {
                     // 在解析结果时遇到异常，显示一个异常状态
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView().onBitmapSaved(result);
+                    getView().onLinkFailed(result);
                 }
             }
 
@@ -75,7 +75,7 @@ public class LinkMobilePresenter extends BasePresenter<LinkMobileAct, BaseCallba
                 getView().hideLoading();
 
                 // 展示失败结果
-                getView().onBitmapSaved(result);
+                getView().onLinkFailed(result);
             }
         });
     }

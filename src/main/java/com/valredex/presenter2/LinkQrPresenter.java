@@ -48,7 +48,7 @@ public class LinkQrPresenter extends BasePresenter<LinkQrAct, BaseCallback> {
         // 加载二维码图片
         ((DataPresenter) model).getQrCode(getData, new ResultCallback() {
             // Status 0 decodes the data into a bitmap, and status 3 with error code 101015 goes to
-            // onError. Decode or parse exceptions become status 501 for onBitmapUploaded.
+            // onError. Decode or parse exceptions become status 501 for onQrCodeFailed.
             @Override
             public void onSuccess(String data) {
                 try {
@@ -57,19 +57,19 @@ public class LinkQrPresenter extends BasePresenter<LinkQrAct, BaseCallback> {
                     if (result.getStatus() == 0) {
                         Bitmap bitmap = BitmapUtils.decodeBitmap(result.getData());
                         // 将二维码图片交给视图显示
-                        getView().onBitmapLoaded(bitmap);
+                        getView().showQrCode(bitmap);
                     } else if (result.getStatus() == 3 && result.getErrorCode() == 101015) {
                         // 触发错误处理
                         getView().onError(result);
                     } else {
                         // 二维码图片加载失败时，显示失败结果
-                        getView().onBitmapUploaded(result);
+                        getView().onQrCodeFailed(result);
                     }
                 } catch (Exception e) {
                     // 在解析结果时遇到异常，显示一个异常状态
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    getView().onBitmapUploaded(result);
+                    getView().onQrCodeFailed(result);
                 }
 
                 getView().hideLoading();
@@ -79,7 +79,7 @@ public class LinkQrPresenter extends BasePresenter<LinkQrAct, BaseCallback> {
             public void onFailure(BaseResult result) {
                 getView().hideLoading();
                 // 二维码图片加载失败时，显示失败结果
-                getView().onBitmapUploaded(result);
+                getView().onQrCodeFailed(result);
             }
         });
     }

@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import com.valredex.bean.result.BaseResult;
 
 /**
- * Bitmap load, save and upload callbacks; clearing is reported without a result.
+ * Outcomes of the subject link screens: the QR code or its failure, and a linked mobile or its failure.
  */
 public interface BitmapResultView extends BaseView {
-    void onBitmapLoaded(Bitmap bitmap);
-    void onBitmapSaved(BaseResult<?> result);
-    void onBitmapUploaded(BaseResult<?> result);
-    void onBitmapCleared();
+    void showQrCode(Bitmap bitmap);
+    void onLinkFailed(BaseResult<?> result);
+    void onQrCodeFailed(BaseResult<?> result);
+    void onMobileLinked();
 }

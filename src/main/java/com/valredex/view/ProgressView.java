@@ -4,5 +4,5 @@ package com.valredex.view;
  * Adds only the saved-image callback (its value is the screen's result code) to the base ones.
  */
 public interface ProgressView extends BaseView {
-    void onImageSaved(int progress);
+    void onImageSaved(int resultCode);
 }
