@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valredex.R;
-import com.valredex.adapter.ChooseSiteAdapter2;
+import com.valredex.adapter.SiteSelectAdapter;
 import com.valredex.bean.SiteItem;
 import com.valredex.bean.result.BaseResult;
 import com.valredex.presenter2.BasePresenter;
@@ -34,7 +34,7 @@ public class SiteSelectAct extends BaseActivity implements
 
     private static final String TAG = SiteSelectAct.class.getSimpleName();
 
-    private ChooseSiteAdapter2 siteAdapter;
+    private SiteSelectAdapter siteAdapter;
 
     private String projectId;
     private ArrayList<SiteItem> selectedSites;
@@ -86,7 +86,7 @@ public class SiteSelectAct extends BaseActivity implements
             allCheckIcon.setImageResource(R.drawable.uncheck_icon);
 
         ListView siteListView = (ListView) findViewById(R.id.siteChoose_lv);
-        siteAdapter = new ChooseSiteAdapter2(this, sites);
+        siteAdapter = new SiteSelectAdapter(this, sites);
         siteListView.setAdapter(siteAdapter);
         siteListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

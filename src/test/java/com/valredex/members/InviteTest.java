@@ -12,7 +12,7 @@ import com.valredex.act.MemberInviteAct;
 import com.valredex.act.MemberListAct;
 import com.valredex.act.RoleSelectAct;
 import com.valredex.act.SiteSelectAct;
-import com.valredex.adapter.ChooseSiteAdapter2;
+import com.valredex.adapter.SiteSelectAdapter;
 import com.valredex.bean.RoleItem;
 import com.valredex.bean.SiteItem;
 
@@ -71,7 +71,7 @@ public class InviteTest extends Screens.LoggedInTest {
 
     private static List<String> picked(SiteSelectAct act) {
         List<String> ids = new ArrayList<>();
-        for (SiteItem s : ((ChooseSiteAdapter2) ((ListView) act.findViewById(R.id.siteChoose_lv)).getAdapter())
+        for (SiteItem s : ((SiteSelectAdapter) ((ListView) act.findViewById(R.id.siteChoose_lv)).getAdapter())
                 .getSelectedSites()) {
             ids.add(s.getId());
         }

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ChooseSiteAdapter2 extends BaseAdapter {
+public class SiteSelectAdapter extends BaseAdapter {
 
     private Context context;
     private List<SiteItem> sites;
@@ -30,7 +30,7 @@ public class ChooseSiteAdapter2 extends BaseAdapter {
         return getSite(position);
     }
 
-    public ChooseSiteAdapter2(Context context, List<SiteItem> sites) {
+    public SiteSelectAdapter(Context context, List<SiteItem> sites) {
         this.context = context;
         this.sites = sites;
     }
