@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.valredex.R;
 import com.valredex.presenter2.CopyImgPresenter;
 import com.valredex.presenter2.BasePresenter;
-import com.valredex.adapter.ChooseSiteAdapter;
+import com.valredex.adapter.CopyFormAdapter;
 import com.valredex.bean.FormItem;
 import com.valredex.bean.ImageItem;
 import com.valredex.bean.ModuleItem;
@@ -27,7 +27,7 @@ public class CopyImgAct extends BaseActivity implements View.OnClickListener, Ke
 	private static final String TAG = CopyImgAct.class.getSimpleName();
 
 	private ImageItem copyItem;
-	private ChooseSiteAdapter copyAdapter;
+	private CopyFormAdapter copyAdapter;
 	
 	@Override
 	protected BasePresenter createPresenter() {
@@ -53,7 +53,7 @@ public class CopyImgAct extends BaseActivity implements View.OnClickListener, Ke
 
 		ExpandableListView listView = (ExpandableListView) findViewById(R.id.copy_listView);
 		listView.setGroupIndicator(null);
-		copyAdapter = new ChooseSiteAdapter(this, modules);
+		copyAdapter = new CopyFormAdapter(this, modules);
 		listView.setAdapter(copyAdapter);
 		listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override

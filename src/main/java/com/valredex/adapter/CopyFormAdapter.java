@@ -20,7 +20,7 @@ import java.util.Map;
  * Multi-select of forms grouped by module. Forms whose ids are in checkedIds are shown as already
  * taken and cannot be toggled.
  */
-public class ChooseSiteAdapter extends BaseExpandableListAdapter {
+public class CopyFormAdapter extends BaseExpandableListAdapter {
 
 	private Context context;
 	private List<ModuleItem> modules;
@@ -30,7 +30,7 @@ public class ChooseSiteAdapter extends BaseExpandableListAdapter {
 	private Map<String, FormItem> chosenForms = new HashMap<>();
 	private Map<String, String> checkedIds;
 
-	public ChooseSiteAdapter(Context context, List<ModuleItem> modules) {
+	public CopyFormAdapter(Context context, List<ModuleItem> modules) {
 		this.context = context;
 		this.modules = modules;
 	}
@@ -80,31 +80,31 @@ public class ChooseSiteAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getGroupView(final int groupPosition, final boolean isExpanded, View convertView, ViewGroup parent) {
-		TeamViewHolder holder;
+		ModuleViewHolder holder;
 		if (convertView == null) {
-			holder = new TeamViewHolder();
+			holder = new ModuleViewHolder();
 			convertView = View.inflate(context, R.layout.layout_team_parent, null);
-			holder.roleText = (TextView) convertView.findViewById(R.id.team_tv_role);
+			holder.nameText = (TextView) convertView.findViewById(R.id.team_tv_role);
 			convertView.setTag(holder);
 		} else {
-			holder = (TeamViewHolder) convertView.getTag();
+			holder = (ModuleViewHolder) convertView.getTag();
 		}
 		ModuleItem item = getModule(groupPosition);
-		holder.roleText.setText(item.getName());
+		holder.nameText.setText(item.getName());
 		return convertView;
 	}
 
 	@Override
 	public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-		SiteViewHolder holder;
+		FormViewHolder holder;
 		if (convertView == null) {
-			holder = new SiteViewHolder();
+			holder = new FormViewHolder();
 			convertView = View.inflate(context, R.layout.layout_choose_site_item, null);
 			holder.nameText = (TextView) convertView.findViewById(R.id.site_tv_name);
 			holder.checkImg = (ImageView) convertView.findViewById(R.id.site_img_select);
 			convertView.setTag(holder);
 		} else {
-			holder = (SiteViewHolder) convertView.getTag();
+			holder = (FormViewHolder) convertView.getTag();
 		}
 		FormItem item = getForm(groupPosition, childPosition);
 		holder.nameText.setText(item.getName());
@@ -149,8 +149,8 @@ public class ChooseSiteAdapter extends BaseExpandableListAdapter {
 	 */
 	public ArrayList<FormItem> getSelectedForms() {
 		ArrayList<FormItem> list = new ArrayList<>();
-		for (Map.Entry<String, FormItem> stringFormItemEntry : chosenForms.entrySet()) {
-			list.add(stringFormItemEntry.getValue());
+		for (Map.Entry<String, FormItem> entry : chosenForms.entrySet()) {
+			list.add(entry.getValue());
 		}
 		return list;
 	}
@@ -161,11 +161,11 @@ public class ChooseSiteAdapter extends BaseExpandableListAdapter {
 		notifyDataSetChanged();
 	}
 
-	private class TeamViewHolder {
-		TextView roleText;
+	private class ModuleViewHolder {
+		TextView nameText;
 	}
 
-	private class SiteViewHolder {
+	private class FormViewHolder {
 		TextView nameText;
 		ImageView checkImg;
 	}
