@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.valredex.R;
 import com.valredex.adapter.CollectFragmentAdapter;
-import com.valredex.adapter.ChooseRoleAdapter;
+import com.valredex.adapter.ChooseFormAdapter;
 import com.valredex.model.BaseCallback;
 import com.valredex.presenter2.BasePresenter;
 import com.valredex.bean.FormItem;
@@ -64,7 +64,7 @@ public class CollectAct extends BaseFragmentActivity<BasePresenter, CollectAct> 
     private ArrayList<ModuleItem> modules;
 
     private ExpandTabView tabView;
-    private ChooseRoleAdapter formAdapter;
+    private ChooseFormAdapter formAdapter;
     private TabAdapter tabAdapter;
     private static final int[] TAB_TITLES = {R.string.collect_tab_collected, R.string.collect_tab_uploaded};
     private GridView tabGrid;
@@ -330,7 +330,7 @@ public class CollectAct extends BaseFragmentActivity<BasePresenter, CollectAct> 
         // Clicks on a group are consumed and every group is expanded below. The list therefore
         // always shows every form, and groups cannot collapse.
         listView.setGroupIndicator(null);
-        formAdapter = new ChooseRoleAdapter(this, modules, form);
+        formAdapter = new ChooseFormAdapter(this, modules, form);
         listView.setAdapter(formAdapter);
         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override

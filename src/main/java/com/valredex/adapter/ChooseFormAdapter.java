@@ -17,7 +17,7 @@ import java.util.List;
  * Single-choice list of forms grouped by module. The choice is matched by form id, not by object
  * identity.
  */
-public class ChooseRoleAdapter extends BaseExpandableListAdapter {
+public class ChooseFormAdapter extends BaseExpandableListAdapter {
 
 	private Context context;
 	private List<ModuleItem> modules;
@@ -26,7 +26,7 @@ public class ChooseRoleAdapter extends BaseExpandableListAdapter {
 	 */
 	private FormItem selectedForm;
 
-	public ChooseRoleAdapter(Context context, List<ModuleItem> modules, FormItem selectedForm) {
+	public ChooseFormAdapter(Context context, List<ModuleItem> modules, FormItem selectedForm) {
 		this.context = context;
 		this.modules = modules;
 		this.selectedForm = selectedForm;
@@ -79,31 +79,31 @@ public class ChooseRoleAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getGroupView(final int groupPosition, final boolean isExpanded, View convertView, ViewGroup parent) {
-		RoleGroupViewHolder holder;
+		ModuleViewHolder holder;
 		if (convertView == null) {
-			holder = new RoleGroupViewHolder();
+			holder = new ModuleViewHolder();
 			convertView = View.inflate(context, R.layout.layout_team_parent, null);
-			holder.roleText = (TextView) convertView.findViewById(R.id.team_tv_role);
+			holder.nameText = (TextView) convertView.findViewById(R.id.team_tv_role);
 			convertView.setTag(holder);
 		} else {
-			holder = (RoleGroupViewHolder) convertView.getTag();
+			holder = (ModuleViewHolder) convertView.getTag();
 		}
 		ModuleItem item = getModule(groupPosition);
-		holder.roleText.setText(item.getName());
+		holder.nameText.setText(item.getName());
 		return convertView;
 	}
 
 	@Override
 	public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-		RoleViewHolder holder;
+		FormViewHolder holder;
 		if (convertView == null) {
-			holder = new RoleViewHolder();
+			holder = new FormViewHolder();
 			convertView = View.inflate(context, R.layout.layout_choose_role_item, null);
 			holder.nameText = (TextView) convertView.findViewById(R.id.role_tv_name);
 			holder.checkImg = (ImageView) convertView.findViewById(R.id.role_img_select);
 			convertView.setTag(holder);
 		} else {
-			holder = (RoleViewHolder) convertView.getTag();
+			holder = (FormViewHolder) convertView.getTag();
 		}
 		FormItem item = getForm(groupPosition, childPosition);
 		holder.nameText.setText(item.getName());
@@ -134,11 +134,11 @@ public class ChooseRoleAdapter extends BaseExpandableListAdapter {
 		notifyDataSetChanged();
 	}
 
-	private class RoleGroupViewHolder {
-		TextView roleText;
+	private class ModuleViewHolder {
+		TextView nameText;
 	}
 
-	private class RoleViewHolder {
+	private class FormViewHolder {
 		TextView nameText;
 		ImageView checkImg;
 	}
