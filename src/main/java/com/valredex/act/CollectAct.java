@@ -463,7 +463,7 @@ public class CollectAct extends BaseFragmentActivity<BasePresenter, CollectAct> 
         new AlertDialog(this).build().setTitle(getString(R.string.permission_title)).setMessage(getString(R.string.request_carema_permission)).setCancelable(true)
                 .setPositiveButton(getString(R.string.dialog_btn_set), new AlertDialog.OnButtonClickListener() {
                     @Override
-                    public void onClick2(View view, String msg) {
+                    public void onClick(View view, String msg) {
                         openAppSettings();
                     }
                 }).show();

@@ -270,7 +270,7 @@ public class MemberInfoAct extends BaseActivity implements View.OnClickListener,
                 .setCancelable(true)
                 .setPositiveButton(getString(R.string.menu_delete), new AlertDialog.OnButtonClickListener() {
                     @Override
-                    public void onClick2(View view, String data) {
+                    public void onClick(View view, String data) {
                         // The request carries the app source, the project and both member
                         // identifiers, userId and id.
                         Map<String, String> paramMap = new HashMap<>();
@@ -283,7 +283,7 @@ public class MemberInfoAct extends BaseActivity implements View.OnClickListener,
                 })
                 .setNegativeButton(getString(R.string.dialog_btn_cancel), new AlertDialog.OnButtonClickListener() {
                     @Override
-                    public void onClick2(View view, String data) {
+                    public void onClick(View view, String data) {
 
                     }
                 })

@@ -245,7 +245,7 @@ public class MemberListAct extends BaseActivity implements View.OnClickListener,
 				.setMessage(getString(R.string.team_delete_desc)).setCancelable(true)
 				.setPositiveButton(getString(R.string.menu_delete), new AlertDialog.OnButtonClickListener() {
 					@Override
-					public void onClick2(View v, String resultStr) {
+					public void onClick(View v, String resultStr) {
 						Map<String, String> params = new HashMap<>();
 						params.put("source", AppUtils.getAppType());
 						params.put("projectId",
@@ -256,7 +256,7 @@ public class MemberListAct extends BaseActivity implements View.OnClickListener,
 					}
 				}).setNegativeButton(getString(R.string.dialog_btn_cancel), new AlertDialog.OnButtonClickListener() {
 					@Override
-					public void onClick2(View v, String resultStr) {
+					public void onClick(View v, String resultStr) {
 					}
 				}).show();
 	}

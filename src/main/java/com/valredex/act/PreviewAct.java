@@ -304,13 +304,13 @@ public class PreviewAct extends BaseFragmentActivity implements View.OnClickList
                 .setCancelable(true)
                 .setPositiveButton(getString(R.string.menu_delete), new AlertDialog.OnButtonClickListener() {
                     @Override
-                    public void onClick2(View view, String content) {
+                    public void onClick(View view, String content) {
                         ((PreviewPresenter) presenter).uploadImage(item);
                     }
                 })
                 .setNegativeButton(getString(R.string.dialog_btn_cancel), new AlertDialog.OnButtonClickListener() {
                     @Override
-                    public void onClick2(View view, String content) {
+                    public void onClick(View view, String content) {
 
                     }
                 })
@@ -341,13 +341,13 @@ public class PreviewAct extends BaseFragmentActivity implements View.OnClickList
                 .setCancelable(true)
                 .setPositiveButton(getString(R.string.dialog_btn_setting), new AlertDialog.OnButtonClickListener() {
                     @Override
-                    public void onClick2(View view, String content) {
+                    public void onClick(View view, String content) {
                         startActivity(new Intent(PreviewAct.this, SettingAct.class));
                     }
                 })
                 .setNegativeButton(getString(R.string.dialog_btn_know), new AlertDialog.OnButtonClickListener() {
                     @Override
-                    public void onClick2(View view, String content) {
+                    public void onClick(View view, String content) {
                     }
                 })
                 .show();

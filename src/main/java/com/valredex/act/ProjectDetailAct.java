@@ -178,7 +178,7 @@ public class ProjectDetailAct extends BaseActivity implements View.OnClickListen
                 .setCanceledOnTouchOutside(false)
                 .setPositiveButton(getString(R.string.dialog_btn_know), new AlertDialog.OnButtonClickListener() {
                     @Override
-                    public void onClick2(View view, String content) {
+                    public void onClick(View view, String content) {
                         finish();
                     }
                 })

@@ -361,7 +361,7 @@ public class ProjectListAct extends BaseActivity implements View.OnClickListener
                 .setCancelable(true)
                 .setPositiveButton(getString(R.string.dialog_btn_know), new AlertDialog.OnButtonClickListener() {
                     @Override
-                    public void onClick2(View view, String content) {
+                    public void onClick(View view, String content) {
 
                     }
                 })

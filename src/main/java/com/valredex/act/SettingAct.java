@@ -261,12 +261,12 @@ public class SettingAct extends BaseActivity implements View.OnClickListener, Us
 				.setMessage(getString(R.string.setting_cache_title)).setCancelable(true)
 				.setPositiveButton(getString(R.string.setting_cache_clear), new AlertDialog.OnButtonClickListener() {
 					@Override
-					public void onClick2(View v, String text) {
+					public void onClick(View v, String text) {
 						((SettingPresenter) presenter).showCachedSettings();
 					}
 				}).setNegativeButton(getString(R.string.dialog_btn_cancel), new AlertDialog.OnButtonClickListener() {
 			@Override
-			public void onClick2(View v, String text) {
+			public void onClick(View v, String text) {
 			}
 		}).show();
 	}
@@ -276,12 +276,12 @@ public class SettingAct extends BaseActivity implements View.OnClickListener, Us
 				.setMessage(getString(R.string.setting_exit_title)).setCancelable(true)
 				.setPositiveButton(getString(R.string.setting_exit_btn), new AlertDialog.OnButtonClickListener() {
 					@Override
-					public void onClick2(View v, String text) {
+					public void onClick(View v, String text) {
 						AppUtils.redirectToLogin(SettingAct.this);
 					}
 				}).setNegativeButton(getString(R.string.dialog_btn_cancel), new AlertDialog.OnButtonClickListener() {
 			@Override
-			public void onClick2(View v, String text) {
+			public void onClick(View v, String text) {
 			}
 		}).show();
 	}

@@ -395,13 +395,13 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
                 .setCancelable(true)
                 .setPositiveButton(getString(R.string.dialog_btn_setting), new AlertDialog.OnButtonClickListener() {
                     @Override
-                    public void onClick2(View v, String button) {
+                    public void onClick(View v, String button) {
                         startActivity(new Intent(activity, SettingAct.class));
                     }
                 })
                 .setNegativeButton(getString(R.string.dialog_btn_know), new AlertDialog.OnButtonClickListener() {
                     @Override
-                    public void onClick2(View v, String button) {
+                    public void onClick(View v, String button) {
 
                     }
                 })
@@ -459,13 +459,13 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
                 .setCancelable(true)
                 .setPositiveButton(getString(R.string.menu_delete), new AlertDialog.OnButtonClickListener() {
                     @Override
-                    public void onClick2(View v, String button) {
+                    public void onClick(View v, String button) {
                         ((CollectPresenter) presenter).deleteImage(item);
                     }
                 })
                 .setNegativeButton(getString(R.string.dialog_btn_cancel), new AlertDialog.OnButtonClickListener() {
                     @Override
-                    public void onClick2(View v, String button) {
+                    public void onClick(View v, String button) {
 
                     }
                 })
@@ -480,13 +480,13 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
                 .setCancelable(true)
                 .setPositiveButton(getString(R.string.menu_delete), new AlertDialog.OnButtonClickListener() {
                     @Override
-                    public void onClick2(View v, String button) {
+                    public void onClick(View v, String button) {
                         ((CollectPresenter) presenter).deleteImages(items);
                     }
                 })
                 .setNegativeButton(getString(R.string.dialog_btn_cancel), new AlertDialog.OnButtonClickListener() {
                     @Override
-                    public void onClick2(View v, String button) {
+                    public void onClick(View v, String button) {
 
                     }
                 })

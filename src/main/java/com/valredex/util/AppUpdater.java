@@ -34,7 +34,7 @@ public class AppUpdater {
                 .setCanceledOnTouchOutside(!force)
                 .setPositiveButton(activity.getString(R.string.update_btn_now), new AlertDialog.OnButtonClickListener() {
                     @Override
-                    public void onClick2(View v, String content) {
+                    public void onClick(View v, String content) {
                         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl)));
                         if (force) {
                             activity.finish();
@@ -44,7 +44,7 @@ public class AppUpdater {
         if (!force) {
             dialog.setNegativeButton(activity.getString(R.string.update_btn_later), new AlertDialog.OnButtonClickListener() {
                 @Override
-                public void onClick2(View v, String content) {
+                public void onClick(View v, String content) {
                 }
             });
         }

@@ -135,7 +135,7 @@ public class AlertDialog {
 			public void onClick(View v) {
 				// The input text is read even when the field is hidden; the negative button always
 				// passes "".
-				listener.onClick2(v, AppUtils.getText(inputView));
+				listener.onClick(v, AppUtils.getText(inputView));
 				dialog.dismiss();
 			}
 		});
@@ -156,7 +156,7 @@ public class AlertDialog {
 		negativeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onClick2(v, "");
+				listener.onClick(v, "");
 				dialog.dismiss();
 			}
 		});
@@ -165,7 +165,7 @@ public class AlertDialog {
 	}
 
 	public interface OnButtonClickListener{
-		void onClick2(View v, String content);
+		void onClick(View v, String content);
 	}
 
 	/**
