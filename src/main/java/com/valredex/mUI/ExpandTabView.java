@@ -62,7 +62,7 @@ public class ExpandTabView extends LinearLayout implements
 	public void setTabText(String title, int position) {
 		// Positions past the last tab are ignored; a position must not be negative.
 		if (position < mTabButtons.size()) {
-			((ToggleButton) mTabButtons.get(position)).setText(title);
+			mTabButtons.get(position).setText(title);
 		}
 	}
 
@@ -71,8 +71,8 @@ public class ExpandTabView extends LinearLayout implements
 		// Returns an empty string when the position is past the end or the tab has no text.
 		String title = "";
 		if ((position < mTabButtons.size())
-				&& ((ToggleButton) mTabButtons.get(position)).getText() != null) {
-			title = ((ToggleButton) mTabButtons.get(position)).getText()
+				&& mTabButtons.get(position).getText() != null) {
+			title = mTabButtons.get(position).getText()
 					.toString();
 
 		}
@@ -81,14 +81,14 @@ public class ExpandTabView extends LinearLayout implements
 
 	public void setTabTextColor(int color, int position) {
 		if (position < mTabButtons.size()) {
-			((ToggleButton) mTabButtons.get(position)).setTextColor(color);
+			mTabButtons.get(position).setTextColor(color);
 
 		}
 	}
 
 	public void setTabTextColor(ColorStateList color, int position) {
 		if (position < mTabButtons.size()) {
-			((ToggleButton) mTabButtons.get(position)).setTextColor(color);
+			mTabButtons.get(position).setTextColor(color);
 
 		}
 	}
@@ -107,7 +107,6 @@ public class ExpandTabView extends LinearLayout implements
 			ArrayList<View> viewArrayList, int tabToggleButtonLayout) {
 		if (context != null) {
 			RelativeLayout.LayoutParams rl;
-			rl = null;
 			LayoutInflater mInflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// titleList is read by the same index as viewArrayList, so it needs at least as many
@@ -151,7 +150,7 @@ public class ExpandTabView extends LinearLayout implements
 						if (mSelectedButton != null && mSelectedButton != v) {
 							mSelectedButton.setChecked(false);
 						}
-						mSelectedButton = (ToggleButton) tButton;
+						mSelectedButton = tButton;
 						mSelectedIndex = (Integer) mSelectedButton.getTag();
 						togglePopup();
 						if (listener != null) {
@@ -210,8 +209,7 @@ public class ExpandTabView extends LinearLayout implements
 		// child.
 		View view = mContainers.get(mSelectedIndex).getChildAt(0);
 		if (view instanceof Expandable) {
-			Expandable mExpandable = (Expandable) view;
-			mExpandable.onExpand();
+			((Expandable) view).onExpand();
 		}
 		if (mPopupWindow.getContentView() != mContainers.get(position)) {
 			mPopupWindow.setContentView(mContainers.get(position));
@@ -250,8 +248,7 @@ public class ExpandTabView extends LinearLayout implements
 		// The content on show, which is the previous tab's when switching tabs.
 		View view = ((RelativeLayout) mPopupWindow.getContentView()).getChildAt(0);
 		if (view instanceof Expandable) {
-			Expandable mExpandable = (Expandable) view;
-			mExpandable.onCollapse();
+			((Expandable) view).onCollapse();
 		}
 	}
 
@@ -276,10 +273,10 @@ public class ExpandTabView extends LinearLayout implements
 	}
 
 	public interface OnTabSelectedListener {
-		public void onTabSelected(int mSelectedIndex);
+		public void onTabSelected(int index);
 	}
 
-	public void setOnButtonClickListener(OnTabSelectedListener listener) {
+	public void setOnTabSelectedListener(OnTabSelectedListener listener) {
 		this.listener = listener;
 	}
 
