@@ -46,12 +46,10 @@ public class ImageViewPlus extends ImageView {
     public ImageViewPlus(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageViewPlus);
-        // Raw indices 0 to 3 are positions in R.styleable.ImageViewPlus and must match its
-        // attribute order.
-        shape = a.getInt(3, DEFAULT_SHAPE);
-        borderColor = a.getColor(0, DEFAULT_BORDER_COLOR);
-        borderWidth = a.getDimensionPixelSize(1, dpToPx(DEFAULT_BORDER_WIDTH));
-        cornerRadius = a.getDimensionPixelSize(2, dpToPx(DEFAULT_CORNER_RADIUS));
+        shape = a.getInt(R.styleable.ImageViewPlus_ivp_shape, DEFAULT_SHAPE);
+        borderColor = a.getColor(R.styleable.ImageViewPlus_ivp_borderColor, DEFAULT_BORDER_COLOR);
+        borderWidth = a.getDimensionPixelSize(R.styleable.ImageViewPlus_ivp_borderWidth, dpToPx(DEFAULT_BORDER_WIDTH));
+        cornerRadius = a.getDimensionPixelSize(R.styleable.ImageViewPlus_ivp_cornerRadius, dpToPx(DEFAULT_CORNER_RADIUS));
         a.recycle();
     }
 
