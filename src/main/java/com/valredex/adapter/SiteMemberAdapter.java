@@ -25,8 +25,8 @@ public class SiteMemberAdapter extends BaseAdapter {
 	private List<SiteMemberItem> members;
 	private Map<String, SiteMemberItem> selectedSites = new HashMap<>();
 
-	public SiteMemberAdapter(Context content, List<SiteMemberItem> members) {
-		this.context = content;
+	public SiteMemberAdapter(Context context, List<SiteMemberItem> members) {
+		this.context = context;
 		this.members = members;
 	}
 
@@ -90,8 +90,8 @@ public class SiteMemberAdapter extends BaseAdapter {
 	 */
 	public ArrayList<SiteMemberItem> getSelectedMembers() {
 		ArrayList<SiteMemberItem> list = new ArrayList<>();
-		for (Map.Entry<String, SiteMemberItem> stringSiteMemberItemEntry : selectedSites.entrySet()) {
-			list.add(stringSiteMemberItemEntry.getValue());
+		for (Map.Entry<String, SiteMemberItem> entry : selectedSites.entrySet()) {
+			list.add(entry.getValue());
 		}
 		return list;
 	}

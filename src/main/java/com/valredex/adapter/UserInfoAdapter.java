@@ -156,9 +156,9 @@ public class UserInfoAdapter extends BaseAdapter {
                             });
                         } else if (user.getAuthStatus() == 0
                                 || user.getAuthStatus() == 1) {
-                            Drawable rightDrawable2 = ResourceUtils.getDrawable(context, R.drawable.set_disclosure);
-                            rightDrawable2.setBounds(0, 0, rightDrawable2.getMinimumWidth(), rightDrawable2.getMinimumHeight());
-                            baseHolder.messageView.setCompoundDrawables(null, null, rightDrawable2, null);
+                            Drawable rightDrawable = ResourceUtils.getDrawable(context, R.drawable.set_disclosure);
+                            rightDrawable.setBounds(0, 0, rightDrawable.getMinimumWidth(), rightDrawable.getMinimumHeight());
+                            baseHolder.messageView.setCompoundDrawables(null, null, rightDrawable, null);
                             baseHolder.messageView.setTextColor(ResourceUtils.getColor(context, R.color.color_8E8E93));
                             baseHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
