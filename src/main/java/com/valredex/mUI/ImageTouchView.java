@@ -167,10 +167,10 @@ public class ImageTouchView extends ImageView {
                 paint.reset();
                 // The fill is inset 2px inside the red outline. A rect (10,10,50,30) is filled as
                 // (12,12,48,28).
-                Rect Rect1 = new Rect(rect.left + 2, rect.top + 2, rect.right - 2, rect.bottom - 2);
+                Rect fillRect = new Rect(rect.left + 2, rect.top + 2, rect.right - 2, rect.bottom - 2);
                 paint.setColor(DrawConfig.COLOR);
                 paint.setStyle(Paint.Style.FILL);
-                coverCanvas.drawRect(Rect1, paint);
+                coverCanvas.drawRect(fillRect, paint);
             }
         }
     }

@@ -42,7 +42,7 @@ public class GraffitiStroke {
     public Matrix getMatrix() {
         // matrix is only set by its initializer, so this always returns the same live Matrix,
         // identity at first. Changes made through it affect this stroke.
-        return (matrix == null) ? null : matrix;
+        return matrix;
     }
 
     /**

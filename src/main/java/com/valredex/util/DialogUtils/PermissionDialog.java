@@ -62,9 +62,9 @@ public class PermissionDialog extends android.app.AlertDialog {
 		titleView.setTextColor(Color.parseColor(color));
 	}
 
-	public void setOkButton(String text, android.view.View.OnClickListener L) {
+	public void setOkButton(String text, View.OnClickListener listener) {
 		okButton.setText(text);
-		okButton.setOnClickListener(L);
+		okButton.setOnClickListener(listener);
 	}
 
 }
