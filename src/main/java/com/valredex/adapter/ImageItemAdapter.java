@@ -187,11 +187,11 @@ public class ImageItemAdapter extends BaseAdapter {
 
     }
 
-    public void setSelectMode(boolean pSelectMode) {
+    public void setSelectMode(boolean selectMode) {
         // Changing mode always clears the selection but neither redraws nor notifies the listener;
         // the caller must refresh the list.
         selectedItems.clear();
-        this.selectMode = pSelectMode;
+        this.selectMode = selectMode;
     }
 
     private ArrayList<ImageItem> getSelectedItems() {

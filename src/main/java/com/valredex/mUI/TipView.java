@@ -34,7 +34,7 @@ public class TipView extends FrameLayout {
         setPadding(getPaddingLeft(), titleHeight, getPaddingRight(), getPaddingBottom());
     }
 
-    public void setAnimationEnd(OnAnimationEndListener listener) {
+    public void setAnimationEndListener(OnAnimationEndListener listener) {
         this.animationEndListener = listener;
     }
 

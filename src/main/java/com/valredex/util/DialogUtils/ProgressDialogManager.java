@@ -16,7 +16,7 @@ import com.valredex.R;
  */
 public class ProgressDialogManager {
 
-    private static Context appContext;
+    private static Context callerContext;
     private static ProgressDialogManager instance = null;
 
     private Dialog loadingDialog;
@@ -33,7 +33,7 @@ public class ProgressDialogManager {
         if(instance == null){ instance = new ProgressDialogManager(); }
         // The context is replaced on every call, so dialogs use the latest caller's context; a
         // Dialog window needs an Activity context.
-        appContext = context;
+        callerContext = context;
 
         return instance;
     }
@@ -43,11 +43,11 @@ public class ProgressDialogManager {
         this.hideLoading();
 
         //绑定进度对话框
-        loadingDialog = new Dialog(appContext, R.style.MyProgressDialog);
+        loadingDialog = new Dialog(callerContext, R.style.MyProgressDialog);
         loadingDialog.setCanceledOnTouchOutside(false);
 
         //为对话框布局绑定动画
-        View v = LayoutInflater.from(appContext).inflate(R.layout.dialog_load_progress, null);
+        View v = LayoutInflater.from(callerContext).inflate(R.layout.dialog_load_progress, null);
 
         ImageView mImg = v.findViewById(R.id.img);
         mImg.setImageResource(R.drawable.my_progress_loading);
@@ -77,7 +77,7 @@ public class ProgressDialogManager {
         this.hideTransparent();
 
         //绑定进度对话框
-        transDialog = new Dialog(appContext, R.style.MyTranslucentDialog);
+        transDialog = new Dialog(callerContext, R.style.MyTranslucentDialog);
         transDialog.setContentView(R.layout.dialog_trans_progress);
         transDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
         transDialog.setCanceledOnTouchOutside(false);
@@ -92,6 +92,6 @@ public class ProgressDialogManager {
         }
     }
 
-    public void showToast(String msg){ Toast.makeText(appContext, msg, Toast.LENGTH_SHORT).show(); }
+    public void showToast(String msg){ Toast.makeText(callerContext, msg, Toast.LENGTH_SHORT).show(); }
 
 }

@@ -29,7 +29,7 @@ public class TipPopup implements TipView.OnAnimationEndListener{
         // Each show replaces popupWindow, so onAnimationEnd dismisses only the latest popup; a tip
         // still showing is closed first and its end no longer reaches this listener.
         if (popupWindow != null) {
-            ((TipView) popupWindow.getContentView().findViewById(R.id.tip_v_tips)).setAnimationEnd(null);
+            ((TipView) popupWindow.getContentView().findViewById(R.id.tip_v_tips)).setAnimationEndListener(null);
             popupWindow.dismiss();
         }
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, height * 2);
@@ -39,7 +39,7 @@ public class TipPopup implements TipView.OnAnimationEndListener{
         desText.setText(msg);
         TipView tipView = view.findViewById(R.id.tip_v_tips);
         tipView.setTitleHeight(height / 2);
-        tipView.setAnimationEnd(this);
+        tipView.setAnimationEndListener(this);
         tipView.startTipAnimation();
     }
 
@@ -49,7 +49,7 @@ public class TipPopup implements TipView.OnAnimationEndListener{
 
         View view = LayoutInflater.from(activity).inflate(R.layout.layout_success_tips, null);
         if (popupWindow != null) {
-            ((TipView) popupWindow.getContentView().findViewById(R.id.tip_v_tips)).setAnimationEnd(null);
+            ((TipView) popupWindow.getContentView().findViewById(R.id.tip_v_tips)).setAnimationEndListener(null);
             popupWindow.dismiss();
         }
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, height * 2);
@@ -59,7 +59,7 @@ public class TipPopup implements TipView.OnAnimationEndListener{
         desText.setText(msg);
         TipView tipView = view.findViewById(R.id.tip_v_tips);
         tipView.setTitleHeight(height / 2);
-        tipView.setAnimationEnd(this);
+        tipView.setAnimationEndListener(this);
         tipView.startTipAnimation();
     }
 
