@@ -78,48 +78,48 @@ public class TeamAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        GroupViewHolder mParent;
+        GroupViewHolder groupHolder;
         if (convertView == null) {
-            mParent = new GroupViewHolder();
+            groupHolder = new GroupViewHolder();
             convertView = View.inflate(activity, R.layout.layout_team_parent, null);
-            mParent.roleView = (TextView) convertView.findViewById(R.id.team_tv_role);
-            mParent.spaceView = convertView.findViewById(R.id.team_v_space);
-            convertView.setTag(mParent);
+            groupHolder.roleView = (TextView) convertView.findViewById(R.id.team_tv_role);
+            groupHolder.spaceView = convertView.findViewById(R.id.team_v_space);
+            convertView.setTag(groupHolder);
         } else {
-            mParent = (GroupViewHolder) convertView.getTag();
+            groupHolder = (GroupViewHolder) convertView.getTag();
         }
 
         TeamItem team = getTeam(groupPosition);
 
-        mParent.roleView.setText(team.getRoleName());
+        groupHolder.roleView.setText(team.getRoleName());
         // Set on every bind so a reused group row always shows the spacing.
-        mParent.spaceView.setVisibility(View.VISIBLE);
+        groupHolder.spaceView.setVisibility(View.VISIBLE);
 
         return convertView;
     }
 
     @Override
     public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        ChildViewHolder mChild;
+        ChildViewHolder childHolder;
         if (convertView == null) {
-            mChild = new ChildViewHolder();
+            childHolder = new ChildViewHolder();
             convertView = View.inflate(activity, R.layout.layout_team_child, null);
-            mChild.logoView = (SimpleDraweeView) convertView.findViewById(R.id.team_img_logo);
-            mChild.nameView = (TextView) convertView.findViewById(R.id.team_tv_name);
-            mChild.statusView = (TextView) convertView.findViewById(R.id.team_tv_status);
-            mChild.menuView = (ImageView) convertView.findViewById(R.id.team_img_menu);
-            mChild.lineView = convertView.findViewById(R.id.team_v_line);
-            convertView.setTag(mChild);
+            childHolder.logoView = (SimpleDraweeView) convertView.findViewById(R.id.team_img_logo);
+            childHolder.nameView = (TextView) convertView.findViewById(R.id.team_tv_name);
+            childHolder.statusView = (TextView) convertView.findViewById(R.id.team_tv_status);
+            childHolder.menuView = (ImageView) convertView.findViewById(R.id.team_img_menu);
+            childHolder.lineView = convertView.findViewById(R.id.team_v_line);
+            convertView.setTag(childHolder);
         } else {
-            mChild = (ChildViewHolder) convertView.getTag();
+            childHolder = (ChildViewHolder) convertView.getTag();
         }
 
         // The first member of each team hides the top line. Both branches set visibility because
         // recycled rows keep the last state.
         if (childPosition == 0) {
-            mChild.lineView.setVisibility(View.GONE);
+            childHolder.lineView.setVisibility(View.GONE);
         } else {
-            mChild.lineView.setVisibility(View.VISIBLE);
+            childHolder.lineView.setVisibility(View.VISIBLE);
         }
 
         final MemberItem member = getMember(groupPosition, childPosition);
@@ -130,28 +130,28 @@ public class TeamAdapter extends BaseExpandableListAdapter {
         if (StringUtils.isBlank(name)) {
             name = (member.getMobile() != null ? member.getMobile() : "");
         }
-        mChild.nameView.setText(name);
+        childHolder.nameView.setText(name);
 
         /** 状态 */
         int status = member.getStatus();
         // Only a positive status sets text. Zero or negative clears it, so a reused row shows no
         // old status.
         if (status > 0) {
-            mChild.statusView.setText(status);
+            childHolder.statusView.setText(status);
         } else {
-            mChild.statusView.setText("");
+            childHolder.statusView.setText("");
         }
 
         /** 头像 */
         // No avatar clears the image, so a reused row shows no other member's avatar.
         if (StringUtils.isNotBlank(member.getAvatar())) {
-            mChild.logoView.setImageURI(Uri.parse(member.getAvatar()));
+            childHolder.logoView.setImageURI(Uri.parse(member.getAvatar()));
         } else {
-            mChild.logoView.setImageURI((Uri) null);
+            childHolder.logoView.setImageURI((Uri) null);
         }
 
         /** 更多菜单 */
-        mChild.menuView.setOnClickListener(new View.OnClickListener() {
+        childHolder.menuView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((MemberListAct)activity).showActionDialog(member);
