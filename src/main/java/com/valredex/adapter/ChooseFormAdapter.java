@@ -83,7 +83,7 @@ public class ChooseFormAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			holder = new ModuleViewHolder();
 			convertView = View.inflate(context, R.layout.layout_team_parent, null);
-			holder.nameText = (TextView) convertView.findViewById(R.id.team_tv_role);
+			holder.nameText = convertView.findViewById(R.id.team_tv_role);
 			convertView.setTag(holder);
 		} else {
 			holder = (ModuleViewHolder) convertView.getTag();
@@ -99,8 +99,8 @@ public class ChooseFormAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			holder = new FormViewHolder();
 			convertView = View.inflate(context, R.layout.layout_choose_role_item, null);
-			holder.nameText = (TextView) convertView.findViewById(R.id.role_tv_name);
-			holder.checkImg = (ImageView) convertView.findViewById(R.id.role_img_select);
+			holder.nameText = convertView.findViewById(R.id.role_tv_name);
+			holder.checkImg = convertView.findViewById(R.id.role_img_select);
 			convertView.setTag(holder);
 		} else {
 			holder = (FormViewHolder) convertView.getTag();

@@ -84,7 +84,7 @@ public class CopyFormAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			holder = new ModuleViewHolder();
 			convertView = View.inflate(context, R.layout.layout_team_parent, null);
-			holder.nameText = (TextView) convertView.findViewById(R.id.team_tv_role);
+			holder.nameText = convertView.findViewById(R.id.team_tv_role);
 			convertView.setTag(holder);
 		} else {
 			holder = (ModuleViewHolder) convertView.getTag();
@@ -100,8 +100,8 @@ public class CopyFormAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			holder = new FormViewHolder();
 			convertView = View.inflate(context, R.layout.layout_choose_site_item, null);
-			holder.nameText = (TextView) convertView.findViewById(R.id.site_tv_name);
-			holder.checkImg = (ImageView) convertView.findViewById(R.id.site_img_select);
+			holder.nameText = convertView.findViewById(R.id.site_tv_name);
+			holder.checkImg = convertView.findViewById(R.id.site_img_select);
 			convertView.setTag(holder);
 		} else {
 			holder = (FormViewHolder) convertView.getTag();

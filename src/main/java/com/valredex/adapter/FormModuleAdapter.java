@@ -92,9 +92,9 @@ public class FormModuleAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			holder = new GroupViewHolder();
 			convertView = View.inflate(context, R.layout.layout_pl_item, null);
-			holder.tagText = (TextView) convertView.findViewById(R.id.pl_item_tag);
-			holder.opsText = (TextView) convertView.findViewById(R.id.pl_item_ops);
-			holder.addText = (TextView) convertView.findViewById(R.id.pl_item_add);
+			holder.tagText = convertView.findViewById(R.id.pl_item_tag);
+			holder.opsText = convertView.findViewById(R.id.pl_item_ops);
+			holder.addText = convertView.findViewById(R.id.pl_item_add);
 			holder.lineView = convertView.findViewById(R.id.pl_item_line);
 			convertView.setTag(holder);
 		} else {
@@ -144,9 +144,9 @@ public class FormModuleAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			holder = new FormViewHolder();
 			convertView = View.inflate(context, R.layout.layout_form_item, null);
-			holder.statusImg = (ImageView) convertView.findViewById(R.id.formItem_img_status);
-			holder.nameText = (TextView) convertView.findViewById(R.id.formItem_tv_name);
-			holder.menuImg = (ImageView) convertView.findViewById(R.id.formItem_img_menu);
+			holder.statusImg = convertView.findViewById(R.id.formItem_img_status);
+			holder.nameText = convertView.findViewById(R.id.formItem_tv_name);
+			holder.menuImg = convertView.findViewById(R.id.formItem_img_menu);
 			convertView.setTag(holder);
 		} else {
 			holder = (FormViewHolder) convertView.getTag();

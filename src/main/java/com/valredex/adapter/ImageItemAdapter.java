@@ -79,12 +79,12 @@ public class ImageItemAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(context, R.layout.layout_img_item, null);
-            holder.nameView = (TextView) convertView.findViewById(R.id.collectItem_tv_name);
-            holder.statusView = (TextView) convertView.findViewById(R.id.collectItem_tv_status);
-            holder.selectView = (ImageView) convertView.findViewById(R.id.collectItem_img_select);
-            holder.thumbView = (SimpleDraweeView) convertView.findViewById(R.id.collectItem_img_thumb);
-            holder.menuView = (ImageView) convertView.findViewById(R.id.collectItem_img_menu);
-            holder.progressBar = (ProgressBar) convertView.findViewById(R.id.collectItem_pb_loading);
+            holder.nameView = convertView.findViewById(R.id.collectItem_tv_name);
+            holder.statusView = convertView.findViewById(R.id.collectItem_tv_status);
+            holder.selectView = convertView.findViewById(R.id.collectItem_img_select);
+            holder.thumbView = convertView.findViewById(R.id.collectItem_img_thumb);
+            holder.menuView = convertView.findViewById(R.id.collectItem_img_menu);
+            holder.progressBar = convertView.findViewById(R.id.collectItem_pb_loading);
 
             convertView.setTag(holder);
         } else {

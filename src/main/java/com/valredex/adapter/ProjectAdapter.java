@@ -52,9 +52,9 @@ public class ProjectAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ProjectViewHolder();
 			convertView = View.inflate(context, R.layout.layout_pl_child_item, null);
-			holder.logoImg = (SimpleDraweeView) convertView.findViewById(R.id.pl_child_logo);
-			holder.nameText = (TextView) convertView.findViewById(R.id.pl_child_name);
-			holder.statusText = (TextView) convertView.findViewById(R.id.pl_child_status);
+			holder.logoImg = convertView.findViewById(R.id.pl_child_logo);
+			holder.nameText = convertView.findViewById(R.id.pl_child_name);
+			holder.statusText = convertView.findViewById(R.id.pl_child_status);
 			convertView.setTag(holder);
 		} else {
 			holder = (ProjectViewHolder) convertView.getTag();

@@ -80,8 +80,8 @@ public class ProjectTagAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			holder = new ProjectTagViewHolder();
 			convertView = View.inflate(context, R.layout.layout_pl_item, null);
-			holder.tagText = (TextView) convertView.findViewById(R.id.pl_item_tag);
-			holder.opsText = (TextView) convertView.findViewById(R.id.pl_item_ops);
+			holder.tagText = convertView.findViewById(R.id.pl_item_tag);
+			holder.opsText = convertView.findViewById(R.id.pl_item_ops);
 			convertView.setTag(holder);
 		} else {
 			holder = (ProjectTagViewHolder) convertView.getTag();
@@ -100,9 +100,9 @@ public class ProjectTagAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			holder = new ProjectChildViewHolder();
 			convertView = View.inflate(context, R.layout.layout_pl_child_item, null);
-			holder.logoImg = (SimpleDraweeView) convertView.findViewById(R.id.pl_child_logo);
-			holder.nameText = (TextView) convertView.findViewById(R.id.pl_child_name);
-			holder.statusText = (TextView) convertView.findViewById(R.id.pl_child_status);
+			holder.logoImg = convertView.findViewById(R.id.pl_child_logo);
+			holder.nameText = convertView.findViewById(R.id.pl_child_name);
+			holder.statusText = convertView.findViewById(R.id.pl_child_status);
 			convertView.setTag(holder);
 		} else {
 			holder = (ProjectChildViewHolder) convertView.getTag();

@@ -54,8 +54,8 @@ public class SiteAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new SiteItemViewHolder();
 			convertView = View.inflate(activity, R.layout.layout_site_item, null);
-			holder.nameText = (TextView) convertView.findViewById(R.id.site_item_name);
-			holder.menuImg = (ImageView) convertView.findViewById(R.id.site_item_menu);
+			holder.nameText = convertView.findViewById(R.id.site_item_name);
+			holder.menuImg = convertView.findViewById(R.id.site_item_menu);
 			convertView.setTag(holder);
 		} else {
 			holder = (SiteItemViewHolder) convertView.getTag();

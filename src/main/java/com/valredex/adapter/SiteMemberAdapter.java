@@ -55,8 +55,8 @@ public class SiteMemberAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new SiteMemberViewHolder();
 			convertView = View.inflate(context, R.layout.layout_choose_site_item, null);
-			holder.nameText = (TextView) convertView.findViewById(R.id.site_tv_name);
-			holder.checkImg = (ImageView) convertView.findViewById(R.id.site_img_select);
+			holder.nameText = convertView.findViewById(R.id.site_tv_name);
+			holder.checkImg = convertView.findViewById(R.id.site_img_select);
 			convertView.setTag(holder);
 		} else {
 			holder = (SiteMemberViewHolder) convertView.getTag();

@@ -55,8 +55,8 @@ public class SiteSelectAdapter extends BaseAdapter {
         if (convertView == null) {
             mViewHolder = new ViewHolder();
             convertView = View.inflate(context, R.layout.layout_choose_site_item, null);
-            mViewHolder.nameView = (TextView) convertView.findViewById(R.id.site_tv_name);
-            mViewHolder.selectView = (ImageView) convertView.findViewById(R.id.site_img_select);
+            mViewHolder.nameView = convertView.findViewById(R.id.site_tv_name);
+            mViewHolder.selectView = convertView.findViewById(R.id.site_img_select);
             convertView.setTag(mViewHolder);
         } else {
             mViewHolder = (ViewHolder) convertView.getTag();

@@ -49,8 +49,8 @@ public class StringListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new StringItemViewHolder();
 			convertView = View.inflate(context, R.layout.layout_choose_role_item, null);
-			holder.nameText = (TextView) convertView.findViewById(R.id.role_tv_name);
-			holder.checkImg = (ImageView) convertView.findViewById(R.id.role_img_select);
+			holder.nameText = convertView.findViewById(R.id.role_tv_name);
+			holder.checkImg = convertView.findViewById(R.id.role_img_select);
 			convertView.setTag(holder);
 		} else {
 			holder = (StringItemViewHolder) convertView.getTag();

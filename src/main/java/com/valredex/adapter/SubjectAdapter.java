@@ -49,8 +49,8 @@ public class SubjectAdapter extends BaseAdapter {
         if (convertView == null) {
             mViewHolder = new ViewHolder();
             convertView = View.inflate(activity, R.layout.layout_subject_item, null);
-            mViewHolder.nameView = (TextView) convertView.findViewById(R.id.subject_item_name);
-            mViewHolder.menuView = (ImageView) convertView.findViewById(R.id.subject_item_menu);
+            mViewHolder.nameView = convertView.findViewById(R.id.subject_item_name);
+            mViewHolder.menuView = convertView.findViewById(R.id.subject_item_menu);
             convertView.setTag(mViewHolder);
         } else {
             mViewHolder = (ViewHolder) convertView.getTag();

@@ -82,7 +82,7 @@ public class TeamAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             groupHolder = new GroupViewHolder();
             convertView = View.inflate(activity, R.layout.layout_team_parent, null);
-            groupHolder.roleView = (TextView) convertView.findViewById(R.id.team_tv_role);
+            groupHolder.roleView = convertView.findViewById(R.id.team_tv_role);
             groupHolder.spaceView = convertView.findViewById(R.id.team_v_space);
             convertView.setTag(groupHolder);
         } else {
@@ -104,10 +104,10 @@ public class TeamAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             childHolder = new ChildViewHolder();
             convertView = View.inflate(activity, R.layout.layout_team_child, null);
-            childHolder.logoView = (SimpleDraweeView) convertView.findViewById(R.id.team_img_logo);
-            childHolder.nameView = (TextView) convertView.findViewById(R.id.team_tv_name);
-            childHolder.statusView = (TextView) convertView.findViewById(R.id.team_tv_status);
-            childHolder.menuView = (ImageView) convertView.findViewById(R.id.team_img_menu);
+            childHolder.logoView = convertView.findViewById(R.id.team_img_logo);
+            childHolder.nameView = convertView.findViewById(R.id.team_tv_name);
+            childHolder.statusView = convertView.findViewById(R.id.team_tv_status);
+            childHolder.menuView = convertView.findViewById(R.id.team_img_menu);
             childHolder.lineView = convertView.findViewById(R.id.team_v_line);
             convertView.setTag(childHolder);
         } else {

@@ -102,8 +102,8 @@ public class UserInfoAdapter extends BaseAdapter {
                 case VIEW_TYPE_HEAD:
                     HeadViewHolder headHolder = new HeadViewHolder();
                     convertView = View.inflate(context, R.layout.item_user_head_pic,null);
-                    headHolder.titleView = (TextView) convertView.findViewById(R.id.item_tv_head_pic);
-                    headHolder.avatarView = (SimpleDraweeView) convertView.findViewById(R.id.item_iv_head_pic);
+                    headHolder.titleView = convertView.findViewById(R.id.item_tv_head_pic);
+                    headHolder.avatarView = convertView.findViewById(R.id.item_iv_head_pic);
                     headHolder.titleView.setText(user.getTitle());
                     // A blank avatar shows the placeholder as a background, and no image URI is
                     // set.
@@ -120,9 +120,9 @@ public class UserInfoAdapter extends BaseAdapter {
                     BaseViewHolder baseHolder = new BaseViewHolder();
                     convertView = View.inflate(context, R.layout.item_user_base_example,null);
                     baseHolder.dividerView = convertView.findViewById(R.id.item_view_line);
-                    baseHolder.itemLayout = (LinearLayout) convertView.findViewById(R.id.item_layout);
-                    baseHolder.titleView = (TextView) convertView.findViewById(R.id.item_title);
-                    baseHolder.messageView = (TextView) convertView.findViewById(R.id.item_message);
+                    baseHolder.itemLayout = convertView.findViewById(R.id.item_layout);
+                    baseHolder.titleView = convertView.findViewById(R.id.item_title);
+                    baseHolder.messageView = convertView.findViewById(R.id.item_message);
                     baseHolder.lineView = convertView.findViewById(R.id.item_line);
 
                     // Row 2 is the authentication entry and shows neither line nor divider. Status
@@ -198,8 +198,8 @@ public class UserInfoAdapter extends BaseAdapter {
                 case VIEW_TYPE_CERT:
                     CertViewHolder certHolder = new CertViewHolder();
                     convertView = View.inflate(context, R.layout.item_user_certificate,null);
-                    certHolder.titleView = (TextView) convertView.findViewById(R.id.item_title);
-                    certHolder.noticeView = (SimpleDraweeView) convertView.findViewById(R.id.item_notice);
+                    certHolder.titleView = convertView.findViewById(R.id.item_title);
+                    certHolder.noticeView = convertView.findViewById(R.id.item_notice);
                     certHolder.titleView.setText(user.getTitle());
                     // For certificate rows the message holds an image URI. A blank message leaves
                     // the image unset.

@@ -54,11 +54,11 @@ public class ActionBottomDialog {
 		view.setMinimumWidth(display.getWidth());
 
 		// 获取自定义Dialog布局中的控件
-		gridView = (MyGridView) view.findViewById(R.id.dialog_gv_menu);
-		titleView = (TextView) view.findViewById(R.id.dialog_tv_title);
+		gridView = view.findViewById(R.id.dialog_gv_menu);
+		titleView = view.findViewById(R.id.dialog_tv_title);
 
 		//设置监听
-		TextView txt_cancel = (TextView) view.findViewById(R.id.dialog_tv_cancel);
+		TextView txt_cancel = view.findViewById(R.id.dialog_tv_cancel);
 		txt_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -191,8 +191,8 @@ public class ActionBottomDialog {
 				holder = new ViewHolder();
 
 				convertView = View.inflate(context, R.layout.dialog_actionops_item, null);
-				holder.titleText = (TextView) convertView.findViewById(R.id.dialog_tv_menu);
-				holder.iconView = (ImageView) convertView.findViewById(R.id.dialog_img_menu);
+				holder.titleText = convertView.findViewById(R.id.dialog_tv_menu);
+				holder.iconView = convertView.findViewById(R.id.dialog_img_menu);
 
 				convertView.setTag(holder);
 			}else{

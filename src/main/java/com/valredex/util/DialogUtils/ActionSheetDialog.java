@@ -51,12 +51,12 @@ public class ActionSheetDialog {
 
 		View view = inflater.inflate(R.layout.dialog_actionsheet, null);
 
-		LinearLayout lLayout_bg = (LinearLayout) view
+		LinearLayout lLayout_bg = view
 				.findViewById(R.id.lLayout_bg);
-		scrollView = (ScrollView) view.findViewById(R.id.sLayout_content);
-		contentLayout = (LinearLayout) view.findViewById(R.id.lLayout_content);
-		titleView = (TextView) view.findViewById(R.id.txt_title);
-		TextView txt_cancel = (TextView) view.findViewById(R.id.txt_cancel);
+		scrollView = view.findViewById(R.id.sLayout_content);
+		contentLayout = view.findViewById(R.id.lLayout_content);
+		titleView = view.findViewById(R.id.txt_title);
+		TextView txt_cancel = view.findViewById(R.id.txt_cancel);
 
 		txt_cancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -50,18 +50,18 @@ public class AlertDialog {
 		LayoutInflater inflater = LayoutInflater.from(context);
 
 		View view = inflater.inflate(R.layout.dialog_alert_msg, null);
-		LinearLayout lLayout_bg = (LinearLayout) view.findViewById(R.id.lLayout_bg);
+		LinearLayout lLayout_bg = view.findViewById(R.id.lLayout_bg);
 
 		//初始化
-		titleView = (TextView) view.findViewById(R.id.txt_title);
+		titleView = view.findViewById(R.id.txt_title);
 		titleView.setVisibility(View.GONE);
-		messageView = (TextView) view.findViewById(R.id.txt_msg);
+		messageView = view.findViewById(R.id.txt_msg);
 		messageView.setVisibility(View.GONE);
-		negativeButton = (Button) view.findViewById(R.id.btn_neg);
+		negativeButton = view.findViewById(R.id.btn_neg);
 		negativeButton.setVisibility(View.GONE);
-		positiveButton = (Button) view.findViewById(R.id.btn_pos);
+		positiveButton = view.findViewById(R.id.btn_pos);
 		positiveButton.setVisibility(View.GONE);
-		inputView = (EditText) view.findViewById(R.id.edt_content);
+		inputView = view.findViewById(R.id.edt_content);
 		inputView.setVisibility(View.GONE);
 
 		//定义Dialog布局和参数
