@@ -68,7 +68,7 @@ public class ImageTouchView extends ImageView {
     public void initTouchListener() {
 
         // Assumes a BitmapDrawable. With no drawable, no cover, paint or path is made.
-        BitmapDrawable drawable = (BitmapDrawable) ImageTouchView.this.getDrawable();
+        BitmapDrawable drawable = (BitmapDrawable) getDrawable();
         if (drawable != null) {
             setCoverBitmap(drawable.getBitmap());
         }
@@ -82,12 +82,11 @@ public class ImageTouchView extends ImageView {
                     case MotionEvent.ACTION_DOWN:
                         mode = 2;
                         lastPoint.set(event.getX(), event.getY());
-                        float[] pointFs = new float[]{lastPoint.x, lastPoint.y};
-                        path.moveTo(pointFs[0], pointFs[1]);
+                        path.moveTo(lastPoint.x, lastPoint.y);
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        float[] pointFs2 = new float[]{lastPoint.x, lastPoint.y};
-                        float[] pointFs3 = new float[]{event.getX(), event.getY()};
+                        float[] from = new float[]{lastPoint.x, lastPoint.y};
+                        float[] to = new float[]{event.getX(), event.getY()};
                         DrawConfig.Tool tool = null;
                         if (tool.isPen) {
                             paint.reset();
@@ -98,8 +97,8 @@ public class ImageTouchView extends ImageView {
                             paint.setStrokeWidth(DrawConfig.PEN_WIDTH);
                             // The last point is the control and the current point is the end. The
                             // whole path since touch-down is redrawn on each move.
-                            path.quadTo(pointFs2[0], pointFs2[1], pointFs3[0],
-                                    pointFs3[1]);
+                            path.quadTo(from[0], from[1], to[0],
+                                    to[1]);
                             lastPoint.set(event.getX(), event.getY());
                             coverCanvas.drawPath(path, paint);
                         } else if (tool.isEraser) {
@@ -117,8 +116,8 @@ public class ImageTouchView extends ImageView {
                             paint.setStrokeWidth(DrawConfig.ERASER_WIDTH);
                             lastPoint.set(event.getX(), event.getY());
                             coverCanvas
-                                    .drawLine(pointFs2[0], pointFs2[1], pointFs3[0],
-                                            pointFs3[1], paint);
+                                    .drawLine(from[0], from[1], to[0],
+                                            to[1], paint);
                         }
 
                         invalidate();
