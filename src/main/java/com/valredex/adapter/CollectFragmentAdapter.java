@@ -51,6 +51,6 @@ public class CollectFragmentAdapter extends FragmentPagerAdapter {
 	public int getItemPosition(Object object) {
 		// POSITION_NONE makes the pager re-query every page on notifyDataSetChanged.
 		return PagerAdapter.POSITION_NONE;
-	};
+	}
 
 }

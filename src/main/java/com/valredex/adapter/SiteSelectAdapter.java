@@ -51,27 +51,27 @@ public class SiteSelectAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder mViewHolder;
+        ViewHolder holder;
         if (convertView == null) {
-            mViewHolder = new ViewHolder();
+            holder = new ViewHolder();
             convertView = View.inflate(context, R.layout.layout_choose_site_item, null);
-            mViewHolder.nameView = convertView.findViewById(R.id.site_tv_name);
-            mViewHolder.selectView = convertView.findViewById(R.id.site_img_select);
-            convertView.setTag(mViewHolder);
+            holder.nameView = convertView.findViewById(R.id.site_tv_name);
+            holder.selectView = convertView.findViewById(R.id.site_img_select);
+            convertView.setTag(holder);
         } else {
-            mViewHolder = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         SiteItem site = getSite(position);
 
         /** 绑定数据 */
-        mViewHolder.nameView.setText(site.getSiteName());
+        holder.nameView.setText(site.getSiteName());
 
         /** 设置选中状态 */
         if (selectedSites.containsKey(site.getId())) {
-            mViewHolder.selectView.setImageResource(R.drawable.check_icon);
+            holder.selectView.setImageResource(R.drawable.check_icon);
         } else {
-            mViewHolder.selectView.setImageResource(R.drawable.uncheck_icon);
+            holder.selectView.setImageResource(R.drawable.uncheck_icon);
         }
 
         return convertView;

@@ -45,25 +45,25 @@ public class SubjectAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder mViewHolder;
+        ViewHolder holder;
         if (convertView == null) {
-            mViewHolder = new ViewHolder();
+            holder = new ViewHolder();
             convertView = View.inflate(activity, R.layout.layout_subject_item, null);
-            mViewHolder.nameView = convertView.findViewById(R.id.subject_item_name);
-            mViewHolder.menuView = convertView.findViewById(R.id.subject_item_menu);
-            convertView.setTag(mViewHolder);
+            holder.nameView = convertView.findViewById(R.id.subject_item_name);
+            holder.menuView = convertView.findViewById(R.id.subject_item_menu);
+            convertView.setTag(holder);
         } else {
-            mViewHolder = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         // Final so the click listener below can capture the subject for this row.
         final SubjectItem subject = getSubject(position);
 
-        mViewHolder.nameView.setText(subject.getSubjectNumber());
+        holder.nameView.setText(subject.getSubjectNumber());
 
         // The listener is set on every bind, replacing the one a recycled row carried. This way
         // the menu always acts on the subject now shown in that row.
-        mViewHolder.menuView.setOnClickListener(new View.OnClickListener() {
+        holder.menuView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Only these two host activities react. Under any other Activity the menu tap does
