@@ -50,18 +50,18 @@ public class AlertDialog {
 		LayoutInflater inflater = LayoutInflater.from(context);
 
 		View view = inflater.inflate(R.layout.dialog_alert_msg, null);
-		LinearLayout lLayout_bg = (LinearLayout) view.findViewById(R.id.lLayout_bg);
+		LinearLayout lLayout_bg = view.findViewById(R.id.lLayout_bg);
 
 		//初始化
-		titleView = (TextView) view.findViewById(R.id.txt_title);
+		titleView = view.findViewById(R.id.txt_title);
 		titleView.setVisibility(View.GONE);
-		messageView = (TextView) view.findViewById(R.id.txt_msg);
+		messageView = view.findViewById(R.id.txt_msg);
 		messageView.setVisibility(View.GONE);
-		negativeButton = (Button) view.findViewById(R.id.btn_neg);
+		negativeButton = view.findViewById(R.id.btn_neg);
 		negativeButton.setVisibility(View.GONE);
-		positiveButton = (Button) view.findViewById(R.id.btn_pos);
+		positiveButton = view.findViewById(R.id.btn_pos);
 		positiveButton.setVisibility(View.GONE);
-		inputView = (EditText) view.findViewById(R.id.edt_content);
+		inputView = view.findViewById(R.id.edt_content);
 		inputView.setVisibility(View.GONE);
 
 		//定义Dialog布局和参数
@@ -135,7 +135,7 @@ public class AlertDialog {
 			public void onClick(View v) {
 				// The input text is read even when the field is hidden; the negative button always
 				// passes "".
-				listener.onClick2(v, AppUtils.getText(inputView));
+				listener.onClick(v, AppUtils.getText(inputView));
 				dialog.dismiss();
 			}
 		});
@@ -156,7 +156,7 @@ public class AlertDialog {
 		negativeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onClick2(v, "");
+				listener.onClick(v, "");
 				dialog.dismiss();
 			}
 		});
@@ -165,7 +165,7 @@ public class AlertDialog {
 	}
 
 	public interface OnButtonClickListener{
-		void onClick2(View v, String content);
+		void onClick(View v, String content);
 	}
 
 	/**

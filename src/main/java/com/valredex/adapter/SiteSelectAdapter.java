@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ChooseSiteAdapter2 extends BaseAdapter {
+public class SiteSelectAdapter extends BaseAdapter {
 
     private Context context;
     private List<SiteItem> sites;
@@ -30,7 +30,7 @@ public class ChooseSiteAdapter2 extends BaseAdapter {
         return getSite(position);
     }
 
-    public ChooseSiteAdapter2(Context context, List<SiteItem> sites) {
+    public SiteSelectAdapter(Context context, List<SiteItem> sites) {
         this.context = context;
         this.sites = sites;
     }
@@ -51,27 +51,27 @@ public class ChooseSiteAdapter2 extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder mViewHolder;
+        ViewHolder holder;
         if (convertView == null) {
-            mViewHolder = new ViewHolder();
+            holder = new ViewHolder();
             convertView = View.inflate(context, R.layout.layout_choose_site_item, null);
-            mViewHolder.nameView = (TextView) convertView.findViewById(R.id.site_tv_name);
-            mViewHolder.selectView = (ImageView) convertView.findViewById(R.id.site_img_select);
-            convertView.setTag(mViewHolder);
+            holder.nameView = convertView.findViewById(R.id.site_tv_name);
+            holder.selectView = convertView.findViewById(R.id.site_img_select);
+            convertView.setTag(holder);
         } else {
-            mViewHolder = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         SiteItem site = getSite(position);
 
         /** 绑定数据 */
-        mViewHolder.nameView.setText(site.getSiteName());
+        holder.nameView.setText(site.getSiteName());
 
         /** 设置选中状态 */
         if (selectedSites.containsKey(site.getId())) {
-            mViewHolder.selectView.setImageResource(R.drawable.check_icon);
+            holder.selectView.setImageResource(R.drawable.check_icon);
         } else {
-            mViewHolder.selectView.setImageResource(R.drawable.uncheck_icon);
+            holder.selectView.setImageResource(R.drawable.uncheck_icon);
         }
 
         return convertView;
