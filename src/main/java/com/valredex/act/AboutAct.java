@@ -26,7 +26,7 @@ public class AboutAct extends BaseActivity<BasePresenter, AboutAct> implements V
 
     @Override
     protected void initViews() {
-        TextView back = (TextView) findViewById(R.id.head_back);
+        TextView back = findViewById(R.id.head_back);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(this);
         ((TextView) findViewById(R.id.head_title)).setText(R.string.about_title);

@@ -64,18 +64,18 @@ public class AuthDatumOneAct extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initViews() {
-        TextView back = (TextView) findViewById(R.id.head_back);
+        TextView back = findViewById(R.id.head_back);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(this);
         ((TextView) findViewById(R.id.head_title)).setText(R.string.auth_title_one);
 
-        typeText = (TextView) findViewById(R.id.authOne_tv_type);
-        regionText = (TextView) findViewById(R.id.authOne_tv_region);
-        institutionText = (TextView) findViewById(R.id.authOne_tv_institution);
-        realNameText = (TextView) findViewById(R.id.authOne_tv_realName);
-        postTitleText = (TextView) findViewById(R.id.authOne_tv_postTitle);
-        departmentText = (TextView) findViewById(R.id.authOne_tv_department);
-        channelText = (TextView) findViewById(R.id.authOne_tv_channel);
+        typeText = findViewById(R.id.authOne_tv_type);
+        regionText = findViewById(R.id.authOne_tv_region);
+        institutionText = findViewById(R.id.authOne_tv_institution);
+        realNameText = findViewById(R.id.authOne_tv_realName);
+        postTitleText = findViewById(R.id.authOne_tv_postTitle);
+        departmentText = findViewById(R.id.authOne_tv_department);
+        channelText = findViewById(R.id.authOne_tv_channel);
 
         findViewById(R.id.authOne_layout_type).setOnClickListener(this);
         findViewById(R.id.authOne_layout_region).setOnClickListener(this);

@@ -30,13 +30,13 @@ public class AuthDatumStatusAct extends BaseActivity<BasePresenter, AuthDatumSta
 
     @Override
     protected void initViews() {
-        TextView back = (TextView) findViewById(R.id.head_back);
+        TextView back = findViewById(R.id.head_back);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(this);
         ((TextView) findViewById(R.id.head_title)).setText(R.string.auth_status_title);
 
-        TextView stateText = (TextView) findViewById(R.id.authStatus_tv_state);
-        TextView descText = (TextView) findViewById(R.id.authStatus_tv_desc);
+        TextView stateText = findViewById(R.id.authStatus_tv_state);
+        TextView descText = findViewById(R.id.authStatus_tv_desc);
         View resubmitButton = findViewById(R.id.authStatus_btn_resubmit);
         resubmitButton.setOnClickListener(this);
         if (getIntent().getIntExtra("auth_status", 0) == 4) {

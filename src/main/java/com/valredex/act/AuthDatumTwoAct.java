@@ -101,12 +101,12 @@ public class AuthDatumTwoAct extends BaseActivity implements View.OnClickListene
         }
 
         uploadManager = QiniuUploader.getUploadManager();
-        TextView back = (TextView) findViewById(R.id.head_back);
+        TextView back = findViewById(R.id.head_back);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(this);
         ((TextView) findViewById(R.id.head_title)).setText(ResourceUtils.getString(this, R.string.auth_title_two));
 
-        pictureView = (ImageViewPlus) findViewById(R.id.auth_iv_picture);
+        pictureView = findViewById(R.id.auth_iv_picture);
         pictureView.setOnClickListener(this);
         findViewById(R.id.auth_btn_commit).setOnClickListener(this);
     }

@@ -121,7 +121,7 @@ public class CameraAct extends BaseActivity<BasePresenter, CameraAct> implements
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // 竖屏显示
 
         // 实例化
-        surfaceView = (SurfaceView) findViewById(R.id.camera_surfaceView);
+        surfaceView = findViewById(R.id.camera_surfaceView);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -133,7 +133,7 @@ public class CameraAct extends BaseActivity<BasePresenter, CameraAct> implements
         findViewById(R.id.camera_img_takePic).setOnClickListener(this);
 
         // 设置蒙版
-        LinearLayout topbar = (LinearLayout) findViewById(R.id.camera_layout_top);
+        LinearLayout topbar = findViewById(R.id.camera_layout_top);
         topbar.measure(0, 0); // 必须调用这个方法后 topbar.getMeasuredHeight()才有值
         topBarHeight = topbar.getMeasuredHeight();
         Logger.log(TAG, "height:" + topBarHeight);
@@ -143,7 +143,7 @@ public class CameraAct extends BaseActivity<BasePresenter, CameraAct> implements
         findViewById(R.id.camera_tv_delete).setOnClickListener(this);
 
         // 蒙版容器
-        maskContainer = (MaskViewGroup) findViewById(R.id.camera_group_masks);
+        maskContainer = findViewById(R.id.camera_group_masks);
 
         // The handles must exist before the first mask. addMaskView changes their visibility, and
         // selectMask positions them through updateHandles.

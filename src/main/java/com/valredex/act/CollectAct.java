@@ -121,14 +121,14 @@ public class CollectAct extends BaseFragmentActivity<BasePresenter, CollectAct> 
 
     @Override
     protected void initViews() {
-        backView = (TextView) findViewById(R.id.head_back);
+        backView = findViewById(R.id.head_back);
         backView.setOnClickListener(this);
-        selectAllView = (TextView) findViewById(R.id.head_leftOps);
+        selectAllView = findViewById(R.id.head_leftOps);
         selectAllView.setOnClickListener(this);
-        opsView = (TextView) findViewById(R.id.head_ops);
+        opsView = findViewById(R.id.head_ops);
         opsView.setOnClickListener(this);
 
-        tabView = (ExpandTabView) findViewById(R.id.head_eTab_view);
+        tabView = findViewById(R.id.head_eTab_view);
         ArrayList<String> titles = new ArrayList<>();
         titles.add(form.getName());
         ArrayList<View> views = new ArrayList<>();
@@ -138,7 +138,7 @@ public class CollectAct extends BaseFragmentActivity<BasePresenter, CollectAct> 
         tabView.setTabs(titles, views, R.layout.layout_toggle_button);
         tabView.setTabText(form.getName(), 0);
 
-        tabGrid = (GridView) findViewById(R.id.collect_tabListView);
+        tabGrid = findViewById(R.id.collect_tabListView);
         // Each column gets an equal share of the screen width, for example 1080 px / 2 tabs = 540
         // px. NO_STRETCH keeps that exact width.
         int length = TAB_TITLES.length;
@@ -187,7 +187,7 @@ public class CollectAct extends BaseFragmentActivity<BasePresenter, CollectAct> 
             fragments.add(fragment);
             index++;
         }
-        viewPager = (NoScrollViewPager) findViewById(R.id.collect_viewPager);
+        viewPager = findViewById(R.id.collect_viewPager);
         pagerAdapter = new CollectFragmentAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentTab);
@@ -325,7 +325,7 @@ public class CollectAct extends BaseFragmentActivity<BasePresenter, CollectAct> 
 
     private View createFormListView() {
         View contentView = View.inflate(this, R.layout.layout_form_list, null);
-        ExpandableListView listView = (ExpandableListView) contentView.findViewById(R.id.form_layout_listView);
+        ExpandableListView listView = contentView.findViewById(R.id.form_layout_listView);
         // Clicks on a group are consumed and every group is expanded below. The list therefore
         // always shows every form, and groups cannot collapse.
         listView.setGroupIndicator(null);
@@ -543,7 +543,7 @@ public class CollectAct extends BaseFragmentActivity<BasePresenter, CollectAct> 
             if (convertView == null) {
                 holder = new TabViewHolder();
                 convertView = View.inflate(CollectAct.this, R.layout.layout_collect_tab, null);
-                holder.titleView = (TextView) convertView.findViewById(R.id.tab_tv_title);
+                holder.titleView = convertView.findViewById(R.id.tab_tv_title);
                 holder.lineView = convertView.findViewById(R.id.tab_v_line);
                 convertView.setTag(holder);
             }

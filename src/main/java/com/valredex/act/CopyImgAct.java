@@ -51,7 +51,7 @@ public class CopyImgAct extends BaseActivity implements View.OnClickListener, Ke
 		ArrayList<ModuleItem> modules = (ArrayList<ModuleItem>) getIntent().getSerializableExtra("module_list");
 		copyItem = (ImageItem) getIntent().getSerializableExtra("copy_item");
 
-		ExpandableListView listView = (ExpandableListView) findViewById(R.id.copy_listView);
+		ExpandableListView listView = findViewById(R.id.copy_listView);
 		listView.setGroupIndicator(null);
 		copyAdapter = new CopyFormAdapter(this, modules);
 		listView.setAdapter(copyAdapter);

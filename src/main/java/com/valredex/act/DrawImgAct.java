@@ -105,28 +105,28 @@ public class DrawImgAct extends BaseActivity implements View.OnClickListener,
     protected void initViews() {
 
         // 标题
-        TextView headTitle = (TextView) findViewById(R.id.head_title);
+        TextView headTitle = findViewById(R.id.head_title);
         headTitle.setText(R.string.collect_img_draw);
 
         // 返回
-        TextView headBack = (TextView) findViewById(R.id.head_back);
+        TextView headBack = findViewById(R.id.head_back);
         headBack.setVisibility(View.VISIBLE);
         headBack.setOnClickListener(this);
 
         // 保存按钮
-        TextView tvSubmit = (TextView) findViewById(R.id.head_ops);
+        TextView tvSubmit = findViewById(R.id.head_ops);
         tvSubmit.setVisibility(View.VISIBLE);
         tvSubmit.setOnClickListener(this);
         tvSubmit.setText(R.string.str_save);
 
-        settingLayout = (RelativeLayout) findViewById(R.id.draw_layout_setting);
+        settingLayout = findViewById(R.id.draw_layout_setting);
         findViewById(R.id.draw_tv_camera).setOnClickListener(this);
 
-        seekBar = (SeekBar) findViewById(R.id.draw_seekBar);
+        seekBar = findViewById(R.id.draw_seekBar);
         seekBar.setOnSeekBarChangeListener(this);
 
-        penView = (ImageView) findViewById(R.id.draw_img_pen);
-        eraserView = (ImageView) findViewById(R.id.draw_img_eraser);
+        penView = findViewById(R.id.draw_img_pen);
+        eraserView = findViewById(R.id.draw_img_eraser);
         penView.setOnClickListener(this);
         eraserView.setOnClickListener(this);
 
@@ -139,11 +139,11 @@ public class DrawImgAct extends BaseActivity implements View.OnClickListener,
         Bitmap bitmap = BitmapFactory.decodeFile(imgPath,opts);
 
 
-        curveView = (CurveView) findViewById(R.id.draw_cv_setting);
+        curveView = findViewById(R.id.draw_cv_setting);
         curveView.setPaintWidth(AppUtils.dpToPx(this,paintWidth));
 
         // 画布
-        FrameLayout layout = (FrameLayout) findViewById(R.id.graffiti_container);
+        FrameLayout layout = findViewById(R.id.graffiti_container);
         graffitiView = new GraffitiView(this, bitmap,AppUtils.dpToPx(this,paintWidth),frameList);
         // -1 is MATCH_PARENT for both width and height, so the canvas fills the container.
         layout.addView(graffitiView,-1,-1);

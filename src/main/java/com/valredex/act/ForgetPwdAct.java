@@ -82,12 +82,12 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener, 
 
 		// first, 第一步校验手机号和图片验证码
 		firstLayout = findViewById(R.id.forgetPwd_layout_first);
-		sendMsgProgress = (ProgressBar) findViewById(R.id.forgetPwd_pb_sendMsg);
+		sendMsgProgress = findViewById(R.id.forgetPwd_pb_sendMsg);
 		findViewById(R.id.forgetPwd_btn_next).setOnClickListener(this);
 		phoneLine = findViewById(R.id.forgetPwd_v_phoneLine);
-		clearPhoneBtn = (ImageView) findViewById(R.id.forgetPwd_img_clearPhone);
+		clearPhoneBtn = findViewById(R.id.forgetPwd_img_clearPhone);
 		clearPhoneBtn.setOnClickListener(this);
-		phoneEdit = (EditText) findViewById(R.id.forgetPwd_et_phone);
+		phoneEdit = findViewById(R.id.forgetPwd_et_phone);
 		// Emptying a field resets its underline to the default colour, clearing any red error
 		// mark; the same pattern repeats for every field below.
 		phoneEdit.addTextChangedListener(new TextWatcher() {
@@ -125,12 +125,12 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener, 
 				}
 			}
 		});
-		imgCodeView = (ImageView) findViewById(R.id.forgetPwd_img_code);
+		imgCodeView = findViewById(R.id.forgetPwd_img_code);
 		imgCodeView.setOnClickListener(this);
 		imgCodeLine = findViewById(R.id.forgetPwd_v_ImgCodeLine);
-		clearImgCodeBtn = (ImageView) findViewById(R.id.forgetPwd_img_clearImgCode);
+		clearImgCodeBtn = findViewById(R.id.forgetPwd_img_clearImgCode);
 		clearImgCodeBtn.setOnClickListener(this);
-		imgCodeEdit = (EditText) findViewById(R.id.forgetPwd_et_imgCode);
+		imgCodeEdit = findViewById(R.id.forgetPwd_et_imgCode);
 		imgCodeEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -168,15 +168,15 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener, 
 
 		// next, 第二步输入短信验证码和新密码
 		nextLayout = findViewById(R.id.forgetPwd_layout_next);
-		sendDescText = (TextView) findViewById(R.id.forgetPwd_tv_sendDesc);
-		commitProgress = (ProgressBar) findViewById(R.id.forgetPwd_pb_commit);
+		sendDescText = findViewById(R.id.forgetPwd_tv_sendDesc);
+		commitProgress = findViewById(R.id.forgetPwd_pb_commit);
 		findViewById(R.id.forgetPwd_btn_commit).setOnClickListener(this);
-		sendMsgText = (TextView) findViewById(R.id.forgetPwd_tv_sendMsg);
+		sendMsgText = findViewById(R.id.forgetPwd_tv_sendMsg);
 		sendMsgText.setOnClickListener(this);
 		msgCodeLine = findViewById(R.id.forgetPwd_v_msgCodeLine);
-		clearMsgCodeBtn = (ImageView) findViewById(R.id.forgetPwd_img_clearMsgCode);
+		clearMsgCodeBtn = findViewById(R.id.forgetPwd_img_clearMsgCode);
 		clearMsgCodeBtn.setOnClickListener(this);
-		msgCodeEdit = (EditText) findViewById(R.id.forgetPwd_et_msgCode);
+		msgCodeEdit = findViewById(R.id.forgetPwd_et_msgCode);
 		msgCodeEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -210,9 +210,9 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener, 
 			}
 		});
 		pwdLine = findViewById(R.id.forgetPwd_v_pwdLine);
-		clearPwdBtn = (ImageView) findViewById(R.id.forgetPwd_img_clearPwd);
+		clearPwdBtn = findViewById(R.id.forgetPwd_img_clearPwd);
 		clearPwdBtn.setOnClickListener(this);
-		pwdEdit = (EditText) findViewById(R.id.forgetPwd_et_pwd);
+		pwdEdit = findViewById(R.id.forgetPwd_et_pwd);
 		// The default typeface is set before masking so the password fields use the same font as
 		// the other fields.
 		pwdEdit.setTypeface(Typeface.DEFAULT);
@@ -250,9 +250,9 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener, 
 			}
 		});
 		rePwdLine = findViewById(R.id.forgetPwd_v_rePwdLine);
-		clearRePwdBtn = (ImageView) findViewById(R.id.forgetPwd_img_clearRePwd);
+		clearRePwdBtn = findViewById(R.id.forgetPwd_img_clearRePwd);
 		clearRePwdBtn.setOnClickListener(this);
-		rePwdEdit = (EditText) findViewById(R.id.forgetPwd_et_rePwd);
+		rePwdEdit = findViewById(R.id.forgetPwd_et_rePwd);
 		rePwdEdit.setTypeface(Typeface.DEFAULT);
 		rePwdEdit.setTransformationMethod(new PasswordTransformationMethod());
 		rePwdEdit.addTextChangedListener(new TextWatcher() {

@@ -64,11 +64,11 @@ public class FormListAct extends BaseActivity implements ModuleListView,
     @Override
     protected void initViews() {
         ((TextView) findViewById(R.id.head_title)).setText(subject.getSubjectNumber());
-        TextView headBack = (TextView) findViewById(R.id.head_back);
+        TextView headBack = findViewById(R.id.head_back);
         headBack.setVisibility(View.VISIBLE);
         headBack.setOnClickListener(this);
 
-        listView = (ExpandableListView) findViewById(R.id.form_listView);
+        listView = findViewById(R.id.form_listView);
         listView.setGroupIndicator(null);
         adapter = new FormModuleAdapter(this, modules, this);
         listView.setAdapter(adapter);

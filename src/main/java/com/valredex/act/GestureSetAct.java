@@ -30,8 +30,8 @@ public class GestureSetAct extends Activity implements GestureLockView.OnPattern
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_gesture);
         ((TextView) findViewById(R.id.gesture_tv_title)).setText(R.string.gesture_set_title);
-        tipText = (TextView) findViewById(R.id.gesture_tv_tip);
-        lockView = (GestureLockView) findViewById(R.id.gesture_lock);
+        tipText = findViewById(R.id.gesture_tv_tip);
+        lockView = findViewById(R.id.gesture_lock);
         lockView.setOnPatternListener(this);
         showTip(R.string.gesture_set_tip, false);
     }

@@ -28,9 +28,9 @@ public class GestureVerifyAct extends Activity implements GestureLockView.OnPatt
         setContentView(R.layout.act_gesture);
         from = getIntent().getIntExtra("key_from", 0);
         ((TextView) findViewById(R.id.gesture_tv_title)).setText(R.string.gesture_verify_title);
-        tipText = (TextView) findViewById(R.id.gesture_tv_tip);
+        tipText = findViewById(R.id.gesture_tv_tip);
         tipText.setText(R.string.gesture_verify_tip);
-        lockView = (GestureLockView) findViewById(R.id.gesture_lock);
+        lockView = findViewById(R.id.gesture_lock);
         lockView.setOnPatternListener(this);
     }
 

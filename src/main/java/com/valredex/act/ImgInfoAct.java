@@ -31,7 +31,7 @@ public class ImgInfoAct extends BaseActivity<BasePresenter, ImgInfoAct> implemen
     protected void initViews() {
         ((TextView) findViewById(R.id.head_title)).setText(R.string.collect_info_title);
         findViewById(R.id.head_back).setOnClickListener(this);
-        rowsLayout = (ViewGroup) findViewById(R.id.info_layout_rows);
+        rowsLayout = findViewById(R.id.info_layout_rows);
 
         ImageItem item = (ImageItem) getIntent().getSerializableExtra("img_item");
         addRow(R.string.collect_info_file, item.getFile_name());

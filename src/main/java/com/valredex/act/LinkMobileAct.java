@@ -61,12 +61,12 @@ public class LinkMobileAct extends BaseActivity implements OnClickListener, Bitm
 	protected void initViews() {
 		((TextView) findViewById(R.id.head_title)).setText(R.string.subject_link_mobile);
 
-		TextView headOps = (TextView) findViewById(R.id.head_ops);
+		TextView headOps = findViewById(R.id.head_ops);
 		headOps.setVisibility(View.VISIBLE);
 		headOps.setText(R.string.str_btn_cancel);
 		headOps.setOnClickListener(this);
 
-		TextView descText = (TextView) findViewById(R.id.link_tv_text);
+		TextView descText = findViewById(R.id.link_tv_text);
 		User user = LocalDataDao.getInstance().getUser(AppPrefs.getUserId());
 		// If no local user matches the stored id, the description keeps its layout text. project
 		// is dereferenced without a check, so the intent must carry a "project" extra.
@@ -75,9 +75,9 @@ public class LinkMobileAct extends BaseActivity implements OnClickListener, Bitm
 		}
 
 		findViewById(R.id.link_layout_send).setOnClickListener(this);
-		clearButton = (ImageView) findViewById(R.id.link_img_clear);
+		clearButton = findViewById(R.id.link_img_clear);
 		clearButton.setOnClickListener(this);
-		mobileInput = (EditText) findViewById(R.id.link_ed_mobile);
+		mobileInput = findViewById(R.id.link_ed_mobile);
 		mobileInput.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void afterTextChanged(Editable arg0) {

@@ -52,11 +52,11 @@ public class LinkQrAct extends BaseActivity implements OnClickListener, BitmapRe
 	@Override
 	protected void initViews() {
 		((TextView) findViewById(R.id.head_title)).setText(R.string.subject_str_link);
-		TextView headBack = (TextView) findViewById(R.id.head_back);
+		TextView headBack = findViewById(R.id.head_back);
 		headBack.setVisibility(View.VISIBLE);
 		headBack.setOnClickListener(this);
 
-		qrImage = (ImageView) findViewById(R.id.qrLink_img_code);
+		qrImage = findViewById(R.id.qrLink_img_code);
 		findViewById(R.id.qrLink_layout_mobile).setOnClickListener(this);
 	}
 

@@ -77,15 +77,15 @@ public class LoginAct extends BaseActivity implements OnClickListener, LoginView
 
 	@Override
 	protected void initViews() {
-		loadingBar = (ProgressBar) findViewById(R.id.login_pb_loading);
+		loadingBar = findViewById(R.id.login_pb_loading);
 		imgCodeLayout = findViewById(R.id.login_layout_imgCode);
 		findViewById(R.id.login_btn_commit).setOnClickListener(this);
 		accountLine = findViewById(R.id.login_v_accountLine);
 		pwdLine = findViewById(R.id.login_v_pwdLine);
 		imgCodeLine = findViewById(R.id.login_v_ImgCodeLine);
-		clearAccountButton = (ImageView) findViewById(R.id.login_img_clearAccount);
-		clearPwdButton = (ImageView) findViewById(R.id.login_img_clearPwd);
-		imgCodeView = (ImageView) findViewById(R.id.login_img_code);
+		clearAccountButton = findViewById(R.id.login_img_clearAccount);
+		clearPwdButton = findViewById(R.id.login_img_clearPwd);
+		imgCodeView = findViewById(R.id.login_img_code);
 		clearAccountButton.setOnClickListener(this);
 		clearPwdButton.setOnClickListener(this);
 		imgCodeView.setOnClickListener(this);
@@ -94,7 +94,7 @@ public class LoginAct extends BaseActivity implements OnClickListener, LoginView
 		rootLayout = findViewById(R.id.login_layout_root);
 		rootLayout.setOnClickListener(this);
 
-		accountInput = (EditText) findViewById(R.id.login_et_account);
+		accountInput = findViewById(R.id.login_et_account);
 		// Prefills the last saved account and puts the cursor at its end.
 		String account = AppPrefs.getUserAccount();
 		if (StringUtils.isNotBlank(account)) {
@@ -142,7 +142,7 @@ public class LoginAct extends BaseActivity implements OnClickListener, LoginView
 			}
 		});
 
-		pwdInput = (EditText) findViewById(R.id.login_et_pwd);
+		pwdInput = findViewById(R.id.login_et_pwd);
 		pwdInput.setTypeface(Typeface.DEFAULT);
 		pwdInput.setTransformationMethod(new PasswordTransformationMethod());
 		pwdInput.addTextChangedListener(new TextWatcher() {
@@ -180,7 +180,7 @@ public class LoginAct extends BaseActivity implements OnClickListener, LoginView
 					clearPwdButton.setVisibility(View.GONE);
 			}
 		});
-		imgCodeInput = (EditText) findViewById(R.id.login_et_imgCode);
+		imgCodeInput = findViewById(R.id.login_et_imgCode);
 	}
 
 	protected LoginPresenter newPresenter() {

@@ -85,7 +85,7 @@ public class MemberListAct extends BaseActivity implements View.OnClickListener,
 		}
 
 		((TextView) findViewById(R.id.head_title)).setText(R.string.pd_item_member);
-		TextView inviteBtn = (TextView) findViewById(R.id.head_ops);
+		TextView inviteBtn = findViewById(R.id.head_ops);
 		inviteBtn.setOnClickListener(this);
 		inviteBtn.setText(R.string.team_btn_invite);
 
@@ -95,14 +95,14 @@ public class MemberListAct extends BaseActivity implements View.OnClickListener,
 			inviteBtn.setVisibility(View.VISIBLE);
 		}
 
-		TextView backBtn = (TextView) findViewById(R.id.head_back);
+		TextView backBtn = findViewById(R.id.head_back);
 		backBtn.setVisibility(View.VISIBLE);
 		backBtn.setOnClickListener(this);
 
 		failView = findViewById(R.id.team_layout_fail);
 		failView.findViewById(R.id.loading_img_fail).setOnClickListener(this);
 
-		pullListView = (PullToRefreshExpandableListView) findViewById(R.id.team_listView);
+		pullListView = findViewById(R.id.team_listView);
 		expandableListView = pullListView.getRefreshableView();
 		expandableListView.setGroupIndicator(null);
 		expandableListView.setDivider(null);
@@ -404,10 +404,10 @@ public class MemberListAct extends BaseActivity implements View.OnClickListener,
 	 * it reloads with loading shown.
 	 */
 	private void showEmptyView() {
-		ImageView imgFail = (ImageView) failView.findViewById(R.id.loading_img_fail);
+		ImageView imgFail = failView.findViewById(R.id.loading_img_fail);
 		imgFail.setImageResource(R.drawable.team_empty);
 
-		TextView tvFail = (TextView) failView.findViewById(R.id.loading_tv_fail);
+		TextView tvFail = failView.findViewById(R.id.loading_tv_fail);
 		tvFail.setText(R.string.team_str_empty);
 
 		failView.setVisibility(View.VISIBLE);

@@ -61,7 +61,7 @@ public class MemberMoveAct extends BaseActivity implements View.OnClickListener,
 		findViewById(R.id.head_done).setOnClickListener(this);
 		findViewById(R.id.head_cancel).setOnClickListener(this);
 
-		ListView listView = (ListView) findViewById(R.id.siteChoose_lv);
+		ListView listView = findViewById(R.id.siteChoose_lv);
 		siteAdapter = new SiteMemberAdapter(this, sites);
 		listView.setAdapter(siteAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -52,23 +52,23 @@ public class ModifyPasswordAct extends BaseActivity implements View.OnClickListe
 	protected void initViews() {
 		findViewById(R.id.modify_tv_back).setOnClickListener(this);
 
-		completeButton = (TextView) findViewById(R.id.modify_tv_complete);
+		completeButton = findViewById(R.id.modify_tv_complete);
 		completeButton.setOnClickListener(this);
 		// Starts disabled because every field is empty at creation; PasswordWatcher enables it
 		// once all three fields have text.
 		completeButton.setEnabled(false);
 
-		confirmPassword = (EditText) findViewById(R.id.modify_edt_reset_pass);
+		confirmPassword = findViewById(R.id.modify_edt_reset_pass);
 		// The default typeface is set on each field alongside the masking transformation, so all
 		// three share the normal font.
 		confirmPassword.setTypeface(Typeface.DEFAULT);
 		confirmPassword.setTransformationMethod(new PasswordTransformationMethod());
 
-		newPassword = (EditText) findViewById(R.id.modify_edt_new_pass);
+		newPassword = findViewById(R.id.modify_edt_new_pass);
 		newPassword.setTypeface(Typeface.DEFAULT);
 		newPassword.setTransformationMethod(new PasswordTransformationMethod());
 
-		currentPassword = (EditText) findViewById(R.id.modify_edt_current_pass);
+		currentPassword = findViewById(R.id.modify_edt_current_pass);
 		currentPassword.setTypeface(Typeface.DEFAULT);
 		currentPassword.setTransformationMethod(new PasswordTransformationMethod());
 

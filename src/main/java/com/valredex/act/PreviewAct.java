@@ -89,14 +89,14 @@ public class PreviewAct extends BaseFragmentActivity implements View.OnClickList
 
     @Override
     protected void initViews() {
-        titleView = (TextView) findViewById(R.id.head_title);
+        titleView = findViewById(R.id.head_title);
         titleView.setText(String.format(getString(R.string.collect_preview_title), currentIndex + 1, imageCount));
 
-        TextView backView = (TextView) findViewById(R.id.head_back);
+        TextView backView = findViewById(R.id.head_back);
         backView.setVisibility(View.VISIBLE);
         backView.setOnClickListener(this);
 
-        ImageView opsView = (ImageView) findViewById(R.id.head_ops);
+        ImageView opsView = findViewById(R.id.head_ops);
         opsView.setImageResource(R.drawable.action_menu);
         opsView.setVisibility(View.VISIBLE);
         opsView.setOnClickListener(this);
@@ -109,7 +109,7 @@ public class PreviewAct extends BaseFragmentActivity implements View.OnClickList
             fragments.add(fragment);
         }
 
-        viewPager = (HackyViewPager) findViewById(R.id.preview_viewPager);
+        viewPager = findViewById(R.id.preview_viewPager);
         pagerAdapter = new PreviewFragmentAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         // Set after the adapter so the pager has pages to move to.

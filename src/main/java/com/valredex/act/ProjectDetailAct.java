@@ -54,10 +54,10 @@ public class ProjectDetailAct extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initViews() {
-        TextView titleView = (TextView) findViewById(R.id.head_title);
+        TextView titleView = findViewById(R.id.head_title);
         titleView.setText(R.string.pd_str_title);
 
-        TextView backView = (TextView) findViewById(R.id.head_back);
+        TextView backView = findViewById(R.id.head_back);
         backView.setVisibility(View.VISIBLE);
         backView.setOnClickListener(this);
 
@@ -67,14 +67,14 @@ public class ProjectDetailAct extends BaseActivity implements View.OnClickListen
         // for it.
         ProjectPermissionHolder.setCurrentProject(project);
 
-        TextView nameView = (TextView) findViewById(R.id.pd_tv_name);
+        TextView nameView = findViewById(R.id.pd_tv_name);
         nameView.setText(project.getName());
 
 
-        TextView createView = (TextView) findViewById(R.id.pd_tv_create);
+        TextView createView = findViewById(R.id.pd_tv_create);
         createView.setText(String.format(getString(R.string.pd_str_create), project.getUserName(), DateUtils.formatMillis(project.getCreateTime(), "yy/MM/dd HH:mm")));
 
-        TextView statusView = (TextView) findViewById(R.id.pd_tv_status);
+        TextView statusView = findViewById(R.id.pd_tv_status);
         ProjectItem.StatusRes statusRes = project.getStatusRes();
         // A status without resources leaves the layout's default text and background.
         if (statusRes != null) {
@@ -82,7 +82,7 @@ public class ProjectDetailAct extends BaseActivity implements View.OnClickListen
             statusView.setBackgroundResource(statusRes.imgRes);
         }
 
-        SimpleDraweeView logo = (SimpleDraweeView) findViewById(R.id.pd_img_logo);
+        SimpleDraweeView logo = findViewById(R.id.pd_img_logo);
         // A blank logo leaves whatever image the layout sets.
         if (StringUtils.isNotBlank(project.getLogo())) {
             logo.setImageURI(Uri.parse(project.getLogo()));

@@ -84,10 +84,10 @@ public class ProjectListAct extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initViews() {
-        TextView titleView = (TextView) findViewById(R.id.head_title);
+        TextView titleView = findViewById(R.id.head_title);
         titleView.setText(R.string.pl_str_title);
 
-        ImageView opsView = (ImageView) findViewById(R.id.head_ops);
+        ImageView opsView = findViewById(R.id.head_ops);
         opsView.setImageResource(R.drawable.set_icon);
         opsView.setOnClickListener(this);
         opsView.setVisibility(View.VISIBLE);
@@ -108,7 +108,7 @@ public class ProjectListAct extends BaseActivity implements View.OnClickListener
         failLayout = findViewById(R.id.pl_layout_fail);
         failLayout.findViewById(R.id.loading_img_fail).setOnClickListener(this);
 
-        refreshView = (PullToRefreshScrollView) findViewById(R.id.pl_refresh_scrollview);
+        refreshView = findViewById(R.id.pl_refresh_scrollview);
         refreshView.setFocusableInTouchMode(true);
         refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
@@ -124,13 +124,13 @@ public class ProjectListAct extends BaseActivity implements View.OnClickListener
 
         fromTagLayout = refreshView.findViewById(R.id.pl_layout_fromTag);
         fromTagLayout.setOnClickListener(this);
-        fromOpsText = (TextView) fromTagLayout.findViewById(R.id.pl_tv_fromOps);
+        fromOpsText = fromTagLayout.findViewById(R.id.pl_tv_fromOps);
 
         toTagLayout = refreshView.findViewById(R.id.pl_layout_toTag);
         toTagLayout.setOnClickListener(this);
-        toOpsText = (TextView) toTagLayout.findViewById(R.id.pl_tv_toOps);
+        toOpsText = toTagLayout.findViewById(R.id.pl_tv_toOps);
 
-        fromList = (MyListView) refreshView.findViewById(R.id.pl_lv_from);
+        fromList = refreshView.findViewById(R.id.pl_lv_from);
         fromAdapter = new ProjectAdapter(this, myProjects);
         fromList.setAdapter(fromAdapter);
         fromList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -142,7 +142,7 @@ public class ProjectListAct extends BaseActivity implements View.OnClickListener
             }
         });
 
-        toList = (MyListView) refreshView.findViewById(R.id.pl_lv_to);
+        toList = refreshView.findViewById(R.id.pl_lv_to);
         toAdapter = new ProjectAdapter(this, otherProjects);
         toList.setAdapter(toAdapter);
         toList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -152,7 +152,7 @@ public class ProjectListAct extends BaseActivity implements View.OnClickListener
             }
         });
 
-        summaryText = (TextView) findViewById(R.id.pl_tv_summary);
+        summaryText = findViewById(R.id.pl_tv_summary);
 
         ((ProjectListPresenter) presenter).loadCacheSize();
     }
@@ -166,10 +166,10 @@ public class ProjectListAct extends BaseActivity implements View.OnClickListener
         // A null or empty result shows the empty-state image and text. The two lists keep their
         // previous content. Either way the refresh ends.
         if (list == null || list.size() == 0) {
-            ImageView imageView = (ImageView) failLayout.findViewById(R.id.loading_img_fail);
+            ImageView imageView = failLayout.findViewById(R.id.loading_img_fail);
             imageView.setImageResource(R.drawable.pl_empty);
 
-            TextView hintView = (TextView) failLayout.findViewById(R.id.loading_tv_fail);
+            TextView hintView = failLayout.findViewById(R.id.loading_tv_fail);
             hintView.setText(R.string.pl_str_noData);
 
             failLayout.setVisibility(View.VISIBLE);

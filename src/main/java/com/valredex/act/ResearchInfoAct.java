@@ -31,63 +31,63 @@ public class ResearchInfoAct extends BaseActivity<BasePresenter, ResearchInfoAct
 
     @Override
     protected void initViews() {
-        TextView headTitle = (TextView) findViewById(R.id.head_title);
+        TextView headTitle = findViewById(R.id.head_title);
         headTitle.setText(R.string.pd_item_information);
-        TextView headBack = (TextView) findViewById(R.id.head_back);
+        TextView headBack = findViewById(R.id.head_back);
         headBack.setVisibility(View.VISIBLE);
         headBack.setOnClickListener(this);
 
         // Callers must pass a ProjectItem under the key "project". It is used without a null
         // check, so a missing extra throws on the next line.
         ProjectItem project = (ProjectItem) getIntent().getSerializableExtra("project");
-        TextView name = (TextView) findViewById(R.id.pb_tv_name);
+        TextView name = findViewById(R.id.pb_tv_name);
         name.setText(project.getName());
 
-        TextView creator = (TextView) findViewById(R.id.pb_tv_creator);
+        TextView creator = findViewById(R.id.pb_tv_creator);
         creator.setText(project.getUserName());
 
-        TextView createDate = (TextView) findViewById(R.id.pb_tv_createTime);
+        TextView createDate = findViewById(R.id.pb_tv_createTime);
         // The ISO timestamp is shown in the pattern yy/MM/dd HH:mm. The duration below joins the
         // start and end dates with "-".
         createDate.setText(DateUtils.convertIsoDate(project.getCreateTime(), "yy/MM/dd HH:mm"));
 
-        TextView protocol = (TextView) findViewById(R.id.pb_tv_type);
+        TextView protocol = findViewById(R.id.pb_tv_type);
         protocol.setText(textOrEmpty(project.getProtocolName()));
 
-        TextView durationText = (TextView) findViewById(R.id.pb_tv_duration);
+        TextView durationText = findViewById(R.id.pb_tv_duration);
         durationText.setText(DateUtils.convertIsoDate(project.getStartDate(), "yy/MM/dd") + "-" + DateUtils.convertIsoDate(project.getEndDate(), "yy/MM/dd"));
 
-        TextView researcher = (TextView) findViewById(R.id.pb_tv_research);
+        TextView researcher = findViewById(R.id.pb_tv_research);
         // The user name and role are joined with "、". These fields skip textOrEmpty, so a null
         // field would print as the text null.
         researcher.setText(project.getUserName() + "、" + project.getRoleName());
 
-        TextView orgName = (TextView) findViewById(R.id.pb_tv_institution);
+        TextView orgName = findViewById(R.id.pb_tv_institution);
         orgName.setText(textOrEmpty(project.getRegistration_institution()));
 
-        TextView desc = (TextView) findViewById(R.id.pb_tv_desc);
+        TextView desc = findViewById(R.id.pb_tv_desc);
         desc.setText(textOrEmpty(project.getDescription()));
 
-        TextView regCode = (TextView) findViewById(R.id.pb_tv_code);
+        TextView regCode = findViewById(R.id.pb_tv_code);
         regCode.setText(textOrEmpty(project.getRegisterNo()));
 
-        ToggleButton researchCheck = (ToggleButton) findViewById(R.id.pb_join_tb_switch);
+        ToggleButton researchCheck = findViewById(R.id.pb_join_tb_switch);
         // The switches only display state. The literal comes first, so a null field leaves the
         // switch unchecked instead of throwing.
         researchCheck.setChecked("2".equals(project.getType()));
 
-        ToggleButton signSwitch = (ToggleButton) findViewById(R.id.pb_sign_tb_switch);
+        ToggleButton signSwitch = findViewById(R.id.pb_sign_tb_switch);
         signSwitch.setChecked("1".equals(project.getCrcNeedSing()));
 
-        ToggleButton cra = (ToggleButton) findViewById(R.id.pb_sdv_tb_switch);
+        ToggleButton cra = findViewById(R.id.pb_sdv_tb_switch);
         cra.setChecked("1".equals(project.getNeedCra()));
 
 
-        ToggleButton pen = (ToggleButton) findViewById(R.id.pb_linkpen_tb_switch);
+        ToggleButton pen = findViewById(R.id.pb_linkpen_tb_switch);
         // These two flags are ints, and only the value 1 checks the switch.
         pen.setChecked(project.getNeedLinkPen() == 1);
 
-        ToggleButton code = (ToggleButton) findViewById(R.id.pb_code_tb_switch);
+        ToggleButton code = findViewById(R.id.pb_code_tb_switch);
         code.setChecked(project.getNeedMedicalCoding() == 1);
     }
 

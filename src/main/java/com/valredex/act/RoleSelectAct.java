@@ -60,7 +60,7 @@ public class RoleSelectAct extends BaseActivity implements View.OnClickListener,
 		((TextView) findViewById(R.id.head_title)).setText(R.string.team_invite_chooseRole);
 		findViewById(R.id.head_cancel).setOnClickListener(this);
 
-		ListView roleListView = (ListView) findViewById(R.id.roleChoose_lv);
+		ListView roleListView = findViewById(R.id.roleChoose_lv);
 		roleAdapter = new RoleAdapter(this, roleList);
 		roleListView.setAdapter(roleAdapter);
 		roleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

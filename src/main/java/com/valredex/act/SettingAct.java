@@ -65,12 +65,12 @@ public class SettingAct extends BaseActivity implements View.OnClickListener, Us
 	protected void initViews() {
 		// title
 		((TextView) findViewById(R.id.head_title)).setText(R.string.setting_title);
-		TextView upView = (TextView) findViewById(R.id.head_back);
+		TextView upView = findViewById(R.id.head_back);
 		upView.setVisibility(View.VISIBLE);
 		upView.setOnClickListener(this);
 
 		// auth
-		authStatusIcon = (ImageView) findViewById(R.id.setting_img_authStatus);
+		authStatusIcon = findViewById(R.id.setting_img_authStatus);
 		authButton = ((TextView) findViewById(R.id.setting_tv_auth));
 		authButton.setOnClickListener(this);
 		cacheText = ((TextView) findViewById(R.id.setting_tv_cache));

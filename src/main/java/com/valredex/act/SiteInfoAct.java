@@ -46,12 +46,12 @@ public class SiteInfoAct extends BaseActivity<BasePresenter, SiteInfoAct> implem
 	@Override
 	protected void initViews() {
 		((TextView) findViewById(R.id.head_title)).setText(R.string.site_info_title);
-		TextView backView = (TextView) findViewById(R.id.head_back);
+		TextView backView = findViewById(R.id.head_back);
 		backView.setVisibility(View.VISIBLE);
 		backView.setOnClickListener(this);
 
 		// 更多按钮
-		ImageView opsView = (ImageView) findViewById(R.id.head_ops);
+		ImageView opsView = findViewById(R.id.head_ops);
 		opsView.setImageResource(R.drawable.action_menu);
 		opsView.setOnClickListener(this);
 		opsView.setVisibility(View.VISIBLE);
@@ -60,19 +60,19 @@ public class SiteInfoAct extends BaseActivity<BasePresenter, SiteInfoAct> implem
 		// passed on to the subject list.
 		project = (ProjectItem) getIntent().getSerializableExtra("project");
 		site = (SiteItem) getIntent().getSerializableExtra("site");
-		siteNameText = (TextView) findViewById(R.id.siteInfo_tv_name);
+		siteNameText = findViewById(R.id.siteInfo_tv_name);
 		siteNameText.setText(site.getSiteName());
-		creatorText = (TextView) findViewById(R.id.siteInfo_tv_creator);
+		creatorText = findViewById(R.id.siteInfo_tv_creator);
 		creatorText.setText(site.getCreatorName());
-		createTimeText = (TextView) findViewById(R.id.siteInfo_tv_createTime);
+		createTimeText = findViewById(R.id.siteInfo_tv_createTime);
 		createTimeText.setText(DateUtils.convertIsoDate(site.getCreateTime(), "yy/MM/dd HH:mm"));
-		statusText = (TextView) findViewById(R.id.siteInfo_tv_status);
+		statusText = findViewById(R.id.siteInfo_tv_status);
 		// Only the string "1" counts as running. Any other value, null included, shows the hidden
 		// label.
 		statusText.setText("1".equals(site.getIsShow()) ? R.string.site_type_going : R.string.site_type_hide);
-		teamText = (TextView) findViewById(R.id.siteInfo_tv_team);
+		teamText = findViewById(R.id.siteInfo_tv_team);
 		teamText.setText(String.valueOf(site.getMemberCount()));
-		subjectText = (TextView) findViewById(R.id.siteInfo_tv_subject);
+		subjectText = findViewById(R.id.siteInfo_tv_subject);
 		subjectText.setText(String.valueOf(site.getSubjectCount()));
 
 		findViewById(R.id.siteInfo_layout_team).setOnClickListener(this);

@@ -74,10 +74,10 @@ public class SiteListAct extends BaseActivity implements
         project = (ProjectItem) getIntent().getSerializableExtra("project");
 
         // 标题
-        TextView title = (TextView) findViewById(R.id.head_title);
+        TextView title = findViewById(R.id.head_title);
         title.setText(R.string.pd_item_Subcenter);
         // operation
-        TextView newBtn = (TextView) findViewById(R.id.head_ops);
+        TextView newBtn = findViewById(R.id.head_ops);
         newBtn.setOnClickListener(this);
         newBtn.setText(R.string.str_btn_new);
         // This only ever makes the button visible. Without permission 308 it keeps whatever
@@ -86,7 +86,7 @@ public class SiteListAct extends BaseActivity implements
             newBtn.setVisibility(View.VISIBLE);
         }
         // back
-        TextView backTip = (TextView) findViewById(R.id.head_back);
+        TextView backTip = findViewById(R.id.head_back);
         backTip.setVisibility(View.VISIBLE);
         backTip.setOnClickListener(this);
 
@@ -96,7 +96,7 @@ public class SiteListAct extends BaseActivity implements
         failedBtn.setOnClickListener(this);
 
         // 刷新控件
-        refreshScrollView = (PullToRefreshScrollView) findViewById(R.id.site_refresh_scrollview);
+        refreshScrollView = findViewById(R.id.site_refresh_scrollview);
         refreshScrollView.setFocusableInTouchMode(true);
         // Only the pull down reloads the list; the pull up does nothing.
         refreshScrollView.setOnRefreshListener(
@@ -114,7 +114,7 @@ public class SiteListAct extends BaseActivity implements
         goingLayout = findViewById(R.id.site_layout_going);
         // Each adapter wraps the same list instance that refreshList clears and refills in place.
         // Reassigning showSites or hideSites would leave the adapters showing the old list.
-        MyListView goingList = (MyListView) refreshScrollView.findViewById(R.id.site_lv_valid);
+        MyListView goingList = refreshScrollView.findViewById(R.id.site_lv_valid);
         showAdapter = new SiteAdapter(this, showSites);
         goingList.setAdapter(showAdapter);
         goingList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -128,7 +128,7 @@ public class SiteListAct extends BaseActivity implements
             }
         });
         hideLayout = findViewById(R.id.site_layout_hide);
-        MyListView hideList = (MyListView) refreshScrollView.findViewById(R.id.site_lv_hide);
+        MyListView hideList = refreshScrollView.findViewById(R.id.site_lv_hide);
         hideAdapter = new SiteAdapter(this, hideSites);
         hideList.setAdapter(hideAdapter);
         hideList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -139,7 +139,7 @@ public class SiteListAct extends BaseActivity implements
             }
         });
 
-        summaryText = (TextView) findViewById(R.id.site_tv_summary);
+        summaryText = findViewById(R.id.site_tv_summary);
     }
 
     protected SiteListPresenter newPresenter() {
@@ -298,9 +298,9 @@ public class SiteListAct extends BaseActivity implements
      * image is also the retry button, so tapping it calls loadSites(true).
      */
     private void showEmptyView() {
-        ImageView emptyImg = ((ImageView)failLayout.findViewById(R.id.loading_img_fail));
+        ImageView emptyImg = failLayout.findViewById(R.id.loading_img_fail);
         emptyImg.setImageResource(R.drawable.pl_empty);
-        TextView emptyText = (TextView)failLayout.findViewById(R.id.loading_tv_fail);
+        TextView emptyText = failLayout.findViewById(R.id.loading_tv_fail);
         emptyText.setText(R.string.site_str_empty);
         failLayout.setVisibility(View.VISIBLE);
         summaryText.setVisibility(View.GONE);

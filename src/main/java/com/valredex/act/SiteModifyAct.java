@@ -64,24 +64,24 @@ public class SiteModifyAct extends BaseActivity implements View.OnClickListener,
             projectId = getIntent().getStringExtra("project_id");
 
         // 标题
-        TextView title = (TextView) findViewById(R.id.head_title);
+        TextView title = findViewById(R.id.head_title);
         title.setText(site == null ? R.string.site_str_new : R.string.menu_modify);
         // operation
-        final TextView okBtn = (TextView) findViewById(R.id.head_ops);
+        final TextView okBtn = findViewById(R.id.head_ops);
         okBtn.setOnClickListener(this);
         okBtn.setText(R.string.str_btn_done);
         okBtn.setVisibility(View.VISIBLE);
         // back
-        TextView backTip = (TextView) findViewById(R.id.head_back);
+        TextView backTip = findViewById(R.id.head_back);
         backTip.setVisibility(View.VISIBLE);
         backTip.setOnClickListener(this);
 
         // 清除按钮
-        clearButton = (ImageView) findViewById(R.id.site_img_clear);
+        clearButton = findViewById(R.id.site_img_clear);
         clearButton.setOnClickListener(this);
 
         // 名称编辑
-        nameEdit = (EditText) findViewById(R.id.site_ed_name);
+        nameEdit = findViewById(R.id.site_ed_name);
         if (site != null) {
             originalName = site.getSiteName();
             nameEdit.setText(originalName);

@@ -69,7 +69,7 @@ public class SiteSelectAct extends BaseActivity implements
     @Override
     protected void initViews() {
         // 标题
-        TextView title = (TextView) findViewById(R.id.head_title);
+        TextView title = findViewById(R.id.head_title);
         title.setText(R.string.team_invite_chooseSite);
         // back & done
         findViewById(R.id.head_done).setOnClickListener(this);
@@ -79,13 +79,13 @@ public class SiteSelectAct extends BaseActivity implements
         allLayout.setVisibility(View.VISIBLE);
         allLayout.setOnClickListener(this);
         findViewById(R.id.siteChoose_v_space).setVisibility(View.VISIBLE);
-        allCheckIcon = (ImageView) findViewById(R.id.siteChoose_img_all);
+        allCheckIcon = findViewById(R.id.siteChoose_img_all);
         if (allSelected)
             allCheckIcon.setImageResource(R.drawable.check_icon);
         else
             allCheckIcon.setImageResource(R.drawable.uncheck_icon);
 
-        ListView siteListView = (ListView) findViewById(R.id.siteChoose_lv);
+        ListView siteListView = findViewById(R.id.siteChoose_lv);
         siteAdapter = new SiteSelectAdapter(this, sites);
         siteListView.setAdapter(siteAdapter);
         siteListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

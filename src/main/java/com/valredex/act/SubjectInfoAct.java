@@ -49,27 +49,27 @@ public class SubjectInfoAct extends BaseActivity<BasePresenter, SubjectInfoAct> 
     @Override
     protected void initViews() {
         ((TextView) findViewById(R.id.head_title)).setText(R.string.subject_str_info);
-        TextView headBack = (TextView) findViewById(R.id.head_back);
+        TextView headBack = findViewById(R.id.head_back);
         headBack.setVisibility(View.VISIBLE);
         headBack.setOnClickListener(this);
-        ImageView headOps = (ImageView) findViewById(R.id.head_ops);
+        ImageView headOps = findViewById(R.id.head_ops);
         headOps.setImageResource(R.drawable.action_menu);
         headOps.setOnClickListener(this);
         headOps.setVisibility(View.VISIBLE);
-        TextView subjectName = (TextView) findViewById(R.id.subjectInfo_tv_name);
+        TextView subjectName = findViewById(R.id.subjectInfo_tv_name);
         subjectName.setText(subject.getSubjectNumber());
-        TextView createName = (TextView) findViewById(R.id.subjectInfo_tv_creator);
+        TextView createName = findViewById(R.id.subjectInfo_tv_creator);
         User createUser = subject.getCreatorSnapShot();
         // The creator snapshot may be null. The creator label then keeps whatever text the layout
         // gives it.
         if (createUser != null) {
             createName.setText(displayOrEmpty(createUser.getRealName()));
         }
-        TextView createTime = (TextView) findViewById(R.id.subjectInfo_tv_createTime);
+        TextView createTime = findViewById(R.id.subjectInfo_tv_createTime);
         createTime.setText(DateUtils.convertIsoDate(subject.getCreatedAt(), "yy/MM/dd HH:mm"));
-        TextView updateTime = (TextView) findViewById(R.id.subjectInfo_tv_updateTime);
+        TextView updateTime = findViewById(R.id.subjectInfo_tv_updateTime);
         updateTime.setText(DateUtils.convertIsoDate(subject.getUpdatedAt(), "yy/MM/dd HH:mm"));
-        TextView status = (TextView) findViewById(R.id.subjectInfo_tv_status);
+        TextView status = findViewById(R.id.subjectInfo_tv_status);
         int statusRes = subject.getStatusRes();
         // setText(int) needs a real resource id, so only positive values are used. Zero or less
         // clears the status text.
@@ -81,7 +81,7 @@ public class SubjectInfoAct extends BaseActivity<BasePresenter, SubjectInfoAct> 
         View layout_patient = findViewById(R.id.subjectInfo_layout_patient);
         View v_pLine = findViewById(R.id.subjectInfo_v_pLine);
         if (ProjectPermissionHolder.hasLinkPermission()) {
-            TextView patient = (TextView) layout_patient.findViewById(R.id.subjectInfo_tv_patient);
+            TextView patient = layout_patient.findViewById(R.id.subjectInfo_tv_patient);
             int link_str;
             // A linked subject hides the disclosure icon and gets no click listener. Only an
             // unlinked subject's row opens LinkQrAct.

@@ -90,11 +90,11 @@ public class SubjectListAct extends BaseActivity implements View.OnClickListener
 
         ((TextView) findViewById(R.id.head_title)).setText(site.getSiteName());
 
-        TextView headBack = (TextView) findViewById(R.id.head_back);
+        TextView headBack = findViewById(R.id.head_back);
         headBack.setVisibility(View.VISIBLE);
         headBack.setOnClickListener(this);
 
-        addButton = (TextView) findViewById(R.id.head_ops);
+        addButton = findViewById(R.id.head_ops);
         addButton.setOnClickListener(this);
         addButton.setText(R.string.str_add);
 
@@ -103,10 +103,10 @@ public class SubjectListAct extends BaseActivity implements View.OnClickListener
         failView = findViewById(R.id.subject_layout_fail);
         failView.findViewById(R.id.loading_img_fail).setOnClickListener(this);
 
-        listView = (PullToRefreshListView) findViewById(R.id.subject_listView);
+        listView = findViewById(R.id.subject_listView);
         loadMoreFooter = LayoutInflater.from(this).inflate(R.layout.layout_loadmore_footer, null, false);
-        loadMoreText = (TextView) loadMoreFooter.findViewById(R.id.tv_load_more_text);
-        loadMoreImage = (ImageView) loadMoreFooter.findViewById(R.id.iv_load_more_img);
+        loadMoreText = loadMoreFooter.findViewById(R.id.tv_load_more_text);
+        loadMoreImage = loadMoreFooter.findViewById(R.id.iv_load_more_img);
         loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.loading_animation);
 
         final ListView list = listView.getRefreshableView();
@@ -315,9 +315,9 @@ public class SubjectListAct extends BaseActivity implements View.OnClickListener
     private void showEmptyView() {
         // The empty state reuses the failure layout, so tapping its image triggers the same reload
         // as after a failure.
-        final ImageView image = (ImageView) failView.findViewById(R.id.loading_img_fail);
+        final ImageView image = failView.findViewById(R.id.loading_img_fail);
         image.setImageResource(R.drawable.subject_empty);
-        final TextView emptyTV = (TextView) failView.findViewById(R.id.loading_tv_fail);
+        final TextView emptyTV = failView.findViewById(R.id.loading_tv_fail);
         emptyTV.setText(R.string.subject_str_empty);
         failView.setVisibility(View.VISIBLE);
     }

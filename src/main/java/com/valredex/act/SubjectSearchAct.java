@@ -93,7 +93,7 @@ public class SubjectSearchAct extends BaseActivity implements View.OnClickListen
         failLayout = findViewById(R.id.search_layout_fail);
         loadingLayout = findViewById(R.id.search_layout_loading);
 
-        resultList = (ListView) findViewById(R.id.search_lv_result);
+        resultList = findViewById(R.id.search_lv_result);
         resultAdapter = new SubjectAdapter(this, subjects);
         resultList.setAdapter(resultAdapter);
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -104,7 +104,7 @@ public class SubjectSearchAct extends BaseActivity implements View.OnClickListen
             }
         });
 
-        historyList = (ListView) findViewById(R.id.search_lv_history);
+        historyList = findViewById(R.id.search_lv_history);
 
         headerView = View.inflate(this, R.layout.layout_search_header, null);
         // Added as not selectable, so tapping the header does not reach onItemClick.
@@ -124,10 +124,10 @@ public class SubjectSearchAct extends BaseActivity implements View.OnClickListen
         historyAdapter = new StringListAdapter(this, historyKeywords);
         historyList.setAdapter(historyAdapter);
 
-        final ImageView clearView = (ImageView) findViewById(R.id.search_img_clear);
+        final ImageView clearView = findViewById(R.id.search_img_clear);
         clearView.setOnClickListener(this);
 
-        searchEdit = (EditText) findViewById(R.id.search_et_content);
+        searchEdit = findViewById(R.id.search_et_content);
         searchEdit.setHint(R.string.subject_search_hint);
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -307,9 +307,9 @@ public class SubjectSearchAct extends BaseActivity implements View.OnClickListen
     private void showEmptyView() {
         // failLayout is reused, so its image and text are set to the empty-state content each
         // time.
-        ImageView emptyView = (ImageView) failLayout.findViewById(R.id.loading_img_fail);
+        ImageView emptyView = failLayout.findViewById(R.id.loading_img_fail);
         emptyView.setImageResource(R.drawable.subject_empty);
-        TextView tips = (TextView) failLayout.findViewById(R.id.loading_tv_fail);
+        TextView tips = failLayout.findViewById(R.id.loading_tv_fail);
         tips.setText(R.string.subject_str_empty);
 
         failLayout.setVisibility(View.VISIBLE);

@@ -57,12 +57,12 @@ public class UserInfoAct extends BaseActivity implements View.OnClickListener, U
         Intent intent = getIntent();
         if (intent != null)
             authStatus = intent.getIntExtra("auth_status", 0);
-        TextView back = (TextView) findViewById(R.id.head_back);
+        TextView back = findViewById(R.id.head_back);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(this);
-        TextView textView = (TextView) findViewById(R.id.head_title);
+        TextView textView = findViewById(R.id.head_title);
         textView.setText(ResourceUtils.getString(this, R.string.user_info));
-        ListView listview = (ListView) findViewById(R.id.userInfo_lv_list);
+        ListView listview = findViewById(R.id.userInfo_lv_list);
         userInfoAdapter = new UserInfoAdapter(this, items);
         listview.setAdapter(userInfoAdapter);
         Map<String, String> map = new HashMap<>();

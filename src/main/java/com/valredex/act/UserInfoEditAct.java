@@ -36,14 +36,14 @@ public class UserInfoEditAct extends BaseActivity<BasePresenter, UserInfoEditAct
 
     @Override
     protected void initViews() {
-        contentEdit = (EditText) findViewById(R.id.user_info_edit);
+        contentEdit = findViewById(R.id.user_info_edit);
         contentEdit.addTextChangedListener(new ContentChangeWatcher());
         // Focus starts in the box, ready for typing.
         contentEdit.requestFocus();
-        TextView back = (TextView) findViewById(R.id.head_back);
+        TextView back = findViewById(R.id.head_back);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(this);
-        submitButton = (TextView) findViewById(R.id.head_status);
+        submitButton = findViewById(R.id.head_status);
         submitButton.setText(getString(R.string.str_btn_done));
         submitButton.setVisibility(View.VISIBLE);
         submitButton.setOnClickListener(this);
@@ -53,7 +53,7 @@ public class UserInfoEditAct extends BaseActivity<BasePresenter, UserInfoEditAct
         if (intent != null) {
             String title = intent.getStringExtra("title");
             String content = intent.getStringExtra("message");
-            TextView textView = (TextView) findViewById(R.id.head_title);
+            TextView textView = findViewById(R.id.head_title);
             textView.setText(title);
             // Blank initial content shows the title as a hint and starts the done button greyed
             // out and disabled. Otherwise the text is prefilled with the cursor at the end.

@@ -108,8 +108,8 @@ public class WebX5Act extends BaseActivity<BasePresenter, WebX5Act> implements V
             showTitleBar = bundle.getInt(EXTRA_SHOW_BAR, 1);
         }
 
-        TextView btnBack = (TextView) findViewById(R.id.head_back);
-        titleView = (TextView) findViewById(R.id.head_title);
+        TextView btnBack = findViewById(R.id.head_back);
+        titleView = findViewById(R.id.head_title);
 
         if (showTitleBar > 0) {
             findViewById(R.id.web_layout_title).setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class WebX5Act extends BaseActivity<BasePresenter, WebX5Act> implements V
         }
 
 
-        webView = (BridgeWebView) findViewById(R.id.web_webView);
+        webView = findViewById(R.id.web_webView);
         webView.setDefaultHandler(new DefaultBridgeHandler());
         webView.setWebViewClient(new BridgeWebViewClient(webView) {
             @Override

@@ -127,15 +127,15 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 
         }
         failLayout = rootView.findViewById(R.id.collect_layout_fail);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.collect_pb_loading);
+        progressBar = rootView.findViewById(R.id.collect_pb_loading);
         selectedLayout = rootView.findViewById(R.id.collect_layout_selected);
-        selectedText = (TextView) selectedLayout.findViewById(R.id.collect_tv_selected);
-        uploadText = (TextView) selectedLayout.findViewById(R.id.collect_tv_upload);
-        deleteText = (TextView) selectedLayout.findViewById(R.id.collect_tv_delete);
+        selectedText = selectedLayout.findViewById(R.id.collect_tv_selected);
+        uploadText = selectedLayout.findViewById(R.id.collect_tv_upload);
+        deleteText = selectedLayout.findViewById(R.id.collect_tv_delete);
         uploadText.setOnClickListener(this);
         deleteText.setOnClickListener(this);
 
-        listView = (ListView) rootView.findViewById(R.id.collect_lv_list);
+        listView = rootView.findViewById(R.id.collect_lv_list);
         adapter = new ImageItemAdapter(activity, imageList, this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -494,10 +494,10 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void showEmptyView(){
-        ImageView failImg = (ImageView) failLayout.findViewById(R.id.loading_img_fail);
+        ImageView failImg = failLayout.findViewById(R.id.loading_img_fail);
         failImg.setOnClickListener(this);
         failImg.setImageResource(R.drawable.no_photos);
-        TextView failText = (TextView) failLayout.findViewById(R.id.loading_tv_fail);
+        TextView failText = failLayout.findViewById(R.id.loading_tv_fail);
         failText.setText(R.string.collect_str_empty);
         failLayout.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);

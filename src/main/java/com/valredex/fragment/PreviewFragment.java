@@ -83,14 +83,14 @@ public class PreviewFragment extends BaseFragment<BasePresenter, PreviewFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frag_img_preview, null);
-        progressImg = (ImageView) rootView.findViewById(R.id.preview_progress_img);
+        progressImg = rootView.findViewById(R.id.preview_progress_img);
         progressLayout = rootView.findViewById(R.id.preview_layout_progress);
         viewCreated = true;
 
         Bundle args = getArguments();
         imageItem = (ImageItem) args.getSerializable("current_item");
 
-        final PhotoDraweeView photoView = (PhotoDraweeView) rootView.findViewById(R.id.preview_img);
+        final PhotoDraweeView photoView = rootView.findViewById(R.id.preview_img);
 
         PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
 
