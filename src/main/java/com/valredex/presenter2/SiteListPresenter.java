@@ -1,13 +1,11 @@
 package com.valredex.presenter2;
 
 import com.google.gson.Gson;
-import com.valredex.act.BaseActivity;
 import com.valredex.act.SiteListAct;
 import com.valredex.api.ResultCallback;
 import com.valredex.bean.result.BaseResult;
 import com.valredex.bean.result.SiteListResult;
 import com.valredex.presenter.ProjectPresenter;
-import com.valredex.presenter.base.BaseHttpPresenter;
 
 import java.util.Map;
 
@@ -15,22 +13,19 @@ import java.util.Map;
  * Presenter for SiteListAct. It loads sites through a ProjectPresenter model and sends each
  * outcome to exactly one view callback.
  */
-public class SiteListPresenter extends BasePresenter {
+public class SiteListPresenter extends BasePresenter<SiteListAct, ProjectPresenter> {
 
     public SiteListPresenter(SiteListAct view) {
         super(view);
     }
 
     @Override
-    protected BaseHttpPresenter createModel() {
+    protected ProjectPresenter createModel() {
         return createProjectModel();
     }
 
-    /**
-     * Requires the view to be a BaseActivity, or the cast throws ClassCastException.
-     */
     protected ProjectPresenter createProjectModel() {
-        return new ProjectPresenter((BaseActivity) view);
+        return new ProjectPresenter(view);
     }
 
     /**
@@ -38,9 +33,9 @@ public class SiteListPresenter extends BasePresenter {
      */
     public void loadSites(Map<String, String> dataMap, boolean showLoading) {
         if (showLoading) {
-            ((SiteListAct) getView()).showLoading();
+            getView().showLoading();
         }
-        ((ProjectPresenter) model).getSites(dataMap, new ResultCallback() {
+        model.getSites(dataMap, new ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 // Malformed JSON, and any exception thrown by the view calls in this block, lands
@@ -49,28 +44,28 @@ public class SiteListPresenter extends BasePresenter {
                     SiteListResult siteListResult = new Gson().fromJson(response, SiteListResult.class);
                     // status 0 is success; status 3 with error code 101015 is reported separately
                     if (siteListResult.getStatus() == 0) {
-                        ((SiteListAct) getView()).showSites(siteListResult.getData());
+                        getView().showSites(siteListResult.getData());
 
                     } else if (siteListResult.getStatus() == 3 && siteListResult.getErrorCode() == 101015) {
-                        ((SiteListAct) getView()).onError(siteListResult);
+                        getView().onError(siteListResult);
 
                     } else {
-                        ((SiteListAct) getView()).onSitesFailed(siteListResult);
+                        getView().onSitesFailed(siteListResult);
                     }
                 } catch (Exception jse) {
                     // status 501 marks a response that could not be parsed
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    ((SiteListAct) getView()).onSitesFailed(result);
+                    getView().onSitesFailed(result);
                 }
-                ((SiteListAct) getView()).hideLoading();
+                getView().hideLoading();
             }
 
             // Loading is hidden before the failure result is passed on.
             @Override
             public void onFailure(BaseResult result) {
-                ((SiteListAct) getView()).hideLoading();
-                ((SiteListAct) getView()).onSitesFailed(result);
+                getView().hideLoading();
+                getView().onSitesFailed(result);
             }
         });
 

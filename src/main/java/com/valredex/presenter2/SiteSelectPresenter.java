@@ -1,13 +1,11 @@
 package com.valredex.presenter2;
 
 import com.google.gson.Gson;
-import com.valredex.act.BaseActivity;
 import com.valredex.act.SiteSelectAct;
 import com.valredex.api.ResultCallback;
 import com.valredex.bean.result.BaseResult;
 import com.valredex.bean.result.SiteListResult;
 import com.valredex.presenter.ProjectPresenter;
-import com.valredex.presenter.base.BaseHttpPresenter;
 
 import java.util.Map;
 
@@ -15,30 +13,27 @@ import java.util.Map;
  * Presenter for SiteSelectAct. It loads sites through a ProjectPresenter model and sends each
  * outcome to exactly one view callback.
  */
-public class SiteSelectPresenter extends BasePresenter {
+public class SiteSelectPresenter extends BasePresenter<SiteSelectAct, ProjectPresenter> {
 
     public SiteSelectPresenter(SiteSelectAct view) {
         super(view);
     }
 
     @Override
-    protected BaseHttpPresenter createModel() {
+    protected ProjectPresenter createModel() {
         return createProjectModel();
     }
 
-    /**
-     * Requires the view to be a BaseActivity, or the cast throws ClassCastException.
-     */
     protected ProjectPresenter createProjectModel() {
-        return new ProjectPresenter((BaseActivity) view);
+        return new ProjectPresenter(view);
     }
 
     /**
      * Always shows loading; every path below ends with hideLoading, which hides it.
      */
     public void loadSites(Map<String, String> dataMap) {
-        ((SiteSelectAct) getView()).showLoading();
-        ((ProjectPresenter) model).getSites(dataMap, new ResultCallback() {
+        getView().showLoading();
+        model.getSites(dataMap, new ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 // Malformed JSON, and any exception thrown by the view calls in this block, lands
@@ -47,28 +42,28 @@ public class SiteSelectPresenter extends BasePresenter {
                     SiteListResult siteListResult = new Gson().fromJson(response, SiteListResult.class);
                     // status 0 is success; status 3 with error code 101015 is reported separately
                     if (siteListResult.getStatus() == 0) {
-                        ((SiteSelectAct) getView()).showSites(siteListResult.getData());
+                        getView().showSites(siteListResult.getData());
 
                     } else if (siteListResult.getStatus() == 3 && siteListResult.getErrorCode() == 101015) {
-                        ((SiteSelectAct) getView()).onError(siteListResult);
+                        getView().onError(siteListResult);
 
                     } else {
-                        ((SiteSelectAct) getView()).onSitesFailed(siteListResult);
+                        getView().onSitesFailed(siteListResult);
                     }
                 } catch (Exception jse) {
                     // status 501 marks a response that could not be parsed
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    ((SiteSelectAct) getView()).onSitesFailed(result);
+                    getView().onSitesFailed(result);
                 }
-                ((SiteSelectAct) getView()).hideLoading();
+                getView().hideLoading();
             }
 
             // Loading is hidden before the failure result is passed on.
             @Override
             public void onFailure(BaseResult result) {
-                ((SiteSelectAct) getView()).hideLoading();
-                ((SiteSelectAct) getView()).onSitesFailed(result);
+                getView().hideLoading();
+                getView().onSitesFailed(result);
             }
         });
 

@@ -1,13 +1,11 @@
 package com.valredex.presenter2;
 
 import com.google.gson.Gson;
-import com.valredex.act.BaseActivity;
 import com.valredex.act.SubjectListAct;
 import com.valredex.api.ResultCallback;
 import com.valredex.bean.result.BaseResult;
 import com.valredex.bean.result.SubjectListResult;
 import com.valredex.presenter.DataPresenter;
-import com.valredex.presenter.base.BaseHttpPresenter;
 
 import java.util.Map;
 
@@ -15,22 +13,19 @@ import java.util.Map;
  * Presenter for SubjectListAct. It queries through a DataPresenter model and sends each outcome to
  * exactly one view callback.
  */
-public class SubjectListPresenter extends BasePresenter {
+public class SubjectListPresenter extends BasePresenter<SubjectListAct, DataPresenter> {
 
     public SubjectListPresenter(SubjectListAct view) {
         super(view);
     }
 
     @Override
-    protected BaseHttpPresenter createModel() {
+    protected DataPresenter createModel() {
         return createDataModel();
     }
 
-    /**
-     * Requires the view to be a BaseActivity, or the cast throws ClassCastException.
-     */
     protected DataPresenter createDataModel() {
-        return new DataPresenter((BaseActivity) view);
+        return new DataPresenter(view);
     }
 
     /**
@@ -39,10 +34,10 @@ public class SubjectListPresenter extends BasePresenter {
      */
     public void loadSubjects(String projectId, Map<String, String> dataMap, boolean showLoading) {
         if (showLoading) {
-            ((SubjectListAct) getView()).showLoading();
+            getView().showLoading();
         }
 
-        ((DataPresenter) model).getSubjects(projectId, dataMap, new ResultCallback() {
+        model.getSubjects(projectId, dataMap, new ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 // Malformed JSON, and any exception thrown by the view calls in this block, lands
@@ -51,30 +46,30 @@ public class SubjectListPresenter extends BasePresenter {
                     SubjectListResult subjectListResult = new Gson().fromJson(response, SubjectListResult.class);
                     // status 0 is success; status 3 with error code 101015 is reported separately
                     if (subjectListResult.getStatus() == 0) {
-                        ((SubjectListAct) getView()).showSubjects(subjectListResult.getData());
+                        getView().showSubjects(subjectListResult.getData());
 
                     } else if (subjectListResult.getStatus() == 3 && subjectListResult.getErrorCode() == 101015) {
-                        ((SubjectListAct) getView()).onError(subjectListResult);
+                        getView().onError(subjectListResult);
 
                     } else {
-                        ((SubjectListAct) getView()).onSubjectResult(subjectListResult);
+                        getView().onSubjectResult(subjectListResult);
                     }
 
                 } catch (Exception jse) {
                     // status 501 marks a response that could not be parsed
                     BaseResult result = new BaseResult();
                     result.setStatus(501);
-                    ((SubjectListAct) getView()).onSubjectResult(result);
+                    getView().onSubjectResult(result);
                 }
 
-                ((SubjectListAct) getView()).hideLoading();
+                getView().hideLoading();
             }
 
             // Loading is hidden before the failure result is passed on.
             @Override
             public void onFailure(BaseResult result) {
-                ((SubjectListAct) getView()).hideLoading();
-                ((SubjectListAct) getView()).onSubjectResult(result);
+                getView().hideLoading();
+                getView().onSubjectResult(result);
             }
         });
 
