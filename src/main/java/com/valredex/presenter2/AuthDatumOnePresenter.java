@@ -2,7 +2,6 @@ package com.valredex.presenter2;
 
 import com.google.gson.Gson;
 import com.valredex.act.AuthDatumOneAct;
-import com.valredex.act.BaseActivity;
 import com.valredex.api.ResultCallback;
 import com.valredex.bean.result.BaseResult;
 import com.valredex.bean.result.InstitutionResult;
@@ -27,8 +26,7 @@ public class AuthDatumOnePresenter extends BasePresenter<AuthDatumOneAct, ListRe
     }
 
     protected ListRequestPresenter createAuthModel() {
-        // The view must be a BaseActivity, or this cast throws when attachView creates the model.
-        return new ListRequestPresenter((BaseActivity) view);
+        return new ListRequestPresenter(view);
     }
 
     public void loadProvinces(Map<String, String> values) {

@@ -2,7 +2,6 @@ package com.valredex.presenter2;
 
 import com.google.gson.Gson;
 import com.valredex.act.AuthDatumTwoAct;
-import com.valredex.act.BaseActivity;
 import com.valredex.api.ResultCallback;
 import com.valredex.bean.result.BaseResult;
 import com.valredex.bean.result.UpTokenResult;
@@ -23,7 +22,7 @@ public class AuthDatumTwoPresenter extends BasePresenter<AuthDatumTwoAct, ListRe
     }
 
     protected ListRequestPresenter createAuthModel() {
-        return new ListRequestPresenter((BaseActivity) view);
+        return new ListRequestPresenter(view);
     }
 
     public void loadUserInfo(Map<String, String> values) {

@@ -1,7 +1,6 @@
 package com.valredex.presenter2;
 
 import com.google.gson.Gson;
-import com.valredex.act.BaseActivity;
 import com.valredex.act.MemberListAct;
 import com.valredex.api.ResultCallback;
 import com.valredex.bean.MemberItem;
@@ -27,7 +26,7 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
 
     @Override
     protected SubjectPresenter createModel() {
-        return new SubjectPresenter((BaseActivity) view);
+        return new SubjectPresenter(view);
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.valredex.presenter2;
 
 import com.google.gson.Gson;
-import com.valredex.act.BaseActivity;
 import com.valredex.act.MemberMoveAct;
 import com.valredex.api.ResultCallback;
 import com.valredex.bean.result.BaseResult;
@@ -17,7 +16,7 @@ public class MemberMovePresenter extends BasePresenter<MemberMoveAct, SubjectPre
 
     @Override
     protected SubjectPresenter createModel() {
-        return new SubjectPresenter((BaseActivity) view);
+        return new SubjectPresenter(view);
     }
 
     public void loadSiteMembers(String projectId, Map<String, String> formData) {

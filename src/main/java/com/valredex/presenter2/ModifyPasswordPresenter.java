@@ -1,7 +1,6 @@
 package com.valredex.presenter2;
 
 import com.google.gson.Gson;
-import com.valredex.act.BaseActivity;
 import com.valredex.act.ModifyPasswordAct;
 import com.valredex.api.ResultCallback;
 import com.valredex.bean.result.BaseResult;
@@ -16,7 +15,7 @@ public class ModifyPasswordPresenter extends BasePresenter<ModifyPasswordAct, Fo
 
     @Override
     protected FormPresenter createModel() {
-        return new FormPresenter((BaseActivity) view);
+        return new FormPresenter(view);
     }
 
     public void modifyPassword(Map<String, String> formData){

@@ -1,7 +1,6 @@
 package com.valredex.presenter2;
 
 import com.google.gson.Gson;
-import com.valredex.act.BaseActivity;
 import com.valredex.act.ProjectListAct;
 import com.valredex.api.ResultCallback;
 import com.valredex.bean.result.BaseResult;
@@ -18,7 +17,7 @@ public class ProjectListPresenter extends BasePresenter<ProjectListAct, CollectP
 
     @Override
     protected CollectPresenter createModel() {
-        return new CollectPresenter((BaseActivity) view);
+        return new CollectPresenter(view);
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.valredex.presenter2;
 
 import com.google.gson.Gson;
-import com.valredex.act.BaseActivity;
 import com.valredex.act.RegisterAct;
 import com.valredex.api.ResultCallback;
 import com.valredex.bean.User;
@@ -24,7 +23,7 @@ public class RegisterPresenter extends BasePresenter<RegisterAct, MultiRequestPr
 
     @Override
     protected MultiRequestPresenter createModel() {
-        return new MultiRequestPresenter((BaseActivity) view);
+        return new MultiRequestPresenter(view);
     }
 
     public void register(Map<String, String> formData){

@@ -1,7 +1,6 @@
 package com.valredex.presenter2;
 
 import com.google.gson.Gson;
-import com.valredex.act.BaseActivity;
 import com.valredex.act.RoleSelectAct;
 import com.valredex.api.ResultCallback;
 import com.valredex.bean.result.BaseResult;
@@ -17,7 +16,7 @@ public class RoleSelectPresenter extends BasePresenter<RoleSelectAct, CollectPre
 
     @Override
     protected CollectPresenter createModel() {
-        return new CollectPresenter((BaseActivity) view);
+        return new CollectPresenter(view);
     }
 
     public void loadRoles(String code, Map<String, String> formData){

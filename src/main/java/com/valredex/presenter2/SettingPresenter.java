@@ -1,7 +1,6 @@
 package com.valredex.presenter2;
 
 import com.google.gson.Gson;
-import com.valredex.act.BaseActivity;
 import com.valredex.act.SettingAct;
 import com.valredex.api.ResultCallback;
 import com.valredex.bean.result.BaseResult;
@@ -17,7 +16,7 @@ public class SettingPresenter extends BasePresenter<SettingAct, SizeCollectPrese
 
     @Override
     protected SizeCollectPresenter createModel() {
-        return new SizeCollectPresenter((BaseActivity) view);
+        return new SizeCollectPresenter(view);
     }
 
     public void loadCacheSize(){

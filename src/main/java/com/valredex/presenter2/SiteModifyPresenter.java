@@ -1,7 +1,6 @@
 package com.valredex.presenter2;
 
 import com.google.gson.Gson;
-import com.valredex.act.BaseActivity;
 import com.valredex.act.SiteModifyAct;
 import com.valredex.api.ResultCallback;
 import com.valredex.bean.result.BaseResult;
@@ -16,7 +15,7 @@ public class SiteModifyPresenter extends BasePresenter<SiteModifyAct, ProjectPre
 
     @Override
     protected ProjectPresenter createModel() {
-        return new ProjectPresenter((BaseActivity) view);
+        return new ProjectPresenter(view);
     }
 
     public void addSite(String code, Map<String, String> formData) {

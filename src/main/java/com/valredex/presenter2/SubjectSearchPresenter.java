@@ -1,7 +1,6 @@
 package com.valredex.presenter2;
 
 import com.google.gson.Gson;
-import com.valredex.act.BaseActivity;
 import com.valredex.act.SubjectSearchAct;
 import com.valredex.api.ResultCallback;
 import com.valredex.bean.result.BaseResult;
@@ -29,7 +28,7 @@ public class SubjectSearchPresenter extends BasePresenter<SubjectSearchAct, Data
     }
 
     protected DataPresenter createSearchModel() {
-        return new DataPresenter((BaseActivity) view);
+        return new DataPresenter(view);
     }
 
     /**

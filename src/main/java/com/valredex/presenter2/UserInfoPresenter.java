@@ -1,7 +1,6 @@
 package com.valredex.presenter2;
 
 import com.google.gson.Gson;
-import com.valredex.act.BaseActivity;
 import com.valredex.act.UserInfoAct;
 import com.valredex.api.ResultCallback;
 import com.valredex.bean.result.BaseResult;
@@ -21,11 +20,8 @@ public class UserInfoPresenter extends BasePresenter<UserInfoAct, SingleRequestP
         return createUserInfoModel();
     }
 
-    /**
-     * The view must be a BaseActivity, or this cast throws when attachView creates the model.
-     */
     protected SingleRequestPresenter createUserInfoModel() {
-        return new SingleRequestPresenter((BaseActivity) view);
+        return new SingleRequestPresenter(view);
     }
 
     public void loadUserInfo(Map<String, String> values) {
