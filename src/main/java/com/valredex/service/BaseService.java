@@ -10,23 +10,23 @@ import com.valredex.view.BaseView;
  */
 public abstract class BaseService<T extends BasePresenter, V extends BaseView> extends Service {
 
-    protected T helper;
+    protected T presenter;
 
     @Override
     public void onCreate() {
-        helper = createHelper();
+        presenter = createPresenter();
         // This cast needs the subclass to also implement BaseView, or onCreate throws
         // ClassCastException.
-        helper.attachView((BaseView) this);
+        presenter.attachView((BaseView) this);
     }
 
     @Override
     public void onDestroy() {
-        helper.detachView();
+        presenter.detachView();
     }
 
     /**
      * used to create presenter
      */
-    protected abstract T createHelper();
+    protected abstract T createPresenter();
 }

@@ -54,11 +54,11 @@ public class UploadService extends BaseService implements ImageItemView {
     private ExecutorService executor = null;
 
     /**
-     * Delegates so a subclass can supply another UploadPresenter. reportItem casts helper to that
+     * Delegates so a subclass can supply another UploadPresenter. reportItem casts presenter to that
      * type.
      */
     @Override
-    protected BasePresenter createHelper() {
+    protected BasePresenter createPresenter() {
         return createUploadHelper();
     }
 
@@ -95,14 +95,14 @@ public class UploadService extends BaseService implements ImageItemView {
     @Override
     public int onStartCommand(final Intent intent, int flags, final int startId) {
         Logger.debug(TAG, "onStartCommand:" + startId);
-        int onStartCommand = 0;
+        int result = 0;
         // A null intent, or a missing or shut-down executor, skips all work. The service is not
         // restarted after being killed.
         if (intent == null) {
-            onStartCommand = Service.START_NOT_STICKY;
+            result = Service.START_NOT_STICKY;
         } else {
             if (executor == null || executor.isShutdown()) {
-                onStartCommand = Service.START_NOT_STICKY;
+                result = Service.START_NOT_STICKY;
             } else {
                 Logger.info(TAG, "allTaskExecutor is running!!");
                 executor.execute(new Runnable() {
@@ -185,10 +185,10 @@ public class UploadService extends BaseService implements ImageItemView {
                         }
                     }
                 });
-                onStartCommand = Service.START_NOT_STICKY;
+                result = Service.START_NOT_STICKY;
             }
         }
-        return onStartCommand;
+        return result;
     }
 
     private void uploadSubItems(String upload_token, ImageItem item) {
@@ -279,7 +279,7 @@ public class UploadService extends BaseService implements ImageItemView {
     @SuppressWarnings("unchecked")
     private void reportItem(ImageItem item) {
         // file_key must be set on the item first, because it is sent with the other fields. The
-        // helper cast holds because createHelper returns an UploadPresenter.
+        // presenter cast holds because createPresenter returns an UploadPresenter.
         Map<String, String> formFields = new HashMap<String, String>();
         formFields.put("projectId", item.getProject_id());
         formFields.put("subject_id", item.getSubject_id());
@@ -292,7 +292,7 @@ public class UploadService extends BaseService implements ImageItemView {
         formFields.put("collect_time", item.getCollect_time());
         formFields.put("file_key", item.getFile_key());
 
-        ((UploadPresenter) helper).uploadImage(item, formFields);
+        ((UploadPresenter) presenter).uploadImage(item, formFields);
     }
 
     @Override
