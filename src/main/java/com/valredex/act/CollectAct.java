@@ -193,7 +193,7 @@ public class CollectAct extends BaseFragmentActivity<BasePresenter, CollectAct> 
         viewPager.setCurrentItem(currentTab);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
             public void onPageSelected(int position) {
@@ -204,7 +204,7 @@ public class CollectAct extends BaseFragmentActivity<BasePresenter, CollectAct> 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {}
+            public void onPageScrollStateChanged(int state) {}
         });
     }
 
@@ -524,7 +524,7 @@ public class CollectAct extends BaseFragmentActivity<BasePresenter, CollectAct> 
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 

@@ -80,7 +80,7 @@ public class LinkMobileAct extends BaseActivity implements OnClickListener, Bitm
 		mobileInput = findViewById(R.id.link_ed_mobile);
 		mobileInput.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 
 			@Override
