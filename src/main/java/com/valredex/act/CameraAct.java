@@ -408,12 +408,12 @@ public class CameraAct extends BaseActivity<BasePresenter, CameraAct> implements
                         previewHeight = surfaceView.getHeight();
                         Camera.Parameters params = camera.getParameters();
                         params.setPictureFormat(ImageFormat.JPEG);
-                        final Camera.Size cs = CameraSizeChooser.chooseCameraSize(true, previewWidth, previewHeight, params.getSupportedPreviewSizes());
+                        final Camera.Size previewSize = CameraSizeChooser.chooseCameraSize(true, previewWidth, previewHeight, params.getSupportedPreviewSizes());
                         // The picture size is chosen from the chosen preview size, with width and
                         // height swapped, rather than from the surface.
-                        final Camera.Size ps = CameraSizeChooser.chooseCameraSize(true, cs.height, cs.width, params.getSupportedPictureSizes());
-                        params.setPreviewSize(cs.width, cs.height);// 设置预览图片大小
-                        params.setPictureSize(ps.width, ps.height);// 设置保存的图片尺寸
+                        final Camera.Size pictureSize = CameraSizeChooser.chooseCameraSize(true, previewSize.height, previewSize.width, params.getSupportedPictureSizes());
+                        params.setPreviewSize(previewSize.width, previewSize.height);// 设置预览图片大小
+                        params.setPictureSize(pictureSize.width, pictureSize.height);// 设置保存的图片尺寸
                         params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 
                         camera.setParameters(params);
@@ -737,7 +737,7 @@ public class CameraAct extends BaseActivity<BasePresenter, CameraAct> implements
      * @return true / false
      */
     private boolean canAddMask() {
-        Logger.log(TAG, "mMaskViews.size:" + maskViews.size());
+        Logger.log(TAG, "maskViews.size:" + maskViews.size());
         return maskViews.size() < 5;
     }
 

@@ -73,13 +73,13 @@ public class PreviewAct extends BaseFragmentActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_preview);
 
-        Intent mIntent = getIntent();
+        Intent intent = getIntent();
         // Zero-based. The title adds one, so index 2 of 5 images shows as 3 and 5.
-        currentIndex = mIntent.getIntExtra("current_index", 0);
+        currentIndex = intent.getIntExtra("current_index", 0);
 
-        formItem = (FormItem) mIntent.getSerializableExtra("form");
-        moduleItems = (ArrayList<ModuleItem>) mIntent.getSerializableExtra("module_list");
-        imageItems = (ArrayList<ImageItem>) mIntent.getSerializableExtra("image_list");
+        formItem = (FormItem) intent.getSerializableExtra("form");
+        moduleItems = (ArrayList<ModuleItem>) intent.getSerializableExtra("module_list");
+        imageItems = (ArrayList<ImageItem>) intent.getSerializableExtra("image_list");
 
         // The "image_list" extra is required. Without it this throws before any view is built.
         imageCount = imageItems.size();

@@ -95,10 +95,10 @@ public class ProjectListAct extends BaseActivity implements View.OnClickListener
         authLayout = findViewById(R.id.pl_layout_auth);
         User currentUser = LocalDataDao.getInstance().getUser(AppPrefs.getUserId());
         if (currentUser != null) {
-            int aStatus = currentUser.getStatus();
+            int authStatus = currentUser.getStatus();
             // The auth banner shows only for a stored user with status 0 or 1. Any other status,
             // or no stored user, leaves it hidden.
-            if (aStatus == 0 || aStatus == 1) {
+            if (authStatus == 0 || authStatus == 1) {
                 authLayout.findViewById(R.id.pl_img_close).setOnClickListener(this);
                 authLayout.findViewById(R.id.pl_tv_auth).setOnClickListener(this);
                 authLayout.setVisibility(View.VISIBLE);

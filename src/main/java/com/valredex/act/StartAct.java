@@ -76,16 +76,16 @@ public class StartAct extends Activity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean r;
+        boolean handled;
         // Back during the splash ends the whole process rather than just this activity, and the
         // key is consumed.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             System.exit(0);
-            r = true;
+            handled = true;
         } else {
-            r = super.dispatchKeyEvent(event);
+            handled = super.dispatchKeyEvent(event);
         }
-        return r;
+        return handled;
     }
 
 }

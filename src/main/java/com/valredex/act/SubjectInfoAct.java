@@ -78,38 +78,38 @@ public class SubjectInfoAct extends BaseActivity<BasePresenter, SubjectInfoAct> 
         } else {
             status.setText("");
         }
-        View layout_patient = findViewById(R.id.subjectInfo_layout_patient);
-        View v_pLine = findViewById(R.id.subjectInfo_v_pLine);
+        View patientLayout = findViewById(R.id.subjectInfo_layout_patient);
+        View patientLine = findViewById(R.id.subjectInfo_v_pLine);
         if (ProjectPermissionHolder.hasLinkPermission()) {
-            TextView patient = layout_patient.findViewById(R.id.subjectInfo_tv_patient);
-            int link_str;
+            TextView patient = patientLayout.findViewById(R.id.subjectInfo_tv_patient);
+            int linkTextRes;
             // A linked subject hides the disclosure icon and gets no click listener. Only an
             // unlinked subject's row opens LinkQrAct.
             if (subject.isLinkPatient()) {
-                link_str = R.string.subject_linkp_yes;
-                layout_patient.findViewById(R.id.subjectInfo_img_pDis).setVisibility(View.INVISIBLE);
+                linkTextRes = R.string.subject_linkp_yes;
+                patientLayout.findViewById(R.id.subjectInfo_img_pDis).setVisibility(View.INVISIBLE);
             } else {
-                link_str = R.string.subject_linkp_no;
-                layout_patient.setOnClickListener(this);
+                linkTextRes = R.string.subject_linkp_no;
+                patientLayout.setOnClickListener(this);
             }
-            patient.setText(link_str);
-            layout_patient.setVisibility(View.VISIBLE);
-            v_pLine.setVisibility(View.VISIBLE);
+            patient.setText(linkTextRes);
+            patientLayout.setVisibility(View.VISIBLE);
+            patientLine.setVisibility(View.VISIBLE);
         } else {
-            layout_patient.setVisibility(View.GONE);
-            v_pLine.setVisibility(View.GONE);
+            patientLayout.setVisibility(View.GONE);
+            patientLine.setVisibility(View.GONE);
         }
         // Without this permission the entry row and its divider keep the layout's own visibility.
         // Nothing here hides them.
         if (ProjectPermissionHolder.hasPermission(348)) {
-            View layout_data = findViewById(R.id.subjectInfo_layout_entry);
-            layout_data.setOnClickListener(this);
-            layout_data.setVisibility(View.VISIBLE);
-            View v_dataLine = findViewById(R.id.subjectInfo_v_dataLine);
-            v_dataLine.setVisibility(View.VISIBLE);
+            View entryLayout = findViewById(R.id.subjectInfo_layout_entry);
+            entryLayout.setOnClickListener(this);
+            entryLayout.setVisibility(View.VISIBLE);
+            View entryLine = findViewById(R.id.subjectInfo_v_dataLine);
+            entryLine.setVisibility(View.VISIBLE);
         }
-        View layout_name = findViewById(R.id.subjectInfo_layout_name);
-        layout_name.setOnClickListener(this);
+        View nameLayout = findViewById(R.id.subjectInfo_layout_name);
+        nameLayout.setOnClickListener(this);
     }
 
     @Override
@@ -192,11 +192,11 @@ public class SubjectInfoAct extends BaseActivity<BasePresenter, SubjectInfoAct> 
                 .addItem(R.drawable.action_entry, R.string.menu_entry)
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         dialog.dismiss();
                         // Index 0 is the single item added above, the entry action. Adding or
                         // reordering items means renumbering these cases.
-                        switch (i) {
+                        switch (position) {
                             case 0:
                                 openFormList();
                                 break;
@@ -210,10 +210,10 @@ public class SubjectInfoAct extends BaseActivity<BasePresenter, SubjectInfoAct> 
      * never supplied it.
      */
     private void openFormList() {
-        Intent formList_intent = new Intent(SubjectInfoAct.this, FormListAct.class);
-        formList_intent.putExtra("project", project);
-        formList_intent.putExtra("site", site);
-        formList_intent.putExtra("subject", subject);
-        startActivity(formList_intent);
+        Intent formListIntent = new Intent(SubjectInfoAct.this, FormListAct.class);
+        formListIntent.putExtra("project", project);
+        formListIntent.putExtra("site", site);
+        formListIntent.putExtra("subject", subject);
+        startActivity(formListIntent);
     }
 }

@@ -290,8 +290,8 @@ public class SubjectSearchAct extends BaseActivity implements View.OnClickListen
     private void searchSubjects() {
         // The keyword is saved to history on every search, including each search started by
         // typing.
-        String sn = AppUtils.getText(searchEdit);
-        ((SubjectSearchPresenter) presenter).saveSearchKeyword(sn);
+        String keyword = AppUtils.getText(searchEdit);
+        ((SubjectSearchPresenter) presenter).saveSearchKeyword(keyword);
 
         Map<String, String> params = new HashMap<>();
         params.put("source", AppUtils.getAppType());
@@ -299,7 +299,7 @@ public class SubjectSearchAct extends BaseActivity implements View.OnClickListen
         // Always page 1 with a limit of 10000, so all matches come back in one page and there is
         // no paging.
         params.put("page", "1");
-        params.put("sn", sn);
+        params.put("sn", keyword);
         params.put("limit", "10000");
         ((SubjectSearchPresenter) presenter).searchSubjects(site.getProjectId(), params);
     }

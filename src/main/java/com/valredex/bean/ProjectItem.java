@@ -165,8 +165,8 @@ public class ProjectItem implements Serializable {
         return roleName;
     }
 
-    public void setRoleName(String role_Name) {
-        this.roleName = role_Name;
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
     }
 
     public String getIsOverdue() {

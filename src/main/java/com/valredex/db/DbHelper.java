@@ -43,8 +43,8 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Reuses onCreate; "if not exists" keeps it from failing on tables already present.
-        onCreate(sqLiteDatabase);
+        onCreate(db);
     }
 }

@@ -70,7 +70,7 @@ public class ImageViewPlus extends ImageView {
         // A stroke is centred on its edge, so insetting by half its width keeps the border inside
         // the view.
         float offset = borderWidth / 2.0f;
-        float dia = borderWidth * 2.0f;
+        float borderTotal = borderWidth * 2.0f;
 
         // The shader is rebuilt only when the bitmap changes.
         if (shader == null || !bitmap.equals(lastBitmap)) {
@@ -80,7 +80,7 @@ public class ImageViewPlus extends ImageView {
         if (shader != null) {
             // The bitmap is stretched to fill the area inside the border on both sides, without
             // keeping its aspect. With a 100 px canvas and a 4 px border it scales to 92 px.
-            shaderMatrix.setScale((canvasWidth- dia) / bitmap.getWidth(), (canvasHeight -dia) / bitmap.getHeight());
+            shaderMatrix.setScale((canvasWidth- borderTotal) / bitmap.getWidth(), (canvasHeight -borderTotal) / bitmap.getHeight());
 
             shader.setLocalMatrix(shaderMatrix);
         }
@@ -93,8 +93,8 @@ public class ImageViewPlus extends ImageView {
                 canvasWidth - offset,
                 canvasHeight - offset);
         imageRect.set(0, 0,
-                canvasWidth - dia,
-                canvasHeight - dia);
+                canvasWidth - borderTotal,
+                canvasHeight - borderTotal);
         // Neither radius goes below 0. With cornerRadius 10 and border 4, the border uses 8 and
         // the image uses 6.
         float radius = cornerRadius - offset > 0 ? cornerRadius - offset : 0;

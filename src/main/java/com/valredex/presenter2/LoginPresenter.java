@@ -166,10 +166,10 @@ public class LoginPresenter extends BasePresenter<LoginAct, BaseCallback> {
                     // the lookup later fails and 102 is emitted, they stay stored.
                     AppPrefs.saveUserData(data);
                     // 查询本地数据库中保存的该用户信息
-                    User user_two = LocalDataDao.getInstance().getUser(user.getId());
+                    User localUser = LocalDataDao.getInstance().getUser(user.getId());
                     // With no local record there is no gesture password, so the server user is
                     // saved as is and 100 is emitted.
-                    if (user_two == null) {
+                    if (localUser == null) {
                         // 保存用户信息到本地数据库
                         LocalDataDao.getInstance().saveUser(user);
                         // 本地没有保存手势密码
@@ -177,14 +177,14 @@ public class LoginPresenter extends BasePresenter<LoginAct, BaseCallback> {
                     } else {
                         // A blank local gesture password is handled the same as having no local
                         // record.
-                        if (StringUtils.isBlank(user_two.getGesturePwd())) {
+                        if (StringUtils.isBlank(localUser.getGesturePwd())) {
                             // 保存用户信息到本地数据库
                             LocalDataDao.getInstance().saveUser(user);
                             // 本地没有保存手势密码
                             subscriber.onNext(100);
                         } else {
                             // 保留本地的手势密码并更新用户信息
-                            user.setGesturePwd(user_two.getGesturePwd());
+                            user.setGesturePwd(localUser.getGesturePwd());
                             // The local gesture password is copied onto the server user before
                             // saving, so the saved record keeps it and not the value the server
                             // sent.

@@ -30,11 +30,11 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
     }
 
     /**
-     * When checkNetwork is false, showLoading is not called, but hideLoading still runs
+     * When the showLoading flag is false, the view's showLoading is not called, but hideLoading still runs
      * when the request finishes.
      */
-    public void loadMembers(String code, Map<String, String> formData, boolean checkNetwork){
-        if (checkNetwork) {
+    public void loadMembers(String code, Map<String, String> formData, boolean showLoading){
+        if (showLoading) {
             getView().showLoading();
         }
         model.getMembers(code, formData, new ResultCallback(){
@@ -77,8 +77,8 @@ public class MemberListPresenter extends BasePresenter<MemberListAct, SubjectPre
     /**
      * load members under current site
      */
-    public void loadSiteMembers(String projectId, final String siteId, Map<String, String> formData, boolean checkNetWork){
-        if (checkNetWork) {
+    public void loadSiteMembers(String projectId, final String siteId, Map<String, String> formData, boolean showLoading){
+        if (showLoading) {
             getView().showLoading();
         }
         model.getSiteMembers(projectId, formData, new ResultCallback(){

@@ -21,11 +21,11 @@ public class ProjectListPresenter extends BasePresenter<ProjectListAct, CollectP
     }
 
     /**
-     * checkNetWork only controls the showLoading call. hideLoading runs after every
+     * The showLoading flag only controls the showLoading call. hideLoading runs after every
      * outcome either way.
      */
-    public void loadProjects(Map<String, String> formData, boolean checkNetWork){
-        if (checkNetWork) {
+    public void loadProjects(Map<String, String> formData, boolean showLoading){
+        if (showLoading) {
             getView().showLoading();
         }
         model.queryProjects(formData, new ResultCallback(){

@@ -52,7 +52,7 @@ public class SiteListPresenter extends BasePresenter<SiteListAct, ProjectPresent
                     } else {
                         getView().onSitesFailed(siteListResult);
                     }
-                } catch (Exception jse) {
+                } catch (Exception e) {
                     // status 501 marks a response that could not be parsed
                     BaseResult result = new BaseResult();
                     result.setStatus(501);

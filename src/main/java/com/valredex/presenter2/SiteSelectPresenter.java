@@ -50,7 +50,7 @@ public class SiteSelectPresenter extends BasePresenter<SiteSelectAct, ProjectPre
                     } else {
                         getView().onSitesFailed(siteListResult);
                     }
-                } catch (Exception jse) {
+                } catch (Exception e) {
                     // status 501 marks a response that could not be parsed
                     BaseResult result = new BaseResult();
                     result.setStatus(501);

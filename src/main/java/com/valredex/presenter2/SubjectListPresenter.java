@@ -55,7 +55,7 @@ public class SubjectListPresenter extends BasePresenter<SubjectListAct, DataPres
                         getView().onSubjectResult(subjectListResult);
                     }
 
-                } catch (Exception jse) {
+                } catch (Exception e) {
                     // status 501 marks a response that could not be parsed
                     BaseResult result = new BaseResult();
                     result.setStatus(501);

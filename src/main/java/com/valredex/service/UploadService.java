@@ -59,7 +59,7 @@ public class UploadService extends BaseService implements ImageItemView {
      */
     @Override
     protected BasePresenter createPresenter() {
-        return createUploadHelper();
+        return createUploadPresenter();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class UploadService extends BaseService implements ImageItemView {
         uploadManager = QiniuUploader.getUploadManager();
     }
 
-    protected UploadPresenter createUploadHelper() {
+    protected UploadPresenter createUploadPresenter() {
         return new UploadPresenter(this);
     }
 
@@ -104,7 +104,7 @@ public class UploadService extends BaseService implements ImageItemView {
             if (executor == null || executor.isShutdown()) {
                 result = Service.START_NOT_STICKY;
             } else {
-                Logger.info(TAG, "allTaskExecutor is running!!");
+                Logger.info(TAG, "executor is running!!");
                 executor.execute(new Runnable() {
 
                     @Override
@@ -154,11 +154,11 @@ public class UploadService extends BaseService implements ImageItemView {
                                                             // 回执上传成功
                                                             reportItem(item);
                                                             // 数据库相同图片字段改变
-                                                            List<ImageItem> temp_items = database
+                                                            List<ImageItem> duplicates = database
                                                                     .queryDuplicateImages(item);
                                                             // Inside this loop, item is the duplicate, not the
                                                             // outer uploaded item.
-                                                            for (ImageItem item : temp_items) {
+                                                            for (ImageItem item : duplicates) {
                                                                 item.setFile_key(key);
                                                                 // 回执上传成功
                                                                 reportItem(item);
@@ -206,8 +206,8 @@ public class UploadService extends BaseService implements ImageItemView {
                             // 回执上传成功
                             reportItem(sub_item);
                             // 数据库相同图片字段改变
-                            List<ImageItem> temp_items = database.queryDuplicateImages(sub_item);
-                            for (ImageItem item : temp_items) {
+                            List<ImageItem> duplicates = database.queryDuplicateImages(sub_item);
+                            for (ImageItem item : duplicates) {
                                 item.setFile_key(key);
                                 // 回执上传成功
                                 reportItem(item);
@@ -250,17 +250,17 @@ public class UploadService extends BaseService implements ImageItemView {
 
     @SuppressWarnings({"rawtypes"})
     @SuppressLint("NewApi")
-    private void showNotification(Context context, Class clazz, int NOTIFICATION_ID, String contentTitle,
+    private void showNotification(Context context, Class clazz, int notificationId, String contentTitle,
                                   String contentText) {
         NotificationManager manager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(context, clazz);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent in = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         Notification.Builder builder = new Notification.Builder(context).setDefaults(Notification.DEFAULT_SOUND)
                 .setTicker(contentTitle).setAutoCancel(true).setContentTitle(contentTitle)
-                .setContentText(contentText).setSmallIcon(R.drawable.logo).setContentIntent(in);
-        manager.notify(NOTIFICATION_ID, builder.build());
+                .setContentText(contentText).setSmallIcon(R.drawable.logo).setContentIntent(pendingIntent);
+        manager.notify(notificationId, builder.build());
     }
 
     @Override
